@@ -1,0 +1,10 @@
+package gedi;
+
+/**
+ * Empty base type with no state.
+ */
+public abstract class AbstractGediHandler {
+    public AbstractGediHandler() {
+    }
+
+}

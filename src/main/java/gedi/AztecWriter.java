@@ -1,0 +1,74 @@
+package gedi;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+public final class AztecWriter implements BarcodeWriter {
+    private static BitMatrix encodeWithCharset(String contents,
+                                               BarcodeFormat2 format,
+                                               int width,
+                                               int height,
+                                               Charset null_charset,
+                                               int eccPercent,
+                                               int layers) {
+        if (format != BarcodeFormat2.AZTEC) {
+            throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
+        }
+        byte[] data = contents.getBytes(null_charset);
+        DeviceEventCallbacks c = AztecEncoder.encode(data, eccPercent, layers);
+        return renderMatrix(c, width, height);
+    }
+
+    private static BitMatrix renderMatrix(DeviceEventCallbacks code, int width, int height) {
+        BitMatrix input = code.getListener();
+        if (input == null) {
+            throw new IllegalStateException();
+        }
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
+        int outputWidth = Math.max(width, inputWidth);
+        int outputHeight = Math.max(height, inputHeight);
+        int multiple = Math.min(outputWidth / inputWidth, outputHeight / inputHeight);
+        int leftPadding = (outputWidth - inputWidth * multiple) / 2;
+        int topPadding = (outputHeight - inputHeight * multiple) / 2;
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
+        int inputY = 0;
+        int outputY = topPadding;
+        while (inputY < inputHeight) {
+            int outputX = leftPadding;
+            for (int inputX = 0; inputX < inputWidth; inputX++) {
+                if (input.get(inputX, inputY)) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
+                }
+                outputX += multiple;
+            }
+            inputY++;
+            outputY += multiple;
+        }
+        return output;
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat2 format, int width, int height, Map<EncodeHintType, ?> hints) {
+        Charset charset = StandardCharsets.ISO_8859_1;
+        int eccPercent = 33;
+        int layers = 0;
+        if (hints != null) {
+            if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+                charset = Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString());
+            }
+
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+                eccPercent = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+            }
+
+            if (hints.containsKey(EncodeHintType.AZTEC_LAYERS)) {
+                layers = Integer.parseInt(hints.get(EncodeHintType.AZTEC_LAYERS).toString());
+            }
+        }
+
+        return encodeWithCharset(contents, format, width, height, charset, eccPercent, layers);
+    }
+
+}

@@ -1,0 +1,36 @@
+package gedi;
+
+final class BinaryShiftBlock extends Link {
+    private final short start;
+    private final short length;
+
+    /**
+     * Both arguments are narrowed to short, so values above 32767 wrap.
+     */
+    BinaryShiftBlock(Link next, int start, int bytecount) {
+        super(next);
+        this.start = (short) start;
+        this.length = (short) bytecount;
+    }
+
+    @Override
+    public void write(BitBuffer bits, byte[] in) {
+        for (int i = 0; i < length; i++) {
+            if (i == 0 || (i == 31 && length <= 62)) {
+                bits.appendBits(31, 5);
+                if (length > 62) {
+                    bits.appendBits(length - 31, 16);
+                } else if (i == 0) {
+                    bits.appendBits(Math.min(length, 31), 5);
+                } else {
+                    bits.appendBits(length - 31, 5);
+                }
+            }
+            bits.appendBits(in[start + i], 8);
+        }
+    }
+
+    public String toString() {
+        return "<" + start + "::" + (start + length - 1) + '>';
+    }
+}

@@ -1,0 +1,7 @@
+package gedi;
+
+public enum ForceMode {
+    FORCE_NONE,
+    FORCE_SQUARE,
+    FORCE_RECTANGLE
+}

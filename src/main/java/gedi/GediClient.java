@@ -1,0 +1,621 @@
+package gedi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Button;
+
+import br.com.gertec.Logger;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
+
+import java.security.cert.X509Certificate;
+import java.util.TimeZone;
+
+/**
+ * Thin wrapper over the services from ServiceLocator. Most calls are synchronized on this
+ * instance, so only one of them talks to the underlying services at a time.
+ */
+class GediClient {
+
+    private static final Logger LOGGER = Logger.getLogger(GediClient.class.getName());
+
+    private SecurityVerifier cryptoService;
+    private ServiceLocator sdkFactory;
+    private PinService pinService;
+    private SecurityService keyService;
+    private DataTransmitter macService;
+    private RfCardInterface mifareService;
+    private ClockApi systemService;
+    private Exchanger ioService;
+    private PrinterService printerService;
+    private CertificateManager cardService;
+    private DataProcessor cardDataService;
+    private SerialNumberStore serialNumberStore;
+
+    private Context context;
+
+    private String className = GediClient.class.getName();
+
+    /**
+     * If the thread is interrupted while waiting, the exception is only printed and initServices
+     * never runs. Every service field then stays null.
+     */
+    GediClient(Context context) {
+
+        this.context = context;
+
+        try {
+            sdkFactory = ServiceLocator.getInstance(context);
+
+            // Wait until the service locator is available
+            while (true) {
+                Thread.sleep(5);
+                if (!(sdkFactory == null)) {
+                    break;
+                }
+            }
+
+            initServices();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The security verifier is fetched before start() and every other service after it. Keep this
+     * order when adding services.
+     */
+    private void initServices() {
+        cryptoService = sdkFactory.getSecurityVerifier();
+        sdkFactory.start();
+        pinService = sdkFactory.getPinService();
+        keyService = sdkFactory.getSecurityService();
+        macService = sdkFactory.getDataTransmitter();
+        mifareService = sdkFactory.getRfCardInterface();
+        systemService = sdkFactory.getClockApi();
+        ioService = sdkFactory.getExchanger();
+        printerService = sdkFactory.getPrinterService();
+        cardService = sdkFactory.getCertificateManager();
+        cardDataService = sdkFactory.getDataProcessor();
+        serialNumberStore = sdkFactory.getSerialNumberStore();
+
+        Log.d(className,"onCreate: initTopwisePosSysSdk");
+    }
+
+    /**
+     * Turns a native key-service result into a GEDI code. 0 maps to OK, 165 maps to
+     * KMS_INVALID_KEY, and any other value maps to KMS_ERROR.
+     */
+    private GEDI_e_Ret mapReturnCode(int ret) {
+        if (ret == 0) {
+            return GEDI_e_Ret.OK;
+        } else if (ret == 165) {
+            return GEDI_e_Ret.KMS_INVALID_KEY;
+        } else {
+            return GEDI_e_Ret.KMS_ERROR;
+        }
+    }
+
+    /**
+     * Reads the bytes as a big-endian unsigned number, so {0x01, 0x02} gives 258. Null or empty
+     * input gives 0. Bytes beyond the last four are shifted past 32 bits and lost.
+     */
+    private static int bytesToInt(byte[] data) {
+        if (data == null || data.length == 0) {
+            return 0;
+        }
+        int result = 0;
+        for (int i = 0; i < data.length; i++) {
+            result += (data[i] & 0xFF) << (data.length - i - 1) * 8;
+        }
+        return result;
+    }
+
+    /**
+     * Broadcasts the paper usage value along with the calling package name. Flag 32 is
+     * Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in stopped apps are also reached.
+     */
+    private void sendPrintInfo(int i) {
+        Intent intent = new Intent();
+        intent.setAction("br.com.gertec.gedi.printinfo");
+        intent.putExtra("PACKGENAME", context.getPackageName());
+        intent.putExtra("USEPAPER", i);
+        intent.addFlags(32);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Takes the value of the first subject name component and drops its last three characters.
+     * "CN=ABC123XYZ,O=Org" gives "ABC123". A null certificate, an empty name, a missing "=" or a
+     * value shorter than three characters gives "". A value of exactly three characters also gives
+     * "".
+     */
+    private String extractCertName(X509Certificate cert) {
+        String certName = "";
+        if (cert != null) {
+            String name = cert.getSubjectX500Principal().getName();
+            if (!TextUtils.isEmpty(name)) {
+                String[] names = name.split("\\,");
+                if (names != null && names.length > 0 && !TextUtils.isEmpty(names[0])) {
+                    String[] cns = names[0].split("=");
+                    if (cns != null && cns.length > 1 && !TextUtils.isEmpty(cns[1]) && cns[1].length() >= 3) {
+                        certName = cns[1].substring(0, cns[1].length() - 3);
+                    }
+                }
+            }
+        }
+
+        return certName;
+    }
+
+    /**
+     * Each flag argument becomes true when it is nonzero.
+     */
+    synchronized int setCryptoFlags(int init, int blocking, int reboot, int loose, int reset) throws RemoteException {
+        return cryptoService.verify(init == 0 ? false : true, blocking == 0 ? false : true,reboot == 0 ? false : true, loose == 0 ? false : true);
+    }
+
+    synchronized int readPinInfo(int pBara, byte[] iBara, int[] iBarb) throws RemoteException {
+        return pinService.readPinInfo(pBara, iBara, iBarb);
+    }
+
+    synchronized int execPinCommand(int pBara, int iBara) throws RemoteException {
+        return pinService.execPinCommand(pBara, iBara);
+    }
+
+    synchronized int execPinCipher(int pBara, byte[] iBara, int iBarb, byte[] oBarA, int[] iBarc) throws RemoteException {
+        return pinService.execPinCipher(pBara, iBara, iBarb, oBarA, iBarc);
+    }
+
+    synchronized int getPinState() throws RemoteException {
+        return pinService.getPinState();
+    }
+
+    synchronized int execMacCommand(int index, byte[] data) throws RemoteException {
+        return macService.transmit(index, data);
+    }
+
+    synchronized int getKeyCount() throws RemoteException {
+        return keyService.getKeyCount();
+    }
+
+    /**
+     * A nonzero result is turned into a GediException. The exception carries the mapped code, the
+     * callback package name and the raw result.
+     */
+    synchronized void updateKeyWithAlgorithm(int masterKey, int sessionKey, int algorithm, byte[] sourceKey, byte[] destinationKey, boolean key, int smartcard, byte[] userId, String callback, int ptid, int cryptoMode, byte[] ksn)
+            throws RemoteException, GediException {
+        int ret = keyService.updateKeyWithAlgorithm(masterKey, sessionKey, algorithm, sourceKey, destinationKey, key,  smartcard, userId, callback, ptid, cryptoMode, ksn);
+
+        if (ret != 0) {
+            throw new GediException(mapReturnCode(ret), String.format("[updateKeyWithAlgorithm] Error. Package:%s; Ret:%d", new Object[]{callback, ret}));
+        }
+
+    }
+
+    synchronized int verifyKeyName(String name) throws RemoteException {
+        return keyService.verifyKeyName(name);
+    }
+
+    synchronized int setKeyIndex(String algorithm, int index) throws RemoteException {
+        return keyService.setKeyIndex(algorithm, index);
+    }
+
+    /**
+     * The service writes into a 16-byte buffer, but exactly the first 10 bytes are copied out,
+     * whatever ksnlen reports. ksnbytes must hold at least 10 bytes. On failure the service code
+     * is returned and ksnbytes is left untouched.
+     */
+    synchronized int getKsn(String index, byte[] ksnbytes) throws RemoteException {
+        byte[] ksn = new byte[16];
+        int[] ksnlen = new int[1];
+        int ret = keyService.getKsn(index, ksn, ksnlen);
+        if (ret != 0) {
+            GediClient.LOGGER.debug("[GetKSN] GetKSN error. Index:{}; Error:{}", new Object[]{index, ret});
+            return ret;
+        }
+        GediClient.LOGGER.debug("[GetKSN] ksnlen={}; ksn={}", new Object[]{ksnlen[0], HexUtils2.bytesToHexLimited(ksn, ksnlen[0])});
+
+        // Throws ArrayIndexOutOfBoundsException if ksnbytes is shorter than 10.
+        System.arraycopy(ksn, 0, ksnbytes, 0, 10);
+        return 0;
+    }
+
+    synchronized int getKeyData(String tag, int pBarA, int pBarB, byte[] iBar, int[] iBarb) throws RemoteException {
+        return keyService.getKeyData(tag, pBarA, pBarB, iBar, iBarb);
+    }
+
+    synchronized int listKeys(int pBarA, String[] oBar) throws RemoteException {
+        return keyService.listKeys(pBarA, oBar);
+    }
+
+    synchronized int dataEncrypt(int source, String algorithm, int destination, int input, int output, int mode, byte[] operation, int data, byte[] bBar, ICallbackListener2 iCallbackListener2) throws RemoteException {
+        return keyService.dataDecrypt(source, algorithm, destination, input, output, mode, operation, data, bBar, iCallbackListener2);
+    }
+
+    synchronized int dataDecrypt(int source, String algorithm, int destination, int input, int output, int mode, byte[] operation, int data, byte[] bBar, ICallbackListener2 iCallbackListener2) throws RemoteException {
+        return keyService.dataEncrypt(source, algorithm, destination, input, output, mode, operation, data, bBar, iCallbackListener2);
+    }
+
+    /**
+     * Any nonzero result from the service becomes GediException 12200. The service code only
+     * appears in the log.
+     */
+    synchronized void dataEnDecryptForIpek(int algorithmFlag, int operation, String sourceKey, int destinationKey, int input, byte[] output, int ksn, byte[] iBar, int iBarb, byte[] iBarc, int[] oBar)
+            throws RemoteException, GediException {
+        int ret = keyService.dataEnDecryptForIpek(algorithmFlag, operation, sourceKey, destinationKey, input, output, ksn, iBar, iBarb, iBarc, oBar);
+        if (ret != 0) {
+            GediClient.LOGGER.error("[dataEnDecryptForIPEK] ret: {}", new Object[]{ret});
+            throw new GediException(12200);
+        }
+    }
+
+    /**
+     * Every input except the session key is written to the debug log, with the data buffers in
+     * hex. Failures throw GediException 12200, as in dataEnDecryptForIpek.
+     */
+    synchronized void dataEnDecryptEx(int algorithmFlag, int operation, String sourceKey, int destinationKey, int input, byte[] output, int ksn, byte[] iBar, int iBarb, byte[] iBarc, byte[] oBar, int[] oBarA)
+            throws RemoteException, GediException {
+        LOGGER.debug("[dataEnDecryptEx] algorithmFlag: {}", new Object[]{algorithmFlag});
+        LOGGER.debug("[dataEnDecryptEx] operationmode: {}", new Object[]{operation});
+        LOGGER.debug("[dataEnDecryptEx] pkgname: {}", new Object[]{sourceKey});
+        LOGGER.debug("[dataEnDecryptEx] encryptmode: {}", new Object[]{destinationKey});
+        LOGGER.debug("[dataEnDecryptEx] vectorlen: {}", new Object[]{Integer.valueOf(input)});
+        LOGGER.debug("[dataEnDecryptEx] vectordata: {}", new Object[]{HexUtils2.bytesToHex(output)});
+        LOGGER.debug("[dataEnDecryptEx] datalen: {}", new Object[]{Integer.valueOf(ksn)});
+        LOGGER.debug("[dataEnDecryptEx] pddmode: {}", new Object[]{iBarb});
+        LOGGER.debug("[dataEnDecryptEx] datain: {}", new Object[]{HexUtils2.bytesToHex(iBar)});
+        // The session key itself is not logged, only its length
+        LOGGER.debug("[dataEnDecryptEx] abSK length: {}", new Object[]{iBarc == null ? 0 : iBarc.length});
+
+        int ret = keyService.dataEnDecryptEx(algorithmFlag, operation, sourceKey, destinationKey, input, output, ksn, iBar, iBarb, iBarc, oBar, oBarA);
+        if (ret != 0) {
+            GediClient.LOGGER.error("[dataEnDecryptEx] ret: {}", new Object[]{ret});
+            throw new GediException(12200);
+        }
+
+    }
+
+    /**
+     * Goes through updateKeyWithAlgorithm with cryptoMode 0 and an empty KSN. A failure here is
+     * only logged and never thrown, so callers cannot see it.
+     */
+    synchronized void updateClearPinKey(int masterKey, int sessionKey, int algorithm, byte[] sourceKey, byte[] destinationKey, boolean key, int smartcard, byte[] userId, String callback, int ptid)
+            throws RemoteException, GediException {
+        int ret = keyService.updateKeyWithAlgorithm(masterKey, sessionKey, algorithm, sourceKey, destinationKey, key, smartcard, userId, callback, ptid, 0, new byte[0]);
+
+        if (ret != 0) {
+            GediClient.LOGGER.error("[updateClearPinWK] updateKeyWithAlgorithm_br ret: {}", new Object[]{ret});
+        }
+
+    }
+
+    /**
+     * This method is not synchronized, so it can run while another synchronized call is in
+     * progress.
+     */
+    int showKeypad(byte[] pBara, Button iBara, Button iBarb, Button iBarc, Button iBard, Button iBare, Button oBar, Button oBara, Button oBarb, Button oBarc, Button iBarf, Button iBarg, Button iBarh, Button iBari, Activity iBarj) throws RemoteException {
+        return keyService.showKeypad(pBara, iBara, iBarb, iBarc, iBard, iBare, oBar, oBara, oBarb, oBarc, iBarf, iBarg, iBarh, iBari, iBarj);
+    }
+
+    synchronized int execCipher(int pBara, byte[] iBara, int iBarb, byte[] oBarA, int[] iBarc) throws RemoteException {
+        return mifareService.execCipher(pBara, iBara, iBarb, oBarA, iBarc);
+    }
+
+    synchronized int execCrypt(byte iBara, int iBarb, int iBarc, byte[] iBard, int[] oBar, String crypto) throws RemoteException {
+        return mifareService.execCrypt(iBara, iBarb, iBarc, iBard, oBar, crypto);
+    }
+
+    synchronized int readRandom(byte[] pBara, int[] iBar) throws RemoteException {
+        return mifareService.readRandom(pBara, iBar);
+    }
+
+    synchronized int readSerial(byte[] pBara, int[] data) throws RemoteException {
+        return mifareService.readSerial(pBara, data);
+    }
+
+    /**
+     * The arguments reach the service in a different order than they are declared here. iBard goes
+     * second, iBarb fourth, pBara fifth and iBare last.
+     */
+    synchronized int execMac(int Bara, int iBarb, int iBarc, byte[] iBard, int iBare, byte[] pBara) throws RemoteException {
+        return mifareService.execMac(Bara, iBard, iBarc, iBarb, pBara, iBare);
+    }
+
+    synchronized int execHash(byte[] index, int data, byte[] pBara, int[] oBara) throws RemoteException {
+        return mifareService.execHash(index, data, pBara, oBara);
+    }
+
+    synchronized int execKeyOp(int index, byte[] iBara, int[] oBar) throws RemoteException {
+        return mifareService.execKeyOp(index, iBara, oBar);
+    }
+
+    synchronized int execKeyAlt(int index, byte[] iBara, int[] oBar) throws RemoteException {
+        return mifareService.execKeyAlt(index, iBara, oBar);
+    }
+
+    synchronized int setConfig(int Bara, int iBarb, int iBarc, int data) throws RemoteException {
+        return mifareService.setConfig(Bara, iBarb, iBarc, data);
+    }
+
+    synchronized int execRsa(int index, byte[] iBara, int[] oBar) throws RemoteException {
+        return mifareService.execRsa(index, iBara, oBar);
+    }
+
+    synchronized int execAes(int index, int data, byte[] pBar) throws RemoteException {
+        return mifareService.execAes(index, data, pBar);
+    }
+
+    synchronized int execDes(int index, byte[] pBar) throws RemoteException {
+        return mifareService.execDes(index, pBar);
+    }
+
+    synchronized int execAlgo(int Bara, int iBarb, int iBarc, int data) throws RemoteException {
+        return mifareService.execAlgo(Bara, iBarb, iBarc, data);
+    }
+
+    synchronized int readCertificate(byte[] index) throws RemoteException {
+        return systemService.readCertificate(index);
+    }
+
+    synchronized int setCounter(int system, int data) throws RemoteException {
+        return ioService.exchange(system, data);
+    }
+
+    synchronized int getFirmwareVersion() throws RemoteException {
+        return printerService.getPrinterStatus();
+    }
+
+    synchronized int getPaperStatus() throws RemoteException {
+        return printerService.getPaperStatus();
+    }
+
+    /**
+     * Also reads printer info selector 1 and broadcasts the paper usage, but only when that read
+     * returns 0. The printer state is returned either way.
+     */
+    synchronized int readPrinterState() throws RemoteException {
+        int status = printerService.readPrinterState();
+        byte[] info = new byte[4];
+        if (readPrinterInfo(info)==0) {
+            sendPrintInfo(bytesToInt(info));
+        }
+        return status;
+    }
+
+    synchronized int setPrintDensity(int data) throws RemoteException {
+        return this.printerService.setPrintDensity(data);
+    }
+
+    synchronized int printText(String message, BarcodeType data, ZoomLevel data1, int data2, int event) throws RemoteException {
+        return this.printerService.printText(message, data, data1, data2, event);
+    }
+
+    synchronized int printTextAlt(String message, BarcodeType data, ZoomLevel data1, int data2, int event) throws RemoteException {
+        return this.printerService.printText(message, data, data1, data2, event);
+    }
+
+    synchronized int printBitmap(Bitmap bitmap, int data, int data1, NativeAlignment event, int param) throws RemoteException {
+        return this.printerService.printBitmap(bitmap, data, data1, event, param);
+    }
+
+    synchronized int printData(int[] data) throws RemoteException {
+        return this.printerService.printData(data);
+    }
+
+    /**
+     * Selector 1 asks for the paper usage info that readPrinterState decodes with bytesToInt.
+     */
+    synchronized int readPrinterInfo(byte[] message) throws RemoteException {
+        return printerService.readPrinterInfo(1, message);
+    }
+
+    /**
+     * Uses selector 0 and returns only the result code. The 4-byte buffer is thrown away.
+     */
+    synchronized int readPrinterVersion() throws RemoteException {
+        byte[] message = new byte[4];
+        return this.printerService.readPrinterInfo(0, message);
+    }
+
+    synchronized int setPrinterMode(int mode) throws RemoteException {
+        return this.printerService.setPrinterMode(mode);
+    }
+
+    synchronized void setPrinterSpeed(int data) throws RemoteException {
+        this.printerService.setPrinterSpeed(data);
+    }
+
+
+    synchronized String getSerialNumber() throws Exception {
+        return this.serialNumberStore.getSerialNumber();
+    }
+
+    /**
+     * A serial number made only of digits is accepted, as is exactly 16 spaces. Anything else,
+     * including "", fails the numeric check first. A null serial throws NullPointerException.
+     */
+    synchronized void setSerialNumber(String serial) throws Exception {
+        if (!serial.matches("[0-9]+") && !serial.equals("                ")) {
+            throw new Exception("[ControlNumberSet] Error: SN IS NOT NUMERIC");
+        } else if (serial.length() == 16 || serial.equals(" ")) {
+            if (!getSerialNumber().equals(" ") && !serial.equals("                ")) {
+                throw new GediException(GEDI_e_Ret.CANNOT_OVERWRITE_SN, "[ControlNumberSet] Error: CANNOT OVERWRITE THE SN ");
+            } else {
+                if (serial.equals("                ")) {
+                    this.serialNumberStore.setSerialNumber(" ");
+                } else {
+                    this.serialNumberStore.setSerialNumber(serial);
+                }
+
+            }
+        } else {
+            throw new GediException(GEDI_e_Ret.SN_SIZE_IS_NOT_16_OR_BLANK, "[ControlNumberSet] Error: SN SIZE IS NOT 16 OR BLANK");
+        }
+    }
+
+    synchronized int readCardData(byte[] bytes, int[] size) throws RemoteException {
+        return this.cardDataService.readCardData(bytes, size);
+    }
+
+    synchronized int writeCardData(byte[] uid, int[] data) throws RemoteException {
+        return this.cardDataService.writeCardData(uid, data);
+    }
+
+    synchronized boolean checkPassword(String uid, String hex) throws Exception {
+        return this.cardService.verifySignature(uid, hex);
+    }
+
+    synchronized int getCardMode(String uid) throws Exception {
+        return this.cardService.storeCertificate(uid);
+    }
+
+    synchronized boolean isCardPresent(String hex) throws Exception {
+        return this.cardService.hasCertificate(hex);
+    }
+
+    synchronized void setSystemConfig(int mode, int flag, int dataLen, int preset, int dataFlag, int compare) throws Exception {
+        this.serialNumberStore.setSystemConfig(mode, flag, dataLen, preset, dataFlag, compare);
+    }
+
+    synchronized int getCardSize(String uid) throws Exception {
+        return this.cardService.removeCertificate(uid);
+    }
+
+    /**
+     * These three getters return the trimmed first name component of the issuer, device and root
+     * certificates, as produced by extractCertName.
+     */
+    synchronized String getCardDataHex() throws Exception {
+        return extractCertName(cardService.getIssuerCertificate());
+    }
+
+    synchronized String getCardUid() throws Exception {
+        return extractCertName(cardService.getDeviceCertificate());
+    }
+
+    synchronized String getCardSerial() throws Exception {
+        return extractCertName(cardService.getRootCertificate());
+    }
+
+    synchronized int getCardCount(String uid) throws Exception {
+        return this.cardService.getCertificateStatus(uid);
+    }
+
+    synchronized int getCardFlag(String uid) throws Exception {
+        return this.cardService.getCertificateVersion(uid);
+    }
+
+    synchronized int getCardLength(String uid) throws Exception {
+        return this.cardService.getCertificateSize(uid);
+    }
+
+    synchronized String getDeviceId() throws Exception {
+        return this.serialNumberStore.getDeviceId();
+    }
+
+    synchronized void setTimeout(int initial, int duration) throws Exception {
+        this.serialNumberStore.setTimeout(initial, duration);
+    }
+
+    synchronized int checkSerial(String serial) throws Exception {
+        return this.serialNumberStore.checkSerial(serial);
+    }
+
+    synchronized int getModel(String serial) throws Exception {
+        return this.serialNumberStore.getModel(serial);
+    }
+
+    synchronized void setTimeZone(TimeZone tz) throws Exception {
+        this.systemService.setTimeZone(tz);
+    }
+
+    synchronized void setDebugMode(boolean enable) throws Exception {
+        this.serialNumberStore.setDebugMode(enable);
+    }
+
+    synchronized DeviceStatus getDeviceStatus() throws Exception {
+        return this.serialNumberStore.getDeviceStatus();
+    }
+
+    synchronized void resetDevice() throws Exception {
+        this.serialNumberStore.resetDevice();
+    }
+
+    synchronized void setListener(KeyEventListener mSensors) throws Exception {
+        this.serialNumberStore.setListener(mSensors);
+    }
+
+    synchronized void setEnabled(boolean client) throws Exception {
+        this.serialNumberStore.setEnabled(client);
+    }
+
+    synchronized void setMode(int mode) throws Exception {
+        this.serialNumberStore.setMode(mode);
+    }
+
+    synchronized void setLevel(int level) throws Exception {
+        this.serialNumberStore.setLevel(level);
+    }
+
+    synchronized void setVolume(int level) throws RemoteException {
+        this.serialNumberStore.setVolume(level);
+    }
+
+    synchronized int getBatteryLevel() throws RemoteException {
+        return this.serialNumberStore.getBatteryLevel();
+    }
+
+    synchronized void setOption(PowerAction action) throws Exception {
+        this.serialNumberStore.setOption(action);
+    }
+
+    synchronized PowerAction getOption() throws Exception {
+        return this.serialNumberStore.getOption();
+    }
+
+    /**
+     * Not synchronized, unlike its neighbours.
+     */
+    AccessLevel openCard(String keyEntryAlias) throws RemoteException {
+        return this.cardService.getKeyEntry(keyEntryAlias);
+    }
+
+    synchronized int getStatus() throws Exception {
+        return this.serialNumberStore.getStatus();
+    }
+
+    synchronized void setAutoMode(boolean startSensor) throws Exception {
+        this.serialNumberStore.setAutoMode(startSensor);
+    }
+
+    synchronized void setBeep(boolean startMove) throws Exception {
+        this.serialNumberStore.setBeep(startMove);
+    }
+
+    synchronized void setLight(boolean enable) throws Exception {
+        this.serialNumberStore.setLight(enable);
+    }
+
+    synchronized void setDisplayEnabled(boolean stop) throws Exception {
+        this.serialNumberStore.setDisplayEnabled(stop);
+    }
+
+    synchronized void setSleepMode(boolean penable) throws Exception {
+        this.systemService.setSleepMode(penable);
+    }
+
+    synchronized void setStatusListener(LocationMode listener) throws Exception {
+        this.systemService.setStatusListener(listener);
+    }
+
+    synchronized MifareType getMifareType() throws RemoteException {
+        return this.mifareService.getMifareType();
+    }
+
+}

@@ -1,0 +1,487 @@
+package gedi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.RemoteException;
+import android.widget.Button;
+
+import br.com.gertec.Logger;
+import br.com.gertec.gedi.enums.GEDI_SMART_e_Slot;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
+
+class GediService {
+
+	static {
+		Logger.getLogger(GediService.class.getName());
+	}
+
+	private Context context;
+	private DeviceService deviceService;
+	private ButtonTest uiService;
+	private ClockFactory serviceFactory;
+	private BatteryService batteryService;
+	private PosDeviceApi cardService;
+	private SmartCardService controlNumberService;
+	private CryptoService cryptoService;
+	private DataSink fileService;
+	private IntOperation scannerService;
+	private KeyService keyService;
+	private DeviceCallback settingsService;
+	private KeyManagerInterface powerService;
+	private PrintService printService;
+	private SlotService slotService;
+
+	GediService(Context _context) {
+		context = _context;
+		try {
+			serviceFactory = ClockFactory.a(context);
+			// Waits until the factory reference is non-null before building the services; an
+			// interrupt skips initServices and leaves every service field null.
+			do {
+				Thread.sleep(5);
+			} while (serviceFactory == null);
+			initServices();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Broadcasts the calling package name and a paper-use value to any receiver of this action.
+	 */
+	private void sendPrintInfo(int use) {
+		Intent s = new Intent();
+		s.setAction("br.com.gertec.gedi.printinfo");
+		s.putExtra("PACKGENAME", context.getPackageName());
+		s.putExtra("USEPAPER", use);
+		// Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in stopped apps also get
+		// the broadcast.
+		s.addFlags(32);
+		context.sendBroadcast(s);
+	}
+
+	/**
+	 * Reads the bytes as a big-endian unsigned integer: {0x01, 0x02} gives 0x0102 = 258. Null or
+	 * empty input gives 0. More than four bytes shift the leading ones out of the int.
+	 */
+	private static int bytesToInt(byte[] b) {
+		int MASK = 0xff;
+		int result = 0;
+		if ((b == null) || (b.length == 0))
+			return 0;
+		for (int i = 0; i < b.length; i++) {
+			// The first byte gets the highest shift: for a 4-byte array, index 0 is shifted by 24
+			// and index 3 by 0.
+			int shift = (b.length - i - 1) * 8;
+			// Masking with 0xff keeps negative bytes from sign-extending before the shift.
+			result += ((b[i] & MASK) << shift);
+		}
+		return result;
+	}
+
+	/**
+	 * Every service field must be assigned before any other method runs, since none of them checks
+	 * for null.
+	 */
+	void initServices() {
+		deviceService = DeviceService.a(context);
+		powerService = serviceFactory.g();
+		// Called for its effect only; the return value is not kept.
+		serviceFactory.h();
+		slotService = serviceFactory.k();
+		uiService = serviceFactory.f();
+		keyService = serviceFactory.d();
+		cardService = serviceFactory.b();
+		fileService = serviceFactory.c();
+		scannerService = serviceFactory.a();
+		printService = serviceFactory.j();
+		controlNumberService = serviceFactory.e();
+		cryptoService = serviceFactory.i();
+		settingsService = serviceFactory.l();
+		batteryService = BatteryService.a(context);
+	}
+
+	/**
+	 * Each of the first four ints is treated as a flag, with any non-zero value meaning true; the
+	 * fifth argument is ignored.
+	 */
+	synchronized int powerControl(int one, int two, int three, int four, int five) throws RemoteException {
+		return powerService.a(!(0 == one), !(0 == two), !(0 == three), !(0 == four));
+	}
+
+	synchronized int slotTransfer(int i, byte[] que, int[] quant) throws RemoteException {
+		return slotService.a(i, que, quant);
+	}
+
+	synchronized int slotCommand(int id, int com) throws RemoteException {
+		return slotService.a(id, com);
+	}
+
+	synchronized int slotExchange(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
+		return slotService.a(one, two, three, four, five);
+	}
+
+	/**
+	 * Slot 0 returns the slot service's own status; slots 1 to 4 return 1 or 0 from a per-slot
+	 * check; any other value returns 0.
+	 */
+	synchronized int getSlotStatus(GEDI_SMART_e_Slot slot) throws Exception {
+
+		try {
+			switch (slot.getValue()) {
+			case 0:
+				return slotService.a();
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+				if (slotService.f(slot.getValue()))
+					return 1;
+				else
+					return 0;
+			default:
+				return 0;
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return 0;
+	}
+
+	synchronized int keyOperation(int keyAttr, byte[] key) throws RemoteException {
+		return keyService.a(keyAttr, key);
+	}
+
+	synchronized int getDeviceState() throws RemoteException {
+		return deviceService.b();
+	}
+
+	synchronized int getDeviceCount() throws RemoteException {
+		return deviceService.a();
+	}
+
+	synchronized boolean checkDevice(int value) throws RemoteException {
+		return deviceService.a(value);
+	}
+
+	synchronized int queryDevice(String name) throws RemoteException {
+		return deviceService.a(name);
+	}
+
+	synchronized int deviceOperation(int one, int two, int three, int four, int five, byte[] six, int seven, byte[] eight) throws RemoteException {
+		return deviceService.a(one, two, three, four, five, six, seven, eight);
+	}
+
+	synchronized int deviceSetting(int i, int j) throws RemoteException {
+		return deviceService.a(i, j);
+	}
+
+	synchronized int deviceExecute(int one, int two, int three, int four, int five, byte[] six, byte[] seven,
+			ByteHolder eight) throws RemoteException {
+		return deviceService.a(one, two, three, four, five, six, seven, eight);
+	}
+
+	synchronized int devicePrepare(int one, int two, int three) throws RemoteException {
+		return deviceService.a(one, two, three);
+	}
+
+	synchronized int deviceRequest(int one, int two, ByteHolder three) throws RemoteException {
+		return deviceService.b(one, two, three);
+	}
+
+	synchronized int deviceCommandAsync(int one, int two, int three, ByteHolder four) throws RemoteException {
+		return deviceService.a(one, two, three, four);
+	}
+
+	synchronized int deviceBulkWriteExt(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
+			int nine, byte[] ten, ByteHolder eleven) throws RemoteException {
+		return deviceService.b(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
+	}
+
+	synchronized int deviceBulkReadExt(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
+			int nine, byte[] ten, ByteHolder eleven) throws RemoteException {
+		return deviceService.a(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
+	}
+
+	synchronized int deviceBulkWrite(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
+			int nine, ByteHolder ten) throws RemoteException {
+		return deviceService.b(one, two, three, four, five, six, seven, eight, nine, ten);
+	}
+
+	synchronized int deviceBulkRead(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
+			int nine, ByteHolder ten) throws RemoteException {
+		return deviceService.a(one, two, three, four, five, six, seven, eight, nine, ten);
+	}
+
+	synchronized int deviceAsyncCall(int i, int j, ByteHolder holder) throws RemoteException {
+		return deviceService.a(i, j, holder);
+	}
+
+	/**
+	 * Not synchronized, unlike the other calls, so it can run while another thread holds this
+	 * object's lock.
+	 */
+	int showScreen(byte[] one, Button two, Button three, Button four, Button five, Button six, Button seven, Button eight,
+			Button nine, Button ten, Button eleven, Button twelve, Button thirteen, Button fourteen, Activity fifteen) {
+		return uiService.a(one, two, three, four, five, six, seven, eight, nine, ten, eleven, twelve, thirteen, fourteen, fifteen);
+	}
+
+	synchronized int cardRequest(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
+		return cardService.a(one, two, three, four, five);
+	}
+
+	synchronized int cardCommand(byte one, int two, int three, byte[] four, int[] five, String six) throws RemoteException {
+		return cardService.a(one, two, three, four, five, six);
+	}
+
+	synchronized int cardStatus(byte[] one, int[] two) throws RemoteException {
+		return cardService.a(one, two);
+	}
+
+	synchronized int cardQuery(byte[] one, int[] two) throws RemoteException {
+		return cardService.b(one, two);
+	}
+
+	/**
+	 * Arguments are passed to the card service in a different order than received: one, four,
+	 * three, two, six, five.
+	 */
+	synchronized int cardExchange(int one, int two, int three, byte[] four, int five, byte[] six) throws RemoteException {
+		return cardService.a(one, four, three, two, six, five);
+	}
+
+	synchronized int cardRead(byte[] one, int two, byte[] three, int[] four) throws RemoteException {
+		return cardService.a(one, two, three, four);
+	}
+
+	synchronized int getSerialInfo(int one, byte[] two, int[] three) throws RemoteException {
+		return cardService.a(one, two, three);
+	}
+
+	synchronized int queryInfoSerial(int one, byte[] two, int[] three) throws RemoteException {
+		return cardService.b(one, two, three);
+	}
+
+	synchronized int cardSend(int one, int two, byte[] three) throws RemoteException {
+		return cardService.a(one, two, three);
+	}
+
+	synchronized int cardInit(int one, byte[] two) throws RemoteException {
+		return cardService.a(one, two);
+	}
+
+	synchronized int cardReset(int one, int two, int three, int four) throws RemoteException {
+		return cardService.a(one, two, three, four);
+	}
+
+	synchronized int getSerialData(byte[] one, int[] two, byte[] three) throws RemoteException {
+		return controlNumberService.a(one, two, three);
+	}
+
+	synchronized int getSerialBytes(byte[] one, int[] two) throws RemoteException {
+		return controlNumberService.a(one, two);
+	}
+
+	synchronized int printArray(int[] one) throws RemoteException {
+		return printService.a(one);
+	}
+
+	/**
+	 * Raw prints pass 1 as the first argument; readPrintStatus passes 0 with a fresh 4-byte
+	 * buffer.
+	 */
+	synchronized int printRaw(byte[] one) throws RemoteException {
+		return printService.a(1, one);
+	}
+
+	synchronized int readPrintStatus() throws RemoteException {
+		// The buffer is discarded after the call; only the returned int reaches the caller.
+		byte[] acData = new byte[4];
+		return printService.a(0, acData);
+	}
+
+	synchronized int feedPaper(int one) throws RemoteException {
+		return printService.a(one);
+	}
+
+	synchronized String getSerialNumber() throws Exception {
+		return controlNumberService.p();
+	}
+
+	synchronized void setSerialNumber(String serial) throws Exception {
+		// The serial must be all digits or exactly sixteen spaces; the sixteen-space value is the
+		// only non-numeric input accepted.
+		if (!serial.matches("[0-9]+") && !serial.equals("                ")) {
+			throw new Exception("[ControlNumberSet] Error: SN IS NOT NUMERIC");
+		}
+		// Length must be 16 unless the value is a single space; since a single space already fails
+		// the numeric check above, in practice only 16-character values pass here.
+		if (serial.length() != 16 && !serial.equals(" ")) {
+			throw new GediException(GEDI_e_Ret.SN_SIZE_IS_NOT_16_OR_BLANK,
+					"[ControlNumberSet] Error: SN SIZE IS NOT 16 OR BLANK");
+		}
+		// Once a serial is stored (anything other than a single space), only the sixteen-space
+		// value may be written, so an existing serial cannot be replaced by another number.
+		if (!getSerialNumber().equals(" ")) {
+			if (!serial.equals("                "))
+				throw new GediException(GEDI_e_Ret.CANNOT_OVERWRITE_SN,
+						"[ControlNumberSet] Error: CANNOT OVERWRITE THE SN ");
+		}
+		// Sixteen spaces are stored as a single space, which is the value treated above as "no
+		// serial set".
+		if (serial.equals("                ")) {
+			controlNumberService.m(" ");
+		} else {
+			controlNumberService.m(serial);
+		}
+
+	}
+
+	synchronized int readControlNumber(byte[] out) throws RemoteException {
+		return fileService.b(out);
+	}
+
+	synchronized void writeRecord(String input) throws RemoteException {
+		fileService.j(input);
+	}
+
+	synchronized int scanCode(int id, int code) throws RemoteException {
+		return scannerService.a(id, code);
+	}
+
+	/**
+	 * The printer result is taken first and returned unchanged; the broadcast happens only when
+	 * the follow-up raw call returns 0.
+	 */
+	synchronized int getPrintResult() throws RemoteException {
+		int result = printService.e();
+		// Broadcast the 4-byte value read back from the printer
+		byte[] status = new byte[4];
+		if (printRaw(status) == 0) {
+			sendPrintInfo(bytesToInt(status));
+		}
+		return result;
+	}
+
+	synchronized int getPaperStatus() throws RemoteException {
+		return printService.d();
+	}
+
+	synchronized int getPrintStatus() throws RemoteException {
+		return printService.f();
+	}
+
+	synchronized int printText(String one, BarcodeFormat two, int three, int four, ImageAlignment five, int six)
+			throws RemoteException {
+		return printService.a(one, two, three, four, five, six);
+	}
+
+	synchronized int printLine(String one, BarcodeFormat two, int three, int four, int five) throws RemoteException {
+		return printService.a(one, two, three, four, five);
+	}
+
+	synchronized int printBitmap(Bitmap one, int two, int three, ImageAlignment four, int five) throws RemoteException {
+		return printService.b(one, two, three, four, five);
+	}
+
+	synchronized int printBitmapStyled(Bitmap image, int x, int y, ImageAlignment align, int scale)
+			throws RemoteException {
+		return printService.a(image, x, y, align, scale);
+	}
+
+	synchronized boolean applyControlRequest(ControlRequest request) throws Exception {
+		return controlNumberService.a(request);
+	}
+
+	synchronized void setOption(boolean option) throws Exception {
+		settingsService.a(option);
+	}
+
+	synchronized void setOptionEnabled(boolean enabled) throws Exception {
+		settingsService.b(enabled);
+	}
+
+	/**
+	 * Same call as setOptionEnabled.
+	 */
+	synchronized void updateOptionEnabled(boolean enabled) throws Exception {
+		settingsService.b(enabled);
+	}
+
+	/**
+	 * Passes 4 as the threshold argument to the battery service.
+	 */
+	synchronized boolean isBatteryLow() throws Exception {
+		return batteryService.a(4);
+	}
+
+	/**
+	 * Always returns 1; a failure surfaces only as an exception.
+	 */
+	synchronized int setProfile(String profile) throws Exception {
+		settingsService.g(profile);
+		return 1;
+	}
+
+	synchronized int enableFeature(String feature) throws Exception {
+		settingsService.e(feature);
+		return 1;
+	}
+
+	synchronized int disableFeature(String feature) throws Exception {
+		settingsService.f(feature);
+		return 1;
+	}
+
+	synchronized String getSettings() throws Exception {
+		return settingsService.c();
+	}
+
+	synchronized void setConfigPair(int key, int value) throws Exception {
+		settingsService.a(key, value);
+	}
+
+	synchronized String getPublicKey() throws Exception {
+		return cryptoService.c();
+	}
+
+	synchronized String getCertificate() throws Exception {
+		return cryptoService.b();
+	}
+
+	synchronized String getKeyId() throws Exception {
+		return cryptoService.a();
+	}
+
+	synchronized int computeDigest(String data) throws Exception {
+		return cryptoService.b(data);
+	}
+
+	synchronized int signData(String data) throws Exception {
+		return cryptoService.c(data);
+	}
+
+	synchronized boolean isValidKey(String key) throws Exception {
+		return cryptoService.d(key);
+	}
+
+	synchronized int validateKey(String key) throws Exception {
+		return cryptoService.i(key);
+	}
+
+	synchronized int loadKey(String key) throws Exception {
+		return cryptoService.a(key);
+	}
+
+	synchronized boolean verifySignature(String signature, String key) throws Exception {
+		return cryptoService.a(signature, key);
+	}
+
+	synchronized int cardSendExtra(int one, byte[] two, int[] three) throws Exception {
+		return cardService.c(one, two, three);
+	}
+
+}

@@ -1,0 +1,178 @@
+package gedi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Computes on-screen rectangles for keypad buttons. Stateless apart from the lazily created
+ * singleton.
+ */
+public class KeyRegionLayout implements ButtonTest {
+	private static KeyRegionLayout instance; 
+	private KeyRegionLayout(Context context) {
+		// The result is discarded, so no Context is retained by the instance.
+		context.getApplicationContext();
+	}
+	/**
+	 * Double-checked lazy init; instance is not volatile, so visibility across threads rests on
+	 * the synchronized block only.
+	 */
+	protected static KeyRegionLayout getInstance(Context context) {
+
+		if (instance == null) {
+			synchronized (KeyRegionLayout.class) {
+				if (instance == null) {
+					instance = new KeyRegionLayout(context);
+				}
+			}
+		}
+		return instance;
+
+	}
+	private static int getHorizontalEdge(View view, String hand) {
+        int c = 0;
+        int[] first = new int[]{0, 0};
+        // second aliases first, so the getLocationOnScreen call overwrites the window coordinates;
+        // the value read below is screen-relative.
+        int[] second = first;
+        view.getLocationInWindow(first);
+        view.getLocationOnScreen(second);
+        int d = view.getWidth();
+        int e = first[0];
+        // Any hand other than "left" or "right" yields 0.
+        if(hand.equals("left")){
+            c = e;
+        } else if(hand.equals("right")){
+            // Right edge is x plus width, e.g. x=100, width=80 gives 180.
+            c = e + d;
+        }
+        return c;
+    }
+
+    /**
+     * Retorna a posição vertical de pixel inicial ou final da view
+     */
+    private static int getVerticalEdge(View view, String pos) {
+        int c = 0;
+        int[] first = new int[]{0, 0};
+        int[] second = first;
+        view.getLocationInWindow(first);
+        view.getLocationOnScreen(second);
+        int d = view.getHeight();
+        int e = first[1];
+        // Any pos other than "top" or "bottom" yields 0.
+        if(pos.equals("top")){
+            c = e;
+        } else if(pos.equals("bottom")){
+            c = e + d;
+        }
+        return c;
+    }
+    /**
+     * Views must already be laid out; before layout width and height are 0 and every region
+     * collapses to a point.
+     */
+    private static RegionList buildKeyRegions(View key0, View key1, View key2, View key3, View key4, View key5,
+                                       View key6, View key7, View key8, View key9, View keyBlue, View keyYellow, View keyGreen,
+                                       View keyboard) {
+
+        RegionList regionList = new RegionList();
+        ArrayList<Region> functionKeys = new ArrayList<Region>();
+        //define as teclas de funções
+        functionKeys.add(new Region(getHorizontalEdge(keyGreen, "left"), getVerticalEdge(keyGreen, "top"),
+                getHorizontalEdge(keyGreen, "right"), getVerticalEdge(keyGreen, "bottom"), 2));
+        // The final Region argument is a per-key code: green 2, blue 3, yellow 1, digits 5,
+        // keyboard 0.
+        functionKeys.add(new Region(getHorizontalEdge(keyBlue, "left"), getVerticalEdge(keyBlue, "top"),
+                getHorizontalEdge(keyBlue, "right"), getVerticalEdge(keyBlue, "bottom"), 3));
+		functionKeys.add(new Region(getHorizontalEdge(keyYellow, "left"), getVerticalEdge(keyYellow, "top"),
+                getHorizontalEdge(keyYellow, "right"), getVerticalEdge(keyYellow, "bottom"), 1));
+
+        regionList.setFunctionKeyRegions(functionKeys);
+        List<Region> numbersKeys = new ArrayList<Region>();
+        // iteras as teclas numéricas
+        numbersKeys.add(new Region(getHorizontalEdge(key0, "left"), getVerticalEdge(key0, "top"),
+                getHorizontalEdge(key0, "right"), getVerticalEdge(key0, "bottom"), 5));
+        numbersKeys.add(new Region(getHorizontalEdge(key1, "left"), getVerticalEdge(key1, "top"),
+                getHorizontalEdge(key1, "right"), getVerticalEdge(key1, "bottom"), 5));
+        numbersKeys.add(new Region(getHorizontalEdge(key2, "left"), getVerticalEdge(key2, "top"),
+                getHorizontalEdge(key2, "right"), getVerticalEdge(key2, "bottom"), 5));
+        numbersKeys.add(new Region(getHorizontalEdge(key3, "left"), getVerticalEdge(key3, "top"),
+                getHorizontalEdge(key3, "right"), getVerticalEdge(key3, "bottom"), 5));
+        numbersKeys.add(new Region(getHorizontalEdge(key4, "left"), getVerticalEdge(key4, "top"),
+                getHorizontalEdge(key4, "right"), getVerticalEdge(key4, "bottom"), 5));
+        numbersKeys.add(new Region(getHorizontalEdge(key5, "left"), getVerticalEdge(key5, "top"),
+                getHorizontalEdge(key5, "right"), getVerticalEdge(key5, "bottom"), 5));
+        numbersKeys.add(new Region(getHorizontalEdge(key6, "left"), getVerticalEdge(key6, "top"),
+                getHorizontalEdge(key6, "right"), getVerticalEdge(key6, "bottom"), 5));
+        numbersKeys.add(new Region(getHorizontalEdge(key7, "left"), getVerticalEdge(key7, "top"),
+                getHorizontalEdge(key7, "right"), getVerticalEdge(key7, "bottom"), 5));
+        numbersKeys.add(new Region(getHorizontalEdge(key8, "left"), getVerticalEdge(key8, "top"),
+                getHorizontalEdge(key8, "right"), getVerticalEdge(key8, "bottom"), 5));
+        numbersKeys.add(new Region(getHorizontalEdge(key9, "left"), getVerticalEdge(key9, "top"),
+                getHorizontalEdge(key9, "right"), getVerticalEdge(key9, "bottom"), 5));
+        regionList.setNumberKeyRegions(numbersKeys);
+        // With no keyboard view the region is the bounding box of the ten digit keys.
+        if (keyboard != null) {
+            Region keys = new Region(getHorizontalEdge(keyboard, "left"), getVerticalEdge(keyboard, "top"),
+                    getHorizontalEdge(keyboard, "right"), getVerticalEdge(keyboard, "bottom"), 0);
+
+            // Logs each edge in hex at error level on every build.
+            Log.e("PIN", "KeyboardRegion " + Integer.toHexString(getHorizontalEdge(keyboard, "left")) + " " + Integer.toHexString(getVerticalEdge(keyboard, "top")) + " "
+                    + Integer.toHexString(getHorizontalEdge(keyboard, "right")) + " " + Integer.toHexString(getVerticalEdge(keyboard, "bottom")));
+            regionList.setKeyboardRegion(keys);
+
+        } else {
+            // Starting minima of 10000 assume no coordinate reaches that value; a larger one would
+            // leave the minimum at 10000.
+            int regionAux1 = 10000, regionAux2 = 0, regionAux3 = 10000, regionAux4 = 0;
+			//vai pegar os limites de pontos x e y para formar a borda da região do teclado numerico
+            for (int i = 0; i < numbersKeys.size(); i++) {
+                Region r = numbersKeys.get(i);
+                int x1 = r.getLeft();
+                int x2 = r.getRight();
+                int y1 = r.getTop();
+                int y2 = r.getBottom();
+
+                // Keeps the smallest left, largest right, smallest top and largest bottom. For
+                // keys at x 10..50 and 60..100 the box spans 10..100.
+                regionAux1 = x1 < regionAux1 ? x1 : regionAux1;
+                regionAux2 = x2 > regionAux2 ? x2 : regionAux2;
+                regionAux3 = y1 < regionAux3 ? y1 : regionAux3;
+                regionAux4 = y2 > regionAux4 ? y2 : regionAux4;
+            }
+            Region region = new Region(regionAux1, regionAux3, regionAux2, regionAux4, 0);
+            regionList.setKeyboardRegion(region);
+        }
+
+        return regionList;
+    }
+	/**
+	 * Returns 0 when regions were built without exception, else 1. The pin and activity are not
+	 * used and the built regions are discarded.
+	 */
+	@Override
+	public int runButtonTest(byte[] pin, Button buttonA, Button buttonB,
+			Button buttonC, Button buttonD, Button buttonE, Button buttonF,
+			Button buttonG, Button buttonH, Button buttonI, Button buttonJ,
+			Button buttonK, Button buttonL, Button buttonM, Activity act) {
+		int ret = 1;
+		try {
+			// Buttons map in order to digits 0..9, then blue, yellow, green.
+			buildKeyRegions(buttonA, buttonB,
+					buttonC, buttonD, buttonE, buttonF, buttonG, buttonH,
+					buttonI, buttonJ, buttonK, buttonL, buttonM, null);
+
+			ret = 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+}

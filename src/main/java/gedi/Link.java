@@ -1,0 +1,34 @@
+package gedi;
+
+/**
+ * A node in a parent-linked chain. Children are created through the factory methods and always
+ * point back at this node.
+ */
+abstract class Link {
+
+    /**
+     * A root with a null parent and both ints 0.
+     */
+    static final Link EMPTY = new FormatInfo(null , 0 , 0);
+
+    private final Link parent;
+
+    Link(Link parent) {
+        this.parent = parent;
+    }
+
+    final Link getParent() {
+        return parent;
+    }
+
+    final Link newChild(int format, int n) {
+        return new FormatInfo(this, format, n);
+    }
+
+    final Link newAltChild(int format, int n) {
+        return new AltFormatInfo(this, format, n);
+    }
+
+    abstract void write(BitBuffer buffer, byte[] data);
+
+}

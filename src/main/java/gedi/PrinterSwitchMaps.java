@@ -1,0 +1,7 @@
+package gedi;
+
+/**
+ * Declares no members, so it holds no state and has no behaviour.
+ */
+class PrinterSwitchMaps {
+}

@@ -1,0 +1,78 @@
+package gedi;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.android.topwise.sdk.jni.Zint;
+
+import java.util.HashMap;
+
+/*
+** QrCodeBitmap
+**
+** Util class to create Android Bitmap objects of a given encoded String, Width and Height
+*/
+public class QrCodeBitmap {
+
+    public static Bitmap encode(String pbText, BarcodeFormat2 penType, int piWidth, int piHeight) {
+        return renderBitmap(pbText, penType, piWidth, piHeight);
+    }
+
+    // Renderer
+    public static Bitmap renderBitmap(String pbText, BarcodeFormat2 penType, int piWidth, int piHeight) {
+        BarcodeWriter writer = new BarcodeWriter();
+        BitMatrix boBitMatrix = null;
+        try {
+            HashMap<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            // A margin of 0 removes the quiet zone, so the code fills the entire requested area.
+            hints.put(EncodeHintType.MARGIN, "0");
+            boBitMatrix = writer.encode(pbText, penType, piWidth, piHeight, hints);
+        } catch (CardException e) {
+            // After this exception boBitMatrix stays null and the next line throws
+            // NullPointerException.
+            e.printStackTrace();
+        }
+
+        int iWidth = boBitMatrix.getWidth();
+        int iHeight = boBitMatrix.getHeight();
+        int[] piPixels = new int[iWidth * iHeight];
+        int iColor;
+        for (int y = 0; y < iHeight; y++) {
+            // The pixel array is row-major; for example, with width 100, pixel (3, 2) is stored at
+            // index 203.
+            int offset = y * iWidth;
+            for (int x = 0; x < iWidth; x++) {
+                iColor = boBitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                piPixels[offset + x] = iColor;
+            }
+        }
+
+        Bitmap poBitmap = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
+        // A stride equal to the width means rows are packed together with no padding.
+        poBitmap.setPixels(piPixels, 0, iWidth, 0, 0, iWidth, iHeight);
+        return poBitmap;
+    }
+
+    public static Bitmap encodeWithZint(String pbText, String pbText2, int piWidth, int piHeight,
+                                        int piDataMode) {
+        Bitmap bmp = Zint.a(pbText, pbText2, piDataMode, piWidth, piHeight);
+        return bmp;
+    }
+
+    public static Bitmap encodeZint(String pbText, int piWidth, int piHeight, int piDataMode) {
+        Bitmap bmp = Zint.a(pbText, piWidth, piHeight, piDataMode);
+        return bmp;
+    }
+
+    public static Bitmap encodeZintScaled(String pbText, int piWidth, int piHeight, int piDataMode) {
+        Bitmap bmp = Zint.b(pbText, piWidth, piHeight, piDataMode);
+        return bmp;
+    }
+
+    public static Bitmap encodeZintPair(String pbText, String pbText2, int piWidth, int piHeight) {
+        Bitmap bmp = Zint.a(pbText, pbText2, piWidth, piHeight);
+        return bmp;
+    }
+
+}

@@ -1,0 +1,5 @@
+package gedi;
+
+/** Empty marker interface. */
+public interface SdkMarker {
+}

@@ -1,0 +1,99 @@
+package gedi;
+
+import android.content.Context;
+import android.os.IBinder;
+
+import java.lang.reflect.Method;
+
+public class ServiceLocator {
+	private static AidlDeviceService dalService = null;
+	public static String serviceName = "topwise_cloudpos_device_service";
+	private static Context appContext ;
+	private ServiceLocator(){
+		DalLog.debug("DalLiteUser", "version "+"== V1.4.3");
+		init(); 
+	}
+	/**
+	 * The context is stored before InstanceHolder is touched, because the holder's first load runs
+	 * init(), and lookupBinder reads appContext. Every later call replaces the stored context, but
+	 * init() and the binder lookup run only once.
+	 */
+	public static ServiceLocator getInstance(Context appContext1){
+		DalLog.debug("DalLiteUser", "getInstance "+"==");
+		appContext = appContext1;
+		return  InstanceHolder.instance;
+	}
+	public static class InstanceHolder {
+		public static ServiceLocator instance = new ServiceLocator();
+	}
+
+	private void init()  {
+		DalLog.debug("DalLiteUser", "init "+"== ");
+		FeatureSupportTable.initFeatureModels();
+		dalService = AidlDeviceService.Stub.asInterface(lookupBinder(serviceName));  
+	}
+	// Looks up a system service binder through the hidden android.os.ServiceManager via reflection
+	public static IBinder lookupBinder(String name) {
+		IBinder servicebj = null;
+		 Class<?> ServiceManager = null;
+			try {
+				ServiceManager = appContext.getClassLoader().loadClass("android.os.ServiceManager");
+				@SuppressWarnings("rawtypes")
+				Class[] arrayOfClass = new Class[1];
+				arrayOfClass[0] = String.class;
+				Method localMethod = ServiceManager.getMethod("getService", arrayOfClass);
+				// getService is static, so the receiver passed to invoke is ignored.
+				servicebj = (IBinder) localMethod.invoke(ServiceManager, name);
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		return servicebj;
+	}
+	/**
+	 * Every module accessor hands over the same stored context and the binder-backed dalService,
+	 * even when that service is null.
+	 */
+	public Exchanger getPrinterModule() {
+		return ExchangerImpl.getInstance(appContext,dalService); 
+	}
+	public RfCardInterface getMagCardModule() {
+		return CardInterfaceImpl.getInstance(appContext,dalService);  
+	} 
+	public ClockApi getIcCardModule() {
+		return Clock.getInstance(appContext,dalService);  
+	}
+	public DataTransmitter getPinpadModule() {
+		return RandomService.getInstance(appContext,dalService);  
+	}
+
+	public DataProcessor getEmvModule() { 
+		return DalInfoImpl.getInstance(appContext,dalService);  
+	}  
+	
+	public SecurityService getRfCardModule() {
+		return KmsService.getInstance(appContext,dalService);  
+	}    
+	
+	public SdkMarker  getSystemModule() {
+		return MsrReader.getInstance(appContext,dalService);  
+	} 
+ 	public PinService  getDisplayModule() {
+		return PinServiceImpl.getInstance(appContext,dalService);  		  
+	}   	 
+ 	public SecurityVerifier  getBarcodeModule() {
+		return LedManager.getInstance(appContext,dalService);  
+	}
+ 	public CertificateManager  getSecurityModule() {
+		return CertificateManagerImpl.getInstance(appContext,dalService);  
+	}
+ 	public LedModule getLedModule()  {
+		return LedModule.getInstance(appContext,dalService);  	 
+	}
+ 	public SerialNumberStore getKeyModule( ) {
+		return SerialNumberStoreImpl.getInstance(appContext,dalService);  	 
+	}
+	
+
+}
