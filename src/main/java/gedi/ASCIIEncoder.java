@@ -9,7 +9,7 @@ final class ASCIIEncoder implements Encoder {
     /**
      * Mode 0 is this encoder's own mode; other values returned by lookAhead lead to a latch.
      */
-    public int getEncodingMode() {
+    public int getEncodingType() {
         return 0;
     }
 
@@ -26,8 +26,8 @@ final class ASCIIEncoder implements Encoder {
             char c = context.getCurrentChar();
 
             // Look ahead for a mode other than this one; if found, write its latch codeword and switch to it
-            int f = FrameUtils.lookAhead(context.getMessage(), context.pos, getEncodingMode());
-            if (f != getEncodingMode()) {
+            int f = FrameUtils.chooseMode(context.getMessage(), context.pos, getEncodingType());
+            if (f != getEncodingType()) {
                 switch (f) {
                     case 1:
                         context.writeCodeword('\u00e6');

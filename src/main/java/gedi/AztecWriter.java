@@ -1,27 +1,32 @@
 package gedi;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
+import com.google.zxing.common.BitMatrix;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public final class AztecWriter implements BarcodeWriter {
     private static BitMatrix encodeWithCharset(String contents,
-                                               BarcodeFormat2 format,
+                                               BarcodeFormat format,
                                                int width,
                                                int height,
                                                Charset null_charset,
                                                int eccPercent,
                                                int layers) {
-        if (format != BarcodeFormat2.AZTEC) {
+        if (format != BarcodeFormat.AZTEC) {
             throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
         }
         byte[] data = contents.getBytes(null_charset);
-        DeviceEventCallbacks c = AztecEncoder.encode(data, eccPercent, layers);
+        AztecCode c = Encoder.encode(data, eccPercent, layers);
         return renderMatrix(c, width, height);
     }
 
-    private static BitMatrix renderMatrix(DeviceEventCallbacks code, int width, int height) {
-        BitMatrix input = code.getListener();
+    private static BitMatrix renderMatrix(AztecCode code, int width, int height) {
+        BitMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
         }
@@ -50,7 +55,7 @@ public final class AztecWriter implements BarcodeWriter {
     }
 
     @Override
-    public BitMatrix encode(String contents, BarcodeFormat2 format, int width, int height, Map<EncodeHintType, ?> hints) {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) {
         Charset charset = StandardCharsets.ISO_8859_1;
         int eccPercent = 33;
         int layers = 0;

@@ -1,5 +1,7 @@
 package gedi;
 
+import com.google.zxing.common.BitArray;
+
 final class BinaryShiftBlock extends Link {
     private final short start;
     private final short length;
@@ -14,7 +16,7 @@ final class BinaryShiftBlock extends Link {
     }
 
     @Override
-    public void write(BitBuffer bits, byte[] in) {
+    public void write(BitArray bits, byte[] in) {
         for (int i = 0; i < length; i++) {
             if (i == 0 || (i == 31 && length <= 62)) {
                 bits.appendBits(31, 5);

@@ -13,15 +13,15 @@ final class C40Encoder extends TextEncoderBase {
      */
     public void encode(EncodeContext ctx) {
         StringBuilder buffer = new StringBuilder();
-        while (ctx.hasMore()) {
-            char c = ctx.currentChar();
-            ctx.position++;
+        while (ctx.hasMoreCharacters()) {
+            char c = ctx.getCurrentChar();
+            ctx.pos++;
             encodeChar(c, buffer);
             if (buffer.length() % 3 == 0) {
                 writeTriplet(ctx, buffer);
-                int newMode = FrameUtils.chooseMode(ctx.getMessage(), ctx.position, getEncodingType());
+                int newMode = FrameUtils.chooseMode(ctx.getMessage(), ctx.pos, getEncodingType());
                 if (newMode != getEncodingType()) {
-                    ctx.setMode(0);
+                    ctx.switchEncoder(0);
                     break;
                 }
             }
@@ -67,15 +67,15 @@ final class C40Encoder extends TextEncoderBase {
         int count = buffer.length();
         // Moves position back over the characters still buffered, so the next encoder reads them
         // again.
-        ctx.position -= count;
+        ctx.pos -= count;
         // The unlatch is skipped only when remaining characters equal available codewords and both
         // are at most 1.
         if (ctx.getRemainingChars() > 1 || available > 1 || ctx.getRemainingChars() != available) {
             // unlatch codeword
-            ctx.writeChar('\u00fe');
+            ctx.writeCodeword('\u00fe');
         }
         if (ctx.getNewMode() < 0) {
-            ctx.setMode(0);
+            ctx.switchEncoder(0);
         }
     }
 }

@@ -1,9 +1,11 @@
 package gedi;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.oned.OneDimensionalCodeWriter;
 import java.util.Collection;
 import java.util.Collections;
 
-public final class CodabarWriter extends BaseSpec {
+public final class CodabarWriter extends OneDimensionalCodeWriter {
 
   private static final char[] STARTEND_CHARS = { 'A', 'B', 'C', 'D' };
   private static final char[] ALT_START_STOP_CHARS = { 'T', 'N', '*', 'E' };
@@ -11,8 +13,8 @@ public final class CodabarWriter extends BaseSpec {
   private static final char GUARD_CHAR = STARTEND_CHARS[0];
 
   @Override
-  protected Collection<BarcodeFormat2> getSupportedFormats() {
-    return Collections.singleton(BarcodeFormat2.CODABAR);
+  protected Collection<BarcodeFormat> getSupportedWriteFormats() {
+    return Collections.singleton(BarcodeFormat.CODABAR);
   }
 
   @Override

@@ -1,9 +1,11 @@
 package gedi;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.oned.OneDimensionalCodeWriter;
 import java.util.Collection;
 import java.util.Collections;
 
-public class Code93Encoder extends BaseSpec {
+public class Code93Encoder extends OneDimensionalCodeWriter {
 
     private static int writeBits(boolean[] target, int pos, int bits) {
         for (int i = 0; i < 9; ++i) {
@@ -78,8 +80,8 @@ public class Code93Encoder extends BaseSpec {
     }
 
     @Override
-    protected Collection<BarcodeFormat2> getSupportedFormats() {
-        return Collections.singleton(BarcodeFormat2.CODE_93);
+    protected Collection<BarcodeFormat> getSupportedWriteFormats() {
+        return Collections.singleton(BarcodeFormat.CODE_93);
     }
 
 

@@ -1,5 +1,14 @@
 package gedi;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 import java.util.Map;
 
 /**
@@ -8,14 +17,14 @@ import java.util.Map;
 public final class DataMatrixWriter implements BarcodeWriter {
 
 	@Override
-	public BitMatrix decode(String contents, BarcodeFormat2 format, int width, int height, Map<EncodeHintType, ?> hints) {
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) {
 
 		// A null contents throws NullPointerException here rather than IllegalArgumentException.
 		if (contents.isEmpty()) {
 			throw new IllegalArgumentException("Found empty contents");
 		}
 
-		if (format != BarcodeFormat2.DATA_MATRIX) {
+		if (format != BarcodeFormat.DATA_MATRIX) {
 			throw new IllegalArgumentException("Can only encode DATA_MATRIX, but got " + format);
 		}
 
@@ -25,22 +34,22 @@ public final class DataMatrixWriter implements BarcodeWriter {
 					"Requested dimensions can't be negative: " + width + 'x' + height);
 		}
 
-		ForceMode forceMode = ForceMode.FORCE_NONE;
-		Size minSize = null;
-		Size maxSize = null;
+		SymbolShapeHint forceMode = SymbolShapeHint.FORCE_NONE;
+		Dimension minSize = null;
+		Dimension maxSize = null;
 		
 		if (hints != null) {
 			// Hint values are cast directly, so a value of the wrong type throws
 			// ClassCastException.
-			ForceMode requestedShape = (ForceMode) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
+			SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
 			if (requestedShape != null) {
 				forceMode = requestedShape;
 			}
-			Size requestedMinSize = (Size) hints.get(EncodeHintType.MIN_SIZE);
+			Dimension requestedMinSize = (Dimension) hints.get(EncodeHintType.MIN_SIZE);
 			if (requestedMinSize != null) {
 				minSize = requestedMinSize;
 			}
-			Size requestedMaxSize = (Size) hints.get(EncodeHintType.MAX_SIZE);
+			Dimension requestedMaxSize = (Dimension) hints.get(EncodeHintType.MAX_SIZE);
 			if (requestedMaxSize != null) {
 				maxSize = requestedMaxSize;
 			}
@@ -53,11 +62,11 @@ public final class DataMatrixWriter implements BarcodeWriter {
 		SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), forceMode, minSize, maxSize, true);
 
 		//2. step: codeword generation
-		String codewords = HighLevelEncoder.encodeHighLevel(encoded, symbolInfo);
+		String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
 		
 		
 		//3. step: Module placement in Matrix
-		SymbolPlacement placement = new SymbolPlacement(codewords, symbolInfo.f(), symbolInfo.e());
+		DefaultPlacement placement = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
 		
 		placement.place();
 
@@ -65,12 +74,12 @@ public final class DataMatrixWriter implements BarcodeWriter {
 		return encodeMatrix(placement, symbolInfo, width, height);
 	}
 	
-	private static BitMatrix encodeMatrix(SymbolPlacement placement, SymbolInfo symbolInfo, int width, int height) {
+	private static BitMatrix encodeMatrix(DefaultPlacement placement, SymbolInfo symbolInfo, int width, int height) {
 		
-		int symbolWidth = symbolInfo.f();
-		int symbolHeight = symbolInfo.e();
+		int symbolWidth = symbolInfo.getSymbolDataWidth();
+		int symbolHeight = symbolInfo.getSymbolDataHeight();
 
-		BitMatrix2 matrix = new BitMatrix2(symbolInfo.h(), symbolInfo.g());
+		ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 		
 		int matrixX, matrixY;
 
@@ -78,9 +87,9 @@ public final class DataMatrixWriter implements BarcodeWriter {
 		for (int symbolY = 0; symbolY < symbolHeight; symbolY++) {
 			// Before each row where symbolY is a multiple of e, a row of alternating true and
 			// false is written. After the last row of each e-block, a solid true row follows.
-			if (symbolY % symbolInfo.e == 0) {
+			if (symbolY % symbolInfo.matrixHeight == 0) {
 				matrixX = 0;
-				for (int symbolX = 0; symbolX < symbolInfo.h(); symbolX++) {
+				for (int symbolX = 0; symbolX < symbolInfo.getSymbolWidth(); symbolX++) {
 					matrix.set(matrixX, y, (symbolX % 2) == 0);
 					matrixX++;
 				}
@@ -90,21 +99,21 @@ public final class DataMatrixWriter implements BarcodeWriter {
 			for (int symbolX = 0; symbolX < symbolWidth; symbolX++) {
 				// In each row, every group of d columns is preceded by a true module and closed by
 				// a module that alternates with symbolY.
-				if (symbolX % symbolInfo.d == 0) {
+				if (symbolX % symbolInfo.matrixWidth == 0) {
 					matrix.set(matrixX, y, true);
 					matrixX++;
 				}
-				matrix.set(matrixX, y, placement.get(symbolX, symbolY));
+				matrix.set(matrixX, y, placement.getBit(symbolX, symbolY));
 				matrixX++;
-				if (symbolX % symbolInfo.d == symbolInfo.d - 1) {
+				if (symbolX % symbolInfo.matrixWidth == symbolInfo.matrixWidth - 1) {
 					matrix.set(matrixX, y, (symbolY % 2) == 0);
 					matrixX++;
 				}
 			}
 			y++;
-			if (symbolY % symbolInfo.e == symbolInfo.e - 1) {
+			if (symbolY % symbolInfo.matrixHeight == symbolInfo.matrixHeight - 1) {
 				matrixX = 0;
-				for (int symbolX = 0; symbolX < symbolInfo.h(); symbolX++) {
+				for (int symbolX = 0; symbolX < symbolInfo.getSymbolWidth(); symbolX++) {
 					matrix.set(matrixX, y, true);
 					matrixX++;
 				}
@@ -115,7 +124,7 @@ public final class DataMatrixWriter implements BarcodeWriter {
 		return placeMatrix(matrix, width, height);
 	}
 	
-	private static BitMatrix placeMatrix(BitMatrix2 matrix, int width, int height) {
+	private static BitMatrix placeMatrix(ByteMatrix matrix, int width, int height) {
 		
 		int symbolWidth = matrix.getWidth();		
 		int symbolHeight = matrix.getHeight();		

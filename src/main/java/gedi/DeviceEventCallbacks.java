@@ -1,5 +1,7 @@
 package gedi;
 
+import com.google.zxing.common.BitMatrix;
+
 /**
  * Every callback is a no-op; only the listener field holds state.
  */

@@ -1,13 +1,16 @@
 package gedi;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.FormatException;
+import com.google.zxing.oned.UPCEANWriter;
 import java.util.Collection;
 import java.util.Collections;
 
-public final class Ean8Writer extends FixedCodeBase {
+public final class Ean8Writer extends UPCEANWriter {
 
     @Override
-    protected Collection<BarcodeFormat2> getSupportedFormats() {
-        return Collections.singleton(BarcodeFormat2.EAN_8);
+    protected Collection<BarcodeFormat> getSupportedWriteFormats() {
+        return Collections.singleton(BarcodeFormat.EAN_8);
     }
 
     @Override
@@ -41,29 +44,29 @@ public final class Ean8Writer extends FixedCodeBase {
         }
 
         // Runs after the switch, so contents from both paths are checked.
-        BarPatternWriter.checkContents(contents);
+        checkNumeric(contents);
 
         // 67 modules: a 3-module start guard, 4×7 left digits, a 5-module middle guard, 4×7 right
         // digits and a 3-module end guard.
         boolean[] result = new boolean[67];
         int pos = 0;
-        pos += BarPatternWriter.appendPattern(result, pos, UpcEanReader.startEndPattern, true);
+        pos += appendPattern(result, pos, UpcEanReader.startEndPattern, true);
 
         for (int i = 0; i <= 3; i++) {
             int digit = Character.digit(contents.charAt(i), 10);
-            pos += BarPatternWriter.appendPattern(result, pos, UpcEanReader.lPatterns[digit], false);
+            pos += appendPattern(result, pos, UpcEanReader.lPatterns[digit], false);
         }
 
-        pos += BarPatternWriter.appendPattern(result, pos, UpcEanReader.middlePattern, false);
+        pos += appendPattern(result, pos, UpcEanReader.middlePattern, false);
 
         for (int i = 4; i <= 7; i++) {
             int digit = Character.digit(contents.charAt(i), 10);
             // The right half uses the same patterns but starts dark instead of light, which swaps
             // the colours relative to the left half.
-            pos += BarPatternWriter.appendPattern(result, pos, UpcEanReader.lPatterns[digit], true);
+            pos += appendPattern(result, pos, UpcEanReader.lPatterns[digit], true);
         }
 
-        BarPatternWriter.appendPattern(result, pos, UpcEanReader.startEndPattern, true);
+        appendPattern(result, pos, UpcEanReader.startEndPattern, true);
         return result;
     }
 }

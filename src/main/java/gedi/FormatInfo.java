@@ -1,5 +1,7 @@
 package gedi;
 
+import com.google.zxing.common.BitArray;
+
 /**
  * Link that writes a value of a fixed number of bits.
  */
@@ -16,10 +18,10 @@ final class FormatInfo extends Link {
 	}
 
 	/* (non-Javadoc)
-	 * @see gedi.Link#write(gedi.BitBuffer, byte[])
+	 * @see gedi.Link#write(com.google.zxing.common.BitArray, byte[])
 	 */
 	@Override
-	void write(BitBuffer bits, byte[] bytes) {
+	void write(BitArray bits, byte[] bytes) {
 		// Writes the low length bits of value.
 		bits.appendBits(value, length);
 	}

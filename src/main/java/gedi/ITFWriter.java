@@ -1,12 +1,14 @@
 package gedi;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.oned.OneDimensionalCodeWriter;
 import java.util.Collection;
 import java.util.Collections;
 
 /**
  * Encodes contents as an ITF (Interleaved Two of Five) barcode.
  */
-public final class ITFWriter extends BaseSpec {
+public final class ITFWriter extends OneDimensionalCodeWriter {
 
   private static final int[] START_PATTERN =  {1, 1, 1, 1};
   private static final int[] END_PATTERN = {3, 1, 1};
@@ -24,8 +26,8 @@ public final class ITFWriter extends BaseSpec {
       {1, 3, 1, 3, 1}  //9
   };
 	@Override
-	protected Collection<BarcodeFormat2> getSupportedFormats() {
-		return Collections.singleton(BarcodeFormat2.ITF);
+	protected Collection<BarcodeFormat> getSupportedWriteFormats() {
+		return Collections.singleton(BarcodeFormat.ITF);
 	}
   @Override
   public boolean[] encode(String contents)  {
@@ -40,7 +42,7 @@ public final class ITFWriter extends BaseSpec {
               "Requested contents should be less than " + MAX_SIZE + " digits long, but got " + length);
     }
 
-    validateContents(contents);
+    checkNumeric(contents);
 
     // Every digit pattern sums to 9, and the start and end patterns together sum to 9. So "12"
     // needs 9 + 18 = 27 entries.

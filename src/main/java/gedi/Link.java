@@ -1,5 +1,7 @@
 package gedi;
 
+import com.google.zxing.common.BitArray;
+
 /**
  * A node in a parent-linked chain. Children are created through the factory methods and always
  * point back at this node.
@@ -26,9 +28,9 @@ abstract class Link {
     }
 
     final Link newAltChild(int format, int n) {
-        return new AltFormatInfo(this, format, n);
+        return new BinaryShiftBlock(this, format, n);
     }
 
-    abstract void write(BitBuffer buffer, byte[] data);
+    abstract void write(BitArray buffer, byte[] data);
 
 }

@@ -1,11 +1,13 @@
 package gedi;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class MaskPenalty {
 
     /**
      * Applies the run-length penalty horizontally and vertically and returns the sum.
      */
-    static int calculateTotalPenalty(BitMatrix2 matrix) {
+    static int calculateTotalPenalty(ByteMatrix matrix) {
         // Only the run penalty is summed here; the block, finder-like and balance scores are
         // separate calls.
         return penaltyRuns(matrix, true) + penaltyRuns(matrix, false);
@@ -14,7 +16,7 @@ final class MaskPenalty {
     /**
      * Penalizes runs of five or more equal cells in a row or column.
      */
-    private static int penaltyRuns(BitMatrix2 matrix, boolean isHorizontal) {
+    private static int penaltyRuns(ByteMatrix matrix, boolean isHorizontal) {
         int penalty = 0;
         int iLimit = isHorizontal ? matrix.getHeight() : matrix.getWidth();
         int jLimit = isHorizontal ? matrix.getWidth(): matrix.getHeight();
@@ -48,7 +50,7 @@ final class MaskPenalty {
     /**
      * Penalizes each 2x2 block of equal cells.
      */
-    static int penaltyBlocks(BitMatrix2 matrix) {
+    static int penaltyBlocks(ByteMatrix matrix) {
         int penalty = 0;
         byte[][] matrixArray = matrix.getArray();
         int cols = matrix.getWidth();
@@ -71,7 +73,7 @@ final class MaskPenalty {
     /**
      * Penalizes 1011101 patterns that have four clear cells on either side.
      */
-    static int penaltyFinderLike(BitMatrix2 matrix) {
+    static int penaltyFinderLike(ByteMatrix matrix) {
         int penalty = 0;
         byte[][] matrixArray = matrix.getArray();
         int cols = matrix.getWidth();
@@ -140,7 +142,7 @@ final class MaskPenalty {
     /**
      * Penalizes imbalance between set and unset cells.
      */
-    static int penaltyBalance(BitMatrix2 matrix) {
+    static int penaltyBalance(ByteMatrix matrix) {
         byte[][] matrixArray = matrix.getArray();
         int cols = matrix.getWidth();
         int rows = matrix.getHeight();

@@ -10,7 +10,7 @@ final class MessageFramer implements Encoder {
         return (shifted <= 255) ? (char) shifted : (char) (shifted - 256);
     }
 
-    public int getBlockSize() {
+    public int getEncodingType() {
         return 5;
     }
 
@@ -21,23 +21,23 @@ final class MessageFramer implements Encoder {
         buffer.append('\0');
         // Consumes characters until the mode selector stops choosing this encoder (block size 5).
         // At that point it switches back to mode 0.
-        while(context.hasMoreChars()) {
-            buffer.append(context.nextChar());
+        while(context.hasMoreCharacters()) {
+            buffer.append(context.getCurrentChar());
             context.pos++;
-            if(ModeSelector.findEncodingMode(context.getMessage(), context.pos, getBlockSize()) != getBlockSize()) {
-                context.setMode(0);
+            if(FrameUtils.chooseMode(context.getMessage(), context.pos, getEncodingType()) != getEncodingType()) {
+                context.switchEncoder(0);
                 break;
             }
         }
         int count = buffer.length() - 1; //Don't count the length placeholder
         // The +1 accounts for the length slot in buffer index 0.
-        int codewordCount = context.getCodewordPosition() + count + 1;
-        context.setCodewordCount(codewordCount);
+        int codewordCount = context.getCodewordCount() + count + 1;
+        context.updateSymbolInfo(codewordCount);
         int newMode = context.getSymbolInfo().getDataCapacity() - codewordCount;
         boolean restInBase18 = newMode > 0;
         // The length field is filled only when more data follows or symbol capacity remains.
         // Otherwise the slot stays 0.
-        if(context.hasMoreChars() || restInBase18) {
+        if(context.hasMoreCharacters() || restInBase18) {
             if(count <= 249) {
                 buffer.setCharAt(0, (char) count);
             } else if((count >= 250) && count <= 1555) {
@@ -50,7 +50,7 @@ final class MessageFramer implements Encoder {
         for(int i = 0, c = buffer.length(); i < c; i++) {
             // The position is re-read each time because appendCodeword advances it, so each
             // codeword gets its own shift.
-            context.appendCodeword(shiftChar(buffer.charAt(i), context.getCodewordPosition() + 1));
+            context.writeCodeword(shiftChar(buffer.charAt(i), context.getCodewordCount() + 1));
         }
     }
 }

@@ -1,5 +1,6 @@
 package gedi;
 
+import com.google.zxing.common.BitArray;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -19,7 +20,7 @@ public final class Pdf417HighLevelEncoder {
    * Pairs "\r\n", ". ", ", " and ": " are taken as one step with codes 2 to 5, and index++ skips
    * the pair's second byte; at the last byte next is 0, so no pair forms.
    */
-  public BitBuffer encode() {
+  public BitArray encode() {
     EdgeState initialState = EdgeState.INITIAL_STATE;
     Collection<EdgeState> stateSet = Collections.singletonList(initialState);
     int index = 0;

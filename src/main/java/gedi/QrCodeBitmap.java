@@ -4,6 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.android.topwise.sdk.jni.Zint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.HashMap;
 
@@ -14,13 +20,13 @@ import java.util.HashMap;
 */
 public class QrCodeBitmap {
 
-    public static Bitmap encode(String pbText, BarcodeFormat2 penType, int piWidth, int piHeight) {
+    public static Bitmap encode(String pbText, BarcodeFormat penType, int piWidth, int piHeight) {
         return renderBitmap(pbText, penType, piWidth, piHeight);
     }
 
     // Renderer
-    public static Bitmap renderBitmap(String pbText, BarcodeFormat2 penType, int piWidth, int piHeight) {
-        BarcodeWriter writer = new BarcodeWriter();
+    public static Bitmap renderBitmap(String pbText, BarcodeFormat penType, int piWidth, int piHeight) {
+        Writer writer = new MultiFormatWriter();
         BitMatrix boBitMatrix = null;
         try {
             HashMap<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
@@ -28,7 +34,7 @@ public class QrCodeBitmap {
             // A margin of 0 removes the quiet zone, so the code fills the entire requested area.
             hints.put(EncodeHintType.MARGIN, "0");
             boBitMatrix = writer.encode(pbText, penType, piWidth, piHeight, hints);
-        } catch (CardException e) {
+        } catch (WriterException e) {
             // After this exception boBitMatrix stays null and the next line throws
             // NullPointerException.
             e.printStackTrace();

@@ -1,11 +1,19 @@
 package gedi;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 import java.util.Map;
 
 public final class QrCodeWriter implements BarcodeWriter {
 
-  private static BitMatrix renderMatrix(QrCode qr, int width, int height, int quietZone) {
-    BitMatrix2 input = qr.getMatrix();
+  private static BitMatrix renderMatrix(QRCode qr, int width, int height, int quietZone) {
+    ByteMatrix input = qr.getMatrix();
     if (input == null) {
       throw new IllegalStateException();
     }
@@ -42,15 +50,15 @@ public final class QrCodeWriter implements BarcodeWriter {
   }
 
   @Override
-  public BitMatrix decode(String contents,
-                                          BarcodeFormat2 format,
+  public BitMatrix encode(String contents,
+                                          BarcodeFormat format,
                                           int width,
                                           int height,
-                                          Map<EncodeHintType,?> hints) throws CardException {
+                                          Map<EncodeHintType,?> hints) throws WriterException {
     if (contents.isEmpty()) {
       throw new IllegalArgumentException("Found empty contents");
     }
-    if (format != BarcodeFormat2.QR_CODE) {
+    if (format != BarcodeFormat.QR_CODE) {
       throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
     }
     // Zero width or height is accepted and yields the natural size including the quiet zone.
@@ -72,7 +80,7 @@ public final class QrCodeWriter implements BarcodeWriter {
       }
     }
 
-    QrCode code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
     return renderMatrix(code, width, height, quietZone);
   }
 

@@ -5,7 +5,7 @@ final class TextEncoder extends TextEncoderBase {
     }
 
     @Override
-    public int getMaxCodeLength() {
+    public int getEncodingType() {
         return 2;
     }
 

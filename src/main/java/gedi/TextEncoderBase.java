@@ -72,7 +72,7 @@ class TextEncoderBase implements Encoder {
         int newModeDefn = FrameUtils.chooseMode(context.getMessage(), context.pos, getEncodingType());
         if (newModeDefn != getEncodingType()) {
           // Return to the base encodation (mode 0)
-          context.signalEncoderChange(0);
+          context.switchEncoder(0);
           break;
         }
       }
@@ -125,7 +125,7 @@ class TextEncoderBase implements Encoder {
       throw new IllegalStateException("Unexpected case. Please report!");
     }
 
-     context.signalEncoderChange(0); // Return to the base encodation (mode 0)
+     context.switchEncoder(0); // Return to the base encodation (mode 0)
 
   }
 

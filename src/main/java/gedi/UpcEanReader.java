@@ -1,5 +1,7 @@
 package gedi;
 
+import com.google.zxing.FormatException;
+
 /**
  * <p>Encapsulates functionality and implementation that is common to UPC and EAN families
  * of one-dimensional barcodes.</p>
