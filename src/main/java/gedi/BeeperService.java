@@ -3,14 +3,14 @@ package gedi;
 import android.os.RemoteException;
 
 import br.com.gertec.Logger;
-import br.com.gertec.gedi.BaseAudio;
+import br.com.gertec.gedi.interfaces.IAUDIO;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
 /**
  * GEDI audio implementation that drives the buzzer through TposCardService.
  */
-public class BeeperService extends BaseAudio {
+public class BeeperService implements IAUDIO {
 
     private TposCardService service;
 

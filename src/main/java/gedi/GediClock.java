@@ -3,7 +3,6 @@ package gedi;
 import android.content.Context;
 
 import br.com.gertec.Logger;
-import br.com.gertec.gedi.AbstractClock;
 import br.com.gertec.gedi.enums.GEDI_CLOCK_e_ProvidedTime;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
@@ -19,7 +18,7 @@ import java.util.regex.Pattern;
  * Clock operations backed by GediService. Most failures are rethrown as GediException with
  * CLOCK_ERROR.
  */
-public class GediClock extends AbstractClock {
+public class GediClock extends br.com.gertec.gedi.c {
 
 	static {
 		Logger.getLogger(GediClock.class.getName());

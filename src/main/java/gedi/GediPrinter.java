@@ -9,7 +9,6 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import br.com.gertec.Logger;
-import br.com.gertec.gedi.AbstractPrinter;
 import br.com.gertec.gedi.enums.GEDI_PRNTR_e_Alignment;
 import br.com.gertec.gedi.enums.GEDI_PRNTR_e_BarCodeType;
 import br.com.gertec.gedi.enums.GEDI_PRNTR_e_PrintDensity;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class GediPrinter extends AbstractPrinter {
+public class GediPrinter extends br.com.gertec.gedi.l {
 
     private GediService printer;
     // Draw calls are queued here and only sent to the printer on Output()

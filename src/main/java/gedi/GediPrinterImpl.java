@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
+public class GediPrinterImpl extends br.com.gertec.gedi.l {
 
     private static final Logger logger = Logger.getLogger(GediPrinterImpl.class.getSimpleName());
 

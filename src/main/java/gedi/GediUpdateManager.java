@@ -8,7 +8,6 @@ import android.os.BatteryManager;
 import android.os.Build;
 
 import br.com.gertec.Logger;
-import br.com.gertec.gedi.AbstractPM;
 import br.com.gertec.gedi.enums.GEDI_FS_e_Storage;
 import br.com.gertec.gedi.enums.GEDI_PM_e_TypeCrt;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
@@ -25,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class GediUpdateManager extends AbstractPM {
+public class GediUpdateManager extends br.com.gertec.gedi.k {
 
     private static final Logger logger = Logger.getLogger(GediUpdateManager.class.getName());
     /**

@@ -1,12 +1,11 @@
 package gedi;
 
 import br.com.gertec.Logger;
-import br.com.gertec.gedi.AbstractLed;
 import br.com.gertec.gedi.enums.GEDI_LED_e_Id;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
-public class LedController extends AbstractLed {
+public class LedController extends br.com.gertec.gedi.i {
     private static Logger logger = Logger.getLogger(LedController.class.getName());
 
     private GediBridge driver;
