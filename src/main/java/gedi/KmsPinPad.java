@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import br.com.gertec.Logger;
-import br.com.gertec.gedi.KbdData;
-import br.com.gertec.gedi.KmsBase;
 import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
 import br.com.gertec.gedi.enums.GEDI_KBD_e_Key;
 import br.com.gertec.gedi.enums.GEDI_KMS_e_BLOCKTYPE;
@@ -43,7 +41,7 @@ import static gedi.PinPadConstant.PIN_QUIT_PINBLOCKUPLOAD;
 import static gedi.PinPadConstant.PIN_QUIT_SUCCESS;
 import static gedi.PinPadConstant.PIN_QUIT_TIMEOUT;
 
-class KmsPinPad extends KmsBase {
+class KmsPinPad extends br.com.gertec.gedi.h {
     private static final Logger logger = Logger.getLogger(KmsPinPad.class.getName());
 
     private GediClient kms;
@@ -53,7 +51,7 @@ class KmsPinPad extends KmsBase {
     private volatile byte[] pinBlock = new byte[16];
     private volatile int pinLength;
     private int pinDigitCount;
-    private volatile KbdData kbdData;
+    private volatile br.com.gertec.gedi.g kbdData;
     private GEDI_KMS_st_Control control = new GEDI_KMS_st_Control();
 
     private static final byte[] defaultKey = HexUtils.hexToBytes("11223344556677881122334455667788");
@@ -482,7 +480,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    public void reset() throws GediException {
+    public void a() throws GediException {
         int ret;
         try {
             if (0 != (ret = kms.getKeyCount())) {
@@ -497,7 +495,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    public void savePlainKey(GEDI_KMS_st_SaveKey pstKeyData) throws GediException {
+    public void a(GEDI_KMS_st_SaveKey pstKeyData) throws GediException {
         try {
             int keyAlgo = algorithmOf(pstKeyData.eKeyType);
             String packageName = buildKeyName(pstKeyData.eKeyType, pstKeyData.eKeyPurpose, pstKeyData.uiKeyIndex);
@@ -733,7 +731,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    protected byte[] getControlData(GEDI_KMS_st_Control pstControlData) throws GediException {
+    protected byte[] a(GEDI_KMS_st_Control pstControlData) throws GediException {
         return new byte[0];
     }
 
@@ -867,7 +865,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    public int configurePinInput(int timeout, int maxTimeout, int minLen, int maxLen,
+    public int a(int timeout, int maxTimeout, int minLen, int maxLen,
                                  boolean boNullPIN, GEDI_KMS_st_Control.Callbacks cb,
                                  boolean isClear, byte[] szPIN, int[] pinLen) {
         GEDI_KMS_st_Control ctrl = control;
@@ -888,7 +886,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    public int getEncryptedPinBlock(int algo, int uiKeyIndex, byte[] abSK, int mode, String szPan,
+    public int a(int algo, int uiKeyIndex, byte[] abSK, int mode, String szPan,
                                     byte[] abOutput, byte[] abKSN) {
         try {
             int timeout = control.uiEventTimeout / 1000;

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import br.com.gertec.Logger;
-import br.com.gertec.gedi.SmartCardBase;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Slot;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Status;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Type;
@@ -18,7 +17,7 @@ import br.com.gertec.gedi.structs.GEDI_SMART_st_ResetInfo;
 /**
  * Smart card reader implementation backed by the card driver service
  */
-public class SmartCardReader extends SmartCardBase{
+public class SmartCardReader extends br.com.gertec.gedi.m {
 
     /**
      * Holds the last known card status. It is updated both by Status and by the printer card

@@ -1,0 +1,7 @@
+package br.com.gertec.gedi;
+
+/**
+ * Base of the keypad modules (IKBD).
+ */
+public abstract class f implements IKBD {
+}

@@ -1,0 +1,7 @@
+package br.com.gertec.gedi;
+
+/**
+ * Base of the magnetic stripe modules (IMSR).
+ */
+public abstract class j implements IMSR {
+}
