@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Named logger over android.util.Log. Messages take "{}" placeholders, filled in order by the
- * arguments; a Throwable left over after the placeholders is logged with its stack trace.
+ * arguments.
  */
 public class Logger {
     private final String tag;
@@ -47,8 +47,13 @@ public class Logger {
             from = at + 2;
         }
         sb.append(text.substring(from));
-        if (args != null && used < args.length && args[args.length - 1] instanceof Throwable) {
-            sb.append('\n').append(Log.getStackTraceString((Throwable) args[args.length - 1]));
+        // Arguments left over are appended; a Throwable among them is logged with its stack trace.
+        for (; args != null && used < args.length; used++) {
+            if (args[used] instanceof Throwable) {
+                sb.append('\n').append(Log.getStackTraceString((Throwable) args[used]));
+            } else {
+                sb.append(' ').append(args[used]);
+            }
         }
         Log.println(priority, tag, sb.toString());
     }
