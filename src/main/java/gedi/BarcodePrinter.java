@@ -65,7 +65,7 @@ public class BarcodePrinter implements PrintService {
 	}
 
 	@Override
-	public int printBitmap(Bitmap bitmap, int nWidth, int align, ImageAlignment bmpAlign, int threshold) throws RemoteException {
+	public int printBitmap(Bitmap bitmap, int nWidth, int align, Alignment bmpAlign, int threshold) throws RemoteException {
 		int ret = -1;
 		ServiceManager manager = DeviceHolder.getServiceManager();
 		if (manager == null) {
@@ -76,11 +76,11 @@ public class BarcodePrinter implements PrintService {
 			return -536674300;
 		}
 		int para = 1;
-		if (bmpAlign == ImageAlignment.LEFT) {
+		if (bmpAlign == Alignment.LEFT) {
 			para = 1;
-		} else if (bmpAlign == ImageAlignment.CENTER) {
+		} else if (bmpAlign == Alignment.CENTER) {
 			para = 2;
-		} else if (bmpAlign == ImageAlignment.RIGHT) {
+		} else if (bmpAlign == Alignment.RIGHT) {
 			para = 4;
 		}
 		if ((ret = service.feedPaper(para)) == 0) {
@@ -97,7 +97,7 @@ public class BarcodePrinter implements PrintService {
 	}
 
 	@Override
-	public int printColorBitmap(Bitmap bitmap, int i, int i1, ImageAlignment imageAlignment, int i2) throws RemoteException {
+	public int printColorBitmap(Bitmap bitmap, int i, int i1, Alignment imageAlignment, int i2) throws RemoteException {
 		int ret = -1;
 		ServiceManager manager = DeviceHolder.getServiceManager();
 		if (manager == null) {
@@ -108,11 +108,11 @@ public class BarcodePrinter implements PrintService {
 			return -536674300;
 		}
 		int para = 1;
-		if (imageAlignment == ImageAlignment.LEFT) {
+		if (imageAlignment == Alignment.LEFT) {
 			para = 1;
-		} else if (imageAlignment == ImageAlignment.CENTER) {
+		} else if (imageAlignment == Alignment.CENTER) {
 			para = 2;
-		} else if (imageAlignment == ImageAlignment.RIGHT) {
+		} else if (imageAlignment == Alignment.RIGHT) {
 			para = 4;
 		}
 		if ((ret = service.feedPaper(para)) == 0) {
@@ -131,7 +131,7 @@ public class BarcodePrinter implements PrintService {
 	}
 
 	@Override
-	public int printBarcode(String s, BarcodeFormat format, int i, int i1, ImageAlignment imageAlignment, int i2) throws RemoteException
+	public int printBarcode(String s, BarcodeFormat format, int i, int i1, Alignment imageAlignment, int i2) throws RemoteException
 	{
 		if (i1 <= 0) {
 			return 1;
@@ -149,11 +149,11 @@ public class BarcodePrinter implements PrintService {
 			return -536674300;
 		}
 		int para = 1;
-		if (imageAlignment == ImageAlignment.LEFT) {
+		if (imageAlignment == Alignment.LEFT) {
 			para = 1;
-		} else if (imageAlignment == ImageAlignment.CENTER) {
+		} else if (imageAlignment == Alignment.CENTER) {
 			para = 2;
-		} else if (imageAlignment == ImageAlignment.RIGHT) {
+		} else if (imageAlignment == Alignment.RIGHT) {
 			para = 4;
 		}
 		service.feedPaper(para);

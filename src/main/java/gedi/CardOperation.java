@@ -89,4 +89,8 @@ public enum CardOperation {
     public int getValue() {
         return value;
     }
+
+    public int getCode() {
+        return value;
+    }
 }

@@ -498,7 +498,7 @@ public class CardReaderImpl implements PosDeviceApi
             return -536674303;
 
         // Only the PICC mode is forwarded; other card types are rejected.
-        if (cardsort == CardMode.CARD_MODE_PICC.getValue()) {
+        if (cardsort == CardOperation.CARD_MODE_PICC.getValue()) {
             NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
             if (sdkDemoService == null)
                 return -536674300;

@@ -218,7 +218,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
     public void PowerOff() throws GediException {
         try {
             cardType = 0;
-            int ret = this.reader.slotCommand(CardMode.CARD_NMODE_PICC.getValue(), CardMode.CARD_READ_CLOSE.getValue());
+            int ret = this.reader.slotCommand(CardOperation.CARD_NMODE_PICC.getValue(), CardOperation.CARD_READ_CLOSE.getValue());
             if (ret != 0) {
                 throw new GediException(11600, "[PowerOff] openCloseCardReader ret=" + ret);
             }
@@ -233,7 +233,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         try {
             byte[] resultData = new byte[270];
             int[] resultLen = new int[1];
-            int ret = this.reader.cardTransfer(CardMode.CARD_MODE_PICC.getValue(), apdu, apdu.length, resultData, resultLen);
+            int ret = this.reader.cardTransfer(CardOperation.CARD_MODE_PICC.getValue(), apdu, apdu.length, resultData, resultLen);
             if (ret != 0) {
                 throw new GediException(11600, "[SendAPDU] sendAPDU ret=" + ret);
             }
@@ -251,7 +251,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         byte[] rData = new byte[1024];
         int[] rLen = new int[1];
         try {
-            int ret = this.reader.cardCommand((byte) CardMode.CARD_TYPE_NORMAL.getValue(), CardMode.CARD_MODE_PICC.getValue(), tTime, rData, rLen, "Gedi");
+            int ret = this.reader.cardCommand((byte) CardOperation.CARD_TYPE_NORMAL.getValue(), CardOperation.CARD_MODE_PICC.getValue(), tTime, rData, rLen, "Gedi");
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.CL_ERROR, "[ISO_Polling] readCard returned " + ret);
             }

@@ -23,7 +23,7 @@ public class DeviceHolder {
      * Waits once, for 100 ms, if not connected, then returns whatever is set. Callers can still
      * get null.
      */
-    protected static ServiceManager getService(){
+    protected static ServiceManager getServiceManager(){
         synchronized (DeviceHolder.class) {
             if (serviceManager == null) {
                 try {
@@ -95,7 +95,7 @@ public class DeviceHolder {
 
 
     /**
-     * Returns 0 when connected or already bound, 1 when binding threw, and 2 when interrupted
+     * Returns 0 when connected or already bound, 1 when binding threw or was refused, and 2 when interrupted
      * while waiting. It blocks holding the class lock until onServiceConnected runs. That callback
      * arrives on the main thread, so calling this there never returns.
      */
@@ -112,6 +112,10 @@ public class DeviceHolder {
                     // Activity.
                     context = mContext.getApplicationContext();
                     isBinded = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                    // Nothing will connect when the bind is refused, so there is nothing to wait for.
+                    if (!isBinded) {
+                        return 1;
+                    }
                     try {
                         connectedLatch.await();
                         Log.e("bindPosServer","0");

@@ -95,14 +95,14 @@ public class GediPrinter extends AbstractPrinter {
         }
     }
 
-    private ImageAlignment toAlignment(GEDI_PRNTR_e_Alignment alignment) throws GediException {
+    private Alignment toAlignment(GEDI_PRNTR_e_Alignment alignment) throws GediException {
         switch(alignment) {
             case LEFT:
-                return ImageAlignment.LEFT;
+                return Alignment.LEFT;
             case CENTER:
-                return ImageAlignment.CENTER;
+                return Alignment.CENTER;
             case RIGHT:
-                return ImageAlignment.RIGHT;
+                return Alignment.RIGHT;
             default:
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "Invalid barcode type" + alignment);
         }
@@ -199,7 +199,7 @@ public class GediPrinter extends AbstractPrinter {
             }
 
             Bitmap image = renderText(text, config);
-            int result = printer.printImage(image, image.getWidth(), image.getHeight(), ImageAlignment.LEFT, config.offset);
+            int result = printer.printImage(image, image.getWidth(), image.getHeight(), Alignment.LEFT, config.offset);
             if (result != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawStringExt] Error in printImageBase ret=" + result);
             }
@@ -244,19 +244,19 @@ public class GediPrinter extends AbstractPrinter {
             }
 
             try {
-                ImageAlignment nativeAlignment;
+                Alignment nativeAlignment;
                 switch(alignment) {
                     case LEFT:
-                        nativeAlignment = ImageAlignment.LEFT;
+                        nativeAlignment = Alignment.LEFT;
                         break;
                     case CENTER:
-                        nativeAlignment = ImageAlignment.CENTER;
+                        nativeAlignment = Alignment.CENTER;
                         break;
                     case RIGHT:
-                        nativeAlignment = ImageAlignment.RIGHT;
+                        nativeAlignment = Alignment.RIGHT;
                         break;
                     default:
-                        nativeAlignment = ImageAlignment.LEFT;
+                        nativeAlignment = Alignment.LEFT;
                 }
 
                 // Unlike drawString(), the result of either print call is ignored.
@@ -292,7 +292,7 @@ public class GediPrinter extends AbstractPrinter {
                 // An ALPHA_8 bitmap is fully transparent when created, so only blank rows are
                 // printed.
                 Bitmap image = Bitmap.createBitmap(384, size, Bitmap.Config.ALPHA_8);
-                result = printer.printImage(image, 384, size, ImageAlignment.LEFT, 0);
+                result = printer.printImage(image, 384, size, Alignment.LEFT, 0);
                 if (result == 0) {
                     return;
                 }

@@ -374,7 +374,7 @@ class GediService {
 		return printService.f();
 	}
 
-	synchronized int printText(String one, BarcodeFormat two, int three, int four, ImageAlignment five, int six)
+	synchronized int printText(String one, BarcodeFormat two, int three, int four, Alignment five, int six)
 			throws RemoteException {
 		return printService.a(one, two, three, four, five, six);
 	}
@@ -383,11 +383,11 @@ class GediService {
 		return printService.a(one, two, three, four, five);
 	}
 
-	synchronized int printBitmap(Bitmap one, int two, int three, ImageAlignment four, int five) throws RemoteException {
+	synchronized int printBitmap(Bitmap one, int two, int three, Alignment four, int five) throws RemoteException {
 		return printService.b(one, two, three, four, five);
 	}
 
-	synchronized int printBitmapStyled(Bitmap image, int x, int y, ImageAlignment align, int scale)
+	synchronized int printBitmapStyled(Bitmap image, int x, int y, Alignment align, int scale)
 			throws RemoteException {
 		return printService.a(image, x, y, align, scale);
 	}

@@ -94,7 +94,7 @@ public class KeyRegionLayout implements ButtonTest {
 		functionKeys.add(new Region(getHorizontalEdge(keyYellow, "left"), getVerticalEdge(keyYellow, "top"),
                 getHorizontalEdge(keyYellow, "right"), getVerticalEdge(keyYellow, "bottom"), 1));
 
-        regionList.setFunctionKeyRegions(functionKeys);
+        regionList.setExtras(functionKeys);
         List<Region> numbersKeys = new ArrayList<Region>();
         // iteras as teclas numéricas
         numbersKeys.add(new Region(getHorizontalEdge(key0, "left"), getVerticalEdge(key0, "top"),
@@ -117,7 +117,7 @@ public class KeyRegionLayout implements ButtonTest {
                 getHorizontalEdge(key8, "right"), getVerticalEdge(key8, "bottom"), 5));
         numbersKeys.add(new Region(getHorizontalEdge(key9, "left"), getVerticalEdge(key9, "top"),
                 getHorizontalEdge(key9, "right"), getVerticalEdge(key9, "bottom"), 5));
-        regionList.setNumberKeyRegions(numbersKeys);
+        regionList.setItems(numbersKeys);
         // With no keyboard view the region is the bounding box of the ten digit keys.
         if (keyboard != null) {
             Region keys = new Region(getHorizontalEdge(keyboard, "left"), getVerticalEdge(keyboard, "top"),
@@ -126,7 +126,7 @@ public class KeyRegionLayout implements ButtonTest {
             // Logs each edge in hex at error level on every build.
             Log.e("PIN", "KeyboardRegion " + Integer.toHexString(getHorizontalEdge(keyboard, "left")) + " " + Integer.toHexString(getVerticalEdge(keyboard, "top")) + " "
                     + Integer.toHexString(getHorizontalEdge(keyboard, "right")) + " " + Integer.toHexString(getVerticalEdge(keyboard, "bottom")));
-            regionList.setKeyboardRegion(keys);
+            regionList.setHeader(keys);
 
         } else {
             // Starting minima of 10000 assume no coordinate reaches that value; a larger one would
@@ -148,7 +148,7 @@ public class KeyRegionLayout implements ButtonTest {
                 regionAux4 = y2 > regionAux4 ? y2 : regionAux4;
             }
             Region region = new Region(regionAux1, regionAux3, regionAux2, regionAux4, 0);
-            regionList.setKeyboardRegion(region);
+            regionList.setHeader(region);
         }
 
         return regionList;

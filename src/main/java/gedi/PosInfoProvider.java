@@ -60,7 +60,7 @@ public class PosInfoProvider implements SmartCardService {
     @Override
     public String getFirmwareVersion() throws RemoteException {
         String printerSdkVersion = " ";
-        PosService service = DeviceHolder.getService();
+        ServiceManager service = DeviceHolder.getServiceManager();
         if (service != null) {
             IDevice mDevice = IDevice.Stub.asInterface(service.getPrinterBinder());
             if (mDevice != null) {
@@ -84,7 +84,7 @@ public class PosInfoProvider implements SmartCardService {
         if (TextUtils.isEmpty(strCommand)) {
             return -536805375;
         } else {
-            PosService service = DeviceHolder.getService();
+            ServiceManager service = DeviceHolder.getServiceManager();
             if (service == null) {
                 return -536674303;
             }
@@ -104,7 +104,7 @@ public class PosInfoProvider implements SmartCardService {
             return -536805375;
         }
         String strVersion;
-        PosService service = DeviceHolder.getService();
+        ServiceManager service = DeviceHolder.getServiceManager();
         if (service == null) {
             return -536674303;
         }
@@ -138,7 +138,7 @@ public class PosInfoProvider implements SmartCardService {
         if (abRetStatusBuffer == null || abRetStatusBuffer.length < 1 || sRequestLen == null || sRequestLen.length < 1) {
             return -536805375;
         }
-        PosService service = DeviceHolder.getService();
+        ServiceManager service = DeviceHolder.getServiceManager();
         if (service == null) {
             return -536674303;
         }
@@ -160,7 +160,7 @@ public class PosInfoProvider implements SmartCardService {
 
     @Override
     public boolean setOption(ControlRequest mRequest) throws RemoteException {
-        PosService service = DeviceHolder.getService();
+        ServiceManager service = DeviceHolder.getServiceManager();
         if (service == null) {
             return false;
         }

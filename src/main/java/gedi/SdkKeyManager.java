@@ -58,7 +58,7 @@ public class SdkKeyManager implements KeyManagerInterface{
         if (bit4)flags |= 0x04;
         if (bit2)flags |= 0x02;
 
-        return key.setFlags(flags);
+        return key.getLedState(flags);
 
     }
 }

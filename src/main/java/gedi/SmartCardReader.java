@@ -48,26 +48,26 @@ public class SmartCardReader extends SmartCardBase{
 
     public void PowerOff(GEDI_SMART_e_Slot slot) throws GediException{
         int ret = 0;
-        CardMode cardMode = CardMode.CARD_MODE_ICC;
+        CardOperation cardMode = CardOperation.CARD_MODE_ICC;
         try {
             // The ICC slot is closed on every call; a SAM slot is closed in addition to it, not
             // instead.
-            ret = this.driver.slotCommand(CardMode.CARD_NMODE_ICC.getCode(), CardMode.CARD_READ_CLOSE.getCode());
+            ret = this.driver.slotCommand(CardOperation.CARD_NMODE_ICC.getCode(), CardOperation.CARD_READ_CLOSE.getCode());
             if(slot == GEDI_SMART_e_Slot.SAM_1 || slot == GEDI_SMART_e_Slot.SAM_2){
                 switch(slot) {
                     default:
                         break;
                     case SAM_1: {
-                        cardMode = CardMode.CARD_MODE_PSAM1;
+                        cardMode = CardOperation.CARD_MODE_PSAM1;
                         break;
                     }
                     case SAM_2: {
-                        cardMode = CardMode.CARD_MODE_PSAM2;
+                        cardMode = CardOperation.CARD_MODE_PSAM2;
                         break;
                     }
 
                 }
-                this.driver.slotCommand(cardMode.getCode(), CardMode.CARD_READ_CLOSE.getCode());
+                this.driver.slotCommand(cardMode.getCode(), CardOperation.CARD_READ_CLOSE.getCode());
             }
         }
         catch(Exception e)
@@ -125,7 +125,7 @@ public class SmartCardReader extends SmartCardBase{
      */
     public GEDI_SMART_st_ResetInfo ResetEMV(GEDI_SMART_e_Slot slot, GEDI_SMART_e_Voltage voltage) throws GediException{
         int fposRet = 0;
-        CardMode cardMode = CardMode.CARD_MODE_ICC;
+        CardOperation cardMode = CardOperation.CARD_MODE_ICC;
 
 
         // The ATR is received into a 1024-byte buffer and then trimmed to the length the driver
@@ -142,16 +142,16 @@ public class SmartCardReader extends SmartCardBase{
                     default:
                         break;
                     case SAM_1: {
-                        cardMode = CardMode.CARD_MODE_PSAM1;
+                        cardMode = CardOperation.CARD_MODE_PSAM1;
                         break;
                     }
                     case SAM_2: {
-                        cardMode = CardMode.CARD_MODE_PSAM2;
+                        cardMode = CardOperation.CARD_MODE_PSAM2;
                         break;
                     }
                 }
                 // A SAM slot must be opened before the transfer; the ICC path skips this step.
-                this.driver.slotCommand(cardMode.getCode(), CardMode.CARD_READ_OPEN.getCode());
+                this.driver.slotCommand(cardMode.getCode(), CardOperation.CARD_READ_OPEN.getCode());
             }
 
             // The card type is always set to T1, whatever the ATR reports.
@@ -203,7 +203,7 @@ public class SmartCardReader extends SmartCardBase{
         int fposRet;
         byte[] lApduS = in;
 
-        CardMode cardMode = CardMode.CARD_MODE_ICC;
+        CardOperation cardMode = CardOperation.CARD_MODE_ICC;
         int cardModeCmd = cardMode.getCode();
         // cardReadCmd is assigned but never passed to the driver.
         int cardReadCmd = cardMode.getCode();
@@ -218,13 +218,13 @@ public class SmartCardReader extends SmartCardBase{
                     default:
                         break;
                     case SAM_1: {
-                        cardModeCmd = CardMode.CARD_MODE_PSAM1_APDU.getCode();
-                        cardReadCmd = CardMode.CARD_MODE_PSAM1.getCode();
+                        cardModeCmd = CardOperation.CARD_MODE_PSAM1_APDU.getCode();
+                        cardReadCmd = CardOperation.CARD_MODE_PSAM1.getCode();
                         break;
                     }
                     case SAM_2: {
-                        cardModeCmd = CardMode.CARD_MODE_PSAM2_APDU.getCode();
-                        cardReadCmd = CardMode.CARD_MODE_PSAM2.getCode();
+                        cardModeCmd = CardOperation.CARD_MODE_PSAM2_APDU.getCode();
+                        cardReadCmd = CardOperation.CARD_MODE_PSAM2.getCode();
                         break;
                     }
 

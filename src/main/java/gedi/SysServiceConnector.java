@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import java.util.concurrent.CountDownLatch;
 
 public class SysServiceConnector {
-    private static PosSysService sysService = null;
+    static PosSysService sysService = null;
     private static Context appContext = null;
     private static CountDownLatch connectedLatch;
     private static boolean bound = false;
@@ -78,7 +78,7 @@ public class SysServiceConnector {
 
     /**
      * Returns 1 when already bound or once connected, -1 if interrupted while waiting, and -2 on
-     * any other exception. The wait has no timeout and onServiceConnected is delivered on the main
+     * a refused bind or any other exception. The wait has no timeout and onServiceConnected is delivered on the main
      * thread, so this must not be called from the main thread.
      */
     public static int bindService2(Context context) {
@@ -103,6 +103,10 @@ public class SysServiceConnector {
             // Kept so binderDied can rebind later.
             appContext = context.getApplicationContext();
             bound = appContext.bindService(mBinderService, serviceConnection, Context.BIND_AUTO_CREATE);
+            // Nothing will connect when the bind is refused, so there is nothing to wait for.
+            if (!bound) {
+                return -2;
+            }
 
             // Block until onServiceConnected releases the latch
             try {

@@ -245,4 +245,56 @@ public class SystemManagerImpl implements DeviceCallback {
 			throw new RemoteException("DeviceManager is null!");
 		}
 	}
+	static final int FACTORY = 0;
+	static final int ENHANCED = 1;
+	static final int CUSTOMER = 2;
+	private int installResult;
+	private int uninstallResult;
+
+	/**
+	 * The PEM certificate the system holds at a key level, or null.
+	 */
+	String getKey(int level) throws RemoteException {
+		return systemSettings == null ? null : systemSettings.getKey(level);
+	}
+
+	/**
+	 * Has the application manager install a file and waits for its result; 0 is success.
+	 */
+	int install(String path) throws RemoteException {
+		if (powerManager == null) {
+			return -536674303;
+		}
+		powerManager.registerListener(path, new InstallCallback.Stub() {
+			@Override
+			public void onInstallResult(int status, String info) {
+				installResult = status;
+				upgradeSemaphore.release();
+			}
+		});
+		upgradeSemaphore.acquireUninterruptibly();
+		return installResult;
+	}
+
+	/**
+	 * Has the application manager remove a package and waits for its result; 0 is success.
+	 */
+	int uninstall(String packageName) throws RemoteException {
+		if (powerManager == null) {
+			return -536674303;
+		}
+		powerManager.registerCallback(packageName, new IUnInstallCallback.Stub() {
+			@Override
+			public void onUninstalled(String name, int code) {
+				uninstallResult = code;
+				logSemaphore.release();
+			}
+		});
+		logSemaphore.acquireUninterruptibly();
+		return uninstallResult;
+	}
+
+	boolean setLauncher(String component) throws RemoteException {
+		return timeSettings != null && timeSettings.setSystemProperty("persist.sys.default_launcher", component);
+	}
 }

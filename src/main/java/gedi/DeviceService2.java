@@ -1,0 +1,7 @@
+package gedi;
+
+/**
+ * The device service the factory hands out; GediService only creates it.
+ */
+public interface DeviceService2 {
+}
