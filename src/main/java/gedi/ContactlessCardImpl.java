@@ -233,7 +233,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         try {
             byte[] resultData = new byte[270];
             int[] resultLen = new int[1];
-            int ret = this.reader.cardTransfer(CardOperation.CARD_MODE_PICC.getValue(), apdu, apdu.length, resultData, resultLen);
+            int ret = this.reader.cardRequest(CardOperation.CARD_MODE_PICC.getValue(), apdu, apdu.length, resultData, resultLen);
             if (ret != 0) {
                 throw new GediException(11600, "[SendAPDU] sendAPDU ret=" + ret);
             }
@@ -372,7 +372,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         // bytes, which may be empty, instead of throwing.
         while (retry && numRetries < 15) {
             try {
-                int ret = this.reader.cardRequest(A, Sig, iLen);
+                int ret = this.reader.getSerialInfo(A, Sig, iLen);
                 if (ret != 0) {
                     retry = true;
                     numRetries++;
@@ -401,7 +401,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         if (type != 7) {
             if (type == 55 || type == 71) {
                 try {
-                    int readRet = this.reader.cardWrite(B, dataIn, dataInLen);
+                    int readRet = this.reader.cardSendExtra(B, dataIn, dataInLen);
                     if (readRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(readRet));
                     }
@@ -414,7 +414,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
                 throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Card not supported " + ret);
             } else {
                 try {
-                    int readRet = this.reader.cardControl(B, out, dataOutLen);
+                    int readRet = this.reader.queryInfoSerial(B, out, dataOutLen);
                     if (readRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "NFCTagReadBlock ret: " + readRet);
                     }
@@ -430,7 +430,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
             }
         } else {
             try {
-                int readRet = this.reader.cardWrite(B, dataIn, dataInLen);
+                int readRet = this.reader.cardSendExtra(B, dataIn, dataInLen);
                 if (readRet != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(readRet));
                 }

@@ -147,7 +147,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
         int[] status = new int[1];
 
         try {
-            printer.checkService();
+            printer.getPrintStatus();
             printer.printArray(status);
 
             // Codes 1 and 6 throw, while 138 and 139 are returned as statuses. Any code not listed
@@ -198,7 +198,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
             }
 
             Bitmap image = renderText(text, config);
-            int result = printer.printImage(image, image.getWidth(), image.getHeight(), Alignment.LEFT, config.offset);
+            int result = printer.printBitmapStyled(image, image.getWidth(), image.getHeight(), Alignment.LEFT, config.offset);
             if (result != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawStringExt] Error in printImageBase ret=" + result);
             }
@@ -260,9 +260,9 @@ public class GediPrinter extends br.com.gertec.gedi.l {
 
                 // Unlike drawString(), the result of either print call is ignored.
                 if (config.color) {
-                    printer.printColorImage(image, width, height, nativeAlignment, offset);
+                    printer.printBitmap(image, width, height, nativeAlignment, offset);
                 } else {
-                    printer.printImage(image, width, height, nativeAlignment, offset);
+                    printer.printBitmapStyled(image, width, height, nativeAlignment, offset);
                 }
             } catch (Exception e) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawPictureExt] Exception.", e);
@@ -291,7 +291,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
                 // An ALPHA_8 bitmap is fully transparent when created, so only blank rows are
                 // printed.
                 Bitmap image = Bitmap.createBitmap(384, size, Bitmap.Config.ALPHA_8);
-                result = printer.printImage(image, 384, size, Alignment.LEFT, 0);
+                result = printer.printBitmapStyled(image, 384, size, Alignment.LEFT, 0);
                 if (result == 0) {
                     return;
                 }
@@ -333,13 +333,13 @@ public class GediPrinter extends br.com.gertec.gedi.l {
                     throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[DrawBarCode] Config width is less than or equals 0.");
                 }
 
-                result = printer.printPdf417(data, toFormat(type), config.width, config.height, config.white_Space);
+                result = printer.printLine(data, toFormat(type), config.width, config.height, config.white_Space);
             } else {
                 if (config.height <= 0) {
                     throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[DrawBarCode] Config height is less than or equals 0.");
                 }
 
-                result = printer.printBarCode(data, toFormat(type), config.width, config.height, toAlignment(config.alignment), config.white_Space);
+                result = printer.printText(data, toFormat(type), config.width, config.height, toAlignment(config.alignment), config.white_Space);
             }
 
             if (result != 0) {
@@ -360,7 +360,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
         boolean checkStatus = true;
 
         try {
-            printer.checkService();
+            printer.getPrintStatus();
 
             // Queued calls run in the order the Draw* methods were added. If one throws, the loop
             // stops and the clear below is skipped, so the remaining calls stay queued until
@@ -428,8 +428,8 @@ public class GediPrinter extends br.com.gertec.gedi.l {
         byte[] usage = new byte[4];
 
         try {
-            this.printer.checkService();
-            int usageRet = this.printer.readPaperUsage(usage);
+            this.printer.getPrintStatus();
+            int usageRet = this.printer.printRaw(usage);
             if (usageRet != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[GetPaperUsage] getPrinterPaperUsage returned " + usageRet);
             }
@@ -443,7 +443,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
     @Override
     public void ResetPaperUsage() throws GediException {
         try {
-            printer.checkService();
+            printer.getPrintStatus();
             int ret = printer.readPrintStatus();
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[ResetPaperUsage] getPrinterPaperUsage returned " + ret);
@@ -456,7 +456,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
     @Override
     public void SetPrintDensity(GEDI_PRNTR_e_PrintDensity printDensity) throws GediException {
         try {
-            this.printer.checkService();
+            this.printer.getPrintStatus();
             // LOW, MEDIUM and HIGH map to 1, 2 and 3. A null or any other value sends 0.
             int feed = 0;
             if (printDensity == GEDI_PRNTR_e_PrintDensity.LOW) {

@@ -37,12 +37,13 @@ class GediService {
 	GediService(Context _context) {
 		context = _context;
 		try {
-			serviceFactory = ClockFactory.a(context);
-			// Waits until the factory reference is non-null before building the services; an
-			// interrupt skips initServices and leaves every service field null.
-			do {
+			serviceFactory = ClockFactory.getInstance(context);
+			// Asks again until both binds succeed before building the services; an interrupt
+			// skips initServices and leaves every service field null.
+			while (serviceFactory == null) {
 				Thread.sleep(5);
-			} while (serviceFactory == null);
+				serviceFactory = ClockFactory.getInstance(context);
+			}
 			initServices();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -87,21 +88,21 @@ class GediService {
 	 * for null.
 	 */
 	void initServices() {
-		deviceService = DeviceService.a(context);
-		powerService = serviceFactory.g();
+		deviceService = DeviceService.getInstance(context);
+		powerService = serviceFactory.getKeyManager();
 		// Called for its effect only; the return value is not kept.
-		serviceFactory.h();
-		slotService = serviceFactory.k();
-		uiService = serviceFactory.f();
-		keyService = serviceFactory.d();
-		cardService = serviceFactory.b();
-		fileService = serviceFactory.c();
-		scannerService = serviceFactory.a();
-		printService = serviceFactory.j();
-		controlNumberService = serviceFactory.e();
-		cryptoService = serviceFactory.i();
-		settingsService = serviceFactory.l();
-		batteryService = BatteryService.a(context);
+		serviceFactory.getDeviceService();
+		slotService = serviceFactory.getSlotService();
+		uiService = serviceFactory.getButtonTest();
+		keyService = serviceFactory.getKeyService();
+		cardService = serviceFactory.getPosDeviceApi();
+		fileService = serviceFactory.getDataSink();
+		scannerService = serviceFactory.getIntOperation();
+		printService = serviceFactory.getPrintService();
+		controlNumberService = serviceFactory.getSmartCardService();
+		cryptoService = serviceFactory.getCryptoService();
+		settingsService = serviceFactory.getDeviceCallback();
+		batteryService = BatteryService.getInstance(context);
 	}
 
 	/**
@@ -109,19 +110,19 @@ class GediService {
 	 * fifth argument is ignored.
 	 */
 	synchronized int powerControl(int one, int two, int three, int four, int five) throws RemoteException {
-		return powerService.a(!(0 == one), !(0 == two), !(0 == three), !(0 == four));
+		return powerService.setKeyFlags(!(0 == one), !(0 == two), !(0 == three), !(0 == four));
 	}
 
 	synchronized int slotTransfer(int i, byte[] que, int[] quant) throws RemoteException {
-		return slotService.a(i, que, quant);
+		return slotService.powerOn(i, que, quant);
 	}
 
 	synchronized int slotCommand(int id, int com) throws RemoteException {
-		return slotService.a(id, com);
+		return slotService.control(id, com);
 	}
 
 	synchronized int slotExchange(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
-		return slotService.a(one, two, three, four, five);
+		return slotService.exchange(one, two, three, four, five);
 	}
 
 	/**
@@ -133,12 +134,12 @@ class GediService {
 		try {
 			switch (slot.getValue()) {
 			case 0:
-				return slotService.a();
+				return slotService.getStatus();
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				if (slotService.f(slot.getValue()))
+				if (slotService.isPresent(slot.getValue()))
 					return 1;
 				else
 					return 0;
@@ -152,72 +153,72 @@ class GediService {
 	}
 
 	synchronized int keyOperation(int keyAttr, byte[] key) throws RemoteException {
-		return keyService.a(keyAttr, key);
+		return keyService.getRandomBytes(keyAttr, key);
 	}
 
 	synchronized int getDeviceState() throws RemoteException {
-		return deviceService.b();
+		return deviceService.resetKeys();
 	}
 
 	synchronized int getDeviceCount() throws RemoteException {
-		return deviceService.a();
+		return deviceService.getKeyCount();
 	}
 
 	synchronized boolean checkDevice(int value) throws RemoteException {
-		return deviceService.a(value);
+		return deviceService.isKbpkPresent(value);
 	}
 
 	synchronized int queryDevice(String name) throws RemoteException {
-		return deviceService.a(name);
+		return deviceService.selectGroup(name);
 	}
 
 	synchronized int deviceOperation(int one, int two, int three, int four, int five, byte[] six, int seven, byte[] eight) throws RemoteException {
-		return deviceService.a(one, two, three, four, five, six, seven, eight);
+		return deviceService.saveKey(one, two, three, four, five, six, seven, eight);
 	}
 
 	synchronized int deviceSetting(int i, int j) throws RemoteException {
-		return deviceService.a(i, j);
+		return deviceService.advanceKsn(i, j);
 	}
 
 	synchronized int deviceExecute(int one, int two, int three, int four, int five, byte[] six, byte[] seven,
 			ByteHolder eight) throws RemoteException {
-		return deviceService.a(one, two, three, four, five, six, seven, eight);
+		return deviceService.saveDukptKey(one, two, three, four, five, six, seven, eight);
 	}
 
 	synchronized int devicePrepare(int one, int two, int three) throws RemoteException {
-		return deviceService.a(one, two, three);
+		return deviceService.keyStatus(one, two, three);
 	}
 
 	synchronized int deviceRequest(int one, int two, ByteHolder three) throws RemoteException {
-		return deviceService.b(one, two, three);
+		return deviceService.getKcv(one, two, three);
 	}
 
 	synchronized int deviceCommandAsync(int one, int two, int three, ByteHolder four) throws RemoteException {
-		return deviceService.a(one, two, three, four);
+		return deviceService.getAesKcv(one, two, three, four);
 	}
 
 	synchronized int deviceBulkWriteExt(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
 			int nine, byte[] ten, ByteHolder eleven) throws RemoteException {
-		return deviceService.b(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
+		return deviceService.encrypt(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
 	}
 
 	synchronized int deviceBulkReadExt(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
 			int nine, byte[] ten, ByteHolder eleven) throws RemoteException {
-		return deviceService.a(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
+		return deviceService.decrypt(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
 	}
 
 	synchronized int deviceBulkWrite(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
 			int nine, ByteHolder ten) throws RemoteException {
-		return deviceService.b(one, two, three, four, five, six, seven, eight, nine, ten);
+		return deviceService.encrypt(one, two, three, four, five, six, seven, eight, nine, ten);
 	}
 
 	synchronized int deviceBulkRead(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
 			int nine, ByteHolder ten) throws RemoteException {
-		return deviceService.a(one, two, three, four, five, six, seven, eight, nine, ten);
+		return deviceService.decrypt(one, two, three, four, five, six, seven, eight, nine, ten);
 	}
 
 	synchronized int deviceAsyncCall(int i, int j, ByteHolder holder) throws RemoteException {
-		return deviceService.a(i, j, holder);
+		return deviceService.getKsn(i, j, holder);
 	}
 
 	/**
@@ -226,23 +227,23 @@ class GediService {
 	 */
 	int showScreen(byte[] one, Button two, Button three, Button four, Button five, Button six, Button seven, Button eight,
 			Button nine, Button ten, Button eleven, Button twelve, Button thirteen, Button fourteen, Activity fifteen) {
-		return uiService.a(one, two, three, four, five, six, seven, eight, nine, ten, eleven, twelve, thirteen, fourteen, fifteen);
+		return uiService.runButtonTest(one, two, three, four, five, six, seven, eight, nine, ten, eleven, twelve, thirteen, fourteen, fifteen);
 	}
 
 	synchronized int cardRequest(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
-		return cardService.a(one, two, three, four, five);
+		return cardService.execCommand(one, two, three, four, five);
 	}
 
 	synchronized int cardCommand(byte one, int two, int three, byte[] four, int[] five, String six) throws RemoteException {
-		return cardService.a(one, two, three, four, five, six);
+		return cardService.transceive(one, two, three, four, five, six);
 	}
 
 	synchronized int cardStatus(byte[] one, int[] two) throws RemoteException {
-		return cardService.a(one, two);
+		return cardService.getVersion(one, two);
 	}
 
 	synchronized int cardQuery(byte[] one, int[] two) throws RemoteException {
-		return cardService.b(one, two);
+		return cardService.getStatus(one, two);
 	}
 
 	/**
@@ -250,43 +251,43 @@ class GediService {
 	 * three, two, six, five.
 	 */
 	synchronized int cardExchange(int one, int two, int three, byte[] four, int five, byte[] six) throws RemoteException {
-		return cardService.a(one, four, three, two, six, five);
+		return cardService.transferBlock(one, four, three, two, six, five);
 	}
 
 	synchronized int cardRead(byte[] one, int two, byte[] three, int[] four) throws RemoteException {
-		return cardService.a(one, two, three, four);
+		return cardService.exchangeData(one, two, three, four);
 	}
 
 	synchronized int getSerialInfo(int one, byte[] two, int[] three) throws RemoteException {
-		return cardService.a(one, two, three);
+		return cardService.readInfo(one, two, three);
 	}
 
 	synchronized int queryInfoSerial(int one, byte[] two, int[] three) throws RemoteException {
-		return cardService.b(one, two, three);
+		return cardService.queryInfo(one, two, three);
 	}
 
 	synchronized int cardSend(int one, int two, byte[] three) throws RemoteException {
-		return cardService.a(one, two, three);
+		return cardService.writeInfo(one, two, three);
 	}
 
 	synchronized int cardInit(int one, byte[] two) throws RemoteException {
-		return cardService.a(one, two);
+		return cardService.sendCommand(one, two);
 	}
 
 	synchronized int cardReset(int one, int two, int three, int four) throws RemoteException {
-		return cardService.a(one, two, three, four);
+		return cardService.setMode(one, two, three, four);
 	}
 
 	synchronized int getSerialData(byte[] one, int[] two, byte[] three) throws RemoteException {
-		return controlNumberService.a(one, two, three);
+		return controlNumberService.transmit(one, two, three);
 	}
 
 	synchronized int getSerialBytes(byte[] one, int[] two) throws RemoteException {
-		return controlNumberService.a(one, two);
+		return controlNumberService.readResponse(one, two);
 	}
 
 	synchronized int printArray(int[] one) throws RemoteException {
-		return printService.a(one);
+		return printService.getPrinterState(one);
 	}
 
 	/**
@@ -294,21 +295,21 @@ class GediService {
 	 * buffer.
 	 */
 	synchronized int printRaw(byte[] one) throws RemoteException {
-		return printService.a(1, one);
+		return printService.readSensor(1, one);
 	}
 
 	synchronized int readPrintStatus() throws RemoteException {
 		// The buffer is discarded after the call; only the returned int reaches the caller.
 		byte[] acData = new byte[4];
-		return printService.a(0, acData);
+		return printService.readSensor(0, acData);
 	}
 
 	synchronized int feedPaper(int one) throws RemoteException {
-		return printService.a(one);
+		return printService.queryState(one);
 	}
 
 	synchronized String getSerialNumber() throws Exception {
-		return controlNumberService.p();
+		return controlNumberService.getFirmwareVersion();
 	}
 
 	synchronized void setSerialNumber(String serial) throws Exception {
@@ -333,23 +334,23 @@ class GediService {
 		// Sixteen spaces are stored as a single space, which is the value treated above as "no
 		// serial set".
 		if (serial.equals("                ")) {
-			controlNumberService.m(" ");
+			controlNumberService.getCommandResult(" ");
 		} else {
-			controlNumberService.m(serial);
+			controlNumberService.getCommandResult(serial);
 		}
 
 	}
 
 	synchronized int readControlNumber(byte[] out) throws RemoteException {
-		return fileService.b(out);
+		return fileService.transmit(out);
 	}
 
 	synchronized void writeRecord(String input) throws RemoteException {
-		fileService.j(input);
+		fileService.display(input);
 	}
 
 	synchronized int scanCode(int id, int code) throws RemoteException {
-		return scannerService.a(id, code);
+		return scannerService.compute(id, code);
 	}
 
 	/**
@@ -357,7 +358,7 @@ class GediService {
 	 * the follow-up raw call returns 0.
 	 */
 	synchronized int getPrintResult() throws RemoteException {
-		int result = printService.e();
+		int result = printService.finish();
 		// Broadcast the 4-byte value read back from the printer
 		byte[] status = new byte[4];
 		if (printRaw(status) == 0) {
@@ -367,121 +368,121 @@ class GediService {
 	}
 
 	synchronized int getPaperStatus() throws RemoteException {
-		return printService.d();
+		return printService.initialize();
 	}
 
 	synchronized int getPrintStatus() throws RemoteException {
-		return printService.f();
+		return printService.getPaperStatus();
 	}
 
 	synchronized int printText(String one, BarcodeFormat two, int three, int four, Alignment five, int six)
 			throws RemoteException {
-		return printService.a(one, two, three, four, five, six);
+		return printService.printBarcode(one, two, three, four, five, six);
 	}
 
 	synchronized int printLine(String one, BarcodeFormat two, int three, int four, int five) throws RemoteException {
-		return printService.a(one, two, three, four, five);
+		return printService.printBarcodeNoAlign(one, two, three, four, five);
 	}
 
 	synchronized int printBitmap(Bitmap one, int two, int three, Alignment four, int five) throws RemoteException {
-		return printService.b(one, two, three, four, five);
+		return printService.printColorBitmap(one, two, three, four, five);
 	}
 
 	synchronized int printBitmapStyled(Bitmap image, int x, int y, Alignment align, int scale)
 			throws RemoteException {
-		return printService.a(image, x, y, align, scale);
+		return printService.printBitmap(image, x, y, align, scale);
 	}
 
 	synchronized boolean applyControlRequest(ControlRequest request) throws Exception {
-		return controlNumberService.a(request);
+		return controlNumberService.setOption(request);
 	}
 
 	synchronized void setOption(boolean option) throws Exception {
-		settingsService.a(option);
+		settingsService.setLogEnabled(option);
 	}
 
 	synchronized void setOptionEnabled(boolean enabled) throws Exception {
-		settingsService.b(enabled);
+		settingsService.setSoundEnabled(enabled);
 	}
 
 	/**
 	 * Same call as setOptionEnabled.
 	 */
 	synchronized void updateOptionEnabled(boolean enabled) throws Exception {
-		settingsService.b(enabled);
+		settingsService.setSoundEnabled(enabled);
 	}
 
 	/**
 	 * Passes 4 as the threshold argument to the battery service.
 	 */
 	synchronized boolean isBatteryLow() throws Exception {
-		return batteryService.a(4);
+		return batteryService.checkLevel(4);
 	}
 
 	/**
 	 * Always returns 1; a failure surfaces only as an exception.
 	 */
 	synchronized int setProfile(String profile) throws Exception {
-		settingsService.g(profile);
+		settingsService.onMessage(profile);
 		return 1;
 	}
 
 	synchronized int enableFeature(String feature) throws Exception {
-		settingsService.e(feature);
+		settingsService.onFailure(feature);
 		return 1;
 	}
 
 	synchronized int disableFeature(String feature) throws Exception {
-		settingsService.f(feature);
+		settingsService.onWarning(feature);
 		return 1;
 	}
 
 	synchronized String getSettings() throws Exception {
-		return settingsService.c();
+		return settingsService.getVersion();
 	}
 
 	synchronized void setConfigPair(int key, int value) throws Exception {
-		settingsService.a(key, value);
+		settingsService.onProgress(key, value);
 	}
 
 	synchronized String getPublicKey() throws Exception {
-		return cryptoService.c();
+		return cryptoService.getCustomerCertName();
 	}
 
 	synchronized String getCertificate() throws Exception {
-		return cryptoService.b();
+		return cryptoService.getEnhancedCertName();
 	}
 
 	synchronized String getKeyId() throws Exception {
-		return cryptoService.a();
+		return cryptoService.getFactoryCertName();
 	}
 
 	synchronized int computeDigest(String data) throws Exception {
-		return cryptoService.b(data);
+		return cryptoService.updateSystem(data);
 	}
 
 	synchronized int signData(String data) throws Exception {
-		return cryptoService.c(data);
+		return cryptoService.installCertificate(data);
 	}
 
 	synchronized boolean isValidKey(String key) throws Exception {
-		return cryptoService.d(key);
+		return cryptoService.uninstallPackage(key);
 	}
 
 	synchronized int validateKey(String key) throws Exception {
-		return cryptoService.i(key);
+		return cryptoService.installAdbKey(key);
 	}
 
 	synchronized int loadKey(String key) throws Exception {
-		return cryptoService.a(key);
+		return cryptoService.installPackage(key);
 	}
 
 	synchronized boolean verifySignature(String signature, String key) throws Exception {
-		return cryptoService.a(signature, key);
+		return cryptoService.setDefaultLauncher(signature, key);
 	}
 
 	synchronized int cardSendExtra(int one, byte[] two, int[] three) throws Exception {
-		return cardService.c(one, two, three);
+		return cardService.fetchInfo(one, two, three);
 	}
 
 }
