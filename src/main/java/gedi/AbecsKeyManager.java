@@ -32,18 +32,18 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
             @Override
             public int onResult(int type, byte[] request, byte[] response, int[] responseLength) throws RemoteException {
                 // Callbacks of any other type are refused with -1 and change no state.
-                if (type != PinProtocol.CALLBACK_PIN.getValue()) {
+                if (type != PinProtocol.CALLBACK_PIN.getCode()) {
                     return -1;
                 } else {
                     // The first request byte selects the PIN command. PREPARE fills the response
                     // through buildPinBlock, and any exception there is dropped so the callback
                     // still returns 0.
-                    if (request[0] == PinProtocol.PIN_CMD_PREPARE.getValue()) {
+                    if (request[0] == PinProtocol.PIN_CMD_PREPARE.getCode()) {
                         try {
                             AbecsKeyManager.this.buildPinBlock(request, response, responseLength);
                         } catch (Exception ignored) {
                         }
-                    } else if (request[0] == PinProtocol.PIN_CMD_UPDATE.getValue()) {
+                    } else if (request[0] == PinProtocol.PIN_CMD_UPDATE.getCode()) {
                         // UPDATE and QUIT always answer with a one-byte response holding 0.
                         response[0] = 0;
                         responseLength[0] = 1;
@@ -69,7 +69,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                         // The count is stored after the events fire, so the next update is
                         // compared against this one.
                         AbecsKeyManager.this.pressCount = digitCount;
-                    } else if (request[0] == (byte) PinProtocol.PIN_CMD_QUIT.getValue()) {
+                    } else if (request[0] == (byte) PinProtocol.PIN_CMD_QUIT.getCode()) {
                         response[0] = 0;
                         responseLength[0] = 1;
                         // The result starts as 12200 and stays there unless a recognised quit
@@ -77,15 +77,15 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                         AbecsKeyManager.this.returnCode = 12200;
                         // The second byte is the quit reason. On success, the third byte says what
                         // is uploaded with it.
-                        if (request[1] == (byte) PinProtocol.PIN_QUIT_SUCCESS.getValue()) {
-                            if (request[2] != (byte) PinProtocol.PIN_QUIT_NOUPLOAD.getValue()) {
-                                if (request[2] == (byte) PinProtocol.PIN_QUIT_PAINUPLOAD.getValue()) {
+                        if (request[1] == (byte) PinProtocol.PIN_QUIT_SUCCESS.getCode()) {
+                            if (request[2] != (byte) PinProtocol.PIN_QUIT_NOUPLOAD.getCode()) {
+                                if (request[2] == (byte) PinProtocol.PIN_QUIT_PAINUPLOAD.getCode()) {
                                     byte uploadLength;
                                     byte[] upload;
                                     (upload = new byte[(uploadLength = request[3]) + 1])[0] = request[1];
                                     System.arraycopy(request, 4, upload, 1, uploadLength);
                                     new String(upload);
-                                } else if (request[2] == (byte) PinProtocol.PIN_QUIT_PINBLOCKUPLOAD.getValue()) {
+                                } else if (request[2] == (byte) PinProtocol.PIN_QUIT_PINBLOCKUPLOAD.getCode()) {
                                     // The fourth byte gives the PIN block length and the data
                                     // starts at index 4. The copy fits only while that length is
                                     // at most 16, the size of pinBlock.
@@ -96,7 +96,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                                     AbecsKeyManager.this.returnCode = 0;
                                 }
                             }
-                        } else if (request[1] == (byte) PinProtocol.PIN_QUIT_CANCEL.getValue()) {
+                        } else if (request[1] == (byte) PinProtocol.PIN_QUIT_CANCEL.getCode()) {
                             if (AbecsKeyManager.this.control.cb != null) {
                                 AbecsKeyManager.this.control.cb.onKeyPress(GEDI_KBD_e_Key.CANCEL);
                             }
@@ -104,17 +104,17 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                             // On cancel the key callback gets CANCEL before the result becomes
                             // 12214.
                             AbecsKeyManager.this.returnCode = 12214;
-                        } else if (request[1] == (byte) PinProtocol.PIN_QUIT_BYPASS.getValue()) {
+                        } else if (request[1] == (byte) PinProtocol.PIN_QUIT_BYPASS.getCode()) {
                             // Bypass has its own result, 12215, distinct from cancel.
                             AbecsKeyManager.this.returnCode = 12215;
-                        } else if (request[1] != (byte) PinProtocol.PIN_QUIT_ERROR.getValue()) {
-                            if (request[1] == (byte) PinProtocol.PIN_QUIT_TIMEOUT.getValue()) {
+                        } else if (request[1] != (byte) PinProtocol.PIN_QUIT_ERROR.getCode()) {
+                            if (request[1] == (byte) PinProtocol.PIN_QUIT_TIMEOUT.getCode()) {
                                 // A timeout sets the result to 5. An ERROR quit leaves 12200 in
                                 // place.
                                 AbecsKeyManager.this.returnCode = 5;
                             } else {
                                 byte quitCode = request[1];
-                                PinProtocol.PIN_QUIT_ERRORPAN.getValue();
+                                PinProtocol.PIN_QUIT_ERRORPAN.getCode();
                             }
                         }
                     }
@@ -140,7 +140,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
         } else {
             // Bytes 4 to 13 of the request are ASCII digits. Subtracting 48 turns '0' to '9' into
             // 0 to 9 before each one is mapped, so '7' (55) becomes 7.
-            this.kmsNative.prepareKeypad(response, this.keyInfo.a(request[4] - 48), this.keyInfo.a(request[5] - 48), this.keyInfo.a(request[6] - 48), this.keyInfo.a(request[7] - 48), this.keyInfo.a(request[8] - 48), this.keyInfo.a(request[9] - 48), this.keyInfo.a(request[10] - 48), this.keyInfo.a(request[11] - 48), this.keyInfo.a(request[12] - 48), this.keyInfo.a(request[13] - 48), this.keyInfo.k, this.keyInfo.m, this.keyInfo.l, this.keyInfo.n);
+            this.kmsNative.showScreen(response, this.keyInfo.a(request[4] - 48), this.keyInfo.a(request[5] - 48), this.keyInfo.a(request[6] - 48), this.keyInfo.a(request[7] - 48), this.keyInfo.a(request[8] - 48), this.keyInfo.a(request[9] - 48), this.keyInfo.a(request[10] - 48), this.keyInfo.a(request[11] - 48), this.keyInfo.a(request[12] - 48), this.keyInfo.a(request[13] - 48), this.keyInfo.k, this.keyInfo.m, this.keyInfo.l, this.keyInfo.n);
             responseLength[0] = 105;
         }
     }
@@ -185,7 +185,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
     public void a(GEDI_KMS_st_SaveKey key) throws GediException {
         int ret = 0;
         byte[] kcv = new byte[3];
-        OutputBuffer output = new OutputBuffer();
+        ByteHolder output = new ByteHolder();
         try {
             // The index check runs inside a try, so this rejection comes out as KMS_ERROR, with
             // the KMS_INVALID_INDEX exception as its cause.
@@ -452,7 +452,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
     @Override
     public byte[] KCVGet(GEDI_KMS_e_KEYTYPE keyType, GEDI_KMS_e_KEYPURPOSE keyPurpose, int index) throws GediException {
         byte[] kcv = new byte[3];
-        OutputBuffer output = new OutputBuffer();
+        ByteHolder output = new ByteHolder();
         if (index <= 255) {
             try {
                 if (keyType == GEDI_KMS_e_KEYTYPE.KBPK) {
@@ -539,7 +539,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
     @Override
     public byte[] DUKPTKSNGet(GEDI_KMS_e_KEYTYPE keyType, GEDI_KMS_e_KEYPURPOSE keyPurpose, int index) throws GediException {
-        OutputBuffer output = new OutputBuffer();
+        ByteHolder output = new ByteHolder();
         if (index <= 255) {
             int ret;
             byte[] ksn;
@@ -603,8 +603,8 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
     @Override
     public GEDI_KMS_st_Data EncryptData(GEDI_KMS_st_Data data) throws GediException {
-        OutputBuffer output = new OutputBuffer();
-        OutputBuffer ksn = new OutputBuffer();
+        ByteHolder output = new ByteHolder();
+        ByteHolder ksn = new ByteHolder();
 
         try {
             this.kmsNative.queryDevice("ABECS_KEY_GROUP_DAT");

@@ -106,7 +106,7 @@ public class DeviceInfoImpl extends br.com.gertec.gedi.e {
 		try {
 			int[] out = new int[1];
 			byte[] version = new byte[50];
-			int ret = this.device.getSerialInfo(version, out);
+			int ret = this.device.getSerialBytes(version, out);
 			if (ret != 0) {
 				throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 			} else {

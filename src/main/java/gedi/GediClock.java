@@ -129,7 +129,7 @@ public class GediClock extends br.com.gertec.gedi.c {
 	@Override
 	public void AutoTimeZoneEnable(boolean enable) throws GediException {
 		try {
-			clockRemote.setDebugMode(enable);
+			clockRemote.updateOptionEnabled(enable);
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[AutoTimeZoneEnable] Error.", e);
 		}

@@ -481,7 +481,7 @@ class GediService {
 		return cryptoService.setDefaultLauncher(signature, key);
 	}
 
-	synchronized int cardSendExtra(int one, byte[] two, int[] three) throws Exception {
+	synchronized int cardSendExtra(int one, byte[] two, int[] three) throws RemoteException {
 		return cardService.fetchInfo(one, two, three);
 	}
 

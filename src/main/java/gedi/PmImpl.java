@@ -1,0 +1,133 @@
+package gedi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import br.com.gertec.gedi.enums.GEDI_FS_e_Storage;
+import br.com.gertec.gedi.enums.GEDI_PM_e_TypeCrt;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Installs and removes apps, system updates, certificates and the debug key through the
+ * terminal's system service; sets the default launcher and names the installed certificates.
+ */
+public class PmImpl extends br.com.gertec.gedi.k {
+    private GediService driver;
+    private Context context;
+
+    PmImpl(GediService driver, Context context) {
+        this.driver = driver;
+        this.context = context;
+    }
+
+    /**
+     * The file's type, by extension, picks the install: .apk app, .zip system update, .crt
+     * certificate, .pub debug key.
+     */
+    @Override
+    public void UpdateFromFile(String packageFile, GEDI_FS_e_Storage storage) throws GediException {
+        if (packageFile == null || !new File(packageFile).canRead()) {
+            throw new GediException(GEDI_e_Ret.PM_INVALID_FILE, "[UpdateFromFile] File Not Exists " + packageFile);
+        }
+        int ret;
+        try {
+            if (packageFile.endsWith(".apk")) {
+                ret = driver.loadKey(packageFile);
+            } else if (packageFile.endsWith(".zip")) {
+                ret = driver.computeDigest(packageFile);
+            } else if (packageFile.endsWith(".crt")) {
+                ret = driver.signData(packageFile);
+            } else if (packageFile.endsWith(".pub")) {
+                ret = driver.validateKey(packageFile);
+            } else {
+                throw new GediException(GEDI_e_Ret.PM_INVALID_FILE, "[UpdateFromFile] Invalid file extension: " + packageFile);
+            }
+        } catch (GediException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.PM_ERROR, "[UpdateFromFile] Error.", e);
+        }
+        if (ret != 0) {
+            throw new GediException(GEDI_e_Ret.PM_ERROR, "[UpdateFromFile] Update failed: " + packageFile + " ret=" + ret);
+        }
+    }
+
+    @Override
+    public void ApDelete(String applicationName) throws GediException {
+        if (applicationName == null || applicationName.trim().isEmpty()) {
+            throw new GediException(GEDI_e_Ret.PM_INVALID_FILE, "[ApDelete] Application Name is empty " + applicationName);
+        }
+        boolean deleted;
+        try {
+            deleted = driver.isValidKey(applicationName);
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.PM_ERROR, "[ApDelete] Error.", e);
+        }
+        if (!deleted) {
+            throw new GediException(GEDI_e_Ret.PM_ERROR, "[ApDelete] Delete failed: " + applicationName);
+        }
+    }
+
+    /**
+     * The app must have an activity in the HOME and DEFAULT categories.
+     */
+    @Override
+    public void ApDefaultSet(String app) throws GediException {
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        List<ResolveInfo> lst = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        String name = null;
+        for (ResolveInfo info : lst) {
+            if (info.activityInfo.packageName.equals(app)) {
+                name = info.activityInfo.name;
+                break;
+            }
+        }
+        if (name == null) {
+            throw new GediException(GEDI_e_Ret.PM_INVALID_FILE, "[ApDefaultSet] No HOME activity in package: " + app);
+        }
+        boolean set;
+        try {
+            set = driver.verifySignature(app, name);
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.PM_ERROR, "[ApDefaultSet] Error.", e);
+        }
+        if (!set) {
+            throw new GediException(GEDI_e_Ret.PM_ERROR, "[ApDefaultSet] Failed: " + app);
+        }
+    }
+
+    /**
+     * A single space from the terminal means no certificate of that type.
+     */
+    @Override
+    public String GetNameCrt(GEDI_PM_e_TypeCrt type) throws GediException {
+        String name;
+        try {
+            switch (type) {
+                case GEDI_FACTORY:
+                    name = driver.getKeyId();
+                    break;
+                case GEDI_ENHANCED:
+                    name = driver.getCertificate();
+                    break;
+                default:
+                    name = driver.getPublicKey();
+                    break;
+            }
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.PM_ERROR, "[GetNameCrt] Error.", e);
+        }
+        if (name == null || name.trim().isEmpty()) {
+            throw new GediException(GEDI_e_Ret.PM_ERROR, "[GetNameCrt] Certificate not found or has no name");
+        }
+        return name;
+    }
+}

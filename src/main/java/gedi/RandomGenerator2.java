@@ -1,0 +1,40 @@
+package gedi;
+
+import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
+
+/**
+ * Random numbers from the terminal's secure processor.
+ */
+public class RandomGenerator2 extends br.com.gertec.gedi.d {
+    private GediService driver;
+
+    RandomGenerator2(GediService driver) {
+        this.driver = driver;
+    }
+
+    @Override
+    public byte[] RNG(int len) throws GediException {
+        byte[] out = new byte[len];
+        try {
+            int ret = driver.keyOperation(len, out);
+            if (ret != 0) {
+                throw new GediException(GEDI_e_Ret.SYS_ERROR, "[RNG] ret=" + ret);
+            }
+        } catch (GediException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.SYS_ERROR, "[RNG] error.", e);
+        }
+        return out;
+    }
+
+    /**
+     * The terminal ciphers only with the keys it holds (IKMS.EncryptData).
+     */
+    @Override
+    public byte[] crypt(GEDI_CRYPT_e_Op op, byte[] key, byte[] data) throws GediException {
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[crypt] NOT_SUPPORTED.");
+    }
+}
