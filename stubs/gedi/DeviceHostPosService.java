@@ -12,6 +12,11 @@ public class DeviceHostPosService extends ServiceManager.Stub {
     public final DeviceHostNfcReader nfc = new DeviceHostNfcReader();
     public final DeviceHostIcReader chip = new DeviceHostIcReader();
     public final DeviceHostBuzzer buzzer = new DeviceHostBuzzer();
+    public final DeviceHostDevice device = new DeviceHostDevice();
+    public final DeviceHostFeature feature = new DeviceHostFeature();
+    public final DeviceHostRtc rtc = new DeviceHostRtc();
+    public final DeviceHostLed led = new DeviceHostLed();
+    public final DeviceHostRandom random = new DeviceHostRandom();
     public IBinder listener;
 
     public DeviceHostPosService() {
@@ -30,12 +35,12 @@ public class DeviceHostPosService extends ServiceManager.Stub {
 
     @Override
     public IBinder getCardBinder() {
-        return null;
+        return random;
     }
 
     @Override
     public IBinder getPrinterBinder() {
-        return null;
+        return device;
     }
 
     @Override
@@ -50,7 +55,7 @@ public class DeviceHostPosService extends ServiceManager.Stub {
 
     @Override
     public IBinder getUpdateBinder() {
-        return null;
+        return led;
     }
 
     @Override
@@ -70,12 +75,12 @@ public class DeviceHostPosService extends ServiceManager.Stub {
 
     @Override
     public IBinder getNetworkBinder() {
-        return null;
+        return feature;
     }
 
     @Override
     public IBinder getCryptoBinder() {
-        return null;
+        return rtc;
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowApplication;
  */
 final class GediDeviceHosts {
     static final DeviceHostPosService POS = new DeviceHostPosService();
-    static final DeviceHostSysService SYS = new DeviceHostSysService();
+    static final DeviceHostSysService SYS = new DeviceHostSysService(POS.rtc);
 
     static GediDevice start() {
         Application app = RuntimeEnvironment.getApplication();
