@@ -24,8 +24,8 @@ public class CardInterfaceImpl implements RfCardInterface
 
         try {
             this.systemService = SystemService.Stub.asInterface(cardService.getCardReader());
-            this.cardReader = RfCardAidl.Stub.asInterface(cardService.getMagReader());
-            this.pmService = PmService.Stub.asInterface(cardService.getPM());
+            this.cardReader = RfCardAidl.RfCardStub.asInterface(cardService.getMagReader());
+            this.pmService = PmService.PmStub.asInterface(cardService.getPM());
             this.apduSender = AidlShellMonitor.Stub.asInterface(cardService.getBarcodeScanner());
  
         }catch (RemoteException e) {
@@ -53,8 +53,8 @@ public class CardInterfaceImpl implements RfCardInterface
             try {
                 CardInterfaceImpl.cardService = AidlDeviceService.Stub.asInterface(ServiceLocator.lookup(ServiceLocator.serviceName));
                 this.systemService = SystemService.Stub.asInterface(CardInterfaceImpl.cardService.getCardReader());
-                this.cardReader = RfCardAidl.Stub.asInterface(CardInterfaceImpl.cardService.getMagReader());
-                this.pmService = PmService.Stub.asInterface(CardInterfaceImpl.cardService.getPM());
+                this.cardReader = RfCardAidl.RfCardStub.asInterface(CardInterfaceImpl.cardService.getMagReader());
+                this.pmService = PmService.PmStub.asInterface(CardInterfaceImpl.cardService.getPM());
                 DalLog.log("DAL_LIB_CL", "reBindIfneed return");
                 break;
             }
@@ -105,7 +105,7 @@ public class CardInterfaceImpl implements RfCardInterface
     }
 
     private boolean hasPermission(final String packageName) throws RemoteException {
-        if (!this.pmService.isAllowed(CardInterfaceImpl.appContext.getPackageName(), packageName)) {
+        if (!this.pmService.checkPermission(CardInterfaceImpl.appContext.getPackageName(), packageName)) {
             DalLog.log("DAL_LIB_CL", "no Permission");
             return false;
         }

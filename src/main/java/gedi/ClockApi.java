@@ -10,11 +10,11 @@ import java.util.TimeZone;
  */
 public interface ClockApi {
 
-    int transmit(byte[] data) throws RemoteException;
+    int getDateTime(byte[] data) throws RemoteException;
 
-    void setListener(LocationMode listener) throws RemoteException;
+    void setProvidedTime(LocationMode listener) throws RemoteException;
 
-    int queryOffset(TimeZone tz) throws RemoteException;
+    int setTimeZone(TimeZone tz) throws RemoteException;
 
-    void setEnabled(boolean on) throws RemoteException;
+    void setAutoTimeZoneEnable(boolean on) throws RemoteException;
 }

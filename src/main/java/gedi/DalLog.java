@@ -24,4 +24,22 @@ public class DalLog {
 		return thresholdMessage;
 	}
 	
+	public static void log(String tag, String msg) {
+		debug(tag, msg);
+	}
+	public static boolean isDebugMode() {
+		return isEnabled();
+	}
+	public static boolean isPermissionCheckEnabled() {
+		return isEnabled();
+	}
+	public static String getErrorMessage() {
+		return getNoPermissionMessage();
+	}
+	public static String permissionMessage() {
+		return getNoPermissionMessage();
+	}
+	public static String noPermissionMessage() {
+		return getNoPermissionMessage();
+	}
 }

@@ -23,7 +23,7 @@ public interface DukptServiceStub extends IInterface {
                 return this.remote;
             }
 
-            public int handleKeyRequest(KeyType keyType, int i, KeyOptions keyOptions, ByteBlock byteBlock) throws RemoteException {
+            public int getDukptKsn(KeyType keyType, int i, IncreaseMode keyOptions, ByteBlock byteBlock) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -60,7 +60,7 @@ public interface DukptServiceStub extends IInterface {
                 }
             }
 
-            public int getVersion() throws RemoteException {
+            public int erasePed() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -89,10 +89,10 @@ public interface DukptServiceStub extends IInterface {
         }
     }
 
-    int getVersion() throws RemoteException;
+    int erasePed() throws RemoteException;
 
     /**
      * byteBlock is an output parameter, filled from the reply when the service sends one.
      */
-    int handleKeyRequest(KeyType keyType, int i, KeyOptions keyOptions, ByteBlock byteBlock) throws RemoteException;
+    int getDukptKsn(KeyType keyType, int i, IncreaseMode keyOptions, ByteBlock byteBlock) throws RemoteException;
 }

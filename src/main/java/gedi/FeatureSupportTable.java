@@ -301,4 +301,8 @@ public class FeatureSupportTable {
     public static String getUnsupportedMessage() {
         return unsupportedMessage;
     }
+
+    public static String unsupportedMessage() {
+        return getUnsupportedMessage();
+    }
 }

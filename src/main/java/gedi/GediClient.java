@@ -35,7 +35,7 @@ class GediClient {
     private PrinterService printerService;
     private CertificateManager cardService;
     private DataProcessor cardDataService;
-    private SerialNumberStore serialNumberStore;
+    private SystemManagerApi serialNumberStore;
 
     private Context context;
 
@@ -71,18 +71,18 @@ class GediClient {
      * order when adding services.
      */
     private void initServices() {
-        cryptoService = sdkFactory.getSecurityVerifier();
+        cryptoService = sdkFactory.getBarcodeModule();
         sdkFactory.start();
-        pinService = sdkFactory.getPinService();
-        keyService = sdkFactory.getSecurityService();
-        macService = sdkFactory.getDataTransmitter();
-        mifareService = sdkFactory.getRfCardInterface();
-        systemService = sdkFactory.getClockApi();
-        ioService = sdkFactory.getExchanger();
+        pinService = sdkFactory.getDisplayModule();
+        keyService = sdkFactory.getRfCardModule();
+        macService = sdkFactory.getPinpadModule();
+        mifareService = sdkFactory.getMagCardModule();
+        systemService = sdkFactory.getIcCardModule();
+        ioService = sdkFactory.getPrinterModule();
         printerService = sdkFactory.getPrinterService();
-        cardService = sdkFactory.getCertificateManager();
-        cardDataService = sdkFactory.getDataProcessor();
-        serialNumberStore = sdkFactory.getSerialNumberStore();
+        cardService = sdkFactory.getSecurityModule();
+        cardDataService = sdkFactory.getEmvModule();
+        serialNumberStore = sdkFactory.getKeyModule();
 
         Log.d(className,"onCreate: initTopwisePosSysSdk");
     }
@@ -304,19 +304,19 @@ class GediClient {
     }
 
     synchronized int execCipher(int pBara, byte[] iBara, int iBarb, byte[] oBarA, int[] iBarc) throws RemoteException {
-        return mifareService.execCipher(pBara, iBara, iBarb, oBarA, iBarc);
+        return mifareService.sendClApdu(pBara, iBara, iBarb, oBarA, iBarc);
     }
 
     synchronized int execCrypt(byte iBara, int iBarb, int iBarc, byte[] iBard, int[] oBar, String crypto) throws RemoteException {
-        return mifareService.execCrypt(iBara, iBarb, iBarc, iBard, oBar, crypto);
+        return mifareService.cardCommand(iBara, iBarb, iBarc, iBard, oBar, crypto);
     }
 
     synchronized int readRandom(byte[] pBara, int[] iBar) throws RemoteException {
-        return mifareService.readRandom(pBara, iBar);
+        return mifareService.getCardStatus(pBara, iBar);
     }
 
     synchronized int readSerial(byte[] pBara, int[] data) throws RemoteException {
-        return mifareService.readSerial(pBara, data);
+        return mifareService.getSerialInfo(pBara, data);
     }
 
     /**
@@ -324,43 +324,43 @@ class GediClient {
      * second, iBarb fourth, pBara fifth and iBare last.
      */
     synchronized int execMac(int Bara, int iBarb, int iBarc, byte[] iBard, int iBare, byte[] pBara) throws RemoteException {
-        return mifareService.execMac(Bara, iBard, iBarc, iBarb, pBara, iBare);
+        return mifareService.authenticateM1Key(Bara, iBard, iBarc, iBarb, pBara, iBare);
     }
 
     synchronized int execHash(byte[] index, int data, byte[] pBara, int[] oBara) throws RemoteException {
-        return mifareService.execHash(index, data, pBara, oBara);
+        return mifareService.cardRead(index, data, pBara, oBara);
     }
 
     synchronized int execKeyOp(int index, byte[] iBara, int[] oBar) throws RemoteException {
-        return mifareService.execKeyOp(index, iBara, oBar);
+        return mifareService.getM0SignData(index, iBara, oBar);
     }
 
     synchronized int execKeyAlt(int index, byte[] iBara, int[] oBar) throws RemoteException {
-        return mifareService.execKeyAlt(index, iBara, oBar);
+        return mifareService.readM1BlockData(index, iBara, oBar);
     }
 
     synchronized int setConfig(int Bara, int iBarb, int iBarc, int data) throws RemoteException {
-        return mifareService.setConfig(Bara, iBarb, iBarc, data);
+        return mifareService.ultralightValueOperation(Bara, iBarb, iBarc, data);
     }
 
     synchronized int execRsa(int index, byte[] iBara, int[] oBar) throws RemoteException {
-        return mifareService.execRsa(index, iBara, oBar);
+        return mifareService.readNfcTagBlock(index, iBara, oBar);
     }
 
     synchronized int execAes(int index, int data, byte[] pBar) throws RemoteException {
-        return mifareService.execAes(index, data, pBar);
+        return mifareService.writeM1BlockData(index, data, pBar);
     }
 
     synchronized int execDes(int index, byte[] pBar) throws RemoteException {
-        return mifareService.execDes(index, pBar);
+        return mifareService.writeNfcTagBlock(index, pBar);
     }
 
     synchronized int execAlgo(int Bara, int iBarb, int iBarc, int data) throws RemoteException {
-        return mifareService.execAlgo(Bara, iBarb, iBarc, data);
+        return mifareService.m1ValueOperation(Bara, iBarb, iBarc, data);
     }
 
     synchronized int readCertificate(byte[] index) throws RemoteException {
-        return systemService.readCertificate(index);
+        return systemService.getDateTime(index);
     }
 
     synchronized int setCounter(int system, int data) throws RemoteException {
@@ -460,11 +460,11 @@ class GediClient {
     }
 
     synchronized int readCardData(byte[] bytes, int[] size) throws RemoteException {
-        return this.cardDataService.readCardData(bytes, size);
+        return this.cardDataService.getDevicesVersion(bytes, size);
     }
 
     synchronized int writeCardData(byte[] uid, int[] data) throws RemoteException {
-        return this.cardDataService.writeCardData(uid, data);
+        return this.cardDataService.getTamper(uid, data);
     }
 
     synchronized boolean checkPassword(String uid, String hex) throws Exception {
@@ -480,7 +480,7 @@ class GediClient {
     }
 
     synchronized void setSystemConfig(int mode, int flag, int dataLen, int preset, int dataFlag, int compare) throws Exception {
-        this.serialNumberStore.setSystemConfig(mode, flag, dataLen, preset, dataFlag, compare);
+        this.serialNumberStore.setDateTime(mode, flag, dataLen, preset, dataFlag, compare);
     }
 
     synchronized int getCardSize(String uid) throws Exception {
@@ -516,19 +516,19 @@ class GediClient {
     }
 
     synchronized String getDeviceId() throws Exception {
-        return this.serialNumberStore.getDeviceId();
+        return this.serialNumberStore.get24HourRebootTime();
     }
 
     synchronized void setTimeout(int initial, int duration) throws Exception {
-        this.serialNumberStore.setTimeout(initial, duration);
+        this.serialNumberStore.set24HourRebootTime(initial, duration);
     }
 
     synchronized int checkSerial(String serial) throws Exception {
-        return this.serialNumberStore.checkSerial(serial);
+        return this.serialNumberStore.setPrivateAdbKey(serial);
     }
 
     synchronized int getModel(String serial) throws Exception {
-        return this.serialNumberStore.getModel(serial);
+        return this.serialNumberStore.updateFirmware(serial);
     }
 
     synchronized void setTimeZone(TimeZone tz) throws Exception {
@@ -536,47 +536,47 @@ class GediClient {
     }
 
     synchronized void setDebugMode(boolean enable) throws Exception {
-        this.serialNumberStore.setDebugMode(enable);
+        this.serialNumberStore.enableBacklight(enable);
     }
 
     synchronized DeviceStatus getDeviceStatus() throws Exception {
-        return this.serialNumberStore.getDeviceStatus();
+        return this.serialNumberStore.scanKey();
     }
 
     synchronized void resetDevice() throws Exception {
-        this.serialNumberStore.resetDevice();
+        this.serialNumberStore.clearScan();
     }
 
     synchronized void setListener(KeyEventListener mSensors) throws Exception {
-        this.serialNumberStore.setListener(mSensors);
+        this.serialNumberStore.setKeyEventListener(mSensors);
     }
 
     synchronized void setEnabled(boolean client) throws Exception {
-        this.serialNumberStore.setEnabled(client);
+        this.serialNumberStore.enableSound(client);
     }
 
     synchronized void setMode(int mode) throws Exception {
-        this.serialNumberStore.setMode(mode);
+        this.serialNumberStore.setPhysicalKeySoundFrequency(mode);
     }
 
     synchronized void setLevel(int level) throws Exception {
-        this.serialNumberStore.setLevel(level);
+        this.serialNumberStore.setPhysicalKeySoundDuration(level);
     }
 
     synchronized void setVolume(int level) throws RemoteException {
-        this.serialNumberStore.setVolume(level);
+        this.serialNumberStore.setPhysicalKeySoundVolume(level);
     }
 
     synchronized int getBatteryLevel() throws RemoteException {
-        return this.serialNumberStore.getBatteryLevel();
+        return this.serialNumberStore.getPhysicalKeySoundVolume();
     }
 
     synchronized void setOption(PowerAction action) throws Exception {
-        this.serialNumberStore.setOption(action);
+        this.serialNumberStore.setPowerKeyMode(action);
     }
 
     synchronized PowerAction getOption() throws Exception {
-        return this.serialNumberStore.getOption();
+        return this.serialNumberStore.getPowerKeyMode();
     }
 
     /**
@@ -587,31 +587,31 @@ class GediClient {
     }
 
     synchronized int getStatus() throws Exception {
-        return this.serialNumberStore.getStatus();
+        return this.serialNumberStore.getImgVersionNumber();
     }
 
     synchronized void setAutoMode(boolean startSensor) throws Exception {
-        this.serialNumberStore.setAutoMode(startSensor);
+        this.serialNumberStore.configCancelButtonBehavior(startSensor);
     }
 
     synchronized void setBeep(boolean startMove) throws Exception {
-        this.serialNumberStore.setBeep(startMove);
+        this.serialNumberStore.configClearButtonBehavior(startMove);
     }
 
     synchronized void setLight(boolean enable) throws Exception {
-        this.serialNumberStore.setLight(enable);
+        this.serialNumberStore.setUpButtonConfig(enable);
     }
 
     synchronized void setDisplayEnabled(boolean stop) throws Exception {
-        this.serialNumberStore.setDisplayEnabled(stop);
+        this.serialNumberStore.setDownButtonConfig(stop);
     }
 
     synchronized void setSleepMode(boolean penable) throws Exception {
-        this.systemService.setSleepMode(penable);
+        this.systemService.setAutoTimeZoneEnable(penable);
     }
 
     synchronized void setStatusListener(LocationMode listener) throws Exception {
-        this.systemService.setStatusListener(listener);
+        this.systemService.setProvidedTime(listener);
     }
 
     synchronized MifareType getMifareType() throws RemoteException {

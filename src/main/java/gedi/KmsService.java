@@ -624,22 +624,22 @@ public class KmsService implements SecurityService {
             return KeyType2.KEY_TYPE_SPECIAL;
         }
 
-        if (keyType == KeyCommand.KEY_REQUEST_TMK.getValue()) {
+        if (keyType == CommandType.KEY_REQUEST_TMK.getValue()) {
             return KeyType2.KEY_TYPE_TMK;
         }
 
-        if (keyType == KeyCommand.KEY_REQUEST_IPEK.getValue()) {
+        if (keyType == CommandType.KEY_REQUEST_IPEK.getValue()) {
             if (type != null && type.equals("A0")) {
                 return KeyType2.KEY_TYPE_DUKPT_AES_IPEK;
             }
             return KeyType2.KEY_TYPE_DUKPT_DES_IPEK;
         }
 
-        if (keyType == KeyCommand.KEY_REQUEST_KBPK.getValue() || keyType == KeyCommand.KEY_REQUEST_TR31_KBPK.getValue()) {
+        if (keyType == CommandType.KEY_REQUEST_KBPK.getValue() || keyType == CommandType.KEY_REQUEST_TR31_KBPK.getValue()) {
             return KeyType2.KEY_TYPE_PROCESS_KEY;
         }
 
-        if (keyType == KeyCommand.KEY_REQUEST_PEK.getValue()) {
+        if (keyType == CommandType.KEY_REQUEST_PEK.getValue()) {
             return KeyType2.KEY_TYPE_PEK;
         }
 
@@ -721,7 +721,7 @@ public class KmsService implements SecurityService {
             return true;
         }
 
-        if (!permissionChecker.hasPermission(context.getPackageName(), role)) {
+        if (!permissionChecker.checkPermission(context.getPackageName(), role)) {
             DalLog.log(TAG,  "no Permission");
             return false;
         }

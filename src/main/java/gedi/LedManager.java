@@ -58,14 +58,14 @@ public class LedManager implements SecurityVerifier {
 
 	private String getProjectName() throws RemoteException {
 		// The second argument is the value used when the property is not set.
-		return systemService.getSystemProperty("ro.device.project", "Z3909");
+		return systemService.getProperty("ro.device.project", "Z3909");
 	}
 
 	private boolean hasPermission(String powerType) throws RemoteException {
 		if(!DalLog.isPermissionCheckEnabled()){
 			return true;
 		}else{
-			boolean hasPackagePermission = pmService.checkPackagePermission(appContext.getPackageName(),powerType);
+			boolean hasPackagePermission = pmService.checkPermission(appContext.getPackageName(),powerType);
 			if(!hasPackagePermission){
 				DalLog.log ( "DAL_LIB_LED", "no Permission" );
 				return false;
@@ -107,7 +107,7 @@ public class LedManager implements SecurityVerifier {
 	// probes the system service; an exception means the binding is lost
 	private boolean needsRebind() {
 		try {
-			systemService.checkAlive();
+			systemService.ping();
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ public class PinInputCallback extends PinpadCallback.Stub {
 
 
     @Override
-    public void onKeyInput(int len, String mInputData) {
+    public void onResult(int len, String mInputData) {
         // Only the length is forwarded, not the input data. The latch is left alone because entry
         // is still in progress.
         DalLog.log(TAG, "keyinput = " + mInputData);
@@ -41,7 +41,7 @@ public class PinInputCallback extends PinpadCallback.Stub {
     }
 
     @Override
-    public void onKeyError(int code) {
+    public void onStatus(int code) {
         DalLog.log(TAG, "keyonerr");
         byte[] respByte = new byte[19];
         respByte[0] = (byte) CommandType.PIN_CMD_QUIT.getValue();
@@ -64,7 +64,7 @@ public class PinInputCallback extends PinpadCallback.Stub {
     }
 
     @Override
-    public void onConfirm(byte[] pin) {
+    public void onData(byte[] pin) {
         DalLog.log(TAG, "confirm input length = " + (pin == null ? "null" : String.valueOf(pin.length)));
         DalLog.log(TAG, "packName = " + packName);
         byte[] respByte;
@@ -144,7 +144,7 @@ public class PinInputCallback extends PinpadCallback.Stub {
     }
 
     @Override
-    public void onPinDone() throws RemoteException {
+    public void onComplete() throws RemoteException {
 
     }
 

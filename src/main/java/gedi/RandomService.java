@@ -80,7 +80,7 @@ public class RandomService implements DataTransmitter {
     // A failing call on the property service means the binder has to be rebound
     private boolean isServiceDead() {
         try {
-            propertyReader.shutdown();
+            propertyReader.ping();
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class RandomService implements DataTransmitter {
         boolean result = true;
         // The permission check only runs when DalLog is enabled. Otherwise every caller passes.
         if (DalLog.isEnabled()) {
-            if (!permissionChecker.hasPermission(context.getPackageName(), permission)) {
+            if (!permissionChecker.checkPermission(context.getPackageName(), permission)) {
                 result = false;
                 DalLog.debug("DAL_LIB_LED", "no Permission");
             }

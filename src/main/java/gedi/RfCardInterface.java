@@ -9,7 +9,7 @@ import android.os.RemoteException;
 public interface RfCardInterface {
     int cardCommand(byte cardStat, int command, int mode, byte[] data, int[] dataLength, String extra) throws RemoteException;
 
-    int cardStatus(byte[] status, int[] statusLength) throws RemoteException;
+    int getCardStatus(byte[] status, int[] statusLength) throws RemoteException;
 
     int getSerialInfo(byte[] serial, int[] serialLength) throws RemoteException;
 
@@ -19,23 +19,23 @@ public interface RfCardInterface {
      * Unlike the other calls, outputLength here is a plain int, so no length can be returned
      * through it.
      */
-    int transferBlock(int slot, byte[] input, int offset, int length, byte[] output, int outputLength) throws RemoteException;
+    int authenticateM1Key(int slot, byte[] input, int offset, int length, byte[] output, int outputLength) throws RemoteException;
 
-    int cardRequest(int mode, byte[] response, int[] responseLength) throws RemoteException;
+    int readM1BlockData(int mode, byte[] response, int[] responseLength) throws RemoteException;
 
-    int cardSend(int slot, int length, byte[] data) throws RemoteException;
+    int writeM1BlockData(int slot, int length, byte[] data) throws RemoteException;
 
-    int cardReset(int slot, int mode, int option, int value) throws RemoteException;
+    int m1ValueOperation(int slot, int mode, int option, int value) throws RemoteException;
 
-    int cardSetMode(int slot, int mode, int option, int value) throws RemoteException;
+    int ultralightValueOperation(int slot, int mode, int option, int value) throws RemoteException;
 
-    int cardControl(int command, byte[] response, int[] responseLength) throws RemoteException;
+    int readNfcTagBlock(int command, byte[] response, int[] responseLength) throws RemoteException;
 
-    int cardInit(int mode, byte[] data) throws RemoteException;
+    int writeNfcTagBlock(int mode, byte[] data) throws RemoteException;
 
-    int cardWrite(int block, byte[] data, int[] length) throws RemoteException;
+    int getM0SignData(int block, byte[] data, int[] length) throws RemoteException;
 
-    int cardTransfer(int slot, byte[] command, int commandLength, byte[] response, int[] responseLength) throws RemoteException;
+    int sendClApdu(int slot, byte[] command, int commandLength, byte[] response, int[] responseLength) throws RemoteException;
 
     /**
      * Returns the card type as an enum rather than a status code.

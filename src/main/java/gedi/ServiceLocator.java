@@ -8,6 +8,9 @@ import java.lang.reflect.Method;
 public class ServiceLocator {
 	private static AidlDeviceService dalService = null;
 	public static String serviceName = "topwise_cloudpos_device_service";
+	public static final String SERVICE_NAME = serviceName;
+	public static final String DEVICE_SERVICE = serviceName;
+	public static final String DEVICE_SERVICE_NAME = serviceName;
 	private static Context appContext ;
 	private ServiceLocator(){
 		DalLog.debug("DalLiteUser", "version "+"== V1.4.3");
@@ -51,6 +54,21 @@ public class ServiceLocator {
 
 		return servicebj;
 	}
+	public static IBinder getService(String name) {
+		return lookupBinder(name);
+	}
+	public static IBinder getBinder(String name) {
+		return lookupBinder(name);
+	}
+	public static IBinder lookup(String name) {
+		return lookupBinder(name);
+	}
+	// Looks the device service up again when it was not registered yet at the first lookup
+	public void start() {
+		if (dalService == null) {
+			init();
+		}
+	}
 	/**
 	 * Every module accessor hands over the same stored context and the binder-backed dalService,
 	 * even when that service is null.
@@ -76,8 +94,8 @@ public class ServiceLocator {
 		return KmsService.getInstance(appContext,dalService);  
 	}    
 	
-	public SdkMarker  getSystemModule() {
-		return MsrReader.getInstance(appContext,dalService);  
+	public SystemManagerApi  getSystemModule() {
+		return SystemManager.getInstance(appContext,dalService);  
 	} 
  	public PinService  getDisplayModule() {
 		return PinServiceImpl.getInstance(appContext,dalService);  		  
@@ -88,11 +106,11 @@ public class ServiceLocator {
  	public CertificateManager  getSecurityModule() {
 		return CertificateManagerImpl.getInstance(appContext,dalService);  
 	}
- 	public LedModule getLedModule()  {
-		return LedModule.getInstance(appContext,dalService);  	 
+ 	public SecurityVerifier getLedModule()  {
+		return LedManager.getInstance(appContext,dalService);  	 
 	}
- 	public SerialNumberStore getKeyModule( ) {
-		return SerialNumberStoreImpl.getInstance(appContext,dalService);  	 
+ 	public SystemManagerApi getKeyModule( ) {
+		return SystemManager.getInstance(appContext,dalService);  	 
 	}
 	
 

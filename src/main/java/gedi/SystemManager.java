@@ -131,7 +131,7 @@ public class SystemManager implements SystemManagerApi {
      * @throws RemoteException the remote exception
      */
     private boolean checkPermission(String permission) throws RemoteException {
-        if (DalLog.isDebugMode() && !packageService.checkPackagePermission(appContext.getPackageName(), permission)) {
+        if (DalLog.isDebugMode() && !packageService.checkPermission(appContext.getPackageName(), permission)) {
             DalLog.log("DAL_LIB_SystemManager", "no Permission");
             return false;
         }
@@ -258,7 +258,7 @@ public class SystemManager implements SystemManagerApi {
     public void setKeyEventListener(final KeyEventListener mKeyEventListener) throws RemoteException {
         checkAndRebind();
         checkAccess("getPosKeyEvent", "customer");
-        deviceService.setKeyEventListener(new KeyListener.Stub() {
+        deviceService.setKeyEventListener(new KeyListener.KeyListenerStub() {
             @Override
             public void onKeyEvent(KeyEvent event) throws RemoteException {
                 mKeyEventListener.onKeyEvent(event);
@@ -404,7 +404,7 @@ public class SystemManager implements SystemManagerApi {
     public void setPowerKeyMode(PowerAction action) throws RemoteException {
         checkAndRebind();
         checkAccess("powerKeyModeSet", "customer");
-        deviceService.setProperty("persist.sys.powerkey.mode", String.valueOf(action.getValue()));
+        deviceService.setProperty("persist.sys.powerkey.mode", String.valueOf(action.getCode()));
     }
 
     /**
@@ -420,10 +420,10 @@ public class SystemManager implements SystemManagerApi {
         String resume = deviceService.getProperty("persist.sys.powerkey.mode", "");
         if (!TextUtils.isEmpty(resume)) {
             int mode = Integer.valueOf(resume);
-            if (mode == PowerAction.RESET.getValue()) {
+            if (mode == PowerAction.RESET.getCode()) {
                 return PowerAction.RESET;
             }
-            if (mode == PowerAction.POWEROFF.getValue()) {
+            if (mode == PowerAction.POWEROFF.getCode()) {
                 return PowerAction.POWEROFF;
             }
 
