@@ -1,0 +1,99 @@
+package gedi;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+/**
+ * Stand-in for the terminal's pinpad (AidlPinpad): random bytes, the shuffled digit layout of the
+ * PIN keypad, key check values, and PIN entry. The PIN "typed" on the keypad is DalHost.typedPin
+ * (null: nobody types, the entry times out; "": bypass). The ISO 9564 format 0, 1 or 3 PIN block
+ * is encrypted under the PIN key of the "wkeyid" slot.
+ */
+class DalHostPinpad extends PinpadService.Stub {
+    private final DalHost host;
+
+    DalHostPinpad(DalHost host) {
+        this.host = host;
+        attachInterface(this, "com.topwise.cloudpos.aidl.pinpad.AidlPinpad");
+    }
+
+    public IBinder asBinder() {
+        return this;
+    }
+
+    public byte[] getEncryptedBlock(int type, int index, int mode) {
+        DalHost.Key key = host.key(type, index);
+        try {
+            return key == null ? null : host.kcv(key);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public byte[] getKeyInfo() {
+        java.util.List<Byte> digits = new java.util.ArrayList<>();
+        for (byte d = 0; d < 10; d++) {
+            digits.add(d);
+        }
+        java.util.Collections.shuffle(digits, host.random);
+        byte[] layout = new byte[10];
+        for (int i = 0; i < 10; i++) {
+            layout[i] = digits.get(i);
+        }
+        return layout;
+    }
+
+    public byte[] getPinData() {
+        byte[] bytes = new byte[8];
+        host.random.nextBytes(bytes);
+        return bytes;
+    }
+
+    public boolean isFeatureEnabled(int featureId) {
+        return true;
+    }
+
+    public void writeData(byte[] data) {
+        host.keypadLayout = data;
+    }
+
+    public void startWithCallback(Bundle bundle, PinpadCallback callback) throws RemoteException {
+        String pin = host.typedPin;
+        if (pin == null) {
+            callback.onTimeout();
+            return;
+        }
+        for (int i = 1; i <= pin.length(); i++) {
+            callback.onResult(i, null);
+        }
+        if (pin.isEmpty()) {
+            callback.onData(null);
+            return;
+        }
+        DalHost.Key key = host.key(KeyType2.KEY_TYPE_PEK.getValue(), bundle.getInt("wkeyid"));
+        int format = bundle.getInt("algorithm");
+        if (key == null || pin.length() < bundle.getInt("minlength") || pin.length() > bundle.getInt("maxlength") || format == 4) {
+            callback.onStatus(-1);
+            return;
+        }
+        StringBuilder field = new StringBuilder().append(format).append(Integer.toHexString(pin.length())).append(pin);
+        while (field.length() < 16) {
+            field.append(format == 0 ? 'F' : Integer.toHexString(format == 3 ? 10 + host.random.nextInt(6) : host.random.nextInt(16)));
+        }
+        byte[] block = HexUtils.hexToBytes(field.toString());
+        if (format != 1) {
+            String pan = bundle.getString("pan", "");
+            String digits = ("000000000000" + pan.substring(0, Math.max(0, pan.length() - 1)));
+            byte[] panField = HexUtils.hexToBytes("0000" + digits.substring(digits.length() - 12));
+            for (int i = 0; i < 8; i++) {
+                block[i] ^= panField[i];
+            }
+        }
+        try {
+            callback.onData(host.crypt(true, key, block, false, null));
+        } catch (Exception e) {
+            callback.onStatus(-1);
+        }
+    }
+}

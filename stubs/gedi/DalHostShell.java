@@ -1,0 +1,198 @@
+package gedi;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the terminal's shell monitor (AidlShellMonitor): the secure processor's frames.
+ * Each execute(6, cmd, sub, length, data, callback) is answered through the callback with a
+ * result code (0 done) and the reply bytes:
+ * 0x66/3 MIFARE type, 0x66/5 MIFARE signature, 0x6C/1 tamper state, 0xA1/0x13 tamper sensor check,
+ * 0x6C/0x20 tamper flags, 0xE1/0x20 key query (4: one slot, 7: a type's slots), 0xA1/0x0E key load,
+ * 0x62/0x24 encryption or decryption with a stored key.
+ */
+class DalHostShell extends AidlShellMonitor.Stub {
+    private final DalHost host;
+
+    DalHostShell(DalHost host) {
+        this.host = host;
+        attachInterface(this, "com.topwise.cloudpos.aidl.shellmonitor.AidlShellMonitor");
+    }
+
+    public IBinder asBinder() {
+        return this;
+    }
+
+    public void execute(int code, byte cmd, byte sub, byte length, byte[] data, InstructionSendDataCallback callback) throws RemoteException {
+        byte[] reply = null;
+        int result = 0;
+        try {
+            DalHost.Card card = host.contactless;
+            switch (((cmd & 0xFF) << 8) | (sub & 0xFF)) {
+                case 0x6603:
+                    reply = card == null ? null : new byte[]{card.mifareType};
+                    break;
+                case 0x6605:
+                    reply = card == null ? null : card.signature;
+                    break;
+                case 0x6C01:
+                    reply = new byte[]{(byte) host.tamper};
+                    break;
+                case 0xA113:
+                    result = host.tamperSensorFault ? 1 : 0;
+                    break;
+                case 0x6C20:
+                    reply = new byte[8];
+                    for (int i = 0; i < 4; i++) {
+                        reply[2 + i] = (byte) (host.tamperFlags >> (8 * i));
+                    }
+                    break;
+                case 0xE120:
+                    reply = data[0] == 7 ? listKeys(data[2]) : keyInfo(host.key(data[2], data[3] & 0xFF));
+                    break;
+                case 0xA10E:
+                    result = loadKey(data);
+                    break;
+                case 0x6224:
+                    reply = crypt(data);
+                    break;
+                default:
+                    result = -1;
+            }
+        } catch (Exception e) {
+            result = -1;
+        }
+        if (reply == null && result == 0 && (cmd & 0xFF) != 0xA1) {
+            result = 1;
+        }
+        callback.onInstructionData((byte) result, reply);
+    }
+
+    private byte[] listKeys(int type) {
+        java.util.List<Integer> slots = DalHost.keySlots(host, type);
+        byte[] reply = new byte[2 * slots.size()];
+        for (int i = 0; i < slots.size(); i++) {
+            reply[2 * i] = (byte) (int) slots.get(i);
+            reply[2 * i + 1] = host.key(type, slots.get(i)).label;
+        }
+        return reply;
+    }
+
+    private byte[] keyInfo(DalHost.Key key) throws Exception {
+        if (key == null) {
+            return null;
+        }
+        byte[] kcv = host.kcv(key);
+        return new byte[]{key.label, (byte) key.alg, (byte) key.value.length, kcv[0], kcv[1], kcv[2]};
+    }
+
+    /** Frame: type, index, length, key, algorithm, 0xFF, protecting TMK index (0: clear), 0, 8, label. */
+    private int loadKey(byte[] data) throws Exception {
+        int length = data[2] & 0xFF;
+        DalHost.Key key = new DalHost.Key();
+        key.value = Arrays.copyOfRange(data, 3, 3 + length);
+        key.alg = data[3 + length];
+        key.label = data[8 + length];
+        int protectIndex = data[5 + length] & 0xFF;
+        int type = data[0];
+        boolean dukpt = type == KeyType2.KEY_TYPE_DUKPT_DES_IPEK.getValue() || type == KeyType2.KEY_TYPE_DUKPT_AES_IPEK.getValue();
+        if (dukpt) {
+            key.ksn = Arrays.copyOfRange(key.value, length - 10, length);
+            key.value = Arrays.copyOf(key.value, length - 10);
+        }
+        if (protectIndex != 0) {
+            DalHost.Key tmk = host.key(KeyType2.KEY_TYPE_TMK.getValue(), protectIndex);
+            if (tmk == null) {
+                return 2;
+            }
+            key.value = host.crypt(false, tmk, key.value, false, null);
+        }
+        host.keys.put(DalHost.slot(type, data[1] & 0xFF), key);
+        return 0;
+    }
+
+    /** Frame: type, index, mode, IV (none, 8 or 16 bytes), data length, data, usage. */
+    private byte[] crypt(byte[] data) throws Exception {
+        int ivLength = 0;
+        while (ivLength <= 16 && (data[3 + ivLength] & 0xFF) != data.length - 5 - ivLength) {
+            ivLength += 8;
+        }
+        int mode = data[2];
+        byte[] iv = ivLength == 0 ? null : Arrays.copyOfRange(data, 3, 3 + ivLength);
+        byte[] input = Arrays.copyOfRange(data, 4 + ivLength, data.length - 1);
+        DalHost.Key key = host.key(data[0], data[1] & 0xFF);
+        if (key == null || mode < 1 || mode > 8) {
+            return null;
+        }
+        if (key.ksn != null) {
+            DalHost.Key dataKey = new DalHost.Key();
+            dataKey.value = dukptDataKey(key.value, key.ksn);
+            key = dataKey;
+        }
+        boolean cbc = mode == 1 || mode == 2 || mode == 5 || mode == 6;
+        return host.crypt(mode % 2 == 1, key, input, cbc, iv);
+    }
+
+    static void advanceKsn(byte[] ksn) {
+        int counter = ((ksn[7] & 0x1F) << 16 | (ksn[8] & 0xFF) << 8 | (ksn[9] & 0xFF)) + 1;
+        ksn[7] = (byte) ((ksn[7] & 0xE0) | (counter >> 16 & 0x1F));
+        ksn[8] = (byte) (counter >> 8);
+        ksn[9] = (byte) counter;
+    }
+
+    private static byte[] des(byte[] key, byte[] block, boolean tdes) throws Exception {
+        Cipher cipher = Cipher.getInstance(tdes ? "DESede/ECB/NoPadding" : "DES/ECB/NoPadding");
+        byte[] k = key;
+        if (tdes) {
+            k = Arrays.copyOf(key, 24);
+            System.arraycopy(key, 0, k, 16, 8);
+        }
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, tdes ? "DESede" : "DES"));
+        return cipher.doFinal(block);
+    }
+
+    private static byte[] xor(byte[] a, byte[] b, int bOffset) {
+        byte[] out = a.clone();
+        for (int i = 0; i < out.length; i++) {
+            out[i] ^= b[bOffset + i];
+        }
+        return out;
+    }
+
+    /** ANSI X9.24 TDES DUKPT: the current key from the IPEK and KSN, then its data-encryption variant. */
+    static byte[] dukptDataKey(byte[] ipek, byte[] ksn) throws Exception {
+        byte[] key = ipek.clone();
+        byte[] reg = Arrays.copyOfRange(ksn, 2, 10);
+        int counter = (reg[5] & 0x1F) << 16 | (reg[6] & 0xFF) << 8 | (reg[7] & 0xFF);
+        reg[5] &= (byte) 0xE0;
+        reg[6] = 0;
+        reg[7] = 0;
+        for (int bit = 0x100000; bit > 0; bit >>= 1) {
+            if ((counter & bit) != 0) {
+                reg[5] |= (byte) (bit >> 16);
+                reg[6] |= (byte) (bit >> 8);
+                reg[7] |= (byte) bit;
+                byte[] next = new byte[16];
+                for (int half = 0; half < 2; half++) {
+                    byte[] k = half == 0 ? xor(key, new byte[]{(byte) 0xC0, (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, 0, 0, 0, 0,
+                            (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, 0, 0, 0, 0}, 0) : key;
+                    byte[] right = Arrays.copyOfRange(k, 8, 16);
+                    byte[] out = xor(des(Arrays.copyOf(k, 8), xor(reg, right, 0), false), right, 0);
+                    System.arraycopy(out, 0, next, half == 0 ? 0 : 8, 8);
+                }
+                key = next;
+            }
+        }
+        key[5] ^= (byte) 0xFF;
+        key[13] ^= (byte) 0xFF;
+        byte[] dataKey = new byte[16];
+        System.arraycopy(des(key, Arrays.copyOf(key, 8), true), 0, dataKey, 0, 8);
+        System.arraycopy(des(key, Arrays.copyOfRange(key, 8, 16), true), 0, dataKey, 8, 8);
+        return dataKey;
+    }
+}
