@@ -181,7 +181,7 @@ public class KmsService implements SecurityService {
             } else if ("D".equals(keyPurpose)) {
                 ret = Integer.parseInt(keyIndex) + 51;
             } else if ("K".equals(keyPurpose)) {
-                ret = Integer.parseInt(keyIndex) + 100;
+                ret = Integer.parseInt(keyIndex) + 101;
             }else if ("S".equals(keyPurpose)) {
                 ret = Integer.parseInt(keyIndex) + 151;
             }else if ("A".equals(keyPurpose)) {

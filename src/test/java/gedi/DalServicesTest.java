@@ -123,4 +123,80 @@ public class DalServicesTest {
         assertEquals(0, info.getTamper(data, len));
         assertArrayEquals(new byte[]{1, 8}, Arrays.copyOf(data, 2));
     }
+
+    @Test
+    public void keysKcvKsnEncryptionAndPin() throws Exception {
+        SecurityService kms = locator().getRfCardModule();
+        host.factoryPackages.add(RuntimeEnvironment.getApplication().getPackageName());
+        byte[] key = HexUtils.hexToBytes("0123456789ABCDEFFEDCBA9876543210");
+        int clear = CommandType.KEY_PROTECT_ZERO.getValue();
+        int tdes = CommandType.ALGORITHM_3DES.getValue();
+        assertEquals(0, kms.updateKeyWithAlgorithm(CommandType.KEY_REQUEST_TMK.getValue(), tdes, clear, null, key, false, 0, null, "3DK00005", 0, 0, null));
+        assertEquals(0, kms.setKeyIndex("3DK00005", CommandType.KEY_REQUEST_TMK.getValue()));
+        assertEquals(ResultCode.Fail.getValue(), kms.setKeyIndex("3DK00006", CommandType.KEY_REQUEST_TMK.getValue()));
+        String[] names = new String[8];
+        assertEquals(0, kms.listKeys(CommandType.KEY_REQUEST_TMK.getValue(), names));
+        assertEquals("3DK00005", names[0]);
+        byte[] kcv = new byte[3];
+        int[] len = new int[1];
+        assertEquals(0, kms.getKeyData("3DK00005", CommandType.KEY_REQUEST_TMK.getValue(), 0, kcv, len));
+        assertArrayEquals(Arrays.copyOf(tdes(Cipher.ENCRYPT_MODE, key, new byte[8]), 3), kcv);
+
+        byte[] data = HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
+        byte[] out = new byte[32];
+        assertEquals(0, kms.dataEnDecryptEx(CommandType.GETMAC_3DES.getValue(), CommandType.ENCRYPT_MODE.getValue(), "3DK00005",
+                CommandType.ENCRYPT_MODE_ECB.getValue(), 0, null, 0, data, 16, null, out, len));
+        assertArrayEquals(tdes(Cipher.ENCRYPT_MODE, key, data), Arrays.copyOf(out, len[0]));
+
+        byte[] ksn = HexUtils.hexToBytes("FFFF9876543210E00000");
+        assertEquals(0, kms.updateKeyWithAlgorithm(CommandType.KEY_REQUEST_IPEK.getValue(), tdes, clear, null, key, false, 0, null, "3DK00001", 0, 10, ksn));
+        assertEquals(0, kms.verifyKeyName("3DK00001"));
+        byte[] read = new byte[20];
+        assertEquals(0, kms.getKsn("3DK00001", read, len));
+        assertArrayEquals(HexUtils.hexToBytes("FFFF9876543210E00001"), Arrays.copyOf(read, 10));
+
+        assertEquals(0, kms.updateKeyWithAlgorithm(CommandType.KEY_REQUEST_PEK.getValue(), tdes, clear, null, key, false, 0, null, "3DP00002", 0, 0, null));
+        host.typedPin = "1234";
+        byte[][] last = new byte[1][];
+        ICallbackListener2 listener = new ICallbackListener2.Stub() {
+            public int onCardData(int event, byte[] frame, byte[] output, int[] outputLength) {
+                last[0] = frame;
+                return 0;
+            }
+        };
+        String pan = "4111111111111111";
+        assertEquals(0, kms.dataDecrypt(30, "3DP00002", 0, 4, 12, 0, new byte[0], pan.length(), pan.getBytes(), listener));
+        assertEquals(CommandType.PIN_QUIT_PINBLOCKUPLOAD.getValue(), last[0][2]);
+        byte[] pinBlock = tdes(Cipher.DECRYPT_MODE, key, Arrays.copyOfRange(last[0], 4, 12));
+        byte[] expected = HexUtils.hexToBytes("041234FFFFFFFFFF");
+        byte[] panField = HexUtils.hexToBytes("0000111111111111");
+        for (int i = 0; i < 8; i++) {
+            expected[i] ^= panField[i];
+        }
+        assertArrayEquals(expected, pinBlock);
+    }
+
+    @Test
+    public void buzzerCertificatesAndChipCard() throws Exception {
+        assertEquals(0, locator().getPrinterModule().exchange(2700, 200));
+        assertArrayEquals(new int[]{2700, 200}, host.beeps.get(host.beeps.size() - 1));
+
+        CertificateManager certificates = locator().getSecurityModule();
+        String crt = getClass().getResource("dal-factory.crt").getPath();
+        assertEquals(0, certificates.getCertificateStatus(crt));
+        assertEquals("CN=FAB123XYZ,OU=22,O=Acme", certificates.getRootCertificate().getSubjectX500Principal().getName());
+
+        DalHost.Card chip = new DalHost.Card();
+        chip.atr = new byte[]{0x3B, 0x02, 0x14, 0x50};
+        chip.apdu = apdu -> new byte[]{0x6A, (byte) 0x82};
+        host.chip = chip;
+        PinService reader = locator().getDisplayModule();
+        assertEquals(1, reader.getPinState());
+        byte[] out = new byte[64];
+        int[] len = new int[1];
+        assertEquals(0, reader.readPinInfo(0, out, len));
+        assertArrayEquals(chip.atr, Arrays.copyOf(out, len[0]));
+        assertEquals(0, reader.execPinCipher(CardOperation.CARD_MODE_ICC.getValue(), new byte[]{0, (byte) 0xB2, 1, 0x0C, 0}, 5, out, len));
+        assertArrayEquals(new byte[]{0x6A, (byte) 0x82}, Arrays.copyOf(out, len[0]));
+    }
 }
