@@ -87,6 +87,7 @@ public class DalHost extends AidlDeviceService.Stub {
     final DukptServiceStub.Stub dukpt = new DalHostDukpt(this);
     final ICCard.ICCardStub icCard = new DalHostChip(this);
     final IPsam.Stub psam = new DalHostSam(this);
+    public final DalHostPrinter printer = new DalHostPrinter();
     final AidlCameraScanCode.Stub camera = new AidlCameraScanCode.Stub() {
         {
             attachInterface(this, "com.topwise.cloudpos.aidl.camera.AidlCameraScanCode");
@@ -142,7 +143,7 @@ public class DalHost extends AidlDeviceService.Stub {
 
     @Override
     public IBinder getPrinter() {
-        return null;
+        return printer;
     }
 
     @Override

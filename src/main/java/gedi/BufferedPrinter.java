@@ -243,7 +243,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
             // The offset is applied natively, and the bitmap is already width-limited to 384 -
             // offset.
             int ret = nativePrinter.printBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(),
-                    NativeAlignment.LEFT,
+                    Alignment.LEFT,
                     pConfig.offset);
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawStringExt] Error in printImageBase ret=" + ret);
@@ -296,17 +296,17 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
             }
 
             try {
-                NativeAlignment align;
+                Alignment align;
                 switch (alignment) {
                     case LEFT:
                     default:
-                        align = NativeAlignment.LEFT;
+                        align = Alignment.LEFT;
                         break;
                     case CENTER:
-                        align = NativeAlignment.CENTER;
+                        align = Alignment.CENTER;
                         break;
                     case RIGHT:
-                        align = NativeAlignment.RIGHT;
+                        align = Alignment.RIGHT;
                 }
                 // Unlike the text and barcode paths, this return code is not checked.
                 this.nativePrinter.printBitmap(bitmap, width, height, align, offset);

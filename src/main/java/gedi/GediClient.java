@@ -400,7 +400,7 @@ class GediClient {
         return this.printerService.printText(message, data, data1, data2, event);
     }
 
-    synchronized int printBitmap(Bitmap bitmap, int data, int data1, NativeAlignment event, int param) throws RemoteException {
+    synchronized int printBitmap(Bitmap bitmap, int data, int data1, Alignment event, int param) throws RemoteException {
         return this.printerService.printBitmap(bitmap, data, data1, event, param);
     }
 

@@ -73,6 +73,9 @@ public class ServiceLocator {
 	 * Every module accessor hands over the same stored context and the binder-backed dalService,
 	 * even when that service is null.
 	 */
+	public PrinterService getPrinterService() {
+		return PrinterServiceImpl.getInstance(appContext,dalService);
+	}
 	public Exchanger getPrinterModule() {
 		return ExchangerImpl.getInstance(appContext,dalService); 
 	}
