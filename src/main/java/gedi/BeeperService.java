@@ -8,15 +8,15 @@ import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
 /**
- * GEDI audio implementation that drives the buzzer through TposCardService.
+ * GEDI audio implementation that drives the buzzer through GediClient.
  */
 public class BeeperService implements IAUDIO {
 
-    private TposCardService service;
+    private GediClient service;
 
     private static final Logger logger = Logger.getLogger(BeeperService.class.getName());
 
-    BeeperService(TposCardService service) {
+    BeeperService(GediClient service) {
         this.service = service;
     }
 

@@ -70,12 +70,12 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
     }
 
     private static final Logger LOG = Logger.getLogger(BufferedPrinter.class.getSimpleName());
-    private TposCardService nativePrinter;
+    private GediClient nativePrinter;
     private ReentrantLock lock = new ReentrantLock();
 
     private List<PrintCommand> commands;
 
-    BufferedPrinter(TposCardService nativePrinter) {
+    BufferedPrinter(GediClient nativePrinter) {
         this.commands = new ArrayList<>();
         this.nativePrinter = nativePrinter;
     }
@@ -210,7 +210,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
     public void Init()
             throws GediException {
         try {
-            nativePrinter.getPrinterStatus();
+            nativePrinter.getFirmwareVersion();
             Log.e("Prntr", "printInit successfully executed");
             nativePrinter.getPaperStatus();
             Log.e("Prntr", "clearPrintDataCache successfully executed");

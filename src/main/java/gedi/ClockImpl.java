@@ -17,10 +17,10 @@ import java.util.regex.Pattern;
 
 public class ClockImpl extends br.com.gertec.gedi.c
 {
-	private TposCardService backend;
+	private GediClient backend;
 	private static final Logger LOG = Logger.getLogger(ClockImpl.class.getName());
 	
-	ClockImpl(TposCardService _backend, Context _context) 
+	ClockImpl(GediClient _backend, Context _context) 
 	{
 		super(_context);
 		backend=_backend;
@@ -36,7 +36,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 			// The clock text is 14 ASCII digits in yyyyMMddHHmmss form, for example
 			// 20240131235959.
 			byte[] b = new byte[14];
-			backend.readRtc(b);
+			backend.readCertificate(b);
 			
 			String byteDataForm = new String(b);
 			// Group 1 is the century, which is dropped, so bYear keeps only the last two digits,
@@ -88,7 +88,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 			// 2024.
 			int year = rtc.bYear + 2000;
 
-			backend.setDateTime(year, rtc.bMonth, rtc.bDay, rtc.bHour, rtc.bMinute, rtc.bSecond);
+			backend.setSystemConfig(year, rtc.bMonth, rtc.bDay, rtc.bHour, rtc.bMinute, rtc.bSecond);
 		}
 		catch (Exception e)
 		{
@@ -102,7 +102,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 		String info;
 		try
 		{
-			info = backend.getScheduledReboot();
+			info = backend.getDeviceId();
 		}
 		catch (Exception e)
 		{
@@ -143,7 +143,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 
 			try
 			{
-				backend.setScheduledReboot(h, m);
+				backend.setTimeout(h, m);
 			}
 			catch (Exception e)
 			{
@@ -176,7 +176,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 	{
 		try
 		{
-			backend.setAutoTimeZone(enable);
+			backend.setSleepMode(enable);
 		}
 		catch (Exception e)
 		{
@@ -205,7 +205,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 		
 		try
 		{
-			backend.setLocationMode(lm);
+			backend.setStatusListener(lm);
 		}
 		catch (Exception e)
 		{
@@ -229,7 +229,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 
 		try
 		{
-			backend.setLocationMode(lm);
+			backend.setStatusListener(lm);
 		}
 		catch (Exception e)
 		{

@@ -16,10 +16,10 @@ import br.com.gertec.gedi.exceptions.GediException;
 public class DeviceInfo extends br.com.gertec.gedi.e {
 
 	private static final Logger logger = Logger.getLogger(DeviceInfo.class.getName());
-	private TposCardService device;
+	private GediClient device;
 	private Context context;
 
-	DeviceInfo(TposCardService d, Context context) {
+	DeviceInfo(GediClient d, Context context) {
 		this.context = context;
 		this.device = d;
 	}
@@ -29,7 +29,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 		try {
 			switch (controlNumber) {
 				case SN:
-					return this.device.g();
+					return this.device.getSerialNumber();
 
 				case CHASSIS:
 					throw new GediException(11);
@@ -54,7 +54,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 		try {
 			switch (controlNumber) {
 				case SN:
-					this.device.d(value);
+					this.device.setSerialNumber(value);
 					return;
 				case CHASSIS:
 				case SEAL:
@@ -76,7 +76,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 			// the second array receives the length of the version text
 			int[] major = new int[1];
 			byte[] infoBytes = new byte[50];
-			int ret = this.device.b(infoBytes, major);
+			int ret = this.device.readCardData(infoBytes, major);
 			if (ret != 0) {
 				throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 			}
@@ -98,7 +98,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 		int[] d = new int[0x01];
 		logger.debug("[TamperStatusGet] Init.");
 		try {
-			int ret = this.device.c(tint, d);
+			int ret = this.device.writeCardData(tint, d);
 			if (ret != 0) {
 				throw new GediException(10500);
 			}
@@ -142,7 +142,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 							try {
 								int[] major = new int[1];
 								byte[] infoBytes = new byte[50];
-								int ret = this.device.b(infoBytes, major);
+								int ret = this.device.readCardData(infoBytes, major);
 								if (ret != 0) {
 									throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 								}
@@ -176,7 +176,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 							try {
 								int[] major = new int[1];
 								byte[] infoBytes = new byte[50];
-								int ret = this.device.b(infoBytes, major);
+								int ret = this.device.readCardData(infoBytes, major);
 								if (ret != 0) {
 									throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 								}
@@ -234,7 +234,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 	@Override
 	public int ImgVersionNumberGet() throws GediException {
 		try {
-			return this.device.a();
+			return this.device.getStatus();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

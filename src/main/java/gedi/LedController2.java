@@ -13,7 +13,7 @@ public class LedController2 extends br.com.gertec.gedi.i
 {
 
     private static final Logger log = Logger.getLogger(LedController2.class.getName());
-    private TposCardService driver;
+    private GediClient driver;
 
     /**
      * Each LED state is 0 or 1 and persists between calls, so every driver write sends all four
@@ -24,7 +24,7 @@ public class LedController2 extends br.com.gertec.gedi.i
     int orangeLed = 0;
     int greenLed = 0;
 
-    LedController2(TposCardService driver)
+    LedController2(GediClient driver)
     {
         this.driver=driver;
     }

@@ -19,7 +19,7 @@ class MsrReader2 extends MsrBase {
     private volatile GEDI_MSR_st_Tracks tracks;
     private volatile GEDI_MSR_e_Status track1Status;
 
-    MsrReader2(TposCardService tposCardService, Context context) {
+    MsrReader2(GediClient tposCardService, Context context) {
         this.track1Status = GEDI_MSR_e_Status.NO_DATA;
         this.track2Status = GEDI_MSR_e_Status.NO_DATA;
         this.track3Status = GEDI_MSR_e_Status.NO_DATA;

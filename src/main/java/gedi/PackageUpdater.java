@@ -26,10 +26,10 @@ import java.util.regex.Pattern;
  * Installs update files by extension, with signature checks before .crt and .pub files.
  */
 public class PackageUpdater extends br.com.gertec.gedi.k {
-    private TposCardService nativeUpdater;
+    private GediClient nativeUpdater;
     private Context context;
 
-    PackageUpdater(TposCardService nativeUpdater, Context context) {
+    PackageUpdater(GediClient nativeUpdater, Context context) {
         this.nativeUpdater = nativeUpdater;
         this.context = context;
     }
@@ -181,7 +181,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
     public void ApDelete(String appName) throws GediException {
         try {
             if (appName != null && !appName.trim().isEmpty()) {
-                int ret = this.nativeUpdater.getCardUid(appName);
+                int ret = this.nativeUpdater.getCardSize(appName);
                 if (ret != 0) {
                     throw new GediException(ret, "Ap wasn't uninstalled");
                 }
@@ -238,7 +238,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
     }
 
     /**
-     * Each certificate type maps to a different TposCardService getter; failures are wrapped as
+     * Each certificate type maps to a different GediClient getter; failures are wrapped as
      * 12100.
      */
     @Override

@@ -20,7 +20,7 @@ import br.com.gertec.gedi.structs.GEDI_SMART_st_ResetInfo;
 
 public class TposSmartCard extends SmartBase {
     private static final Logger LOGGER = Logger.getLogger(TposSmartCard.class.getName());
-    private TposCardService tpos;
+    private GediClient tpos;
     private Context context;
     private Boolean resetDone = false;
     GEDI_SMART_e_Status cardStatus;
@@ -57,7 +57,7 @@ public class TposSmartCard extends SmartBase {
         }
     };
 
-    TposSmartCard(TposCardService tposCardService, Context context2) {
+    TposSmartCard(GediClient tposCardService, Context context2) {
         tpos = tposCardService;
         context = context2;
 
