@@ -110,7 +110,12 @@ public class DalHost extends AidlDeviceService.Stub {
         }
     }
 
+    /** Working keys (PIN, data, MAC) share the master keys' table; the index range gives the purpose. */
     static int slot(int type, int index) {
+        if (type == KeyType2.KEY_TYPE_PEK.getValue() || type == KeyType2.KEY_TYPE_TEK.getValue()
+                || type == KeyType2.KEY_TYPE_FIXED_MAK.getValue() || type == KeyType2.KEY_TYPE_DAM_KEY.getValue()) {
+            type = KeyType2.KEY_TYPE_TMK.getValue();
+        }
         return (type << 8) | (index & 0xFF);
     }
 
@@ -340,7 +345,7 @@ public class DalHost extends AidlDeviceService.Stub {
     static List<Integer> keySlots(DalHost host, int type) {
         List<Integer> slots = new ArrayList<>();
         for (int slot : host.keys.keySet()) {
-            if (slot >> 8 == type) {
+            if (slot >> 8 == slot(type, 0) >> 8) {
                 slots.add(slot & 0xFF);
             }
         }

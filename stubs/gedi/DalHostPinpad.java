@@ -8,7 +8,8 @@ import android.os.RemoteException;
  * Stand-in for the terminal's pinpad (AidlPinpad): random bytes, the shuffled digit layout of the
  * PIN keypad, key check values, and PIN entry. The PIN "typed" on the keypad is DalHost.typedPin
  * (null: nobody types, the entry times out; "": bypass). The ISO 9564 format 0, 1 or 3 PIN block
- * is encrypted under the PIN key of the "wkeyid" slot.
+ * is encrypted under the PIN key of the "wkeyid" slot, or for key_type 22 under the PIN variant of
+ * that DUKPT slot's current key.
  */
 class DalHostPinpad extends PinpadService.Stub {
     private final DalHost host;
@@ -72,6 +73,17 @@ class DalHostPinpad extends PinpadService.Stub {
             return;
         }
         DalHost.Key key = host.key(KeyType2.KEY_TYPE_PEK.getValue(), bundle.getInt("wkeyid"));
+        if (bundle.getInt("key_type") == 22) {
+            DalHost.Key ipek = host.key(KeyType2.KEY_TYPE_DUKPT_DES_IPEK.getValue(), bundle.getInt("wkeyid"));
+            key = ipek == null ? null : new DalHost.Key();
+            try {
+                if (key != null) {
+                    key.value = DalHostShell.dukptPinKey(ipek.value, ipek.ksn);
+                }
+            } catch (Exception e) {
+                key = null;
+            }
+        }
         int format = bundle.getInt("algorithm");
         if (key == null || pin.length() < bundle.getInt("minlength") || pin.length() > bundle.getInt("maxlength") || format == 4) {
             callback.onStatus(-1);

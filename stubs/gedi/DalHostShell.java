@@ -166,6 +166,24 @@ class DalHostShell extends AidlShellMonitor.Stub {
 
     /** ANSI X9.24 TDES DUKPT: the current key from the IPEK and KSN, then its data-encryption variant. */
     static byte[] dukptDataKey(byte[] ipek, byte[] ksn) throws Exception {
+        byte[] key = dukptKey(ipek, ksn);
+        key[5] ^= (byte) 0xFF;
+        key[13] ^= (byte) 0xFF;
+        byte[] dataKey = new byte[16];
+        System.arraycopy(des(key, Arrays.copyOf(key, 8), true), 0, dataKey, 0, 8);
+        System.arraycopy(des(key, Arrays.copyOfRange(key, 8, 16), true), 0, dataKey, 8, 8);
+        return dataKey;
+    }
+
+    /** The PIN-encryption variant of the current DUKPT key. */
+    static byte[] dukptPinKey(byte[] ipek, byte[] ksn) throws Exception {
+        byte[] key = dukptKey(ipek, ksn);
+        key[7] ^= (byte) 0xFF;
+        key[15] ^= (byte) 0xFF;
+        return key;
+    }
+
+    static byte[] dukptKey(byte[] ipek, byte[] ksn) throws Exception {
         byte[] key = ipek.clone();
         byte[] reg = Arrays.copyOfRange(ksn, 2, 10);
         int counter = (reg[5] & 0x1F) << 16 | (reg[6] & 0xFF) << 8 | (reg[7] & 0xFF);
@@ -188,11 +206,6 @@ class DalHostShell extends AidlShellMonitor.Stub {
                 key = next;
             }
         }
-        key[5] ^= (byte) 0xFF;
-        key[13] ^= (byte) 0xFF;
-        byte[] dataKey = new byte[16];
-        System.arraycopy(des(key, Arrays.copyOf(key, 8), true), 0, dataKey, 0, 8);
-        System.arraycopy(des(key, Arrays.copyOfRange(key, 8, 16), true), 0, dataKey, 8, 8);
-        return dataKey;
+        return key;
     }
 }
