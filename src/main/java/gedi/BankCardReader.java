@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class BankCardReader extends BinderPoolConnector {
     public BankCardReader(Context appContext) {
-        BinderPoolConnector.init(appContext);
+        BinderPoolConnector.getInstance(appContext);
         secondaryBinder = IBaseService.Stub.asInterface(
             queryBinder(-1)
         );

@@ -107,7 +107,7 @@ public class BinderPoolConnector {
      * only on first use.
      */
     static BinderPoolConnector getInstance(Context context) {
-        SdkInitializer.initialize(context);
+        SdkInitializer.logPackageName(context);
         if (poolService == null) {
 
             synchronized (BinderPoolConnector.class) {

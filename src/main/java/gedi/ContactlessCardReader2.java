@@ -67,7 +67,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 				do {
 					try {
 						Thread.sleep(500);
-						openCloseCardReader = reader.openCloseCardReader(2, 1);
+						openCloseCardReader = reader.openCloseReader(2, 1);
 					} catch (Exception e) {
 						LOG.debug("Error opening card reader.");
 
@@ -95,7 +95,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 
 		try {
 			// The serial read only has to succeed; its bytes are not used afterwards.
-			reader.getCardSn(abRBuf, plen);
+			reader.getCardSerial(abRBuf, plen);
 		} catch (Exception exc) {
 			exc.printStackTrace();
 			LOG.error("[getPollingInfo] getCardSNFunction() error: " + exc);
@@ -115,7 +115,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		}
 
 		ContactlessCardReader2.cardType = cardType;
-		LOG.debug("[getPollingInfo] captured info: " + HexUtil2.toHex(Arrays.copyOf(abAnswerToSelect, tempLength[0])));
+		LOG.debug("[getPollingInfo] captured info: " + HexUtils2.bytesToHex(Arrays.copyOf(abAnswerToSelect, tempLength[0])));
 
 		// Byte 0 holds the payload length and the payload starts at offset 3, so a length of 10
 		// needs tempLength of at least 13. A negative length byte or a short buffer yields an
@@ -305,7 +305,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 	@Override
 	public void PowerOn() throws GediException {
 		try {
-			int retVal = reader.openCloseCardReader(2, 1);
+			int retVal = reader.openCloseReader(2, 1);
 			LOG.debug("[PowerOn] openCloseCardReader: " + retVal);
 
 			// The GediException thrown here is caught below and wrapped again, so callers always
@@ -325,7 +325,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			// Cleared before closing, so MIFARE calls after PowerOff fall into their unsupported
 			// branches even if closing fails.
 			cardType = 0; // card not polled anymore
-			int retVal = reader.openCloseCardReader(2, 2);
+			int retVal = reader.openCloseReader(2, 2);
 			LOG.debug("[PowerOff] openCloseCardReader: " + retVal);
 
 			if (retVal != 0) {
@@ -340,7 +340,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 	@Override
 	public byte[] SendAPDU(byte[] abSBuf) throws GediException {
 		try {
-			LOG.debug("[SendAPDU] abSBuf={}", HexUtil2.toHex(abSBuf));
+			LOG.debug("[SendAPDU] abSBuf={}", HexUtils2.bytesToHex(abSBuf));
 			byte[] abRBuf = new byte[270];
 			int[] piRLen = new int[1];
 			// Response buffer holds 270 bytes; a reported length above that makes arraycopy throw,
@@ -353,7 +353,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 
 			byte[] abReturn = new byte[piRLen[0]];
 			arraycopy(abRBuf, 0, abReturn, 0, piRLen[0]);
-			LOG.debug("[SendAPDU] ret={}", HexUtil2.toHex(abReturn));
+			LOG.debug("[SendAPDU] ret={}", HexUtils2.bytesToHex(abReturn));
 
 			return abReturn;
 		} catch (Exception exc) {
@@ -371,7 +371,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		int[] piRLen = new int[1];
 
 		try {
-			int retVal = reader.readCard((byte) 0x00, 512, nTimeoutMs, abRBuf, piRLen, "Gedi");
+			int retVal = reader.transceiveFlagged((byte) 0x00, 512, nTimeoutMs, abRBuf, piRLen, "Gedi");
 
 			if (retVal != 0) {
 				if (retVal == -101) {
@@ -474,7 +474,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			int keyType = pstKey.eType.equals(GEDI_CL_e_MF_KeyType.KEY_A) ? 0x41 : 0x42;
 
 			try {
-				retVal = reader.m1CardKeyAuth(keyType, iAuthenticationMode, pstKey.abValue.length, pstKey.abValue,
+				retVal = reader.sendExtended(keyType, iAuthenticationMode, pstKey.abValue.length, pstKey.abValue,
 						abUID.length, abUID);
 				if (retVal != 0) {
 					throw new GediException(11611, "m1CardKeyAuth: " + retVal);
@@ -495,7 +495,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			// failed later try still passes if an earlier one filled the response.
 			for (int i = 0; i < MAX_TRIES; i++) {
 				try {
-					retVal = reader.m0CardKeyAuth(password, password.length, responseBuf, responseLen);
+					retVal = reader.exchangeData(password, password.length, responseBuf, responseLen);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					throw new GediException(GEDI_e_Ret.SYS_ERROR,"M0CardKeyAuth: " + e);
@@ -528,7 +528,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		// length the last call left, which may be empty.
 		while (error && (numRetries < 15)) {
 			try {
-				retVal = reader.getSignature(iInitMode, sig, sigLen);
+				retVal = reader.queryWithCode(iInitMode, sig, sigLen);
 				if (retVal != 0) {
 					numRetries++;
 					LOG.error("[MF_SignatureGet] Error, retVal: " + retVal + ", numRetries: " + numRetries);
@@ -555,7 +555,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		switch (cardType) {
 		case 7:
 			try {
-				retVal = reader.m1CardReadBlock(nBlockNum, abRespBuffer, abRespBufferLen);
+				retVal = reader.sendCommandBuffer(nBlockNum, abRespBuffer, abRespBufferLen);
 				if (retVal != 0) {
 					throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(retVal));
 				}
@@ -570,7 +570,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		case 71:
 		case 55:
 			try {
-				retVal = reader.m1CardReadBlock(nBlockNum, abRespBuffer, abRespBufferLen);
+				retVal = reader.sendCommandBuffer(nBlockNum, abRespBuffer, abRespBufferLen);
 
 				if (retVal != 0) {
 
@@ -584,7 +584,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			}
 		case 87:
 			try {
-				retVal = reader.nfcTagReadBlock(nBlockNum, data, abRespBufferLen);
+				retVal = reader.readWithCode(nBlockNum, data, abRespBufferLen);
 				if (retVal != 0)
 					throw new GediException(GEDI_e_Ret.CL_MF_ERROR,"NFCTagReadBlock ret: " + retVal);				
 
@@ -615,14 +615,14 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		case 71:
 		case 55:
 			try {
-				retVal = reader.m1CardWriteBlock(nBlockNum, abWriteData.length, abWriteData);
+				retVal = reader.sendFrame(nBlockNum, abWriteData.length, abWriteData);
 				if (retVal == 0) {
 					// Short pause before reading the block back to compare it with what was
 					// written. The write only counts as successful if the readback, without its
 					// first byte, matches byte for byte.
 					Thread.sleep(10);
 
-					retVal = reader.m1CardReadBlock(nBlockNum, abRespBuffer, abRespBufferLen);
+					retVal = reader.sendCommandBuffer(nBlockNum, abRespBuffer, abRespBufferLen);
 					if (retVal == 0) {
 						if (Arrays.equals(abWriteData, Arrays.copyOfRange(abRespBuffer, 1, abRespBufferLen[0]))) {
 							LOG.debug("m1CardReadBlockData success.");
@@ -644,7 +644,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			break;
 		case 87:
 			try {
-				retVal = reader.nfcTagWriteBlock(nBlockNum, abWriteData);
+				retVal = reader.sendData(nBlockNum, abWriteData);
 				if (retVal != 0)
 					throw new GediException(GEDI_e_Ret.CL_MF_ERROR,"NFCTagWriteBlock ret: " + retVal);
 			} catch (Exception exc) {
@@ -668,7 +668,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			try {
 				// The same block is both source and destination, so the result stays in nBlockNum.
 				// Other card types return without doing anything.
-				retVal = reader.m1CardValueOperation(Increment, nBlockNum, value, nBlockNum);
+				retVal = reader.sendWithParams(Increment, nBlockNum, value, nBlockNum);
 
 				if (retVal != 0) {
 					throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardValueOperation: " + retVal);
@@ -692,7 +692,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 
 			final int Decrement = 0x2d;
 			try {
-				retVal = reader.m1CardValueOperation(Decrement, nBlockNum, value, nBlockNum);
+				retVal = reader.sendWithParams(Decrement, nBlockNum, value, nBlockNum);
 				// Logged before the return code is checked, so it also appears when the operation
 				// fails.
 				LOG.debug("m1CardValueOperation success." );

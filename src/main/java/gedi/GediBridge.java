@@ -314,7 +314,7 @@ class GediBridge {
         return this.cryptoModule.configureDevice(a1, a2, a3, a4, a5);
     }
 
-    synchronized int doPinEntry(int algorithmFlag, String panBlock, int cryptolen, int tmpcryptoalen, int pinBlockLen, int pinMaxLen, byte[] data, int savePinFlag, byte[] pinBlock, PinCallback cb) throws RemoteException {
+    synchronized int doPinEntry(int algorithmFlag, String panBlock, int cryptolen, int tmpcryptoalen, int pinBlockLen, int pinMaxLen, byte[] data, int savePinFlag, byte[] pinBlock, IPinEntryCallback cb) throws RemoteException {
         return this.cryptoModule.doPinEntry(algorithmFlag, panBlock, cryptolen, tmpcryptoalen, pinBlockLen, pinMaxLen, data, savePinFlag, pinBlock, cb);
     }
 
@@ -362,7 +362,7 @@ class GediBridge {
         }
     }
 
-    synchronized int doPinEntryWithCallback(int cryptolen, String panBlock, int pinMaxLen, int pinBufLen, int pinType, int nSpaceMode, byte[] btYmdhms, int nffininput, byte[] reffer, PinCallback at) throws RemoteException {
+    synchronized int doPinEntryWithCallback(int cryptolen, String panBlock, int pinMaxLen, int pinBufLen, int pinType, int nSpaceMode, byte[] btYmdhms, int nffininput, byte[] reffer, IPinEntryCallback at) throws RemoteException {
         return this.cryptoModule.doPinEntryWithCallback(cryptolen, panBlock, pinMaxLen, pinBufLen, pinType, nSpaceMode, btYmdhms, nffininput, reffer, at);
     }
 
@@ -562,7 +562,7 @@ class GediBridge {
             logger.debug("[GetKSN] GetKSN error. Index:{}; Error:{}", packageName, ret);
             return ret;
         }
-        logger.debug("[GetKSN] ksnlen={}; ksn={}", len[0], HexUtil2.toHexString(result, len[0]));
+        logger.debug("[GetKSN] ksnlen={}; ksn={}", len[0], HexUtils2.bytesToHexLimited(result, len[0]));
         // Copies 10 bytes starting at offset 2 of the returned buffer
         System.arraycopy(result, 2, data, 0, 10);
         return 0;
@@ -605,11 +605,11 @@ class GediBridge {
         return result;
     }
 
-    synchronized int printBarcode(String barcodedata, PrinterClient.BarcodeType type, PrinterClient.ModuleSize size, int align, int height) throws RemoteException {
+    synchronized int printBarcode(String barcodedata, BarcodeType type, ZoomLevel size, int align, int height) throws RemoteException {
         return this.printerModule.printBarcode(barcodedata, type, size, align, height);
     }
 
-    synchronized int printBitmap(Bitmap icon, int align, int height, PrinterClient.Alignment cannotBeGreaterFlag, int baseColor) throws RemoteException {
+    synchronized int printBitmap(Bitmap icon, int align, int height, Alignment cannotBeGreaterFlag, int baseColor) throws RemoteException {
         return this.printerModule.printBitmap(icon, align, height, cannotBeGreaterFlag, baseColor);
     }
 

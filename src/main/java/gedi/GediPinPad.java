@@ -20,7 +20,7 @@ public class GediPinPad extends BinderPoolConnector {
     private String callerPackage = "";
 
     public GediPinPad(Context context) {
-        BinderPoolConnector.connect(context);
+        BinderPoolConnector.getInstance(context);
         // The pool connection has to be made first, because queryBinder is read right after it.
         secondaryBinder = IBaseService.Stub.asInterface(queryBinder(-1));
         // The package name for the calling UID is sent to the service as its label. A failure

@@ -33,7 +33,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
 
     private static final Logger logger = Logger.getLogger(GediPrinterImpl.class.getSimpleName());
 
-    private PrinterClient nativePrinter;
+    private GediBridge nativePrinter;
 
     private List<PendingCommand> pendingCommands = new ArrayList<>();
 
@@ -47,7 +47,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
         }
     };
 
-    GediPrinterImpl(PrinterClient nativePrinter, Context context) {
+    GediPrinterImpl(GediBridge nativePrinter, Context context) {
         this.nativePrinter = nativePrinter;
         // The receiver is registered for the lifetime of the given context, so batteryLevel
         // follows later battery changes.
@@ -71,42 +71,42 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
         return i;
     }
 
-    private PrinterTypes.BarcodeType toNativeBarCodeType(GEDI_PRNTR_e_BarCodeType barCodeType) throws GediException {
+    private BarcodeType toNativeBarCodeType(GEDI_PRNTR_e_BarCodeType barCodeType) throws GediException {
         switch (barCodeType) {
             case AZTEC:
-                return PrinterTypes.BarcodeType.AZTEC;
+                return BarcodeType.AZTEC;
             case CODABAR:
-                return PrinterTypes.BarcodeType.CODABAR;
+                return BarcodeType.CODABAR;
             case CODE_39:
-                return PrinterTypes.BarcodeType.CODE_39;
+                return BarcodeType.CODE_39;
             case CODE_93:
-                return PrinterTypes.BarcodeType.CODE_93;
+                return BarcodeType.CODE_93;
             case CODE_128:
-                return PrinterTypes.BarcodeType.CODE_128;
+                return BarcodeType.CODE_128;
             case DATA_MATRIX:
-                return PrinterTypes.BarcodeType.DATA_MATRIX;
+                return BarcodeType.DATA_MATRIX;
             case EAN_8:
-                return PrinterTypes.BarcodeType.EAN_8;
+                return BarcodeType.EAN_8;
             case EAN_13:
-                return PrinterTypes.BarcodeType.EAN_13;
+                return BarcodeType.EAN_13;
             case ITF:
-                return PrinterTypes.BarcodeType.ITF;
+                return BarcodeType.ITF;
             case MAXICODE:
-                return PrinterTypes.BarcodeType.MAXICODE;
+                return BarcodeType.MAXICODE;
             case PDF_417:
-                return PrinterTypes.BarcodeType.PDF_417;
+                return BarcodeType.PDF_417;
             case QR_CODE:
-                return PrinterTypes.BarcodeType.QR_CODE;
+                return BarcodeType.QR_CODE;
             case RSS_14:
-                return PrinterTypes.BarcodeType.RSS_14;
+                return BarcodeType.RSS_14;
             case RSS_EXPANDED:
-                return PrinterTypes.BarcodeType.RSS_EXPANDED;
+                return BarcodeType.RSS_EXPANDED;
             case UPC_A:
-                return PrinterTypes.BarcodeType.UPC_A;
+                return BarcodeType.UPC_A;
             case UPC_E:
-                return PrinterTypes.BarcodeType.UPC_E;
+                return BarcodeType.UPC_E;
             case UPC_EAN_EXTENSION:
-                return PrinterTypes.BarcodeType.UPC_EAN_EXTENSION;
+                return BarcodeType.UPC_EAN_EXTENSION;
         }
         // Only reached for a type not listed above. A null type throws NullPointerException at the
         // switch before this line.
@@ -166,7 +166,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
         int ret;
         int[] code = new int[1];
         try {
-            ret = this.nativePrinter.readPrinterStatus(code);
+            ret = this.nativePrinter.printArray(code);
             // A return of -101 is reported as no battery rather than as a printer error.
             if (ret == -101) {
                 logger.error("[Status] Exception.", ret);
@@ -228,8 +228,8 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
             }
             Bitmap bitmap = renderText(str, drawStringCfg);
 
-            int ret = this.nativePrinter.printImage(bitmap, bitmap.getWidth(), bitmap.getHeight(),
-                    PrinterTypes.Alignment.LEFT, drawStringCfg.offset);
+            int ret = this.nativePrinter.printBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(),
+                    Alignment.LEFT, drawStringCfg.offset);
             if (ret != 0)
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawStringExt] Error in printImageBase ret=" + ret);
         } catch (Exception ex) {
@@ -287,20 +287,20 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
             }
 
             try {
-                PrinterTypes.Alignment nativeAlignment;
+                Alignment nativeAlignment;
                 switch (alignment) {
                     case CENTER:
-                        nativeAlignment = PrinterTypes.Alignment.CENTER;
+                        nativeAlignment = Alignment.CENTER;
                         break;
                     case RIGHT:
-                        nativeAlignment = PrinterTypes.Alignment.RIGHT;
+                        nativeAlignment = Alignment.RIGHT;
                         break;
                     case LEFT:
                     default:
-                        nativeAlignment = PrinterTypes.Alignment.LEFT;
+                        nativeAlignment = Alignment.LEFT;
                         break;
                 }
-                this.nativePrinter.printImage(bitmap, width, height, nativeAlignment, xOffset);
+                this.nativePrinter.printBitmap(bitmap, width, height, nativeAlignment, xOffset);
             } catch (Exception ex) {
                 logger.error("[DrawPictureExt] Exception.", ex);
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawPictureExt] Exception.", ex);
@@ -321,7 +321,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
             if (height > 0) {
                 // Prints a blank 384-pixel-wide image of the given height to advance the paper.
                 Bitmap bitmap = Bitmap.createBitmap(384, height, Bitmap.Config.ARGB_4444);
-                int ret = this.nativePrinter.printImage(bitmap, 384, height, PrinterTypes.Alignment.LEFT, 0);
+                int ret = this.nativePrinter.printBitmap(bitmap, 384, height, Alignment.LEFT, 0);
                 if (ret != 0)
                     throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawBlankLine] Error in printImageBase ret=" + ret);
             } else {
@@ -355,7 +355,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
             // on height and go through printBarcode.
             if (barCodeCfg.barCodeType == GEDI_PRNTR_e_BarCodeType.PDF_417) {
                 if (barCodeCfg.width > 0) {
-                    ret = this.nativePrinter.printPdf417(str, barCodeCfg.width, barCodeCfg.height, barCodeCfg.white_Space);
+                    ret = this.nativePrinter.printLabel(str, barCodeCfg.width, barCodeCfg.height, barCodeCfg.white_Space);
                 } else {
                     throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[DrawBarCode] Config width is less than or equals 0.");
                 }
@@ -363,7 +363,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
                 throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[DrawBarCode] Config height is less than or equals 0.");
             } else {
                 ret = this.nativePrinter.printBarcode(str, toNativeBarCodeType(barcodeType),
-                        PrinterTypes.ModuleSize.NORMAL, barCodeCfg.height, 0);
+                        ZoomLevel.NORMAL, barCodeCfg.height, 0);
             }
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, String.format("[DrawBarCode] Error in native print. Type=%s; ret=%d.",
@@ -398,7 +398,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
             // Paper is fed only after every queued command has been sent. Any nonzero return is
             // mapped to a GEDI error below: 6 means not ready, 138 out of paper, 139 overheat, and
             // anything else a general error.
-            int ret = this.nativePrinter.printPaper(0);
+            int ret = this.nativePrinter.printWithInfo(0);
             logger.debug("[Output] printPaper_Trade return=" + ret);
 
             if (ret != 0) {
@@ -435,7 +435,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
     public int GetPaperUsage() throws GediException {
         byte[] returnedBytes = new byte[4];
         try {
-            int nativeRet = this.nativePrinter.readPaperUsage(returnedBytes);
+            int nativeRet = this.nativePrinter.printRaw(returnedBytes);
             if (nativeRet != 0)
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[GetPaperUsage] getPrinterPaperUsage returned " + nativeRet);
         } catch (RemoteException ex) {
@@ -468,7 +468,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.BasePrinter {
             if (!Build.MODEL.equals("GPOS700") && !Build.MODEL.equals("GPOS780")) {
                 value++;
             }
-            int ret = this.nativePrinter.setGrayLevel(value);
+            int ret = this.nativePrinter.getPrinterInfo(value);
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[SetPrintDensity] setGrayLevel returned " + ret);
             }

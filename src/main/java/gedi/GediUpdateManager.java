@@ -103,13 +103,13 @@ public class GediUpdateManager extends AbstractPM {
             // rejected.
             switch (ou) {
                 case 11:
-                    updater.updateCertificateOu11(crtFile);
+                    updater.setFactoryKey(crtFile);
                     break;
                 case 22:
-                    updater.updateCertificateOu22(crtFile);
+                    updater.setEnhancedKey(crtFile);
                     break;
                 case 33:
-                    updater.updateCertificateOu33(crtFile);
+                    updater.setCustomerKey(crtFile);
                     break;
                 default:
                     throw new GediException(GEDI_e_Ret.PM_ERROR, "[updateCrt] Invalid OU=" + ou);
@@ -199,7 +199,7 @@ public class GediUpdateManager extends AbstractPM {
             byte[] bChunk = Arrays.copyOfRange(abInBuffer,
                     a_nOffset, a_nOffset + a_nChunkSize);
 
-            updater.sendUpdateBlock(nCmd, nRead, a_nOffset, a_nChunkSize,
+            updater.computeCryptogram(nCmd, nRead, a_nOffset, a_nChunkSize,
                     bChunk, a_bOutBuffer, nOutSize);
 
             logger.debug(logTag, "Update: " + 0.0 + " [" + nCmd + ", " + nRead + ", " +
@@ -229,7 +229,7 @@ public class GediUpdateManager extends AbstractPM {
 
                         bChunk = Arrays.copyOfRange(abInBuffer,
                                 a_nOffset, a_nOffset + a_nChunkSize);
-                        updater.sendUpdateBlock(nCmd, nRead, a_nOffset, a_nChunkSize,
+                        updater.computeCryptogram(nCmd, nRead, a_nOffset, a_nChunkSize,
                                 bChunk, a_bOutBuffer, nOutSize);
                         if (a_bOutBuffer[0] == 0x02) {
                             if (a_bOutBuffer[1] == 0x00) {
@@ -265,7 +265,7 @@ public class GediUpdateManager extends AbstractPM {
                     nCmd = 3;
                     // Command 3 carries no data. The final offset is sent, which equals nRead
                     // after a complete loop, together with the one-byte bFinish buffer.
-                    updater.sendUpdateBlock(nCmd, nRead, a_nOffset, 0,
+                    updater.computeCryptogram(nCmd, nRead, a_nOffset, 0,
                             bFinish, a_bOutBuffer, nOutSize);
 
                     logger.debug(logTag, "Update: [" + nCmd + ", " + nRead + ", " + a_nOffset + ", " +
@@ -533,10 +533,10 @@ public class GediUpdateManager extends AbstractPM {
                     throw new GediException(GEDI_e_Ret.PM_SIGN_ERROR, "[UpdateFromFile] application signature is not factory.");
                 }
             } else if (packageFile.endsWith(".zip")) {
-                // A .zip system update is refused at under 10% charge, and only when HexUtil2
-                // requires a battery check. On pre-Lollipop devices the -1 level always fails this
+                // A .zip system update is refused at under 10% charge on the GPOS760 and GPOS790,
+                // as on the other lines. On pre-Lollipop devices the -1 level always fails this
                 // test.
-                if (HexUtil2.isBatteryCheckRequired() && getBatteryLevel() < 10) {
+                if ((HexUtils2.isGpos760() || HexUtils2.isGpos790()) && getBatteryLevel() < 10) {
                     throw new GediException(GEDI_e_Ret.PM_ERROR, "[UpdateFromFile] low battery.");
                 }
                 updater.systemUpdate(packageFile);
@@ -550,11 +550,11 @@ public class GediUpdateManager extends AbstractPM {
                 }
             } else if (packageFile.endsWith(".apk")) {
 
-                // On the legacy platform only a boolean comes back, so a failure is reported with
+                // On an old image only a boolean comes back, so a failure is reported with
                 // the default 12103. Otherwise the converted code is thrown.
                 boolean retVal = false;
                 int InternalCode = 12103;
-                if (HexUtil2.isLegacyPlatform()) {
+                if (updater.isImageOld()) {
                     retVal = updater.silentInstallKeepUserdata(packageFile);
                     logger.debug("silentInstallKeepUserdata Return: {} ", retVal);
                 } else {
@@ -599,7 +599,7 @@ public class GediUpdateManager extends AbstractPM {
 
             boolean retVal = false;
             int InternalCode = 12100;
-            if (HexUtil2.isLegacyPlatform()) {
+            if (updater.isImageOld()) {
                 retVal = updater.silentUninstall(applicationName);
             } else {
                 InternalCode = updater.silentUninstallEx(applicationName);

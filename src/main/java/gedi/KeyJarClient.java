@@ -16,7 +16,7 @@ public class KeyJarClient extends BinderPoolClient {
 	private String packageName = "";
 	
 	public KeyJarClient(Context mContext){
-		BinderPoolClient.init(mContext);
+		BinderPoolClient.getInstance(mContext);
 		
 		// The service binder is looked up under code -1, and every delegating method depends on
 		// keyManager being set here.

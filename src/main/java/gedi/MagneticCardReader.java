@@ -33,7 +33,7 @@ class MagneticCardReader extends MsrBase {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    byte[] cardInfo = HexUtil2.hexToBytes(intent.getStringExtra("cardInfo"));
+                    byte[] cardInfo = HexUtils2.hexToBytes(intent.getStringExtra("cardInfo"));
                     LOGGER.debug("Received card broadcast. Type: " + cardInfo[0]);
                     if (cardInfo[0] == 0x02) {
                         int tk1Len = cardInfo[2];
@@ -84,7 +84,7 @@ class MagneticCardReader extends MsrBase {
 
     @Override
     public GEDI_MSR_st_Tracks Read() throws GediException {
-        if (reader.useDeviceRead()) {
+        if (reader.isImageOld()) {
             return readTracksFromDevice();
         } else {
             return takeSwipeTracks();
@@ -106,7 +106,7 @@ class MagneticCardReader extends MsrBase {
 
         GEDI_MSR_st_Tracks tracks = null;
         try {
-            int ret = reader.readData(0, 4, 0, buffer, bufferLen, MagneticCardReader.class.getSimpleName());
+            int ret = reader.transceiveCommand(0, 4, 0, buffer, bufferLen, MagneticCardReader.class.getSimpleName());
             if (ret == 0 || ret == 2) {
                 track1Status = GEDI_MSR_e_Status.SUCCESS;
                 track2Status = GEDI_MSR_e_Status.SUCCESS;
@@ -172,7 +172,7 @@ class MagneticCardReader extends MsrBase {
                 int result = -1;
                 do {
                     try {
-                        result = reader.openDevice(4, 1);
+                        result = reader.openCloseReader(4, 1);
                         Thread.sleep(500);
                     } catch (Exception ex) {
                         LOGGER.debug("Error opening card reader.");

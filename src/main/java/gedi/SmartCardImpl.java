@@ -87,7 +87,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
                 {
 					try 
 					{
-						r = cardReader.executeCardOperation(1, 1);
+						r = cardReader.openCloseReader(1, 1);
 						Thread.sleep(500);//sleep for 500ms
 					}
 					catch (Exception e) 
@@ -108,7 +108,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 		checkSlot(slot);
 		
 		LOG.debug("Card Type: {}, Operation: {}: ", cardType, operation);
-		return cardReader.executeCardOperation(cardType, operation);
+		return cardReader.openCloseReader(cardType, operation);
 	}
 
 	void startPolling()
@@ -188,7 +188,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 			return readCard(slot, buffer, length);
         }
 
-        ret = cardReader.transceive(0, 1, 0, buffer, length, "Gedi");
+        ret = cardReader.transceiveCommand(0, 1, 0, buffer, length, "Gedi");
 
         return ret;
 	}
@@ -236,7 +236,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 
 		try
 		{
-			ret = cardReader.transceive((byte) 0, nProtoc, 0x3C, buffer, length, "PP_COMP");
+			ret = cardReader.transceiveRaw((byte) 0, nProtoc, 0x3C, buffer, length, "PP_COMP");
 		}
 		catch (RemoteException e) 
 		{
@@ -346,7 +346,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 				}
 				else
 				{
-					String hexBuffer = HexUtil2.toHex(buffer);
+					String hexBuffer = HexUtils2.bytesToHex(buffer);
 
 					String slotName;
 
@@ -479,7 +479,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 		byte s = 0;
 		int errorCode = 11300;
 
-		LOG.debug("[SendAPDU] buf={}", HexUtil2.toHex(data));
+		LOG.debug("[SendAPDU] buf={}", HexUtils2.bytesToHex(data));
 
 		try
 		{
@@ -495,7 +495,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 			
 			nProtoc = slotProtocol(slot);
 	
-			r = cardReader.execCommand(nProtoc, data, data.length, reccv, len);
+			r = cardReader.sendApdu(nProtoc, data, data.length, reccv, len);
 	
 			if (r != 0) 
 			{
@@ -511,10 +511,10 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 				{
 					s = reccv[1];
 	
-					LOG.info("[SendAPDU] Warning ret={}", HexUtil2.toHex(reccv, len[0]));
+					LOG.info("[SendAPDU] Warning ret={}", HexUtils2.bytesToHexLimited(reccv, len[0]));
 	
 					byte[] cmd = { 0x00, (byte) 0xC0, 0x00, 0x00, 0x00 };
-					r = cardReader.execCommand(0x100, cmd, cmd.length, reccv, len);
+					r = cardReader.sendApdu(0x100, cmd, cmd.length, reccv, len);
 	
 					if (r != 0) 
 					{
@@ -549,7 +549,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 	
 			if (l > 0) 
 			{
-				LOG.debug("[SendAPDU] Resp: len={}, buf={}", l, HexUtil2.toHex(abBuf));
+				LOG.debug("[SendAPDU] Resp: len={}, buf={}", l, HexUtils2.bytesToHex(abBuf));
 			}
 			else
 			{

@@ -1,0 +1,66 @@
+package gedi;
+
+import android.graphics.Bitmap;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * The terminal's base service, handed out by the base binder pool under code -1: the PIN pad, the
+ * card readers and the printer. Only the calls that GediPinPad, BankCardReader and PrinterClient
+ * make are declared.
+ */
+public interface IBaseService extends IInterface {
+    void setLabel(String packageName) throws RemoteException;
+    int readRawData(byte[] data) throws RemoteException;
+    int readDataWithLength(byte[] out, int[] len) throws RemoteException;
+    int readBlock(byte[] out, int[] len) throws RemoteException;
+    int reset() throws RemoteException;
+    int configure(int a1, int a2, int a3) throws RemoteException;
+    int setParameters(int a1, int a2, int a3, int a4, int a5) throws RemoteException;
+    int startTransactionWithCallback(int a1, String a2, int a3, int a4, int a5, int a6, byte[] a7, int a8, byte[] a9, IPinEntryCallback cb) throws RemoteException;
+    int processSecureData(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) throws RemoteException;
+    int processSecureDataNoCheck(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) throws RemoteException;
+    int startOnlineTransaction(int a1, String a2, int a3, int a4, int a5, int a6, byte[] a7, int a8, byte[] a9, IPinEntryCallback cb) throws RemoteException;
+    String getSerialNumber() throws RemoteException;
+    int computeMac(int a1, int a2, int a3, int a4, byte[] in, byte[] out, int[] outLen) throws RemoteException;
+    String getFirmwareVersion() throws RemoteException;
+
+    int exchangeCommand(int a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
+    int exchangeByteCommand(byte a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
+    int exchangeTaggedCommand(byte a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
+    int exchangeSecureData(int a1, int a2, int a3, byte[] in, int inLen, byte[] in2, byte[] out, int[] outLen) throws RemoteException;
+    int readRecord(int a1, byte[] out, int[] len) throws RemoteException;
+    int verifyData(int a1, int a2, byte[] in, byte[] out, int[] outLen) throws RemoteException;
+    int readTrack(int a1, int a2, int a3, int a4, byte[] out, int[] outLen) throws RemoteException;
+    int readFileData(int a1, byte[] out, int[] len) throws RemoteException;
+    int writeFileData(int a1, byte[] in) throws RemoteException;
+    int decryptData(byte[] in, int inLen, byte[] out, int[] outLen) throws RemoteException;
+    int encryptData(int a1, byte[] out, int[] len) throws RemoteException;
+
+    int printerInit() throws RemoteException;
+    int printerPaperStatus() throws RemoteException;
+    int printerFinish() throws RemoteException;
+    int printerSetGray(int level) throws RemoteException;
+    int printerFeed(int cmd, int lines) throws RemoteException;
+    int printerBarcode(String data, int type, int size, int align, int height) throws RemoteException;
+    int printerBitmap(Bitmap bitmap, int width, int height, int align, int offset) throws RemoteException;
+    int printerPdf417(String data, int width, int height, int whiteSpace) throws RemoteException;
+    int printerStatus(int[] status) throws RemoteException;
+    int printerInfo(int which, byte[] data) throws RemoteException;
+
+    abstract class Stub extends Binder implements IBaseService {
+        static final String DESCRIPTOR = "gedi.IBaseService";
+
+        /** Hands back the service attached to the binder under DESCRIPTOR, or null. */
+        static IBaseService asInterface(IBinder binder) {
+            return binder == null ? null : (IBaseService) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

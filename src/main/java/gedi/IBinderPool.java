@@ -1,0 +1,24 @@
+package gedi;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/** The base binder pool: hands out the base service's sub-binders by code. */
+public interface IBinderPool extends IInterface {
+    IBinder queryBinder(int binderCode) throws RemoteException;
+
+    abstract class Stub extends Binder implements IBinderPool {
+        static final String DESCRIPTOR = "gedi.IBinderPool";
+
+        static IBinderPool asInterface(IBinder binder) {
+            return binder == null ? null : (IBinderPool) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package gedi;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/** The factory service that GediBridge binds when PPComp is present; a fallback key loader. */
+public interface RemoteServiceStub extends IInterface {
+    int updateKeyWithAlgorithm(int iAlgorithm, int keyCatagory, int keyIdx, byte[] keyBlk, byte[] ksn, boolean useDukpt, int keyUseAlgorithm, byte[] iv, String packageName, int pinKeyIdx) throws RemoteException;
+
+    abstract class RemoteServiceProxy extends Binder implements RemoteServiceStub {
+        static final String DESCRIPTOR = "gedi.RemoteServiceStub";
+
+        static RemoteServiceStub asInterface(IBinder binder) {
+            return binder == null ? null : (RemoteServiceStub) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
