@@ -14,7 +14,7 @@ import java.util.Set;
  * Stand-in for the terminal's base service (IBaseService, handed out by the base binder pool
  * `pool`) and its card service (IscService, "scservice"). It holds the cards put into its readers,
  * the swiped tracks, the printer's output and paper usage, the beeps, the LEDs and the firmware
- * that was sent to the secure processor.
+ * that was sent to the secure processor; its PIN pad and cipher use the keys of AppHostKeyService.
  */
 public class AppHostBaseService extends IBaseService.Stub implements IscService {
     public AppHostCard user, sam1, sam2, contactless;
@@ -33,6 +33,10 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     /** Blue, orange, green and red. */
     public final boolean[] leds = new boolean[4];
     public byte[] firmware;
+    /** The key store the PIN pad and the data cipher use. */
+    public final AppHostKeyService keys;
+    /** Screen points the user will touch during PIN entry, in order. */
+    public final List<int[]> touches = new ArrayList<>();
     private final ByteArrayOutputStream transfer = new ByteArrayOutputStream();
     private final Set<Integer> open = new HashSet<>();
 
@@ -47,7 +51,8 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
         }
     };
 
-    public AppHostBaseService() {
+    public AppHostBaseService(AppHostKeyService keys) {
+        this.keys = keys;
         attachInterface(this, DESCRIPTOR);
     }
 
@@ -360,24 +365,107 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
         return 0;
     }
 
+    /**
+     * PIN entry with the key of that name into an ISO 9564 format 0 block. The app is told the
+     * digit of each keypad position and answers with the positions of its buttons (a mode byte,
+     * then x1, y1, x2, y2 as little-endian shorts for the ten digits, clear, cancel and enter);
+     * the touches queued in `touches` are then matched to those buttons.
+     */
     @Override
-    public int startTransactionWithCallback(int a1, String a2, int a3, int a4, int a5, int a6, byte[] a7, int a8, byte[] a9, IPinEntryCallback cb) {
-        return -1;
+    public int startTransactionWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
+        try {
+            Object[] key = keys.key(keyName);
+            if (key == null || format != 0 || (Integer) key[0] == 4) {
+                return 165;
+            }
+            byte[] prepare = {1, 1, 0, 0, '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
+            byte[] layout = new byte[255];
+            int[] layoutLen = new int[1];
+            cb.onResult(0x0b02, prepare, layout, layoutLen);
+            if (layoutLen[0] < 105) {
+                return quit(cb, -10, null);
+            }
+            StringBuilder pin = new StringBuilder();
+            while (true) {
+                if (touches.isEmpty()) {
+                    return quit(cb, -5, null);
+                }
+                int[] touch = touches.remove(0);
+                int button = -1;
+                for (int i = 0; i < 13; i++) {
+                    int o = 1 + 8 * i;
+                    if (touch[0] >= shortAt(layout, o) && touch[1] >= shortAt(layout, o + 2)
+                            && touch[0] < shortAt(layout, o + 4) && touch[1] < shortAt(layout, o + 6)) {
+                        button = i;
+                    }
+                }
+                if (button == 11) {
+                    return quit(cb, -4, null);
+                } else if (button == 10) {
+                    pin.setLength(0);
+                } else if (button == 12 && pin.length() >= minLen) {
+                    break;
+                } else if (button >= 0 && button < 10 && pin.length() < maxLen) {
+                    pin.append((char) prepare[4 + button]);
+                } else {
+                    continue;
+                }
+                cb.onResult(0x0b02, new byte[]{2, (byte) pin.length()}, new byte[1], new int[1]);
+            }
+            byte[] block = HexUtils2.hexToBytes(String.format("0%X%-14s", pin.length(), pin).replace(' ', 'F'));
+            String digits = new String(pan, 0, panLen);
+            byte[] panField = HexUtils2.hexToBytes("0000" + digits.substring(digits.length() - 13, digits.length() - 1));
+            for (int i = 0; i < 8; i++) {
+                block[i] ^= panField[i];
+            }
+            return quit(cb, 0, AppHostKeyService.cipher((Integer) key[0], (byte[]) key[1], true, null, block));
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static int shortAt(byte[] b, int o) {
+        return (b[o] & 0xFF) | (b[o + 1] & 0xFF) << 8;
+    }
+
+    /** Tells the app the entry ended: 0 with the PIN block, -4 cancelled, -5 timed out, -10 error. */
+    private static int quit(IPinEntryCallback cb, int result, byte[] block) throws android.os.RemoteException {
+        byte[] quit = new byte[4 + (block == null ? 0 : block.length)];
+        quit[0] = 3;
+        quit[1] = (byte) result;
+        if (block != null) {
+            quit[2] = 2;
+            quit[3] = (byte) block.length;
+            System.arraycopy(block, 0, quit, 4, block.length);
+        }
+        cb.onResult(0x0b02, quit, new byte[1], new int[1]);
+        return result == 0 ? 0 : result == -5 ? 5 : 1;
+    }
+
+    /** Encrypts (operation 0) or decrypts data with the key of that name, ECB (1) or CBC (2). */
+    @Override
+    public int processSecureData(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
+        Object[] key = keys.key(keyName);
+        if (key == null) {
+            return 165;
+        }
+        try {
+            byte[] result = AppHostKeyService.cipher((Integer) key[0], (byte[]) key[1], operation == 0,
+                    mode == 2 ? Arrays.copyOf(iv, ivLen) : null, Arrays.copyOf(data, dataLen));
+            return put(result, out, outLen);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     @Override
-    public int processSecureData(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) {
-        return -1;
+    public int processSecureDataNoCheck(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
+        return processSecureData(algorithm, operation, keyName, mode, ivLen, iv, dataLen, data, padding, out, outLen);
     }
 
     @Override
-    public int processSecureDataNoCheck(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) {
-        return -1;
-    }
-
-    @Override
-    public int startOnlineTransaction(int a1, String a2, int a3, int a4, int a5, int a6, byte[] a7, int a8, byte[] a9, IPinEntryCallback cb) {
-        return -1;
+    public int startOnlineTransaction(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
+        return startTransactionWithCallback(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, cb);
     }
 
     @Override
