@@ -38,10 +38,13 @@ public class AppHostKeyService extends IKeyJarService.Stub {
         attachInterface(this, DESCRIPTOR);
     }
 
-    /** The key of that name, of any type, as {algorithm, key}; null when there is none. */
+    /**
+     * The key of that name as {algorithm, key}, for the PIN pad and the data cipher; null when
+     * there is none. DUKPT initial keys (type 4) are not used as they are, so they are not given.
+     */
     Object[] key(String name) {
         for (Map.Entry<String, Object[]> e : keys.entrySet()) {
-            if (e.getKey().startsWith(name + "/")) {
+            if (e.getKey().startsWith(name + "/") && !e.getKey().endsWith("/4")) {
                 return e.getValue();
             }
         }
