@@ -39,6 +39,8 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     public final List<int[]> touches = new ArrayList<>();
     private final ByteArrayOutputStream transfer = new ByteArrayOutputStream();
     private final Set<Integer> open = new HashSet<>();
+    /** Each reader opened (reader:1) or closed (reader:2), in order. */
+    public final List<String> readerLog = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public final IBinderPool.Stub pool = new IBinderPool.Stub() {
         {
@@ -102,6 +104,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     @Override
     public int setMode(int reader, int openClose) {
+        readerLog.add(reader + ":" + openClose);
         if (openClose == 1) {
             open.add(reader);
         } else {
