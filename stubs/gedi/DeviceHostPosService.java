@@ -17,6 +17,7 @@ public class DeviceHostPosService extends ServiceManager.Stub {
     public final DeviceHostRtc rtc = new DeviceHostRtc();
     public final DeviceHostLed led = new DeviceHostLed();
     public final DeviceHostRandom random = new DeviceHostRandom();
+    public final DeviceHostKeyManager keys = new DeviceHostKeyManager();
     public IBinder listener;
 
     public DeviceHostPosService() {
@@ -50,7 +51,7 @@ public class DeviceHostPosService extends ServiceManager.Stub {
 
     @Override
     public IBinder getKeyBinder() {
-        return null;
+        return keys;
     }
 
     @Override

@@ -1,0 +1,81 @@
+package gedi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import br.com.gertec.gedi.IKMS;
+import br.com.gertec.gedi.enums.GEDI_KMS_e_EncMode;
+import br.com.gertec.gedi.enums.GEDI_KMS_e_KEYPURPOSE;
+import br.com.gertec.gedi.enums.GEDI_KMS_e_KEYTYPE;
+import br.com.gertec.gedi.enums.GEDI_KMS_e_OP;
+import br.com.gertec.gedi.structs.GEDI_KMS_st_Data;
+import br.com.gertec.gedi.structs.GEDI_KMS_st_SaveKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+@RunWith(RobolectricTestRunner.class)
+public class GediDeviceKmsTest {
+    private static final byte[] MASTER = hex("0123456789ABCDEFFEDCBA9876543210");
+    private static final byte[] SESSION = hex("00112233445566778899AABBCCDDEEFF");
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    private static byte[] tdes(byte[] key, byte[] data) throws Exception {
+        byte[] k = Arrays.copyOf(key, 24);
+        System.arraycopy(key, 0, k, 16, 8);
+        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+        return cipher.doFinal(data);
+    }
+
+    private static GEDI_KMS_st_SaveKey key(GEDI_KMS_e_KEYTYPE type, GEDI_KMS_e_KEYPURPOSE purpose, int index, byte[] value) {
+        GEDI_KMS_st_SaveKey key = new GEDI_KMS_st_SaveKey();
+        key.eKeyType = type;
+        key.eKeyPurpose = purpose;
+        key.uiKeyIndex = index;
+        key.abKey = value;
+        return key;
+    }
+
+    @Test
+    public void savesKeysAndCiphersUnderThem() throws Exception {
+        IKMS kms = GediDeviceHosts.start().getKMS();
+        kms.Reset();
+        kms.SavePlainKey(key(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 3, MASTER));
+        assertTrue(kms.KeyPresenceTest(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 3));
+        assertFalse(kms.KeyPresenceTest(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 4));
+        assertArrayEquals(Arrays.copyOf(tdes(MASTER, new byte[8]), 3), kms.KCVGet(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 3));
+
+        GEDI_KMS_st_SaveKey dukpt = key(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 1, SESSION);
+        dukpt.abKSN = hex("FFFF9876543210E00000");
+        kms.SavePlainKey(dukpt);
+        assertTrue(kms.KeyPresenceTest(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 1));
+        assertArrayEquals(dukpt.abKSN, kms.DUKPTKSNGet(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 1));
+
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eOperation = GEDI_KMS_e_OP.ENCRYPT;
+        data.eKeyType = GEDI_KMS_e_KEYTYPE.TDES;
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        data.uiKeyIndex = 3;
+        data.abSK = tdes(MASTER, SESSION);
+        data.abInput = hex("0011223344556677");
+        assertArrayEquals(tdes(SESSION, data.abInput), kms.EncryptData(data).abOutput);
+
+        kms.Reset();
+        assertFalse(kms.KeyPresenceTest(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 3));
+    }
+}
