@@ -28,7 +28,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
     private GEDI_KMS_st_Control control = new GEDI_KMS_st_Control();
 
     AbecsKeyManager(GediService kmsNative, GediKeyboard keyProvider, RandomGenerator2 random) {
-        new ICallbackListener.Stub() {
+        ICallbackListener pinListener = new ICallbackListener.Stub() {
             @Override
             public int onResult(int type, byte[] request, byte[] response, int[] responseLength) throws RemoteException {
                 // Callbacks of any other type are refused with -1 and change no state.
@@ -125,6 +125,12 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
         };
         this.kmsNative = kmsNative;
         this.keyProvider = keyProvider;
+        try {
+            // The key service calls back through this listener while it captures a PIN.
+            DeviceHolder.getServiceManager().registerListener(null, pinListener.asBinder());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

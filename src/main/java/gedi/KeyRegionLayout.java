@@ -154,8 +154,8 @@ public class KeyRegionLayout implements ButtonTest {
         return regionList;
     }
 	/**
-	 * Returns 0 when regions were built without exception, else 1. The pin and activity are not
-	 * used and the built regions are discarded.
+	 * Returns 0 when regions were built without exception, else 1. The regions are written into
+	 * pin, the key service's buffer; the activity is not used.
 	 */
 	@Override
 	public int runButtonTest(byte[] pin, Button buttonA, Button buttonB,
@@ -167,7 +167,7 @@ public class KeyRegionLayout implements ButtonTest {
 			// Buttons map in order to digits 0..9, then blue, yellow, green.
 			buildKeyRegions(buttonA, buttonB,
 					buttonC, buttonD, buttonE, buttonF, buttonG, buttonH,
-					buttonI, buttonJ, buttonK, buttonL, buttonM, null);
+					buttonI, buttonJ, buttonK, buttonL, buttonM, null).writeKeys(pin);
 
 			ret = 0;
 		} catch (Exception e) {

@@ -28,6 +28,23 @@ public class RegionList implements Parcelable {
         this.extras = extras;
     }
 
+    /**
+     * Writes the keys as the key service reads them: their count, then each key's left, top,
+     * right and bottom as 16-bit big-endian values, the number keys first, then the function keys.
+     */
+    void writeKeys(byte[] out) {
+        int pos = 0;
+        out[pos++] = (byte) (items.size() + extras.size());
+        for (List<Region> keys : java.util.Arrays.asList(items, extras)) {
+            for (Region key : keys) {
+                for (int value : new int[] {key.getLeft(), key.getTop(), key.getRight(), key.getBottom()}) {
+                    out[pos++] = (byte) (value >> 8);
+                    out[pos++] = (byte) value;
+                }
+            }
+        }
+    }
+
     @Override
     public int describeContents() {
         return 0;
