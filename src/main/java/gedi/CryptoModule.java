@@ -1,0 +1,50 @@
+package gedi;
+
+import br.com.gertec.Logger;
+import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The crypto module of GediApp: random bytes from the terminal through GediBridge, and the AES
+ * (ECB, no padding) cipher that KmsPinPadImpl uses on its temporary keys.
+ */
+class CryptoModule extends br.com.gertec.gedi.d {
+
+    private static final Logger logger = Logger.getLogger(CryptoModule.class.getName());
+
+    private GediBridge bridge;
+
+    CryptoModule(GediBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    @Override
+    public byte[] RNG(int len) throws GediException {
+        byte[] buf = new byte[len];
+        int ret;
+        try {
+            ret = bridge.generateRandomNum(len, buf);
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.SYS_ERROR, "[RNG] Error.", e);
+        }
+        if (ret != 0) {
+            throw new GediException(GEDI_e_Ret.SYS_ERROR, "[RNG] ret=" + ret);
+        }
+        return buf;
+    }
+
+    @Override
+    public byte[] crypt(GEDI_CRYPT_e_Op op, byte[] key, byte[] data) throws GediException {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.SYS_ERROR, "[crypt] Error.", e);
+        }
+    }
+}
