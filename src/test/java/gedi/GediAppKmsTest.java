@@ -142,6 +142,7 @@ public class GediAppKmsTest {
     @Test
     public void clockTimeZoneAndScheduledReboot() throws Exception {
         GediApp gedi = host.start("[\"ICLOCK\",\"ISYS\"]");
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) % 100, gedi.getCLOCK().RTCFGet().bYear);
         gedi.getCLOCK().TimeZoneSet(TimeZone.getTimeZone("America/Sao_Paulo"));
         assertEquals("America/Sao_Paulo", TimeZone.getDefault().getID());
         gedi.getCLOCK().ScheduledRebootSet("03:30");
