@@ -16,6 +16,7 @@ import java.util.List;
 /**
  * Installs and removes apps, system updates, certificates and the debug key through the
  * terminal's system service; sets the default launcher and names the installed certificates.
+ * Certificates and the debug key pass BatteryService's factory level check.
  */
 public class PmImpl extends br.com.gertec.gedi.k {
     private GediService driver;
@@ -37,6 +38,9 @@ public class PmImpl extends br.com.gertec.gedi.k {
         }
         int ret;
         try {
+            if ((packageFile.endsWith(".crt") || packageFile.endsWith(".pub")) && !driver.isBatteryLow()) {
+                throw new GediException(GEDI_e_Ret.PM_SIGN_ERROR, "[UpdateFromFile] application signature is not factory.");
+            }
             if (packageFile.endsWith(".apk")) {
                 ret = driver.loadKey(packageFile);
             } else if (packageFile.endsWith(".zip")) {
@@ -105,12 +109,16 @@ public class PmImpl extends br.com.gertec.gedi.k {
     }
 
     /**
-     * A single space from the terminal means no certificate of that type.
+     * Certificates and the debug key are for factory apps only. A single space from the terminal
+     * means no certificate of that type.
      */
     @Override
     public String GetNameCrt(GEDI_PM_e_TypeCrt type) throws GediException {
         String name;
         try {
+            if (!driver.isBatteryLow()) {
+                throw new GediException(GEDI_e_Ret.PM_SIGN_ERROR, "[GetNameCrt] application signature is not factory.");
+            }
             switch (type) {
                 case GEDI_FACTORY:
                     name = driver.getKeyId();
@@ -122,6 +130,8 @@ public class PmImpl extends br.com.gertec.gedi.k {
                     name = driver.getPublicKey();
                     break;
             }
+        } catch (GediException e) {
+            throw e;
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.PM_ERROR, "[GetNameCrt] Error.", e);
         }

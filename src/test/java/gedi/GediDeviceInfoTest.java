@@ -14,6 +14,7 @@ import br.com.gertec.gedi.IINFO;
 import br.com.gertec.gedi.enums.GEDI_INFO_e_ControlNumber;
 import br.com.gertec.gedi.enums.GEDI_INFO_e_Module;
 import br.com.gertec.gedi.enums.GEDI_INFO_e_TerminalCapabilities;
+import br.com.gertec.gedi.enums.GEDI_PM_e_TypeCrt;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
@@ -37,12 +38,15 @@ public class GediDeviceInfoTest {
     public void writesTheSerialOnlyForAFactoryAppAndReadsTheTerminalsInfo() throws Exception {
         ShadowSystemProperties.override("ro.ft.product.model", "F20");
         ShadowSystemProperties.override("ro.ft.customer", "GERTEC");
-        IINFO info = GediDeviceHosts.start().getINFO();
+        GediDevice gedi = GediDeviceHosts.start();
+        IINFO info = gedi.getINFO();
         String serial = "1234567890123456";
         assertEquals(" ", info.ControlNumberGet(GEDI_INFO_e_ControlNumber.SN));
         GediException refused = assertThrows(GediException.class,
                 () -> info.ControlNumberSet(GEDI_INFO_e_ControlNumber.SN, serial));
         assertEquals(GEDI_e_Ret.INFO_ERROR, refused.getErrorCode());
+        assertEquals(GEDI_e_Ret.PM_SIGN_ERROR, assertThrows(GediException.class,
+                () -> gedi.getPM().GetNameCrt(GEDI_PM_e_TypeCrt.GEDI_FACTORY)).getErrorCode());
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putString(resolver, "gertec_factory_app", RuntimeEnvironment.getApplication().getPackageName());
