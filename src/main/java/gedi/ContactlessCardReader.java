@@ -301,8 +301,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         try {
             // The reader must be opened before ISO_Polling and any card command.
             apiResponse = driver.execPinCommand(
-                    CardFlag.CARD_NMODE_PICC.getValue(),
-                    CardFlag.CARD_READ_OPEN.getValue());
+                    CardOperation.CARD_NMODE_PICC.getValue(),
+                    CardOperation.CARD_READ_OPEN.getValue());
 
             logger.debug("[PowerOn] openCloseCardReader: " + apiResponse);
 
@@ -327,8 +327,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             cardType = 0;
 
             apiResponse = driver.execPinCommand(
-                    CardFlag.CARD_NMODE_PICC.getValue(),
-                    CardFlag.CARD_READ_CLOSE.getValue());
+                    CardOperation.CARD_NMODE_PICC.getValue(),
+                    CardOperation.CARD_READ_CLOSE.getValue());
 
             logger.debug("[PowerOff] openCloseCardReader: " + apiResponse);
 
@@ -355,7 +355,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             int[] outApduLen = new int[1];
 
             apiResponse = driver.execCipher(
-                    CardFlag.CARD_MODE_PICC.getValue(),
+                    CardOperation.CARD_MODE_PICC.getValue(),
                     abSBuf,
                     abSBuf.length,
                     outApdu,
@@ -387,8 +387,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         int[] pnRespLen = new int[1];
 
         try {
-            retVal = driver.execCrypt((byte) CardFlag.CARD_TYPE_NORMAL.getValue(),
-                    CardFlag.CARD_MODE_PICC.getValue(),
+            retVal = driver.execCrypt((byte) CardOperation.CARD_TYPE_NORMAL.getValue(),
+                    CardOperation.CARD_MODE_PICC.getValue(),
                     i, pResp, pnRespLen, "Gedi");
 
             if(retVal != 0){

@@ -24,28 +24,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import static gedi.PinPadConstant.ALGORITHM_3DES;
-import static gedi.PinPadConstant.ALGORITHM_AES;
-import static gedi.PinPadConstant.ALGORITHM_DES;
-import static gedi.PinPadConstant.CALLBACK_PIN;
-import static gedi.PinPadConstant.PIN_CMD_PREPARE;
-import static gedi.PinPadConstant.PIN_CMD_QUIT;
-import static gedi.PinPadConstant.PIN_CMD_UPDATE;
-import static gedi.PinPadConstant.PIN_QUIT_BYPASS;
-import static gedi.PinPadConstant.PIN_QUIT_CANCEL;
-import static gedi.PinPadConstant.PIN_QUIT_ERROR;
-import static gedi.PinPadConstant.PIN_QUIT_ERRORPAN;
-import static gedi.PinPadConstant.PIN_QUIT_NOUPLOAD;
-import static gedi.PinPadConstant.PIN_QUIT_PAINUPLOAD;
-import static gedi.PinPadConstant.PIN_QUIT_PINBLOCKUPLOAD;
-import static gedi.PinPadConstant.PIN_QUIT_SUCCESS;
-import static gedi.PinPadConstant.PIN_QUIT_TIMEOUT;
+import static gedi.CommandType.ALGORITHM_3DES;
+import static gedi.CommandType.ALGORITHM_AES;
+import static gedi.CommandType.ALGORITHM_DES;
+import static gedi.CommandType.CALLBACK_PIN;
+import static gedi.CommandType.PIN_CMD_PREPARE;
+import static gedi.CommandType.PIN_CMD_QUIT;
+import static gedi.CommandType.PIN_CMD_UPDATE;
+import static gedi.CommandType.PIN_QUIT_BYPASS;
+import static gedi.CommandType.PIN_QUIT_CANCEL;
+import static gedi.CommandType.PIN_QUIT_ERROR;
+import static gedi.CommandType.PIN_QUIT_ERRORPAN;
+import static gedi.CommandType.PIN_QUIT_NOUPLOAD;
+import static gedi.CommandType.PIN_QUIT_PAINUPLOAD;
+import static gedi.CommandType.PIN_QUIT_PINBLOCKUPLOAD;
+import static gedi.CommandType.PIN_QUIT_SUCCESS;
+import static gedi.CommandType.PIN_QUIT_TIMEOUT;
 
 class KmsPinPad extends br.com.gertec.gedi.h {
     private static final Logger logger = Logger.getLogger(KmsPinPad.class.getName());
 
     private GediClient kms;
-    private KeyboardSource keyboard;
+    private KeyboardModule keyboard;
     private final RandomGenerator crypto;
     private volatile int returnCode;
     private volatile byte[] pinBlock = new byte[16];
@@ -56,7 +56,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
 
     private static final byte[] defaultKey = HexUtils.hexToBytes("11223344556677881122334455667788");
 
-    KmsPinPad(GediClient kms, KeyboardSource keyboard, RandomGenerator crypto) {
+    KmsPinPad(GediClient kms, KeyboardModule keyboard, RandomGenerator crypto) {
         this.kms = kms;
         this.keyboard = keyboard;
         this.crypto = crypto;
@@ -105,7 +105,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             byte[] pinData = new byte[8];
             logger.debug(">>>startPinInput");
             try {
-                if (0 != (ret = kms.setKeyIndex(packageName, KeyCommand.KEY_REQUEST_PEK.getValue()))) {
+                if (0 != (ret = kms.setKeyIndex(packageName, CommandType.KEY_REQUEST_PEK.getValue()))) {
                     throw new GediException(ret, String.format("[startPinInput] Error. checkKeyExist:%s; Ret:%d", packageName, ret));
                 }
             } catch (RemoteException e) {
@@ -133,7 +133,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             throw new GediException(12200, String.format("[startPinInput] Error. Package:%s; Ret:%d", packageName, 12200));
         }
 
-        keyboard.dismiss();
+        keyboard.resetKey();
         return ret;
     }
 
@@ -144,7 +144,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             logger.info("[startPinInputDUKPT]");
             int ret = kms.dataDecrypt(timeout, packageName, mode, minLen, maxLen, blockMode, pinData,
                     pan.length(), pan.getBytes("UTF-8"), pinCallback);
-            keyboard.dismiss();
+            keyboard.resetKey();
             logger.info("[startPinInputForIPEK] ret={}", ret);
             if (0 == ret) {
                 System.arraycopy(pinBlock, 0, abEncPINBlock, 0, pinLength);
@@ -177,7 +177,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                 try {
                     generatePinPrepareData(srcData, dstData, dstDataLen);
                     logger.info("[Pin Input Callback] prepare resultLen={}; result={}", dstDataLen[0],
-                            HexUtils.bytesToHexLimited(dstData, dstDataLen[0]));
+                            HexUtils2.bytesToHexLimited(dstData, dstDataLen[0]));
                 } catch (Exception e) {
                     logger.error("[Pin Input Callback] PIN_CMD_PREPARE error. " + e.toString());
                 }
@@ -261,7 +261,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             byte[] outputBytes = crypto.crypt(GEDI_CRYPT_e_Op.ENCRYPTION, defaultKey, key);
 
             int keyAlgo = algorithmOf(GEDI_KMS_e_KEYTYPE.AES);
-            kms.updateClearPinKey(KeyCommand.KEY_REQUEST_PEK.getValue(), keyAlgo, KeyCommand.KEY_PROTECT_TMK.getValue(),
+            kms.updateClearPinKey(CommandType.KEY_REQUEST_PEK.getValue(), keyAlgo, CommandType.KEY_PROTECT_TMK.getValue(),
                     new byte[8], outputBytes, false, 0, new byte[255], "A0PCLEAR", 0);
 
             if (0 != (ret = kms.dataEncrypt(timeout, "A0PCLEAR", mode, minLen, maxLen,
@@ -292,7 +292,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             ret = 12200;
         }
 
-        keyboard.dismiss();
+        keyboard.resetKey();
         logger.debug("[getClearPIN] *** DONE ***");
         return ret;
     }
@@ -438,7 +438,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
     private void generatePinPrepareData(byte[] srcData, byte[] dstData, int[] dstDataLen) throws GediException {
         logger.info("[generatePINPrepareData]");
 
-        kbdData = keyboard.getKbdData();
+        kbdData = keyboard.getKeypad();
 
         if (kbdData == null) {
             dstDataLen[0] = 1;
@@ -446,7 +446,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             return;
         }
 
-        if (kbdData.hasNullButton()) {
+        if (kbdData.a()) {
             dstDataLen[0] = 1;
             logger.error("[generatePINPrepareData] 1 or more buttons is null.");
             return;
@@ -455,20 +455,20 @@ class KmsPinPad extends br.com.gertec.gedi.h {
         try {
             // Bytes 4..13 of the request hold the digit shown on each keypad position as ASCII.
             kms.showKeypad(dstData,
-                    kbdData.getButton(srcData[4] - '0'),
-                    kbdData.getButton(srcData[5] - '0'),
-                    kbdData.getButton(srcData[6] - '0'),
-                    kbdData.getButton(srcData[7] - '0'),
-                    kbdData.getButton(srcData[8] - '0'),
-                    kbdData.getButton(srcData[9] - '0'),
-                    kbdData.getButton(srcData[10] - '0'),
-                    kbdData.getButton(srcData[11] - '0'),
-                    kbdData.getButton(srcData[12] - '0'),
-                    kbdData.getButton(srcData[13] - '0'),
-                    kbdData.cancelButton,
-                    kbdData.clearButton,
-                    kbdData.enterButton,
-                    kbdData.backspaceButton);
+                    kbdData.a(srcData[4] - '0'),
+                    kbdData.a(srcData[5] - '0'),
+                    kbdData.a(srcData[6] - '0'),
+                    kbdData.a(srcData[7] - '0'),
+                    kbdData.a(srcData[8] - '0'),
+                    kbdData.a(srcData[9] - '0'),
+                    kbdData.a(srcData[10] - '0'),
+                    kbdData.a(srcData[11] - '0'),
+                    kbdData.a(srcData[12] - '0'),
+                    kbdData.a(srcData[13] - '0'),
+                    kbdData.k,
+                    kbdData.m,
+                    kbdData.l,
+                    kbdData.n);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.KMS_ERROR, "[generatePINPrepareData] error.", e);
@@ -476,7 +476,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
 
         dstDataLen[0] = 105;
         logger.info("[generatePINPrepareData] resultLen={}; result={}", dstDataLen[0],
-                HexUtils.bytesToHexLimited(dstData, dstDataLen[0]));
+                HexUtils2.bytesToHexLimited(dstData, dstDataLen[0]));
     }
 
     @Override
@@ -501,7 +501,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             String packageName = buildKeyName(pstKeyData.eKeyType, pstKeyData.eKeyPurpose, pstKeyData.uiKeyIndex);
             byte[] zero = new byte[255];
             byte[] ksn = new byte[] {};
-            KeyCommand type;
+            CommandType type;
 
 
             try {
@@ -530,8 +530,8 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                     }
                 }
                 ksn[pstKeyData.abKSN.length - 1] = (byte) 0x01;
-                kms.updateKeyWithAlgorithm(KeyCommand.KEY_REQUEST_IPEK.getValue(), keyAlgo,
-                        KeyCommand.KEY_PROTECT_ZERO.getValue(), null, pstKeyData.abKey, false,
+                kms.updateKeyWithAlgorithm(CommandType.KEY_REQUEST_IPEK.getValue(), keyAlgo,
+                        CommandType.KEY_PROTECT_ZERO.getValue(), null, pstKeyData.abKey, false,
                         0x00, new byte[1], packageName, 0x00, pstKeyData.abKSN.length, pstKeyData.abKSN);
             } else {
                 switch (pstKeyData.eKeyPurpose) {
@@ -539,15 +539,15 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                     case AUTH:
                     case SRED:
                     case DATA:
-                        type = KeyCommand.KEY_REQUEST_TMK;
+                        type = CommandType.KEY_REQUEST_TMK;
                         break;
                     case KEK:
-                        type = KeyCommand.KEY_REQUEST_KBPK;
+                        type = CommandType.KEY_REQUEST_KBPK;
                         break;
                     default:
                         throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[SavePlainKey] Key Purpose not supported: " + pstKeyData.eKeyPurpose);
                 }
-                kms.updateKeyWithAlgorithm(type.getValue(), keyAlgo, KeyCommand.KEY_PROTECT_ZERO.getValue(), null,
+                kms.updateKeyWithAlgorithm(type.getValue(), keyAlgo, CommandType.KEY_PROTECT_ZERO.getValue(), null,
                         pstKeyData.abKey, false, 0x00, zero, packageName, 0x00, 0x00, new byte[]{});
             }
         } catch (GediException g) {
@@ -578,7 +578,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
         if (eKeyType == GEDI_KMS_e_KEYTYPE.KBPK) {
             try {
                 packageName = buildTrackKeyName(uiKeyIndex);
-                ret = kms.setKeyIndex(packageName, KeyCommand.KEY_REQUEST_KBPK.getValue());
+                ret = kms.setKeyIndex(packageName, CommandType.KEY_REQUEST_KBPK.getValue());
 
             } catch (Exception e) {
                 throw new GediException(GEDI_e_Ret.NOT_AVAILABLE, "[KeyPresenceTest] KBPK not exist: " + uiKeyIndex);
@@ -597,18 +597,18 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             try {
                 logger.debug("[KeyPresenceTest] start check...");
                 if (eKeyType == GEDI_KMS_e_KEYTYPE.DUKPT_TDES) {
-                    ret = kms.setKeyIndex(packageName, KeyCommand.KEY_REQUEST_IPEK.getValue());
+                    ret = kms.setKeyIndex(packageName, CommandType.KEY_REQUEST_IPEK.getValue());
                 } else {
-                    KeyCommand type;
+                    CommandType type;
                     switch (eKeyPurpose) {
                         case PIN:
                         case AUTH:
                         case SRED:
                         case DATA:
-                            type = KeyCommand.KEY_REQUEST_TMK;
+                            type = CommandType.KEY_REQUEST_TMK;
                             break;
                         case KEK:
-                            type = KeyCommand.KEY_REQUEST_KBPK;
+                            type = CommandType.KEY_REQUEST_KBPK;
                             break;
                         default:
                             throw new GediException(12200, "[KCVGet] Key Purpose not exist");
@@ -667,23 +667,23 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[KCVGet] Key not supported: " + eKeyType);
         }
 
-        KeyCommand type;
+        CommandType type;
         try {
             if (eKeyType == GEDI_KMS_e_KEYTYPE.DUKPT_TDES) {
-                type = KeyCommand.KEY_REQUEST_IPEK;
+                type = CommandType.KEY_REQUEST_IPEK;
             } else if (eKeyType == GEDI_KMS_e_KEYTYPE.KBPK) {
                 packageName = buildTrackKeyName(uiKeyIndex);
-                type = KeyCommand.KEY_REQUEST_KBPK;
+                type = CommandType.KEY_REQUEST_KBPK;
             } else {
                 switch (eKeyPurpose) {
                     case PIN:
                     case AUTH:
                     case SRED:
                     case DATA:
-                        type = KeyCommand.KEY_REQUEST_TMK;
+                        type = CommandType.KEY_REQUEST_TMK;
                         break;
                     case KEK:
-                        type = KeyCommand.KEY_REQUEST_KBPK;
+                        type = CommandType.KEY_REQUEST_KBPK;
                         break;
                     default:
                         throw new GediException(12200, "[KCVGet] Key Purpose not exist");
@@ -813,7 +813,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
 
         try {
             //Obtain tmk keys.
-            if (0 > (ret = kms.listKeys(KeyCommand.KEY_REQUEST_TMK.getValue(), lstId))) {
+            if (0 > (ret = kms.listKeys(CommandType.KEY_REQUEST_TMK.getValue(), lstId))) {
                 throw new GediException(12200, "[KeyMapGet] getKeysName(TMK) returns: " + ret);
             }
             //Load TMK name.
@@ -827,7 +827,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             }
 
             //Obtain pek keys.
-            if (0 > (ret = kms.listKeys(KeyCommand.KEY_REQUEST_PEK.getValue(), lstId))) {
+            if (0 > (ret = kms.listKeys(CommandType.KEY_REQUEST_PEK.getValue(), lstId))) {
                 throw new GediException(12200, "[KeyMapGet] getKeysName(PEK) returns: " + ret);
             }
             //Load PEK name.
@@ -841,7 +841,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             }
 
             //Obtain ipek keys.
-            if (0 > (ret = kms.listKeys(KeyCommand.KEY_REQUEST_IPEK.getValue(), lstId))) {
+            if (0 > (ret = kms.listKeys(CommandType.KEY_REQUEST_IPEK.getValue(), lstId))) {
                 throw new GediException(12200, "[KeyMapGet] getKeysName(IPEK) returns: " + ret);
             }
             //Load IPEK name.
@@ -940,7 +940,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                     default:
                         throw new GediException(GEDI_e_Ret.KMS_INVALID_MODE, "Mode not supported: " + pstData.eMode);
                 }
-                ret = kms.dataEnDecryptEx(keyAlgo, dektype ? 0 : 1, packageName, mode,
+                kms.dataEnDecryptForIpek(keyAlgo, dektype ? 0 : 1, packageName, mode,
                         pstData.abICV.length, pstData.abICV,
                         pstData.abInput.length, pstData.abInput, 0, out, outLen);
 
@@ -963,7 +963,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                         throw new GediException(GEDI_e_Ret.KMS_INVALID_MODE, "Mode not supported: " + pstData.eMode);
                 }
                 logger.debug("[EncryptData] encrypt data begin...");
-                ret = kms.dataEnDecryptExWithKey(keyAlgo, dektype ? 0 : 1, packageName, mode,
+                kms.dataEnDecryptEx(keyAlgo, dektype ? 0 : 1, packageName, mode,
                         pstData.abICV.length, pstData.abICV,
                         pstData.abInput.length, pstData.abInput, 0, pstData.abSK, out, outLen);
                 pstData.abOutput = new byte[outLen[0]];

@@ -322,7 +322,7 @@ public class TposSmartCard extends br.com.gertec.gedi.m {
         byte[] bufHead = null;
         int tposRet;
 
-        LOGGER.debug("[SendAPDU] buf={}", HexUtil.bytesToHex(apdu));
+        LOGGER.debug("[SendAPDU] buf={}", HexUtils.bytesToHex(apdu));
         try {
             if (resetDone == false) {
                 throw new GediException(11314, "[SendAPDU]");
@@ -343,7 +343,7 @@ public class TposSmartCard extends br.com.gertec.gedi.m {
             e.printStackTrace();
             throw new GediException(11400, "[SendAPDU] Error.");
         }
-        LOGGER.debug("[SendAPDU] Resp: len={}, buf={}", recvLen[0], HexUtil.bytesToHex(bufHead));
+        LOGGER.debug("[SendAPDU] Resp: len={}, buf={}", recvLen[0], HexUtils.bytesToHex(bufHead));
 
         return bufHead;
     }

@@ -1,0 +1,44 @@
+package gedi;
+
+import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
+
+import javax.crypto.Cipher;
+
+/**
+ * The CRYPT module of the GediClient line: random bytes from the terminal (RandomService, through
+ * GediClient.execMacCommand) and DES/3DES ECB with a clear key (8, 16 or 24 bytes).
+ */
+class RandomGenerator extends br.com.gertec.gedi.d {
+    private final GediClient client;
+
+    RandomGenerator(GediClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public byte[] RNG(int len) throws GediException {
+        byte[] data = new byte[len];
+        try {
+            int ret = client.execMacCommand(len, data);
+            if (ret != 0) {
+                throw new GediException(GEDI_e_Ret.SYS_ERROR, "[RNG] ret=" + ret);
+            }
+        } catch (GediException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.SYS_ERROR, "[RNG] Error.", e);
+        }
+        return data;
+    }
+
+    @Override
+    public byte[] crypt(GEDI_CRYPT_e_Op op, byte[] key, byte[] data) throws GediException {
+        try {
+            return CryptoHelper.run(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, data, false, null, false);
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.SYS_ERROR, "[crypt] Error.", e);
+        }
+    }
+}
