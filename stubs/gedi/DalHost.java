@@ -110,6 +110,23 @@ public class DalHost extends AidlDeviceService.Stub {
         }
     }
 
+    /**
+     * Swipes a magnetic card: the terminal broadcasts its tracks (each with its start and end
+     * sentinels) as "cardInfo": 2, 0, the three lengths, then the tracks.
+     */
+    public void swipe(android.content.Context context, String track1, String track2, String track3) {
+        byte[][] tracks = {track1.getBytes(), track2.getBytes(), track3.getBytes()};
+        byte[] info = new byte[5 + tracks[0].length + tracks[1].length + tracks[2].length];
+        info[0] = 2;
+        int offset = 5;
+        for (int i = 0; i < 3; i++) {
+            info[2 + i] = (byte) tracks[i].length;
+            System.arraycopy(tracks[i], 0, info, offset, tracks[i].length);
+            offset += tracks[i].length;
+        }
+        context.sendBroadcast(new android.content.Intent("com.tpos.cardinfo.callback").putExtra("cardInfo", info));
+    }
+
     /** Working keys (PIN, data, MAC) share the master keys' table; the index range gives the purpose. */
     static int slot(int type, int index) {
         if (type == KeyType2.KEY_TYPE_PEK.getValue() || type == KeyType2.KEY_TYPE_TEK.getValue()

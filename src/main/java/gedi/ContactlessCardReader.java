@@ -530,13 +530,13 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
 
             case 0x47:
             case 0x37:
-                // The key type is sent as the ASCII letter, 'A' (0x41) or 'B' (0x42).
+                // The key type is sent as CardInterfaceImpl reads it: 10 for key A, 11 for key B.
                 int nKeyType = 'A';
 
                 if(gediMfKey.eType.equals(GEDI_CL_e_MF_KeyType.KEY_A)){
-                    nKeyType = 0x41;
+                    nKeyType = 10;
                 } else {
-                    nKeyType = 0x42;
+                    nKeyType = 11;
                 }
 
                 try {

@@ -5,7 +5,8 @@ import android.os.RemoteException;
 
 /**
  * PinService over the device's IC card reader (ICCard) and first SAM slot (IPsam). Card modes are
- * CardOperation values: the PSAM1 modes go to the SAM, every other mode to the user card.
+ * CardOperation values: the PSAM1 modes go to the SAM, the others to the user card; opening the
+ * contactless reader (CARD_NMODE_PICC) needs nothing here.
  */
 public class PinServiceImpl extends DalModule implements PinService {
     private static PinServiceImpl instance;
@@ -55,7 +56,8 @@ public class PinServiceImpl extends DalModule implements PinService {
     @Override
     public int execPinCommand(int cardMode, int operation) throws RemoteException {
         checkAccess("openCloseCardReader", "customer");
-        if (operation != CardOperation.CARD_READ_OPEN.getValue()) {
+        // The contactless field is the RF reader's, opened by its polls
+        if (operation != CardOperation.CARD_READ_OPEN.getValue() || cardMode == CardOperation.CARD_NMODE_PICC.getValue()) {
             return ResultCode.SUCCESS.getCode();
         }
         boolean on = isSam(cardMode) ? psam.reset() : icCard.powerOn();
