@@ -115,7 +115,7 @@ public class GediTerminalTest {
     }
 
     @Test
-    public void dataEncryptionUnderASessionKey() throws Exception {
+    public void dataEncryptionUnderASessionKeyAndDukpt() throws Exception {
         byte[] key = HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
         GEDI_KMS_st_SaveKey save = new GEDI_KMS_st_SaveKey();
         save.eKeyType = GEDI_KMS_e_KEYTYPE.TDES;
@@ -135,6 +135,19 @@ public class GediTerminalTest {
         data.abInput = HexUtils.hexToBytes("0102030405060708");
         gedi.getKMS().EncryptData(data);
         assertArrayEquals(DalServicesTest.tdes(Cipher.ENCRYPT_MODE, session, data.abInput), data.abOutput);
+
+        save.eKeyType = GEDI_KMS_e_KEYTYPE.DUKPT_TDES;
+        save.uiKeyIndex = 1;
+        save.abKey = HexUtils.hexToBytes("6AC292FAA1315B4D858AB3A3D7D5933A");
+        save.abKSN = HexUtils.hexToBytes("FFFF9876543210E00000");
+        gedi.getKMS().SavePlainKey(save);
+        assertArrayEquals(HexUtils.hexToBytes("FFFF9876543210E00001"), gedi.getKMS().DUKPTKSNGet(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 1));
+        data.eKeyType = GEDI_KMS_e_KEYTYPE.DUKPT_TDES;
+        data.uiKeyIndex = 1;
+        gedi.getKMS().EncryptData(data);
+        assertArrayEquals(HexUtils.hexToBytes("FFFF9876543210E00001"), data.abKSN);
+        assertEquals(8, data.abOutput.length);
+        assertArrayEquals(HexUtils.hexToBytes("FFFF9876543210E00002"), gedi.getKMS().DUKPTKSNGet(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 1));
     }
 
     @Test
