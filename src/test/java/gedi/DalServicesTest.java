@@ -128,6 +128,7 @@ public class DalServicesTest {
     public void keysKcvKsnEncryptionAndPin() throws Exception {
         SecurityService kms = locator().getRfCardModule();
         host.factoryPackages.add(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(0, kms.getKeyCount());
         byte[] key = HexUtils.hexToBytes("0123456789ABCDEFFEDCBA9876543210");
         int clear = CommandType.KEY_PROTECT_ZERO.getValue();
         int tdes = CommandType.ALGORITHM_3DES.getValue();
