@@ -28,7 +28,13 @@ class DalHostShell extends AidlShellMonitor.Stub {
         return this;
     }
 
-    public void execute(int code, byte cmd, byte sub, byte length, byte[] data, InstructionSendDataCallback callback) throws RemoteException {
+    /** The reply comes on another thread, as a device's binder thread would call back. */
+    public void execute(int code, byte cmd, byte sub, byte length, byte[] data, InstructionSendDataCallback callback) {
+        Thread worker = new Thread(() -> answer(cmd, sub, data, callback));
+        worker.start();
+    }
+
+    private void answer(byte cmd, byte sub, byte[] data, InstructionSendDataCallback callback) {
         byte[] reply = null;
         int result = 0;
         try {
@@ -70,7 +76,11 @@ class DalHostShell extends AidlShellMonitor.Stub {
         if (reply == null && result == 0 && (cmd & 0xFF) != 0xA1) {
             result = 1;
         }
-        callback.onInstructionData((byte) result, reply);
+        try {
+            callback.onInstructionData((byte) result, reply);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     private byte[] listKeys(int type) {

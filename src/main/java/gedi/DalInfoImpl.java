@@ -237,18 +237,19 @@ public class DalInfoImpl implements DataProcessor {
                 byte[] adcData = new byte[2];
                 adcData[0] = 100;
                 adcData[1] = 0;
+                CountDownLatch adcLatch = new CountDownLatch(1);
                 cardService.execute(6, (byte) 0xA1, (byte) 0x13, (byte) 2, adcData, new InstructionSendDataCallback.Stub() {
                     @Override
                     public void onInstructionData(byte cmd1, byte[] cmd2) throws RemoteException {
                         resultCode = cmd1;
                         resultData = cmd2;
-                        if (doneLatch != null) {
-                            doneLatch.countDown();
+                        if (adcLatch != null) {
+                            adcLatch.countDown();
                         }
                     }
                 });
                 try {
-                    doneLatch.await();
+                    adcLatch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -266,19 +267,20 @@ public class DalInfoImpl implements DataProcessor {
         if (data[0] == (byte) 0x01) {
             byte[] head = new byte[1];
             head[0] = (byte) 0x10;
+            CountDownLatch statusLatch = new CountDownLatch(1);
             cardService.execute(6, (byte) 0x6C, (byte) 0x20, (byte) 1, head, new InstructionSendDataCallback.Stub() {
                 @Override
                 public void onInstructionData(byte cmd1, byte[] cmd2) throws RemoteException {
                     resultCode = cmd1;
                     resultData = cmd2;
-                    if (doneLatch != null) {
-                        doneLatch.countDown();
+                    if (statusLatch != null) {
+                        statusLatch.countDown();
                     }
                 }
             });
 
             try {
-                doneLatch.await();
+                statusLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
