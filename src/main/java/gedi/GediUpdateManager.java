@@ -417,7 +417,7 @@ public class GediUpdateManager extends br.com.gertec.gedi.k {
                 err = 12147;
                 break;
             case -16:
-                err = 121340;
+                err = 12140;
                 break;
             case -18:
                 err = 12142;
