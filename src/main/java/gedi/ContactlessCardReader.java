@@ -301,8 +301,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         try {
             // The reader must be opened before ISO_Polling and any card command.
             apiResponse = driver.execPinCommand(
-                    CardFlag.CARD_NMODE_PICC.getValue(),
-                    CardFlag.CARD_READ_OPEN.getValue());
+                    CardOperation.CARD_NMODE_PICC.getValue(),
+                    CardOperation.CARD_READ_OPEN.getValue());
 
             logger.debug("[PowerOn] openCloseCardReader: " + apiResponse);
 
@@ -327,8 +327,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             cardType = 0;
 
             apiResponse = driver.execPinCommand(
-                    CardFlag.CARD_NMODE_PICC.getValue(),
-                    CardFlag.CARD_READ_CLOSE.getValue());
+                    CardOperation.CARD_NMODE_PICC.getValue(),
+                    CardOperation.CARD_READ_CLOSE.getValue());
 
             logger.debug("[PowerOff] openCloseCardReader: " + apiResponse);
 
@@ -355,7 +355,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             int[] outApduLen = new int[1];
 
             apiResponse = driver.execCipher(
-                    CardFlag.CARD_MODE_PICC.getValue(),
+                    CardOperation.CARD_MODE_PICC.getValue(),
                     abSBuf,
                     abSBuf.length,
                     outApdu,
@@ -387,8 +387,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         int[] pnRespLen = new int[1];
 
         try {
-            retVal = driver.execCrypt((byte) CardFlag.CARD_TYPE_NORMAL.getValue(),
-                    CardFlag.CARD_MODE_PICC.getValue(),
+            retVal = driver.execCrypt((byte) CardOperation.CARD_TYPE_NORMAL.getValue(),
+                    CardOperation.CARD_MODE_PICC.getValue(),
                     i, pResp, pnRespLen, "Gedi");
 
             if(retVal != 0){
@@ -530,13 +530,13 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
 
             case 0x47:
             case 0x37:
-                // The key type is sent as the ASCII letter, 'A' (0x41) or 'B' (0x42).
+                // The key type is sent as CardInterfaceImpl reads it: 10 for key A, 11 for key B.
                 int nKeyType = 'A';
 
                 if(gediMfKey.eType.equals(GEDI_CL_e_MF_KeyType.KEY_A)){
-                    nKeyType = 0x41;
+                    nKeyType = 10;
                 } else {
-                    nKeyType = 0x42;
+                    nKeyType = 11;
                 }
 
                 try {
