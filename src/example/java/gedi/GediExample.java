@@ -2,6 +2,7 @@ package gedi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -65,7 +67,8 @@ public class GediExample {
     interface Terminal {
         void swipe(String track1, String track2, String track3);
 
-        void insertChipCard(byte[] atr, UnaryOperator<byte[]> apdu);
+        /** A chip card in the user slot that answers one APDU (and 6D00 to any other). */
+        void insertChipCard(byte[] atr, String apdu, String reply);
 
         /** The paper printed since the app started, as one picture. */
         Bitmap paper();
@@ -104,24 +107,27 @@ public class GediExample {
         System.out.println("magnetic card: track 1 \"" + new String(tracks.abTk1Buf) + "\", track 2 \""
                 + new String(tracks.abTk2Buf) + "\", track 3 " + gedi.getMSR().LastErrorGet().peTk3Err);
 
-        terminal.insertChipCard(HexUtils2.hexToBytes("3B6800000073C84013009000"),
-                apdu -> HexUtils2.hexToBytes("6F0A840850415920444154419000"));
+        String select = "00A404000E315041592E5359532E4444463031";
+        terminal.insertChipCard(HexUtils2.hexToBytes("3B6800000073C84013009000"), select, "6F0A840850415920444154419000");
         ISMART smart = gedi.getSMART();
         System.out.println("chip card: " + smart.Status(GEDI_SMART_e_Slot.USER) + ", ATR "
                 + HexUtils2.bytesToHex(smart.ResetEMV(GEDI_SMART_e_Slot.USER, GEDI_SMART_e_Voltage.VOLTAGE_5V).abATR)
                 + ", SELECT answered " + HexUtils2.bytesToHex(smart.SendAPDU(GEDI_SMART_e_Slot.USER,
-                        HexUtils2.hexToBytes("00A404000E315041592E5359532E4444463031"))));
+                        HexUtils2.hexToBytes(select))));
         smart.PowerOff(GEDI_SMART_e_Slot.USER);
 
         gedi.getAUDIO().Beep();
         System.out.println("beep: " + terminal.lastBeep());
     }
 
-    /** Stacks the printed strips into one white roll. */
-    static Bitmap roll(List<Bitmap> strips) {
+    /** Stacks what was printed into one white roll: bitmaps, and barcodes noted as "TYPE:data". */
+    static Bitmap roll(List<?> printed) {
+        List<Bitmap> strips = new ArrayList<>();
         int width = 384;
         int height = 0;
-        for (Bitmap strip : strips) {
+        for (Object line : printed) {
+            Bitmap strip = line instanceof Bitmap ? (Bitmap) line : barcode((String) line);
+            strips.add(strip);
             width = Math.max(width, strip.getWidth());
             height += strip.getHeight();
         }
@@ -136,12 +142,31 @@ public class GediExample {
         return roll;
     }
 
+    /** Draws a barcode the way a printer that takes barcodes as data does, here with ZXing. */
+    static Bitmap barcode(String typeAndData) {
+        String[] parts = typeAndData.split(":", 2);
+        try {
+            BitMatrix matrix = new MultiFormatWriter().encode(parts[1], BarcodeFormat.valueOf(parts[0]), 160, 160);
+            Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            return bitmap;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A chip card's stand-in answer: the reply to its one APDU, 6D00 (not supported) to others. */
+    static UnaryOperator<byte[]> answering(String apdu, String reply) {
+        return command -> HexUtils2.hexToBytes(HexUtils2.bytesToHex(command).equals(apdu) ? reply : "6D00");
+    }
+
     @Test
     public void gediDevice() throws Exception {
         DeviceHostPosService pos = GediDeviceHosts.POS;
-        pos.printer.bitmaps.clear();
-        pos.printer.barcodes.clear();
-        pos.printer.barcodeOptions.clear();
         useTheSdk("GediDevice", GediDeviceHosts.start(), new Terminal() {
             @Override
             public void swipe(String track1, String track2, String track3) {
@@ -155,22 +180,21 @@ public class GediExample {
             }
 
             @Override
-            public void insertChipCard(byte[] atr, UnaryOperator<byte[]> apdu) {
+            public void insertChipCard(byte[] atr, String apdu, String reply) {
                 DeviceHostIcReader.Card card = new DeviceHostIcReader.Card();
                 card.atr = atr;
-                card.apdu = apdu;
+                card.apdu = answering(apdu, reply);
                 pos.chip.slots[0] = card;
             }
 
-            /** This printer takes barcodes as data and draws them itself: drawn here with ZXing. */
+            /** This printer takes barcodes as data (mode 0: QR code) after the bitmaps of this receipt. */
             @Override
             public Bitmap paper() {
-                List<Bitmap> strips = new ArrayList<>(pos.printer.bitmaps);
-                for (int i = 0; i < pos.printer.barcodes.size(); i++) {
-                    int size = pos.printer.barcodeOptions.get(i).getInt("height");
-                    strips.add(qrCode(pos.printer.barcodes.get(i), size));
+                List<Object> printed = new ArrayList<>(pos.printer.bitmaps);
+                for (String data : pos.printer.barcodes) {
+                    printed.add("QR_CODE:" + data);
                 }
-                return roll(strips);
+                return roll(printed);
             }
 
             @Override
@@ -180,18 +204,69 @@ public class GediExample {
         });
     }
 
-    static Bitmap qrCode(String data, int size) {
-        try {
-            BitMatrix matrix = new MultiFormatWriter().encode(data, BarcodeFormat.QR_CODE, size, size);
-            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
-                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
+    @Test
+    public void gediApp() throws Exception {
+        GediAppHost host = new GediAppHost();
+        // The terminal's package manager tells each app's signing level: none, an ordinary app.
+        host.installKey = "";
+        // The terminal's provider lets this app use the facade's version and the four modules it calls.
+        GediApp gedi = host.start("[\"VersionGet\",\"IPRNTR\",\"IMSR\",\"ISMART\",\"IAUDIO\"]");
+        useTheSdk("GediApp", gedi, new Terminal() {
+            @Override
+            public void swipe(String track1, String track2, String track3) {
+                host.base.swipe(host.app, track1.getBytes(), track2.getBytes(), track3.getBytes());
+                shadowOf(Looper.getMainLooper()).idle();
             }
-            return bitmap;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+
+            @Override
+            public void insertChipCard(byte[] atr, String apdu, String reply) {
+                host.base.user = new AppHostCard(atr).reply(apdu, reply);
+            }
+
+            @Override
+            public Bitmap paper() {
+                return roll(host.base.printed);
+            }
+
+            @Override
+            public String lastBeep() {
+                int[] beep = host.base.beeps.get(host.base.beeps.size() - 1);
+                return beep.length == 0 ? "the buzzer's own tone" : beep[0] + " Hz for " + beep[1] + " ms";
+            }
+        });
+    }
+
+    @Test
+    @Config(shadows = DalServiceManagerShadow.class)
+    public void gediTerminal() throws Exception {
+        DalHost host = DalHost.INSTANCE;
+        Context app = RuntimeEnvironment.getApplication();
+        useTheSdk("GediTerminal", new GediTerminal(app), new Terminal() {
+            @Override
+            public void swipe(String track1, String track2, String track3) {
+                // This reader hands on each track with its start and end sentinels.
+                host.swipe(app, "%" + track1 + "?", ";" + track2 + "?", track3.isEmpty() ? "" : ";" + track3 + "?");
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            @Override
+            public void insertChipCard(byte[] atr, String apdu, String reply) {
+                DalHost.Card card = new DalHost.Card();
+                card.atr = atr;
+                card.apdu = answering(apdu, reply);
+                host.chip = card;
+            }
+
+            @Override
+            public Bitmap paper() {
+                return roll(host.printer.printed);
+            }
+
+            @Override
+            public String lastBeep() {
+                int[] beep = host.beeps.get(host.beeps.size() - 1);
+                return beep[0] + " Hz for " + beep[1] + " ms";
+            }
+        });
     }
 }
