@@ -9,8 +9,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The crypto module of GediApp: random bytes from the terminal through GediBridge, and the AES
- * (ECB, no padding) cipher that KmsPinPadImpl uses on its temporary keys.
+ * The crypto module of GediApp: random bytes from the terminal through GediBridge, and AES (ECB, no
+ * padding) with a clear key.
  */
 class CryptoModule extends br.com.gertec.gedi.d {
 

@@ -1,6 +1,5 @@
 package gedi;
 
-import br.com.gertec.Logger;
 import br.com.gertec.gedi.interfaces.ISYS;
 
 /**
@@ -8,8 +7,6 @@ import br.com.gertec.gedi.interfaces.ISYS;
  * keeps nor uses it.
  */
 class GediDelegate implements ISYS {
-
-    private static Logger logger = Logger.getLogger(GediDelegate.class.getName());
 
     GediDelegate(GediBridge bridge) {
     }
