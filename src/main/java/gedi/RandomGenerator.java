@@ -8,7 +8,8 @@ import javax.crypto.Cipher;
 
 /**
  * The CRYPT module of the GediClient line: random bytes from the terminal (RandomService, through
- * GediClient.execMacCommand) and DES/3DES ECB with a clear key (8, 16 or 24 bytes).
+ * GediClient.execMacCommand) and AES ECB with a clear key, the cipher KmsPinPad's clear PIN needs
+ * (its PIN block is made under the AES key "A0PCLEAR").
  */
 class RandomGenerator extends br.com.gertec.gedi.d {
     private final GediClient client;
@@ -36,7 +37,7 @@ class RandomGenerator extends br.com.gertec.gedi.d {
     @Override
     public byte[] crypt(GEDI_CRYPT_e_Op op, byte[] key, byte[] data) throws GediException {
         try {
-            return CryptoHelper.run(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, data, false, null, false);
+            return CryptoHelper.run(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, data, false, null, true);
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.SYS_ERROR, "[crypt] Error.", e);
         }
