@@ -2,6 +2,7 @@ package gedi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.Button;
 
 import br.com.gertec.gedi.GEDI;
 import br.com.gertec.gedi.enums.*;
+import br.com.gertec.gedi.exceptions.GediException;
 import br.com.gertec.gedi.structs.*;
 
 import org.junit.Test;
@@ -135,6 +137,12 @@ public class GediTerminalTest {
         data.abInput = HexUtils.hexToBytes("0102030405060708");
         gedi.getKMS().EncryptData(data);
         assertArrayEquals(DalServicesTest.tdes(Cipher.ENCRYPT_MODE, session, data.abInput), data.abOutput);
+        byte[] clear = data.abInput;
+        data.eOperation = GEDI_KMS_e_OP.DECRYPT;
+        data.abInput = data.abOutput;
+        gedi.getKMS().EncryptData(data);
+        assertArrayEquals(clear, data.abOutput);
+        data.eOperation = GEDI_KMS_e_OP.ENCRYPT;
 
         save.eKeyType = GEDI_KMS_e_KEYTYPE.DUKPT_TDES;
         save.uiKeyIndex = 1;
@@ -222,6 +230,11 @@ public class GediTerminalTest {
         java.io.File apk = java.io.File.createTempFile("app", ".apk");
         gedi.getPM().UpdateFromFile(apk.getPath(), null);
         assertEquals(apk.getPath(), host.installed.get(host.installed.size() - 1));
+        java.io.File zip = java.io.File.createTempFile("system", ".zip");
+        gedi.getPM().UpdateFromFile(zip.getPath(), null);
+        assertEquals(zip.getPath(), host.installed.get(host.installed.size() - 1));
+        String notes = java.io.File.createTempFile("notes", ".txt").getPath();
+        assertEquals(GEDI_e_Ret.PM_INVALID_FILE, assertThrows(GediException.class, () -> gedi.getPM().UpdateFromFile(notes, null)).getErrorCode());
         host.packages.add("com.example.old");
         gedi.getPM().ApDelete("com.example.old");
         assertTrue(host.packages.isEmpty());
@@ -252,7 +265,7 @@ public class GediTerminalTest {
         paint.setTextSize(24);
         gedi.getPRNTR().DrawStringExt(new GEDI_PRNTR_st_StringConfig(paint), "TOTAL 10,00");
         Bitmap logo = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
-        logo.eraseColor(Color.BLACK);
+        logo.eraseColor(Color.rgb(150, 150, 150));
         GEDI_PRNTR_st_PictureConfig picture = new GEDI_PRNTR_st_PictureConfig();
         picture.alignment = GEDI_PRNTR_e_Alignment.RIGHT;
         gedi.getPRNTR().DrawPictureExt(picture, logo);
@@ -266,7 +279,7 @@ public class GediTerminalTest {
         assertEquals(3, host.printer.printed.size());
         assertEquals(4, host.printer.density);
         Bitmap logoLine = host.printer.printed.get(1);
-        assertEquals(Color.BLACK, logoLine.getPixel(383, 20));
+        assertEquals(Color.BLACK, logoLine.getPixel(383, 20)); // mid-grey, darker than the threshold of 200
         assertEquals(Color.WHITE, logoLine.getPixel(0, 20));
         assertEquals(3, host.printer.fedLines);
         assertEquals(GEDI_PRNTR_e_Status.OK, gedi.getPRNTR().Status());
@@ -284,7 +297,9 @@ public class GediTerminalTest {
     public void cryptAndRandom() throws Exception {
         byte[] key = HexUtils.hexToBytes("0123456789ABCDEFFEDCBA9876543210");
         byte[] data = HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
-        assertArrayEquals(DalServicesTest.tdes(Cipher.ENCRYPT_MODE, key, data), gedi.getCRYPT().crypt(GEDI_CRYPT_e_Op.ENCRYPTION, key, data));
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+        assertArrayEquals(aes.doFinal(data), gedi.getCRYPT().crypt(GEDI_CRYPT_e_Op.ENCRYPTION, key, data));
         assertEquals(20, gedi.getCRYPT().RNG(20).length);
     }
 
