@@ -3,7 +3,6 @@ package gedi;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import br.com.gertec.Logger;
 import br.com.gertec.gedi.enums.GEDI_CLOCK_e_ProvidedTime;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
@@ -19,7 +18,6 @@ import java.util.TimeZone;
  */
 class ClockModule extends br.com.gertec.gedi.c {
 
-    private static final Logger logger = Logger.getLogger(ClockModule.class.getName());
 
     private GediBridge bridge;
 

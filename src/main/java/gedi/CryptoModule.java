@@ -1,6 +1,5 @@
 package gedi;
 
-import br.com.gertec.Logger;
 import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
@@ -14,7 +13,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 class CryptoModule extends br.com.gertec.gedi.d {
 
-    private static final Logger logger = Logger.getLogger(CryptoModule.class.getName());
 
     private GediBridge bridge;
 
