@@ -1,11 +1,15 @@
 package gedi;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDateTime;
 
 /**
  * Stand-in for the system service's settings manager: it sets the terminal's clock, keeps the
- * time zone, the certificate held at each key level (0 factory, 1 enhanced, 2 customer) and the
- * daily reboot time.
+ * time zone, the certificate held at each key level (0 factory, 1 enhanced, 2 customer; the PEM
+ * text of the file it was given, null if unreadable) and the daily reboot time.
  */
 public class DeviceHostSystemManager extends SystemManager2.SystemManagerStub {
     private final DeviceHostRtc rtc;
@@ -35,17 +39,25 @@ public class DeviceHostSystemManager extends SystemManager2.SystemManagerStub {
 
     @Override
     public void setFactoryKey(String key) {
-        keys[0] = key;
+        keys[0] = read(key);
     }
 
     @Override
     public void setEnhancedKey(String key) {
-        keys[1] = key;
+        keys[1] = read(key);
     }
 
     @Override
     public void setCustomerKey(String key) {
-        keys[2] = key;
+        keys[2] = read(key);
+    }
+
+    private static String read(String path) {
+        try {
+            return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.US_ASCII);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

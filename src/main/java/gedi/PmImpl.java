@@ -11,7 +11,12 @@ import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Installs and removes apps, system updates, certificates and the debug key through the
@@ -34,7 +39,7 @@ public class PmImpl extends br.com.gertec.gedi.k {
     @Override
     public void UpdateFromFile(String packageFile, GEDI_FS_e_Storage storage) throws GediException {
         if (packageFile == null || !new File(packageFile).canRead()) {
-            throw new GediException(GEDI_e_Ret.PM_INVALID_FILE, "[UpdateFromFile] File Not Exists " + packageFile);
+            throw new GediException(12103, "[UpdateFromFile] File Not Exists " + packageFile);
         }
         int ret;
         try {
@@ -46,7 +51,8 @@ public class PmImpl extends br.com.gertec.gedi.k {
             } else if (packageFile.endsWith(".zip")) {
                 ret = driver.computeDigest(packageFile);
             } else if (packageFile.endsWith(".crt")) {
-                ret = driver.signData(packageFile);
+                updateCertificate(packageFile);
+                ret = 0;
             } else if (packageFile.endsWith(".pub")) {
                 ret = driver.validateKey(packageFile);
             } else {
@@ -59,6 +65,36 @@ public class PmImpl extends br.com.gertec.gedi.k {
         }
         if (ret != 0) {
             throw new GediException(GEDI_e_Ret.PM_ERROR, "[UpdateFromFile] Update failed: " + packageFile + " ret=" + ret);
+        }
+    }
+
+    /**
+     * The two-digit OU between commas in the certificate's subject picks the key it sets, as in
+     * the sibling PMs: 11 factory, 22 enhanced, 33 customer.
+     */
+    private void updateCertificate(String crtFile) throws Exception {
+        X509Certificate certificate;
+        try (FileInputStream in = new FileInputStream(crtFile)) {
+            certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+        }
+        String name = certificate.getSubjectX500Principal().getName();
+        Matcher matcher = Pattern.compile(".*,OU=(\\d\\d),.*").matcher(name);
+        if (!matcher.matches()) {
+            throw new GediException(GEDI_e_Ret.PM_ERROR, "[updateCrt] Could not find OU: " + name);
+        }
+        int ou = Integer.parseInt(matcher.group(1));
+        switch (ou) {
+            case 11:
+                driver.enableFeature(crtFile);
+                break;
+            case 22:
+                driver.disableFeature(crtFile);
+                break;
+            case 33:
+                driver.setProfile(crtFile);
+                break;
+            default:
+                throw new GediException(GEDI_e_Ret.PM_ERROR, "[updateCrt] Invalid OU=" + ou);
         }
     }
 

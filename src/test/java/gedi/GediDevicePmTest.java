@@ -24,24 +24,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class GediDevicePmTest {
-    private static final String FACTORY_CERT = "-----BEGIN CERTIFICATE-----\n"
-            + "MIIBwDCCAWWgAwIBAgIUJW7Z+z5whGF8FRtlS4YQJRv8zb4wCgYIKoZIzj0EAwIw\n"
-            + "NTETMBEGA1UEAwwKRmFjdG9yeSBDQTELMAkGA1UECwwCMTExETAPBgNVBAoMCFRl\n"
-            + "cm1pbmFsMB4XDTI2MTIxMjIxMTYyM1oXDTM2MTIwOTIxMTYyM1owNTETMBEGA1UE\n"
-            + "AwwKRmFjdG9yeSBDQTELMAkGA1UECwwCMTExETAPBgNVBAoMCFRlcm1pbmFsMFkw\n"
-            + "EwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAE7rk5LLmmSJ8w03HSHziaq1jo4OIMWa87\n"
-            + "T++ji1h+R5aVGzePDblsc8Pevv35Q4tGN7CEmenLdJfzPYkDKk/Sp6NTMFEwHQYD\n"
-            + "VR0OBBYEFM4r6Ixm1f8gviYi+XOAJp5eyEPuMB8GA1UdIwQYMBaAFM4r6Ixm1f8g\n"
-            + "viYi+XOAJp5eyEPuMA8GA1UdEwEB/wQFMAMBAf8wCgYIKoZIzj0EAwIDSQAwRgIh\n"
-            + "AKjy2S64LqItFhPPbWvkrWKhhaWsgRTI1vujS4dOXnv+AiEAs0iJBhhCiDZIDmT5\n"
-            + "EKET99CobiyQXX6Jg8jsfkbgCi0=\n"
-            + "-----END CERTIFICATE-----\n";
-
     @Test
     public void installsByFileTypeDeletesSetsTheLauncherAndNamesCertificates() throws Exception {
         IPM pm = GediDeviceHosts.start().getPM();
         DeviceHostSysService terminal = GediDeviceHosts.SYS;
-        for (String type : new String[] {".apk", ".zip", ".crt", ".pub"}) {
+        for (String type : new String[] {".apk", ".zip", ".pub"}) {
             String path = File.createTempFile("update", type).getPath();
             pm.UpdateFromFile(path, null);
             assertTrue(terminal.applications.installed.contains(path));
@@ -65,9 +52,8 @@ public class GediDevicePmTest {
         assertEquals("com.example.launcher/com.example.launcher.Home",
                 terminal.device.properties.get("persist.sys.default_launcher"));
 
-        terminal.system.keys[0] = FACTORY_CERT;
-        assertEquals("Factory CA", pm.GetNameCrt(GEDI_PM_e_TypeCrt.GEDI_FACTORY));
-        terminal.system.keys[2] = null;
+        pm.UpdateFromFile(getClass().getResource("factory.crt").getPath(), null);
+        assertEquals("GediApp Factory", pm.GetNameCrt(GEDI_PM_e_TypeCrt.GEDI_FACTORY));
         assertThrows(GediException.class, () -> pm.GetNameCrt(GEDI_PM_e_TypeCrt.GEDI_CUSTOMER));
     }
 }
