@@ -4,8 +4,11 @@ import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
+import javax.crypto.Cipher;
+
 /**
- * Random numbers from the terminal's secure processor.
+ * Random numbers from the terminal's secure processor, and DES/3DES ECB with a clear key (8, 16
+ * or 24 bytes), as the GediClient line's CRYPT module does.
  */
 public class RandomGenerator2 extends br.com.gertec.gedi.d {
     private GediService driver;
@@ -30,11 +33,12 @@ public class RandomGenerator2 extends br.com.gertec.gedi.d {
         return out;
     }
 
-    /**
-     * The terminal ciphers only with the keys it holds (IKMS.EncryptData).
-     */
     @Override
     public byte[] crypt(GEDI_CRYPT_e_Op op, byte[] key, byte[] data) throws GediException {
-        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[crypt] NOT_SUPPORTED.");
+        try {
+            return CryptoHelper.run(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, data, false, null, false);
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.SYS_ERROR, "[crypt] Error.", e);
+        }
     }
 }

@@ -4,18 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import br.com.gertec.gedi.ICRYPT;
+import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigInteger;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GediDeviceCryptTest {
 
     @Test
-    public void takesRandomBytesFromTheSecureProcessor() throws Exception {
+    public void takesRandomBytesFromTheSecureProcessorAndCiphersWithAClearKey() throws Exception {
         ICRYPT crypt = GediDeviceHosts.start().getCRYPT();
         int before = GediDeviceHosts.POS.random.requests;
         byte[] first = crypt.RNG(16);
@@ -23,5 +25,7 @@ public class GediDeviceCryptTest {
         assertEquals(16, first.length);
         assertFalse(Arrays.equals(first, second));
         assertEquals(before + 2, GediDeviceHosts.POS.random.requests);
+        assertEquals("85e813540f0ab405", new BigInteger(1, crypt.crypt(GEDI_CRYPT_e_Op.ENCRYPTION,
+                new BigInteger("133457799BBCDFF1", 16).toByteArray(), new BigInteger("0123456789ABCDEF", 16).toByteArray())).toString(16));
     }
 }
