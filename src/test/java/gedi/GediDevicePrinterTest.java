@@ -31,6 +31,7 @@ public class GediDevicePrinterTest {
 
         printer.Init();
         assertEquals(GEDI_PRNTR_e_Status.OK, printer.Status());
+        terminal.paperUsed = 500;
         printer.ResetPaperUsage();
         printer.SetPrintDensity(GEDI_PRNTR_e_PrintDensity.HIGH);
         printer.DrawStringExt(new GEDI_PRNTR_st_StringConfig(new Paint()), "Total 10,00");

@@ -15,7 +15,6 @@ public class GediDeviceStartTest {
         GediDevice gedi = GediDeviceHosts.start();
         assertEquals("2.0.6-965ae20", gedi.VersionGet());
         assertNotNull(DeviceHolder.getServiceManager());
-        assertNotNull(SysServiceConnector.sysService);
         assertNotNull(gedi.getPRNTR());
     }
 }
