@@ -135,7 +135,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
     /**
      * Fills the response for a PREPARE request. With no keypad, or when the keypad's a() is true,
-     * the response is one byte long. Otherwise prepareKeypad writes 105 bytes.
+     * the response is one byte long. Otherwise GediService.showScreen writes 105 bytes.
      */
     private void buildPinBlock(byte[] request, byte[] response, int[] responseLength) {
         this.keyInfo = this.keyProvider.getKeypad();
