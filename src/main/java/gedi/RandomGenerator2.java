@@ -7,8 +7,8 @@ import br.com.gertec.gedi.exceptions.GediException;
 import javax.crypto.Cipher;
 
 /**
- * Random numbers from the terminal's secure processor, and DES/3DES ECB with a clear key (8, 16
- * or 24 bytes), as the GediClient line's CRYPT module does.
+ * Random numbers from the terminal's secure processor, and AES ECB with a clear key, as the
+ * GediApp and GediClient lines' CRYPT modules do.
  */
 public class RandomGenerator2 extends br.com.gertec.gedi.d {
     private GediService driver;
@@ -36,7 +36,7 @@ public class RandomGenerator2 extends br.com.gertec.gedi.d {
     @Override
     public byte[] crypt(GEDI_CRYPT_e_Op op, byte[] key, byte[] data) throws GediException {
         try {
-            return CryptoHelper.run(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, data, false, null, false);
+            return CryptoHelper.run(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, data, false, null, true);
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.SYS_ERROR, "[crypt] Error.", e);
         }

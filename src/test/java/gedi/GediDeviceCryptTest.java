@@ -25,7 +25,7 @@ public class GediDeviceCryptTest {
         assertEquals(16, first.length);
         assertFalse(Arrays.equals(first, second));
         assertEquals(before + 2, GediDeviceHosts.POS.random.requests);
-        assertEquals("85e813540f0ab405", new BigInteger(1, crypt.crypt(GEDI_CRYPT_e_Op.ENCRYPTION,
-                new BigInteger("133457799BBCDFF1", 16).toByteArray(), new BigInteger("0123456789ABCDEF", 16).toByteArray())).toString(16));
+        assertEquals("3ad77bb40d7a3660a89ecaf32466ef97", new BigInteger(1, crypt.crypt(GEDI_CRYPT_e_Op.ENCRYPTION,
+                new BigInteger("2b7e151628aed2a6abf7158809cf4f3c", 16).toByteArray(), new BigInteger("6bc1bee22e409f96e93d7e117393172a", 16).toByteArray())).toString(16));
     }
 }
