@@ -18,7 +18,6 @@ import java.util.TimeZone;
  */
 class ClockModule extends br.com.gertec.gedi.c {
 
-
     private GediBridge bridge;
 
     ClockModule(GediBridge bridge, Context context) {

@@ -5,14 +5,12 @@ import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The crypto module of GediApp: random bytes from the terminal through GediBridge, and AES (ECB, no
  * padding) with a clear key.
  */
 class CryptoModule extends br.com.gertec.gedi.d {
-
 
     private GediBridge bridge;
 
@@ -38,9 +36,7 @@ class CryptoModule extends br.com.gertec.gedi.d {
     @Override
     public byte[] crypt(GEDI_CRYPT_e_Op op, byte[] key, byte[] data) throws GediException {
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-            return cipher.doFinal(data);
+            return CryptoHelper.run(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, data, false, null, true);
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.SYS_ERROR, "[crypt] Error.", e);
         }
