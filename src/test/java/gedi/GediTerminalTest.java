@@ -70,13 +70,16 @@ public class GediTerminalTest {
 
     @Test
     public void keysAndPinBlockWithTheAppsKeypad() throws Exception {
-        host.factoryPackages.add(context.getPackageName());
         byte[] key = HexUtils.hexToBytes("0123456789ABCDEFFEDCBA9876543210");
         GEDI_KMS_st_SaveKey save = new GEDI_KMS_st_SaveKey();
         save.eKeyType = GEDI_KMS_e_KEYTYPE.TDES;
         save.eKeyPurpose = GEDI_KMS_e_KEYPURPOSE.PIN;
         save.uiKeyIndex = 2;
         save.abKey = key;
+        // Loading a key needs the factory role: refused until the terminal lists the app.
+        host.factoryPackages.remove(context.getPackageName());
+        assertThrows(GediException.class, () -> gedi.getKMS().SavePlainKey(save));
+        host.factoryPackages.add(context.getPackageName());
         gedi.getKMS().SavePlainKey(save);
         assertTrue(gedi.getKMS().KeyPresenceTest(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 2));
         assertArrayEquals(Arrays.copyOf(DalServicesTest.tdes(Cipher.ENCRYPT_MODE, key, new byte[8]), 3),
