@@ -28,7 +28,7 @@ class DalHostDukpt extends DukptServiceStub.Stub {
             return -1;
         }
         if (mode == IncreaseMode.INCREASE_MODE_BEFORE) {
-            DalHostShell.advanceKsn(key.ksn);
+            TerminalCrypto.advanceKsn(key.ksn);
         }
         block.setData(key.ksn.clone());
         return 0;

@@ -78,7 +78,7 @@ class DalHostPinpad extends PinpadService.Stub {
             key = ipek == null ? null : new DalHost.Key();
             try {
                 if (key != null) {
-                    key.value = DalHostShell.dukptPinKey(ipek.value, ipek.ksn);
+                    key.value = TerminalCrypto.dukptPinKey(ipek.value, ipek.ksn);
                 }
             } catch (Exception e) {
                 key = null;
@@ -89,19 +89,7 @@ class DalHostPinpad extends PinpadService.Stub {
             callback.onStatus(-1);
             return;
         }
-        StringBuilder field = new StringBuilder().append(format).append(Integer.toHexString(pin.length())).append(pin);
-        while (field.length() < 16) {
-            field.append(format == 0 ? 'F' : Integer.toHexString(format == 3 ? 10 + host.random.nextInt(6) : host.random.nextInt(16)));
-        }
-        byte[] block = HexUtils.hexToBytes(field.toString());
-        if (format != 1) {
-            String pan = bundle.getString("pan", "");
-            String digits = ("000000000000" + pan.substring(0, Math.max(0, pan.length() - 1)));
-            byte[] panField = HexUtils.hexToBytes("0000" + digits.substring(digits.length() - 12));
-            for (int i = 0; i < 8; i++) {
-                block[i] ^= panField[i];
-            }
-        }
+        byte[] block = TerminalCrypto.pinBlock(format, pin, bundle.getString("pan", ""), host.random);
         try {
             callback.onData(host.crypt(true, key, block, false, null));
         } catch (Exception e) {

@@ -5,9 +5,6 @@ import android.os.RemoteException;
 
 import java.util.Arrays;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * Stand-in for the terminal's shell monitor (AidlShellMonitor): the secure processor's frames.
  * Each execute(6, cmd, sub, length, data, callback) is answered through the callback with a
@@ -141,81 +138,10 @@ class DalHostShell extends AidlShellMonitor.Stub {
         }
         if (key.ksn != null) {
             DalHost.Key dataKey = new DalHost.Key();
-            dataKey.value = dukptDataKey(key.value, key.ksn);
+            dataKey.value = TerminalCrypto.dukptDataKey(key.value, key.ksn);
             key = dataKey;
         }
         boolean cbc = mode == 1 || mode == 2 || mode == 5 || mode == 6;
         return host.crypt(mode % 2 == 1, key, input, cbc, iv);
-    }
-
-    static void advanceKsn(byte[] ksn) {
-        int counter = ((ksn[7] & 0x1F) << 16 | (ksn[8] & 0xFF) << 8 | (ksn[9] & 0xFF)) + 1;
-        ksn[7] = (byte) ((ksn[7] & 0xE0) | (counter >> 16 & 0x1F));
-        ksn[8] = (byte) (counter >> 8);
-        ksn[9] = (byte) counter;
-    }
-
-    private static byte[] des(byte[] key, byte[] block, boolean tdes) throws Exception {
-        Cipher cipher = Cipher.getInstance(tdes ? "DESede/ECB/NoPadding" : "DES/ECB/NoPadding");
-        byte[] k = key;
-        if (tdes) {
-            k = Arrays.copyOf(key, 24);
-            System.arraycopy(key, 0, k, 16, 8);
-        }
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, tdes ? "DESede" : "DES"));
-        return cipher.doFinal(block);
-    }
-
-    private static byte[] xor(byte[] a, byte[] b, int bOffset) {
-        byte[] out = a.clone();
-        for (int i = 0; i < out.length; i++) {
-            out[i] ^= b[bOffset + i];
-        }
-        return out;
-    }
-
-    /** ANSI X9.24 TDES DUKPT: the current key from the IPEK and KSN, then its data-encryption variant. */
-    static byte[] dukptDataKey(byte[] ipek, byte[] ksn) throws Exception {
-        byte[] key = dukptKey(ipek, ksn);
-        key[5] ^= (byte) 0xFF;
-        key[13] ^= (byte) 0xFF;
-        byte[] dataKey = new byte[16];
-        System.arraycopy(des(key, Arrays.copyOf(key, 8), true), 0, dataKey, 0, 8);
-        System.arraycopy(des(key, Arrays.copyOfRange(key, 8, 16), true), 0, dataKey, 8, 8);
-        return dataKey;
-    }
-
-    /** The PIN-encryption variant of the current DUKPT key. */
-    static byte[] dukptPinKey(byte[] ipek, byte[] ksn) throws Exception {
-        byte[] key = dukptKey(ipek, ksn);
-        key[7] ^= (byte) 0xFF;
-        key[15] ^= (byte) 0xFF;
-        return key;
-    }
-
-    static byte[] dukptKey(byte[] ipek, byte[] ksn) throws Exception {
-        byte[] key = ipek.clone();
-        byte[] reg = Arrays.copyOfRange(ksn, 2, 10);
-        int counter = (reg[5] & 0x1F) << 16 | (reg[6] & 0xFF) << 8 | (reg[7] & 0xFF);
-        reg[5] &= (byte) 0xE0;
-        reg[6] = 0;
-        reg[7] = 0;
-        for (int bit = 0x100000; bit > 0; bit >>= 1) {
-            if ((counter & bit) != 0) {
-                reg[5] |= (byte) (bit >> 16);
-                reg[6] |= (byte) (bit >> 8);
-                reg[7] |= (byte) bit;
-                byte[] next = new byte[16];
-                for (int half = 0; half < 2; half++) {
-                    byte[] k = half == 0 ? xor(key, new byte[]{(byte) 0xC0, (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, 0, 0, 0, 0,
-                            (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, 0, 0, 0, 0}, 0) : key;
-                    byte[] right = Arrays.copyOfRange(k, 8, 16);
-                    byte[] out = xor(des(Arrays.copyOf(k, 8), xor(reg, right, 0), false), right, 0);
-                    System.arraycopy(out, 0, next, half == 0 ? 0 : 8, 8);
-                }
-                key = next;
-            }
-        }
-        return key;
     }
 }
