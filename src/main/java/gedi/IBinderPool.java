@@ -3,7 +3,6 @@ package gedi;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /** The base binder pool: hands out the base service's sub-binders by code. */
@@ -14,63 +13,13 @@ public interface IBinderPool extends IInterface {
         static final String DESCRIPTOR = "gedi.IBinderPool";
 
         static IBinderPool asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof IBinderPool ? (IBinderPool) iin : new Proxy(binder);
+            IInterface iin = binder == null ? null : binder.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof IBinderPool ? (IBinderPool) iin : null;
         }
 
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        private static class Proxy implements IBinderPool {
-            private IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            /**
-             * Sends the token and the written arguments under the code; returns the reply with its
-             * exception header read, for the caller to read and recycle.
-             */
-            private Parcel call(int code, Parcel data) throws RemoteException {
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(code, data, reply, 0);
-                    reply.readException();
-                    return reply;
-                } catch (RuntimeException | RemoteException e) {
-                    reply.recycle();
-                    throw e;
-                } finally {
-                    data.recycle();
-                }
-            }
-
-            private Parcel token() {
-                Parcel data = Parcel.obtain();
-                data.writeInterfaceToken(DESCRIPTOR);
-                return data;
-            }
-
-            @Override
-            public IBinder queryBinder(int binderCode) throws RemoteException {
-                Parcel data = token();
-                data.writeInt(binderCode);
-                Parcel reply = call(1, data);
-                IBinder result = reply.readStrongBinder();
-                reply.recycle();
-                return result;
-            }
         }
     }
 }

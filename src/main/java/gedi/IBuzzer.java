@@ -3,7 +3,6 @@ package gedi;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -16,41 +15,8 @@ public interface IBuzzer extends IInterface {
         public static final String DESCRIPTOR = "com.ftpos.apiservice.aidl.buzzer.IBuzzer";
 
         public static IBuzzer asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof IBuzzer ? (IBuzzer) iin : new Proxy(obj);
-        }
-
-        private static class Proxy implements IBuzzer {
-            private IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public int beep(int frequency, int duration) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(frequency);
-                    data.writeInt(duration);
-                    remote.transact(1, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
+            IInterface iin = obj == null ? null : obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof IBuzzer ? (IBuzzer) iin : null;
         }
     }
 }
