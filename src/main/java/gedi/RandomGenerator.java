@@ -4,8 +4,6 @@ import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
-import javax.crypto.Cipher;
-
 /**
  * The CRYPT module of the GediClient line: random bytes from the terminal (RandomService, through
  * GediClient.execMacCommand) and AES ECB with a clear key, the cipher KmsPinPad's clear PIN needs
@@ -36,10 +34,6 @@ class RandomGenerator extends br.com.gertec.gedi.d {
 
     @Override
     public byte[] crypt(GEDI_CRYPT_e_Op op, byte[] key, byte[] data) throws GediException {
-        try {
-            return CryptoHelper.run(op == GEDI_CRYPT_e_Op.ENCRYPTION ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, data, false, null, true);
-        } catch (Exception e) {
-            throw new GediException(GEDI_e_Ret.SYS_ERROR, "[crypt] Error.", e);
-        }
+        return CryptoHelper.crypt(op, key, data);
     }
 }
