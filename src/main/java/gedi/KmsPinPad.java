@@ -297,7 +297,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
         return ret;
     }
 
-    private int algorithmOf(GEDI_KMS_e_KEYTYPE keyType) {
+    static int algorithmOf(GEDI_KMS_e_KEYTYPE keyType) {
         switch (keyType) {
             case DES:
                 return ALGORITHM_DES.getValue();
@@ -312,7 +312,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
         }
     }
 
-    private String buildKeyName(GEDI_KMS_e_KEYTYPE algo, GEDI_KMS_e_KEYPURPOSE purpose, int uiKeyIndex) {
+    static String buildKeyName(GEDI_KMS_e_KEYTYPE algo, GEDI_KMS_e_KEYPURPOSE purpose, int uiKeyIndex) {
         String packageName = "";
 
         switch (algo) {
@@ -365,7 +365,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
         return packageName;
     }
 
-    private GEDI_KMS_st_SaveKey parseKeyName(String packageName) {
+    static GEDI_KMS_st_SaveKey parseKeyName(String packageName) {
         GEDI_KMS_st_SaveKey ret = new GEDI_KMS_st_SaveKey();
 
         if (packageName.length() != 8) {
@@ -901,6 +901,32 @@ class KmsPinPad extends br.com.gertec.gedi.h {
         }
     }
 
+    /** The key store's mode for a DUKPT key's data: 2 for CBC, 1 for ECB, each with its DUKPT variants. */
+    static int modeOf(GEDI_KMS_st_Data pstData) throws GediException {
+        int mode;
+        switch (pstData.eMode) {
+            case CBC:
+            case CBC_3DUKPT_P1:
+            case CBC_3DUKPT_P2:
+            case CBC_3DUKPT_P3:
+            case CBC_3DUKPT_P4:
+            case CBC_3DUKPT_P5:
+                mode = 2;
+                break;
+            case ECB:
+            case ECB_3DUKPT_P1:
+            case ECB_3DUKPT_P2:
+            case ECB_3DUKPT_P3:
+            case ECB_3DUKPT_P4:
+            case ECB_3DUKPT_P5:
+                mode = 1;
+                break;
+            default:
+                throw new GediException(GEDI_e_Ret.KMS_INVALID_MODE, "Mode not supported: " + pstData.eMode);
+        }
+        return mode;
+    }
+
     @Override
     public GEDI_KMS_st_Data EncryptData(GEDI_KMS_st_Data pstData) throws GediException {
         logger.debug("[EncryptData] START.");
@@ -920,26 +946,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             if (pstData.eKeyType == GEDI_KMS_e_KEYTYPE.RSA) {
                 throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[EncryptData] Key not supported: " + pstData.eKeyType);
             } else if (pstData.eKeyType == GEDI_KMS_e_KEYTYPE.DUKPT_TDES) {
-                switch (pstData.eMode) {
-                    case CBC:
-                    case CBC_3DUKPT_P1:
-                    case CBC_3DUKPT_P2:
-                    case CBC_3DUKPT_P3:
-                    case CBC_3DUKPT_P4:
-                    case CBC_3DUKPT_P5:
-                        mode = 2;
-                        break;
-                    case ECB:
-                    case ECB_3DUKPT_P1:
-                    case ECB_3DUKPT_P2:
-                    case ECB_3DUKPT_P3:
-                    case ECB_3DUKPT_P4:
-                    case ECB_3DUKPT_P5:
-                        mode = 1;
-                        break;
-                    default:
-                        throw new GediException(GEDI_e_Ret.KMS_INVALID_MODE, "Mode not supported: " + pstData.eMode);
-                }
+                mode = modeOf(pstData);
                 kms.dataEnDecryptForIpek(keyAlgo, dektype ? 0 : 1, packageName, mode,
                         pstData.abICV.length, pstData.abICV,
                         pstData.abInput.length, pstData.abInput, 0, out, outLen);

@@ -2,6 +2,7 @@ package gedi;
 
 import android.content.Context;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.widget.Button;
 
 import br.com.gertec.Logger;
@@ -21,7 +22,6 @@ import br.com.gertec.gedi.structs.GEDI_KMS_st_SaveKey;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The key and PIN module of GediApp, after its siblings KmsPinPad and AbecsKeyManager: keys live
@@ -43,48 +43,6 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
     KmsPinPadImpl(GediBridge kms, KeyboardModule keyboard, CryptoModule crypto, Context context) {
         this.kms = kms;
         this.keyboard = keyboard;
-    }
-
-    private int algorithmOf(GEDI_KMS_e_KEYTYPE keyType) {
-        switch (keyType) {
-            case DES:
-                return CommandType.ALGORITHM_DES.getValue();
-            case TDES:
-            case DUKPT_TDES:
-            case DUKPT_DES:
-                return CommandType.ALGORITHM_3DES.getValue();
-            case AES:
-                return CommandType.ALGORITHM_AES.getValue();
-            default:
-                return -1;
-        }
-    }
-
-    /** Two letters of key type, one of purpose, then the index: "3DP00001" is TDES PIN key 1. */
-    private String buildKeyName(GEDI_KMS_e_KEYTYPE keyType, GEDI_KMS_e_KEYPURPOSE purpose, int uiKeyIndex) {
-        String[] types = {"DS", "3D", "A0", "DD", "DK", "", "RS", ""};
-        String[] purposes = {"P", "D", "K", "A", "S"};
-        return types[keyType.ordinal()] + purposes[purpose.ordinal()] + "0" + String.format(Locale.ROOT, "%04d", uiKeyIndex);
-    }
-
-    private GEDI_KMS_st_SaveKey parseKeyName(String name) {
-        GEDI_KMS_st_SaveKey key = new GEDI_KMS_st_SaveKey();
-        if (name == null || name.length() != 8) {
-            return null;
-        }
-        int type = java.util.Arrays.asList("DS", "3D", "A0", "DD", "DK").indexOf(name.substring(0, 2));
-        int purpose = "PDKAS".indexOf(name.charAt(2));
-        if (type < 0 || purpose < 0) {
-            return null;
-        }
-        key.eKeyType = GEDI_KMS_e_KEYTYPE.values()[type];
-        key.eKeyPurpose = GEDI_KMS_e_KEYPURPOSE.values()[purpose];
-        try {
-            key.uiKeyIndex = Integer.parseInt(name.substring(4, 8));
-        } catch (NumberFormatException e) {
-            return null;
-        }
-        return key;
     }
 
     /** The key store's type for a key: IPEK for DUKPT, KBPK for KEK, TMK for the rest. */
@@ -132,7 +90,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
     @Override
     public void a(GEDI_KMS_st_SaveKey pstKeyData) throws GediException {
         checkKey(pstKeyData.eKeyType, pstKeyData.uiKeyIndex, "SavePlainKey");
-        String name = buildKeyName(pstKeyData.eKeyType, pstKeyData.eKeyPurpose, pstKeyData.uiKeyIndex);
+        String name = KmsPinPad.buildKeyName(pstKeyData.eKeyType, pstKeyData.eKeyPurpose, pstKeyData.uiKeyIndex);
         int type = storeTypeOf(pstKeyData.eKeyType, pstKeyData.eKeyPurpose);
         try {
             if (pstKeyData.eKeyType == GEDI_KMS_e_KEYTYPE.DUKPT_TDES) {
@@ -144,11 +102,11 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
                 ksn[ksn.length - 3] &= 0xE0;
                 ksn[ksn.length - 2] = 0;
                 ksn[ksn.length - 1] = 1;
-                kms.updateKeyWithAlgorithm(type, algorithmOf(pstKeyData.eKeyType), CommandType.KEY_PROTECT_ZERO.getValue(), null,
+                kms.updateKeyWithAlgorithm(type, KmsPinPad.algorithmOf(pstKeyData.eKeyType), CommandType.KEY_PROTECT_ZERO.getValue(), null,
                         pstKeyData.abKey, false, 0, new byte[1], name, 0);
                 kms.injectIksn(name, pstKeyData.uiKeyIndex, ksn);
             } else {
-                kms.updateKeyWithAlgorithm(type, algorithmOf(pstKeyData.eKeyType), CommandType.KEY_PROTECT_ZERO.getValue(), null,
+                kms.updateKeyWithAlgorithm(type, KmsPinPad.algorithmOf(pstKeyData.eKeyType), CommandType.KEY_PROTECT_ZERO.getValue(), null,
                         pstKeyData.abKey, false, 0, new byte[255], name, 0);
             }
         } catch (GediException g) {
@@ -163,7 +121,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
         checkKey(eKeyType, uiKeyIndex, "KeyPresenceTest");
         int ret;
         try {
-            ret = kms.checkKeyExist(buildKeyName(eKeyType, eKeyPurpose, uiKeyIndex), storeTypeOf(eKeyType, eKeyPurpose));
+            ret = kms.checkKeyExist(KmsPinPad.buildKeyName(eKeyType, eKeyPurpose, uiKeyIndex), storeTypeOf(eKeyType, eKeyPurpose));
         } catch (Exception e) {
             throw new GediException(12200, "[KeyPresenceTest] Exception.", e);
         }
@@ -180,7 +138,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
         byte[] data = new byte[64];
         int ret;
         try {
-            ret = kms.getKeyKcv(buildKeyName(eKeyType, eKeyPurpose, uiKeyIndex), storeTypeOf(eKeyType, eKeyPurpose), 0, data, new int[1]);
+            ret = kms.getKeyKcv(KmsPinPad.buildKeyName(eKeyType, eKeyPurpose, uiKeyIndex), storeTypeOf(eKeyType, eKeyPurpose), 0, data, new int[1]);
         } catch (Exception e) {
             throw new GediException(12200, "[KCVGet] error.", e);
         }
@@ -195,7 +153,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
         byte[] ksn = new byte[10];
         int ret;
         try {
-            ret = kms.getKsn(buildKeyName(eKeyType, eKeyPurpose, uiKeyIndex), ksn);
+            ret = kms.getKsn(KmsPinPad.buildKeyName(eKeyType, eKeyPurpose, uiKeyIndex), ksn);
         } catch (Exception e) {
             throw new GediException(12200, "[DUKPTKSNGet] Error.", e);
         }
@@ -273,7 +231,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
 
     private int startPinInputForKeyType(int timeout, GEDI_KMS_e_KEYTYPE keyType, int uiKeyIndex, int minLen, int maxLen,
                                         int blockType, String pan, byte[] abEncPINBlock, byte[] outKSN) throws GediException {
-        String name = buildKeyName(keyType, GEDI_KMS_e_KEYPURPOSE.PIN, uiKeyIndex);
+        String name = KmsPinPad.buildKeyName(keyType, GEDI_KMS_e_KEYPURPOSE.PIN, uiKeyIndex);
         int mode = 0x80 | (control.boNullPIN ? 0x01 : 0);
         int blockMode = GEDI_KMS_e_BLOCKTYPE.valueOf(blockType).getValue();
         pinLength = 0;
@@ -378,7 +336,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
                     throw new GediException(12200, "[KeyMapGet] getKeysName(" + type + ") returns: " + ret);
                 }
                 for (String name : names) {
-                    GEDI_KMS_st_SaveKey key = parseKeyName(name);
+                    GEDI_KMS_st_SaveKey key = TextUtils.isEmpty(name) ? null : KmsPinPad.parseKeyName(name);
                     if (key != null) {
                         list.add(key);
                     }
@@ -397,33 +355,13 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
         if (pstData.eKeyType == GEDI_KMS_e_KEYTYPE.RSA) {
             throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[EncryptData] Key not supported: " + pstData.eKeyType);
         }
-        int mode;
-        switch (pstData.eMode) {
-            case CBC:
-            case CBC_3DUKPT_P1:
-            case CBC_3DUKPT_P2:
-            case CBC_3DUKPT_P3:
-            case CBC_3DUKPT_P4:
-            case CBC_3DUKPT_P5:
-                mode = 2;
-                break;
-            case ECB:
-            case ECB_3DUKPT_P1:
-            case ECB_3DUKPT_P2:
-            case ECB_3DUKPT_P3:
-            case ECB_3DUKPT_P4:
-            case ECB_3DUKPT_P5:
-                mode = 1;
-                break;
-            default:
-                throw new GediException(GEDI_e_Ret.KMS_INVALID_MODE, "Mode not supported: " + pstData.eMode);
-        }
-        String name = buildKeyName(pstData.eKeyType, GEDI_KMS_e_KEYPURPOSE.DATA, pstData.uiKeyIndex);
+        int mode = KmsPinPad.modeOf(pstData);
+        String name = KmsPinPad.buildKeyName(pstData.eKeyType, GEDI_KMS_e_KEYPURPOSE.DATA, pstData.uiKeyIndex);
         byte[] iv = pstData.abICV == null ? new byte[0] : pstData.abICV;
         byte[] out = new byte[pstData.abInput.length];
         int[] outLen = new int[1];
         try {
-            kms.dataEnDecryptEx(algorithmOf(pstData.eKeyType), pstData.eOperation == GEDI_KMS_e_OP.ENCRYPT ? 0 : 1,
+            kms.dataEnDecryptEx(KmsPinPad.algorithmOf(pstData.eKeyType), pstData.eOperation == GEDI_KMS_e_OP.ENCRYPT ? 0 : 1,
                     name, mode, iv.length, iv, pstData.abInput.length, pstData.abInput, 0, out, outLen);
         } catch (GediException g) {
             throw g;
