@@ -17,9 +17,9 @@ public class ServiceLocator {
 		init(); 
 	}
 	/**
-	 * The context is stored before InstanceHolder is touched, because the holder's first load runs
-	 * init(), and lookupBinder reads appContext. Every later call replaces the stored context, but
-	 * init() and the binder lookup run only once.
+	 * The context is stored before InstanceHolder is touched, and the module accessors hand it on.
+	 * lookupBinder needs no context, so ServiceLocator2 calls it too. Every later call replaces the
+	 * stored context, but init() and the binder lookup run only once.
 	 */
 	public static ServiceLocator getInstance(Context appContext1){
 		DalLog.debug("DalLiteUser", "getInstance "+"==");
@@ -40,7 +40,7 @@ public class ServiceLocator {
 		IBinder servicebj = null;
 		 Class<?> ServiceManager = null;
 			try {
-				ServiceManager = appContext.getClassLoader().loadClass("android.os.ServiceManager");
+				ServiceManager = Class.forName("android.os.ServiceManager");
 				@SuppressWarnings("rawtypes")
 				Class[] arrayOfClass = new Class[1];
 				arrayOfClass[0] = String.class;

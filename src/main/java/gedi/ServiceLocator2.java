@@ -2,15 +2,10 @@ package gedi;
 
 import android.os.IBinder;
 
-/** Looks up a system service binder by name, as ServiceLocator.lookupBinder does. */
+/** Looks up a system service binder by name, through ServiceLocator.lookupBinder. */
 class ServiceLocator2 {
 
     static IBinder getService(String name) {
-        try {
-            return (IBinder) Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, name);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return ServiceLocator.lookupBinder(name);
     }
 }
