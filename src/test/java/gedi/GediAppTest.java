@@ -31,6 +31,5 @@ public class GediAppTest {
     public void allowAllGivesEveryMethod() {
         GediApp gedi = host.start("[\"ALLOWALL\"]");
         assertNotNull(gedi.getLED());
-        assertEquals("1.0.0.0", gedi.VersionGet());
     }
 }

@@ -23,16 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class GediDeviceKmsTest {
-    private static final byte[] MASTER = hex("0123456789ABCDEFFEDCBA9876543210");
-    private static final byte[] SESSION = hex("00112233445566778899AABBCCDDEEFF");
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
+    private static final byte[] MASTER = HexUtils.hexToBytes("0123456789ABCDEFFEDCBA9876543210");
+    private static final byte[] SESSION = HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
 
     private static byte[] tdes(byte[] key, byte[] data) throws Exception {
         byte[] k = Arrays.copyOf(key, 24);
@@ -61,7 +53,7 @@ public class GediDeviceKmsTest {
         assertArrayEquals(Arrays.copyOf(tdes(MASTER, new byte[8]), 3), kms.KCVGet(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 3));
 
         GEDI_KMS_st_SaveKey dukpt = key(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 1, SESSION);
-        dukpt.abKSN = hex("FFFF9876543210E00000");
+        dukpt.abKSN = HexUtils.hexToBytes("FFFF9876543210E00000");
         kms.SavePlainKey(dukpt);
         assertTrue(kms.KeyPresenceTest(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 1));
         assertArrayEquals(dukpt.abKSN, kms.DUKPTKSNGet(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 1));
@@ -72,7 +64,7 @@ public class GediDeviceKmsTest {
         data.eMode = GEDI_KMS_e_EncMode.ECB;
         data.uiKeyIndex = 3;
         data.abSK = tdes(MASTER, SESSION);
-        data.abInput = hex("0011223344556677");
+        data.abInput = HexUtils.hexToBytes("0011223344556677");
         assertArrayEquals(tdes(SESSION, data.abInput), kms.EncryptData(data).abOutput);
 
         kms.Reset();

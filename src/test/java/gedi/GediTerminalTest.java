@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /** Each job of the GediClient line, started from its GEDI facade, on the terminal's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,14 @@ public class GediTerminalTest {
     private final DalHost host = DalHost.INSTANCE;
     private final Context context = RuntimeEnvironment.getApplication();
     private final GEDI gedi = new GediTerminal(context);
+
+    private static byte[] tdes(int mode, byte[] key, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+        byte[] k = Arrays.copyOf(key, 24);
+        System.arraycopy(key, 0, k, 16, 8);
+        cipher.init(mode, new SecretKeySpec(k, "DESede"));
+        return cipher.doFinal(data);
+    }
 
     @Test
     public void contactlessPollingApduAndMifare() throws Exception {
@@ -82,7 +91,7 @@ public class GediTerminalTest {
         host.factoryPackages.add(context.getPackageName());
         gedi.getKMS().SavePlainKey(save);
         assertTrue(gedi.getKMS().KeyPresenceTest(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 2));
-        assertArrayEquals(Arrays.copyOf(DalServicesTest.tdes(Cipher.ENCRYPT_MODE, key, new byte[8]), 3),
+        assertArrayEquals(Arrays.copyOf(tdes(Cipher.ENCRYPT_MODE, key, new byte[8]), 3),
                 gedi.getKMS().KCVGet(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 2));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -112,7 +121,7 @@ public class GediTerminalTest {
         block.szPan = "4111111111111111";
         gedi.getKMS().CapturePINBlock(control, false, data, Collections.singletonList(block));
         byte[] expected = HexUtils.hexToBytes("041225EEEEEEEEEE");
-        assertArrayEquals(expected, DalServicesTest.tdes(Cipher.DECRYPT_MODE, key, block.abEncPINBlock));
+        assertArrayEquals(expected, tdes(Cipher.DECRYPT_MODE, key, block.abEncPINBlock));
         // Records 10 to 12 of the layout (right edges): cancel, clear, then confirm (the app's ENTER).
         assertEquals(110, host.keypadLayout[1 + 8 * 10 + 4] & 0xFF);
         assertEquals(120, host.keypadLayout[1 + 8 * 11 + 4] & 0xFF);
@@ -135,11 +144,11 @@ public class GediTerminalTest {
         data.eKeyType = GEDI_KMS_e_KEYTYPE.TDES;
         data.eMode = GEDI_KMS_e_EncMode.ECB;
         data.uiKeyIndex = 3;
-        data.abSK = DalServicesTest.tdes(Cipher.ENCRYPT_MODE, key, session);
+        data.abSK = tdes(Cipher.ENCRYPT_MODE, key, session);
         data.abICV = new byte[0];
         data.abInput = HexUtils.hexToBytes("0102030405060708");
         gedi.getKMS().EncryptData(data);
-        assertArrayEquals(DalServicesTest.tdes(Cipher.ENCRYPT_MODE, session, data.abInput), data.abOutput);
+        assertArrayEquals(tdes(Cipher.ENCRYPT_MODE, session, data.abInput), data.abOutput);
         byte[] clear = data.abInput;
         data.eOperation = GEDI_KMS_e_OP.DECRYPT;
         data.abInput = data.abOutput;
@@ -301,7 +310,7 @@ public class GediTerminalTest {
         byte[] key = HexUtils.hexToBytes("0123456789ABCDEFFEDCBA9876543210");
         byte[] data = HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
         Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-        aes.init(Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         assertArrayEquals(aes.doFinal(data), gedi.getCRYPT().crypt(GEDI_CRYPT_e_Op.ENCRYPTION, key, data));
         assertEquals(20, gedi.getCRYPT().RNG(20).length);
     }
