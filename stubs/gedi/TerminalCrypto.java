@@ -8,8 +8,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in piece of the terminals' secure processors, shared by the key stand-ins of the three
- * lines: ISO 9564 PIN blocks and ANSI X9.24 TDES DUKPT (the current key from an IPEK and KSN, its
- * PIN and data variants, the KSN's transaction counter), with javax.crypto.
+ * lines: ISO 9564 PIN blocks (formats 0, 1, 3 and 4) and ANSI X9.24 TDES DUKPT (the current key
+ * from an IPEK and KSN, its PIN and data variants, the KSN's transaction counter), with
+ * javax.crypto.
  */
 final class TerminalCrypto {
     private TerminalCrypto() {
@@ -30,6 +31,31 @@ final class TerminalCrypto {
             }
         }
         return block;
+    }
+
+    /**
+     * The ISO 9564 format 4 PIN block for the PIN and the whole PAN, enciphered under the AES key:
+     * the PIN field (4, length, digits, A fill, 8 random bytes) is enciphered, XORed with the PAN
+     * field (PAN length - 12, then the PAN, zeros on the left below 12 digits, on the right after),
+     * and enciphered again.
+     */
+    static byte[] pinBlock4(String pin, String pan, byte[] key, Random random) throws Exception {
+        StringBuilder field = new StringBuilder("4").append(Integer.toHexString(pin.length())).append(pin);
+        while (field.length() < 16) {
+            field.append('A');
+        }
+        byte[] block = Arrays.copyOf(HexUtils.hexToBytes(field.toString()), 16);
+        byte[] fill = new byte[8];
+        random.nextBytes(fill);
+        System.arraycopy(fill, 0, block, 8, 8);
+        StringBuilder panField = new StringBuilder().append(Math.max(0, pan.length() - 12))
+                .append("000000000000".substring(Math.min(12, pan.length()))).append(pan);
+        while (panField.length() < 32) {
+            panField.append('0');
+        }
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        return aes.doFinal(xor(aes.doFinal(block), HexUtils.hexToBytes(panField.toString()), 0));
     }
 
     /** Advances the KSN's 21-bit transaction counter. */
