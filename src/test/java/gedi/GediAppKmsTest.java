@@ -137,6 +137,10 @@ public class GediAppKmsTest {
         // ISO 0: 041234FFFFFFFFFF xor 0000111111111111
         byte[] clear = HexUtils2.hexToBytes("041225EEEEEEEEEE");
         assertArrayEquals(tdes(clear), block.abEncPINBlock);
+
+        host.touch(keypad.btnCancel);
+        assertEquals(GEDI_e_Ret.KMS_PIN_CANCEL, assertThrows(GediException.class,
+                () -> kms.CapturePINBlock(control, false, data, Collections.singletonList(block))).getErrorCode());
     }
 
     @Test

@@ -36,6 +36,8 @@ public class GediDevicePmTest {
         String text = File.createTempFile("notes", ".txt").getPath();
         assertEquals(GEDI_e_Ret.PM_INVALID_FILE, assertThrows(GediException.class,
                 () -> pm.UpdateFromFile(text, null)).getErrorCode());
+        assertEquals(GEDI_e_Ret.PM_FILE_NOT_EXISTS, assertThrows(GediException.class,
+                () -> pm.UpdateFromFile(text + ".apk", null)).getErrorCode());
 
         terminal.applications.packages.add("com.example.app");
         pm.ApDelete("com.example.app");

@@ -8,6 +8,7 @@ import br.com.gertec.gedi.ISMART;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Slot;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Status;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Voltage;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
 import org.junit.Test;
@@ -51,5 +52,6 @@ public class GediDeviceSmartCardTest {
         GediException none = assertThrows(GediException.class,
                 () -> smart.ResetEMV(GEDI_SMART_e_Slot.SAM_2, GEDI_SMART_e_Voltage.values()[0]));
         assertEquals("[ResetEMV] cardReaderDetact ret=1", none.getMessage());
+        assertEquals(GEDI_e_Ret.SMART_CARD_READER_DETECT, none.getErrorCode());
     }
 }
