@@ -6,13 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.RemoteException;
 
-import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
 /**
  * PrinterService over the device's printer (PrinterService2). Every picture and barcode becomes a
  * 384-pixel-wide black-and-white line image (pixels darker than the threshold print black) that the
- * printer prints at the current gray level. Barcodes are encoded with ZXing.
+ * printer prints at the current gray level. Barcodes are encoded with BarcodeWriter.
  */
 public class PrinterServiceImpl extends DalModule implements PrinterService {
     static final int WIDTH = 384;
@@ -70,7 +69,7 @@ public class PrinterServiceImpl extends DalModule implements PrinterService {
         checkAccess("printBarCodeBase", "customer");
         try {
             int width = WIDTH * (zoom.ordinal() + 2) / 5;
-            BitMatrix matrix = new MultiFormatWriter().encode(text, com.google.zxing.BarcodeFormat.valueOf(type.name()), width, height);
+            BitMatrix matrix = new BarcodeWriter().encode(text, com.google.zxing.BarcodeFormat.valueOf(type.name()), width, height);
             Bitmap code = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
             for (int y = 0; y < matrix.getHeight(); y++) {
                 for (int x = 0; x < matrix.getWidth(); x++) {

@@ -6,8 +6,6 @@ import android.graphics.Color;
 import com.android.topwise.sdk.jni.Zint;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
@@ -26,7 +24,7 @@ public class QrCodeBitmap {
 
     // Renderer
     public static Bitmap renderBitmap(String pbText, BarcodeFormat penType, int piWidth, int piHeight) {
-        Writer writer = new MultiFormatWriter();
+        BarcodeWriter writer = new BarcodeWriter();
         BitMatrix boBitMatrix = null;
         try {
             HashMap<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
@@ -35,9 +33,8 @@ public class QrCodeBitmap {
             hints.put(EncodeHintType.MARGIN, "0");
             boBitMatrix = writer.encode(pbText, penType, piWidth, piHeight, hints);
         } catch (WriterException e) {
-            // After this exception boBitMatrix stays null and the next line throws
-            // NullPointerException.
             e.printStackTrace();
+            return null;
         }
 
         int iWidth = boBitMatrix.getWidth();

@@ -2,13 +2,19 @@ package gedi;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import java.util.Map;
 
-public final class UpcAWriter implements BarcodeWriter {
+public final class UpcAWriter implements Writer {
 
   private final EAN13Writer ean13Writer = new EAN13Writer();
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
 
   @Override
   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) {
