@@ -37,9 +37,7 @@ public class ToneGenerator {
 
         // Sine wave sampled at 16 kHz, scaled to 16-bit PCM
         for (int cnt = 0; cnt < samples.length; cnt++) {
-            // Integer division gives whole samples per period: 1000 Hz gives 16, and 440 Hz gives
-            // 36, about 444 Hz.
-            samples[cnt] = Math.sin((2 * Math.PI * cnt) / (16 * 1000 / hz));
+            samples[cnt] = Math.sin(2 * Math.PI * cnt * hz / (16 * 1000));
             pcm[cnt] = (short) (samples[cnt] * Short.MAX_VALUE);
         }
 
