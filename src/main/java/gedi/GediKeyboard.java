@@ -19,10 +19,10 @@ class GediKeyboard extends br.com.gertec.gedi.f {
 
     private br.com.gertec.gedi.g keypad;
     /**
-     * Written on the UI thread by the listeners and read by Get on the caller's thread. The field
-     * is not volatile.
+     * Written on the UI thread by the listeners and read by Get on the caller's thread, so it is
+     * volatile.
      */
-    private GEDI_KBD_e_Key lastKey = GEDI_KBD_e_Key.NONE;
+    private volatile GEDI_KBD_e_Key lastKey = GEDI_KBD_e_Key.NONE;
 
     private void bindKeyListeners() {
         this.keypad.a.setOnClickListener(new View.OnClickListener() {

@@ -14,14 +14,14 @@ import java.util.List;
  * singleton.
  */
 public class KeyRegionLayout implements ButtonTest {
-	private static KeyRegionLayout instance; 
+	private static volatile KeyRegionLayout instance; 
 	private KeyRegionLayout(Context context) {
 		// The result is discarded, so no Context is retained by the instance.
 		context.getApplicationContext();
 	}
 	/**
-	 * Double-checked lazy init; instance is not volatile, so visibility across threads rests on
-	 * the synchronized block only.
+	 * Double-checked lazy init; instance is volatile, so a thread that sees it set sees it fully
+	 * built.
 	 */
 	protected static KeyRegionLayout getInstance(Context context) {
 
