@@ -29,9 +29,16 @@ public class DeviceHostIcReader extends IcReader.Stub {
         return this;
     }
 
+    /**
+     * The slots that hold a card, one bit each (bit 0 the user slot).
+     */
     @Override
     public int getStatus() {
-        return slots[0] == null ? 0 : 1;
+        int status = 0;
+        for (int slot = 0; slot < slots.length; slot++) {
+            status |= slots[slot] == null ? 0 : 1 << slot;
+        }
+        return status;
     }
 
     @Override
@@ -68,6 +75,9 @@ public class DeviceHostIcReader extends IcReader.Stub {
         return 0;
     }
 
+    /**
+     * 1 when no card has been reset.
+     */
     @Override
     public int exchangeApdu(byte[] in, int length, byte[] out, int[] outLength) {
         if (active == null) {

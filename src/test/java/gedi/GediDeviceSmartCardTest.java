@@ -52,4 +52,27 @@ public class GediDeviceSmartCardTest {
                 () -> smart.ResetEMV(GEDI_SMART_e_Slot.SAM_2, GEDI_SMART_e_Voltage.values()[0]));
         assertEquals("[ResetEMV] cardReaderDetact ret=1", none.getMessage());
     }
+
+    @Test
+    public void sendsEachApduToTheSlotItNamesUntilThatSlotIsPoweredOff() throws Exception {
+        ISMART smart = GediDeviceHosts.start().getSMART();
+        DeviceHostIcReader reader = GediDeviceHosts.POS.chip;
+        reader.slots[0] = card(new byte[] {0x3B, 0x00}, (byte) 0x01);
+        reader.slots[1] = card(new byte[] {0x3B, 0x01}, (byte) 0x02);
+        byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00};
+        byte[] user = {0x01, (byte) 0xA4, (byte) 0x90, 0x00};
+        byte[] sam = {0x02, (byte) 0xA4, (byte) 0x90, 0x00};
+
+        smart.ResetEMV(GEDI_SMART_e_Slot.USER, GEDI_SMART_e_Voltage.values()[0]);
+        assertEquals(GEDI_SMART_e_Status.PRESENT, smart.Status(GEDI_SMART_e_Slot.SAM_1));
+        assertArrayEquals(user, smart.SendAPDU(GEDI_SMART_e_Slot.USER, select));
+        smart.ResetEMV(GEDI_SMART_e_Slot.SAM_1, GEDI_SMART_e_Voltage.values()[0]);
+        assertArrayEquals(user, smart.SendAPDU(GEDI_SMART_e_Slot.USER, select));
+        assertArrayEquals(sam, smart.SendAPDU(GEDI_SMART_e_Slot.SAM_1, select));
+
+        smart.PowerOff(GEDI_SMART_e_Slot.USER);
+        GediException off = assertThrows(GediException.class, () -> smart.SendAPDU(GEDI_SMART_e_Slot.USER, select));
+        assertEquals("[SendAPDU] fposRet=1", off.getMessage());
+        assertArrayEquals(sam, smart.SendAPDU(GEDI_SMART_e_Slot.SAM_1, select));
+    }
 }
