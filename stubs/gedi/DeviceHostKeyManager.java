@@ -15,7 +15,8 @@ import javax.crypto.spec.SecretKeySpec;
  * key system and index, with their type (1 DES, 2 TDES, 4/5/6 AES-128/192/256, 8 RSA) and, for
  * DUKPT keys, their KSN. Check values and ciphering are done with javax.crypto: the check value
  * is the key's encryption of a zero block; a session key, when one is sent, is deciphered (ECB)
- * under the stored key and then ciphers the data.
+ * under the stored key and then ciphers the data. A DUKPT key ciphers under the data variant of
+ * its current key (ANSI X9.24, through TerminalCrypto).
  */
 public class DeviceHostKeyManager extends KeyManager.KeyManagerStub {
     public static final int NO_KEY = 113;
@@ -178,9 +179,7 @@ public class DeviceHostKeyManager extends KeyManager.KeyManagerStub {
         if (key == null || key.ksn == null) {
             return NO_KEY;
         }
-        for (int i = key.ksn.length - 1; i >= 0 && ++key.ksn[i] == 0; i--) {
-            // carries into the next byte
-        }
+        TerminalCrypto.advanceKsn(key.ksn);
         return 0;
     }
 
@@ -210,8 +209,8 @@ public class DeviceHostKeyManager extends KeyManager.KeyManagerStub {
     }
 
     /**
-     * params holds the IV (CBC only, one block) and then the session key, if any. DUKPT keys
-     * (system 1) are refused: the stand-in derives no DUKPT session keys.
+     * params holds the IV (CBC only, one block) and then the session key, if any. A DUKPT key
+     * (system 1) ciphers under the data-encryption key derived from its IPEK and KSN.
      */
     private int crypt(int opmode, int system, int type, int index, int mode, byte[] input, int inputLength,
             byte[] params, int paramsLength, ParcelableBytes out) {
@@ -219,14 +218,11 @@ public class DeviceHostKeyManager extends KeyManager.KeyManagerStub {
         if (key == null) {
             return NO_KEY;
         }
-        if (system == 1) {
-            return -1;
-        }
         try {
             int block = type == 1 || type == 2 ? 8 : 16;
             int ivLength = mode == 2 ? block : 0;
             byte[] iv = Arrays.copyOf(params, ivLength);
-            byte[] cipherKey = key.value;
+            byte[] cipherKey = system == 1 ? TerminalCrypto.dukptDataKey(key.value, key.ksn) : key.value;
             int cipherType = key.type;
             if (paramsLength > ivLength) {
                 cipherKey = cipher(Cipher.DECRYPT_MODE, key.type, 1, key.value, null,

@@ -78,4 +78,28 @@ public class GediDeviceKmsTest {
         kms.Reset();
         assertFalse(kms.KeyPresenceTest(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 3));
     }
+
+    /**
+     * ANSI X9.24-1:2009 Annex A test data: BDK 0123456789ABCDEFFEDCBA9876543210 gives the IPEK
+     * 6AC292FAA1315B4D858AB3A3D7D5933A; at KSN FFFF9876543210E00001 the data encryption (request)
+     * key is 448D3F076D8304036A55A3D7E0055A78. The vector gives the key, not a cryptogram, so the
+     * expected output is the data ciphered under that key here.
+     */
+    @Test
+    public void ciphersDataUnderTheDukptDataKeyOfTheCurrentKsn() throws Exception {
+        IKMS kms = GediDeviceHosts.start().getKMS();
+        GEDI_KMS_st_SaveKey dukpt = key(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 2,
+                hex("6AC292FAA1315B4D858AB3A3D7D5933A"));
+        dukpt.abKSN = hex("FFFF9876543210E00001");
+        kms.SavePlainKey(dukpt);
+
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eOperation = GEDI_KMS_e_OP.ENCRYPT;
+        data.eKeyType = GEDI_KMS_e_KEYTYPE.DUKPT_TDES;
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        data.uiKeyIndex = 2;
+        data.abInput = hex("0011223344556677");
+        assertArrayEquals(tdes(hex("448D3F076D8304036A55A3D7E0055A78"), data.abInput), kms.EncryptData(data).abOutput);
+        assertArrayEquals(dukpt.abKSN, data.abKSN);
+    }
 }
