@@ -7,7 +7,8 @@ import java.util.function.UnaryOperator;
 /**
  * Stand-in for the terminal's contactless reader. It holds the card a test puts in the field:
  * its UID, ATQA, SAK and ATS, its reply to each APDU, and, for a MIFARE Classic 1K, its blocks
- * with the keys in each sector's trailer. Value operations are computed on the stored block.
+ * with the keys in each sector's trailer. Value operations are computed on the stored block. A
+ * MIFARE Ultralight keeps its 4-byte pages in the same blocks, four to a block, with no keys.
  */
 public class DeviceHostNfcReader extends NfcReader.Stub {
 
@@ -87,7 +88,9 @@ public class DeviceHostNfcReader extends NfcReader.Stub {
     /**
      * MIFARE Classic commands: 0 authenticate ['`' key A or 'a' key B][key 6][block][uid length]
      * [uid], 1 read [block], 2 write [block][16 bytes], 4 increment and 5 decrement [block]
-     * [value, little-endian]. 3 is an authentication failure, 4 an access without it.
+     * [value, little-endian]. 3 is an authentication failure, 4 an access without it. An
+     * Ultralight needs no authentication: a read gives the four pages from [page], a write sets
+     * [page] to the 4 bytes after it.
      */
     @Override
     public int transceiveWithType(int type, byte[] send, int sendLength, byte[] receive, int[] receiveLength) {
@@ -97,6 +100,17 @@ public class DeviceHostNfcReader extends NfcReader.Stub {
         int block = send[type == 0 ? 7 : 0] & 0xFF;
         if (block >= card.blocks.length) {
             return 2;
+        }
+        if (card.kind == 17 && (type == 1 || type == 2)) {
+            for (int i = 0, at = block * 4; i < (type == 1 ? 16 : 4); i++, at++) {
+                if (type == 1) {
+                    receive[i] = card.blocks[at / 16][at % 16];
+                } else {
+                    card.blocks[at / 16][at % 16] = send[1 + i];
+                }
+            }
+            receiveLength[0] = type == 1 ? 16 : 0;
+            return 0;
         }
         if (type == 0) {
             byte[] trailer = card.blocks[block / 4 * 4 + 3];

@@ -82,4 +82,18 @@ public class GediDeviceContactlessTest {
         assertArrayEquals(Arrays.copyOfRange(valueBlock, 12, 16), Arrays.copyOfRange(restored, 12, 16));
         assertThrows(GediException.class, () -> cl.MF_Transfer(5));
     }
+
+    @Test
+    public void readsAndWritesUltralightPagesWithoutALogin() throws Exception {
+        ICL cl = GediDeviceHosts.start().getCL();
+        DeviceHostNfcReader.Card card = card(17);
+        card.atqa = new byte[] {0x00, 0x44};
+        card.sak = new byte[] {0x00};
+        card.blocks[2] = new byte[] {8, 8, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10, 11, 11, 11, 11};
+        GediDeviceHosts.POS.nfc.card = card;
+        assertEquals(GEDI_CL_e_ISO_Type.A_3, cl.ISO_Polling(500).peType);
+
+        cl.MF_BlockWrite(9, new byte[] {1, 2, 3, 4});
+        assertArrayEquals(new byte[] {8, 8, 8, 8, 1, 2, 3, 4, 10, 10, 10, 10, 11, 11, 11, 11}, cl.MF_BlockRead(8));
+    }
 }
