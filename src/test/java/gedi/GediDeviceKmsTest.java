@@ -81,8 +81,8 @@ public class GediDeviceKmsTest {
     public void ciphersDataUnderTheDukptDataKeyOfTheCurrentKsn() throws Exception {
         IKMS kms = GediDeviceHosts.start().getKMS();
         GEDI_KMS_st_SaveKey dukpt = key(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 2,
-                hex("6AC292FAA1315B4D858AB3A3D7D5933A"));
-        dukpt.abKSN = hex("FFFF9876543210E00001");
+                HexUtils.hexToBytes("6AC292FAA1315B4D858AB3A3D7D5933A"));
+        dukpt.abKSN = HexUtils.hexToBytes("FFFF9876543210E00001");
         kms.SavePlainKey(dukpt);
 
         GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
@@ -90,8 +90,8 @@ public class GediDeviceKmsTest {
         data.eKeyType = GEDI_KMS_e_KEYTYPE.DUKPT_TDES;
         data.eMode = GEDI_KMS_e_EncMode.ECB;
         data.uiKeyIndex = 2;
-        data.abInput = hex("0011223344556677");
-        assertArrayEquals(tdes(hex("448D3F076D8304036A55A3D7E0055A78"), data.abInput), kms.EncryptData(data).abOutput);
+        data.abInput = HexUtils.hexToBytes("0011223344556677");
+        assertArrayEquals(tdes(HexUtils.hexToBytes("448D3F076D8304036A55A3D7E0055A78"), data.abInput), kms.EncryptData(data).abOutput);
         assertArrayEquals(dukpt.abKSN, data.abKSN);
     }
 }
