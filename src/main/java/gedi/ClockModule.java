@@ -65,11 +65,15 @@ class ClockModule extends br.com.gertec.gedi.c {
     public String ScheduledRebootGet() throws GediException {
         String info;
         try {
-            info = bridge.getScheduledReboot();
+            info = bridge.getScheduledReboot().split(",")[0];
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[GetScheduledReboot] Error.", e);
         }
-        // "7:5,true,..." gives "07:05", as in the siblings.
+        // The time before the first comma, each part padded: "7:5,true,..." gives "07:05". With no
+        // reboot scheduled there is no time: CLOCK_ERROR.
+        if (!info.contains(":")) {
+            throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[GetScheduledReboot] No reboot scheduled.");
+        }
         String h = info.substring(0, info.indexOf(":")).trim();
         if (h.length() == 1) {
             h = "0" + h;
@@ -78,7 +82,7 @@ class ClockModule extends br.com.gertec.gedi.c {
         if (min.length() == 1) {
             min = "0" + min;
         }
-        return (h + ":" + min).split(",")[0];
+        return h + ":" + min;
     }
 
     @Override

@@ -145,8 +145,9 @@ public class GediAppKmsTest {
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) % 100, gedi.getCLOCK().RTCFGet().bYear);
         gedi.getCLOCK().TimeZoneSet(TimeZone.getTimeZone("America/Sao_Paulo"));
         assertEquals("America/Sao_Paulo", TimeZone.getDefault().getID());
-        gedi.getCLOCK().ScheduledRebootSet("03:30");
-        assertEquals("03:30", gedi.getCLOCK().ScheduledRebootGet());
+        assertEquals(GEDI_e_Ret.CLOCK_ERROR, assertThrows(GediException.class, () -> gedi.getCLOCK().ScheduledRebootGet()).getErrorCode());
+        gedi.getCLOCK().ScheduledRebootSet("7:5");
+        assertEquals("07:05", gedi.getCLOCK().ScheduledRebootGet());
         assertEquals("1", WangPosManager.last.rebootEnabled);
         gedi.getCLOCK().AutoTimeZoneEnable(true);
         assertTrue(WangPosManager.last.autoTimeZone);
