@@ -369,7 +369,8 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     /**
-     * PIN entry with the key of that name into an ISO 9564 format 0 block. The app is told the
+     * PIN entry with the key of that name (DES, 3DES or a DUKPT key's PIN variant for ISO 9564
+     * formats 0, 1 and 3; AES for format 4), the block made by TerminalCrypto. The app is told the
      * digit of each keypad position and answers with the positions of its buttons (a mode byte,
      * then x1, y1, x2, y2 as little-endian shorts for the ten digits, clear, cancel and enter);
      * the touches queued in `touches` are then matched to those buttons.
@@ -377,8 +378,8 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     @Override
     public int startTransactionWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
         try {
-            Object[] key = keys.key(keyName);
-            if (key == null || format != 0 || (Integer) key[0] == 4) {
+            Object[] key = keys.key(keyName, true);
+            if (key == null || (format == 4) != ((Integer) key[0] == 4)) {
                 return 165;
             }
             byte[] prepare = {1, 1, 0, 0, '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
@@ -415,13 +416,10 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
                 }
                 cb.onResult(0x0b02, new byte[]{2, (byte) pin.length()}, new byte[1], new int[1]);
             }
-            byte[] block = HexUtils2.hexToBytes(String.format("0%X%-14s", pin.length(), pin).replace(' ', 'F'));
             String digits = new String(pan, 0, panLen);
-            byte[] panField = HexUtils2.hexToBytes("0000" + digits.substring(digits.length() - 13, digits.length() - 1));
-            for (int i = 0; i < 8; i++) {
-                block[i] ^= panField[i];
-            }
-            return quit(cb, 0, AppHostKeyService.cipher((Integer) key[0], (byte[]) key[1], true, null, block));
+            java.util.Random random = new java.security.SecureRandom();
+            return quit(cb, 0, format == 4 ? TerminalCrypto.pinBlock4(pin.toString(), digits, (byte[]) key[1], random)
+                    : AppHostKeyService.cipher((Integer) key[0], (byte[]) key[1], true, null, TerminalCrypto.pinBlock(format, pin.toString(), digits, random)));
         } catch (Exception e) {
             return -1;
         }
@@ -448,11 +446,11 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     /** Encrypts (operation 0) or decrypts data with the key of that name, ECB (1) or CBC (2). */
     @Override
     public int processSecureData(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
-        Object[] key = keys.key(keyName);
-        if (key == null) {
-            return 165;
-        }
         try {
+            Object[] key = keys.key(keyName, false);
+            if (key == null) {
+                return 165;
+            }
             byte[] result = AppHostKeyService.cipher((Integer) key[0], (byte[]) key[1], operation == 0,
                     mode == 2 ? Arrays.copyOf(iv, ivLen) : null, Arrays.copyOf(data, dataLen));
             return put(result, out, outLen);

@@ -15,7 +15,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the terminal's key store (IKeyJarService), handed out by the key manager's binder
  * pool `pool`. Keys are held by name and type (3 TMK, 4 IPEK, 8 PEK...) with their algorithm (1
- * DES, 2 3DES, 4 AES), and the KSNs by name; the cryptography is javax.crypto's.
+ * DES, 2 3DES, 4 AES), and the KSNs by name; the cryptography is javax.crypto's, DUKPT through
+ * TerminalCrypto.
  */
 public class AppHostKeyService extends IKeyJarService.Stub {
     public final List<String> packages = new ArrayList<>();
@@ -39,13 +40,20 @@ public class AppHostKeyService extends IKeyJarService.Stub {
     }
 
     /**
-     * The key of that name as {algorithm, key}, for the PIN pad and the data cipher; null when
-     * there is none. DUKPT initial keys (type 4) are not used as they are, so they are not given.
+     * The key of that name as {algorithm, key}, for the PIN pad (pin set) and the data cipher; null
+     * when there is none. A DUKPT initial key (type 4) gives the PIN or data variant of the
+     * current key for its KSN (ANSI X9.24).
      */
-    Object[] key(String name) {
+    Object[] key(String name, boolean pin) throws Exception {
         for (Map.Entry<String, Object[]> e : keys.entrySet()) {
-            if (e.getKey().startsWith(name + "/") && !e.getKey().endsWith("/4")) {
-                return e.getValue();
+            if (e.getKey().startsWith(name + "/")) {
+                Object[] key = e.getValue();
+                if (!e.getKey().endsWith("/4")) {
+                    return key;
+                }
+                byte[] ipek = (byte[]) key[1];
+                byte[] ksn = ksns.get(name);
+                return new Object[]{key[0], pin ? TerminalCrypto.dukptPinKey(ipek, ksn) : TerminalCrypto.dukptDataKey(ipek, ksn)};
             }
         }
         return null;

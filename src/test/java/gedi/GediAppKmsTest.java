@@ -49,13 +49,44 @@ public class GediAppKmsTest {
         return key;
     }
 
-    private static byte[] tdes(byte[] data) throws Exception {
-        byte[] k = new byte[24];
-        System.arraycopy(KEY, 0, k, 0, 16);
-        System.arraycopy(KEY, 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+    /** ECB with javax.crypto: "AES", or "DESede" under a 16-byte key (K1 K2 K1). */
+    private static byte[] ecb(String algorithm, int mode, byte[] key, byte[] data) throws Exception {
+        byte[] k = key;
+        if (algorithm.equals("DESede")) {
+            k = java.util.Arrays.copyOf(key, 24);
+            System.arraycopy(key, 0, k, 16, 8);
+        }
+        Cipher c = Cipher.getInstance(algorithm + "/ECB/NoPadding");
+        c.init(mode, new SecretKeySpec(k, algorithm));
         return c.doFinal(data);
+    }
+
+    private static byte[] tdes(byte[] data) throws Exception {
+        return ecb("DESede", Cipher.ENCRYPT_MODE, KEY, data);
+    }
+
+    /** Types 1234 and enter on the app's keypad. */
+    private void type1234(GEDI_KBD_st_Info keypad) {
+        for (android.widget.Button b : new android.widget.Button[]{keypad.btn1, keypad.btn2, keypad.btn3, keypad.btn4, keypad.btnEnter}) {
+            host.touch(b);
+        }
+    }
+
+    private static GEDI_KMS_st_Control control() {
+        GEDI_KMS_st_Control control = new GEDI_KMS_st_Control();
+        control.uiMinPINLen = 4;
+        control.uiMaxPINLen = 12;
+        control.uiGlobalTimeout = 30000;
+        return control;
+    }
+
+    private static GEDI_KMS_st_Data data(GEDI_KMS_e_KEYTYPE type, int index) {
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eOperation = GEDI_KMS_e_OP.ENCRYPT;
+        data.eKeyType = type;
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        data.uiKeyIndex = index;
+        return data;
     }
 
     @Test
@@ -94,11 +125,7 @@ public class GediAppKmsTest {
     public void encryptAndDecryptData() throws Exception {
         IKMS kms = host.start("[\"IKMS\"]").getKMS();
         kms.SavePlainKey(key(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 3));
-        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
-        data.eOperation = GEDI_KMS_e_OP.ENCRYPT;
-        data.eKeyType = GEDI_KMS_e_KEYTYPE.TDES;
-        data.eMode = GEDI_KMS_e_EncMode.ECB;
-        data.uiKeyIndex = 3;
+        GEDI_KMS_st_Data data = data(GEDI_KMS_e_KEYTYPE.TDES, 3);
         data.abInput = "PAYLOAD!".getBytes();
         byte[] sealed = kms.EncryptData(data).abOutput;
         assertArrayEquals(tdes("PAYLOAD!".getBytes()), sealed);
@@ -109,34 +136,69 @@ public class GediAppKmsTest {
     }
 
     @Test
-    public void capturesAPinBlockTypedOnTheAppsKeypad() throws Exception {
+    public void capturesAPinBlockOfEachFormatTypedOnTheAppsKeypad() throws Exception {
         GediApp gedi = host.start("[\"IKMS\",\"IKBD\"]");
         GEDI_KBD_st_Info keypad = host.keypad();
         gedi.getKBD().Set(keypad);
         IKMS kms = gedi.getKMS();
         kms.SavePlainKey(key(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 2));
-        host.touch(keypad.btn1);
-        host.touch(keypad.btn2);
-        host.touch(keypad.btn3);
-        host.touch(keypad.btn4);
-        host.touch(keypad.btnEnter);
+        kms.SavePlainKey(key(GEDI_KMS_e_KEYTYPE.AES, GEDI_KMS_e_KEYPURPOSE.PIN, 2));
+        for (GEDI_KMS_e_BLOCKTYPE format : GEDI_KMS_e_BLOCKTYPE.values()) {
+            boolean aes = format == GEDI_KMS_e_BLOCKTYPE.ISO_4;
+            type1234(keypad);
+            GEDI_KMS_st_PINBlock block = new GEDI_KMS_st_PINBlock();
+            block.eBlockType = format;
+            block.szPan = "4111111111111111";
+            kms.CapturePINBlock(control(), false, data(aes ? GEDI_KMS_e_KEYTYPE.AES : GEDI_KMS_e_KEYTYPE.TDES, 2),
+                    Collections.singletonList(block));
 
-        GEDI_KMS_st_Control control = new GEDI_KMS_st_Control();
-        control.uiMinPINLen = 4;
-        control.uiMaxPINLen = 12;
-        control.uiGlobalTimeout = 30000;
-        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
-        data.eKeyType = GEDI_KMS_e_KEYTYPE.TDES;
-        data.eMode = GEDI_KMS_e_EncMode.ECB;
-        data.uiKeyIndex = 2;
+            // The PAN field: formats 0 and 3 XOR 0000 and the 12 digits before the check digit into
+            // the PIN field; format 4 XORs (length - 12, the PAN, zeros) between its two ciphers.
+            byte[] field = ecb(aes ? "AES" : "DESede", Cipher.DECRYPT_MODE, KEY, block.abEncPINBlock);
+            byte[] pan = HexUtils2.hexToBytes(aes ? "44111111111111111000000000000000"
+                    : format == GEDI_KMS_e_BLOCKTYPE.ISO_1 ? "0000000000000000" : "0000111111111111");
+            for (int i = 0; i < field.length; i++) {
+                field[i] ^= pan[i];
+            }
+            if (aes) {
+                field = ecb("AES", Cipher.DECRYPT_MODE, KEY, field);
+            }
+            assertEquals(format.getValue() + "41234", HexUtils2.bytesToHex(field).substring(0, 6));
+        }
+    }
+
+    @Test
+    public void dukptDataAndPinBlockMatchTheX924TestData() throws Exception {
+        GediApp gedi = host.start("[\"IKMS\",\"IKBD\"]");
+        GEDI_KBD_st_Info keypad = host.keypad();
+        gedi.getKBD().Set(keypad);
+        IKMS kms = gedi.getKMS();
+        // ANSI X9.24-1 test data: BDK 0123456789ABCDEFFEDCBA9876543210 and KSN FFFF9876543210E00000
+        // give this IPEK; saving the key starts the counter at 1.
+        for (GEDI_KMS_e_KEYPURPOSE purpose : new GEDI_KMS_e_KEYPURPOSE[]{GEDI_KMS_e_KEYPURPOSE.DATA, GEDI_KMS_e_KEYPURPOSE.PIN}) {
+            GEDI_KMS_st_SaveKey dukpt = key(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, purpose, 1);
+            dukpt.abKey = HexUtils2.hexToBytes("6AC292FAA1315B4D858AB3A3D7D5933A");
+            dukpt.abKSN = HexUtils2.hexToBytes("FFFF9876543210E00000");
+            kms.SavePlainKey(dukpt);
+        }
+        // KSN FFFF9876543210E00001's data encryption key: the test data's current key
+        // 042666B49184CFA368DE9628D0397BC9 with the data variant (bytes 5 and 13 XOR FF), each half
+        // then enciphered under that variant (X9.24-1:2009).
+        GEDI_KMS_st_Data data = data(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, 1);
+        data.abInput = "PAYLOAD!".getBytes();
+        kms.EncryptData(data);
+        assertArrayEquals(ecb("DESede", Cipher.ENCRYPT_MODE, HexUtils2.hexToBytes("448D3F076D8304036A55A3D7E0055A78"),
+                "PAYLOAD!".getBytes()), data.abOutput);
+        assertEquals("FFFF9876543210E00001", HexUtils2.bytesToHex(data.abKSN));
+        assertEquals("FFFF9876543210E00002", HexUtils2.bytesToHex(kms.DUKPTKSNGet(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 1)));
+
+        // PIN 1234 for PAN 4012345678909 (ISO 0) under KSN FFFF9876543210E00001: 1B9C1845EB993A7A in the test data.
+        type1234(keypad);
         GEDI_KMS_st_PINBlock block = new GEDI_KMS_st_PINBlock();
         block.eBlockType = GEDI_KMS_e_BLOCKTYPE.ISO_0;
-        block.szPan = "4111111111111111";
-        kms.CapturePINBlock(control, false, data, Collections.singletonList(block));
-
-        // ISO 0: 041234FFFFFFFFFF xor 0000111111111111
-        byte[] clear = HexUtils2.hexToBytes("041225EEEEEEEEEE");
-        assertArrayEquals(tdes(clear), block.abEncPINBlock);
+        block.szPan = "4012345678909";
+        kms.CapturePINBlock(control(), false, data(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, 1), Collections.singletonList(block));
+        assertEquals("1B9C1845EB993A7A", HexUtils2.bytesToHex(block.abEncPINBlock));
     }
 
     @Test
