@@ -23,6 +23,12 @@ public class AppHostKeyService extends IKeyJarService.Stub {
     /** Keys by "name/type": the algorithm, then the key. */
     final Map<String, Object[]> keys = new LinkedHashMap<>();
     final Map<String, byte[]> ksns = new LinkedHashMap<>();
+    /**
+     * The PIN pad's own AES key for the clear PIN: the app loads its working key "A0PCLEAR"
+     * enciphered under it, as under the TMK of that name. It is not one of the app's keys, so an
+     * erase keeps it.
+     */
+    private static final Object[] CLEAR_PIN_KEY = {4, HexUtils.hexToBytes("11223344556677881122334455667788")};
 
     public final BinderPool.Stub pool = new BinderPool.Stub() {
         {
@@ -92,14 +98,14 @@ public class AppHostKeyService extends IKeyJarService.Stub {
 
     /**
      * Stores a key of a type and algorithm under a name: in clear (protection 0) or encrypted
-     * under the key of the protection type with the same name. With check set, the key's check
-     * value must match. 165 when the key is refused.
+     * under the key of the protection type with the same name (A0PCLEAR under CLEAR_PIN_KEY). With
+     * check set, the key's check value must match. 165 when the key is refused.
      */
     @Override
     public int updateKeyWithAlgorithm(int keyType, int algorithm, int protection, byte[] unused, byte[] key, boolean check, int checkLen, byte[] checkValue, String name, int protectionIndex) {
         try {
             if (protection != 0) {
-                Object[] kek = keys.get(name + "/" + protection);
+                Object[] kek = (name + "/" + protection).equals("A0PCLEAR/3") ? CLEAR_PIN_KEY : keys.get(name + "/" + protection);
                 if (kek == null) {
                     return 165;
                 }

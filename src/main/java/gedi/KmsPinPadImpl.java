@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.Button;
 
 import br.com.gertec.Logger;
+import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
 import br.com.gertec.gedi.enums.GEDI_KBD_e_Key;
 import br.com.gertec.gedi.enums.GEDI_KMS_e_BLOCKTYPE;
 import br.com.gertec.gedi.enums.GEDI_KMS_e_EncMode;
@@ -31,9 +32,12 @@ import java.util.List;
  */
 class KmsPinPadImpl extends br.com.gertec.gedi.h {
     private static final Logger logger = Logger.getLogger(KmsPinPadImpl.class.getName());
+    /** The PIN pad's key that the clear-PIN working key is loaded under, as in KmsPinPad. */
+    private static final byte[] CLEAR_PIN_KEY = HexUtils.hexToBytes("11223344556677881122334455667788");
 
     private GediBridge kms;
     private KeyboardModule keyboard;
+    private CryptoModule crypto;
     private volatile int returnCode;
     private volatile byte[] pinBlock = new byte[16];
     private volatile int pinLength;
@@ -43,6 +47,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
     KmsPinPadImpl(GediBridge kms, KeyboardModule keyboard, CryptoModule crypto, Context context) {
         this.kms = kms;
         this.keyboard = keyboard;
+        this.crypto = crypto;
     }
 
     /** The key store's type for a key: IPEK for DUKPT, KBPK for KEK, TMK for the rest. */
@@ -264,23 +269,63 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
         return 0;
     }
 
+    /**
+     * The PIN typed in clear, after KmsPinPad.getClearPin: a random AES working key, loaded through
+     * updateClearPinWK enciphered under CLEAR_PIN_KEY, takes the PIN into an ISO 9564 format 4 block,
+     * which the crypto module deciphers. Returns 0 with the digits in pin[0], or the failure's code.
+     */
+    private int clearPin(int timeout, String[] pin) {
+        String name = "A0PCLEAR";
+        String pan = "00000000000";
+        pinLength = 0;
+        pinDigitCount = 0;
+        returnCode = 12200;
+        try {
+            byte[] key = crypto.RNG(16);
+            kms.updateClearPinWK(CommandType.KEY_REQUEST_PEK.getValue(), KmsPinPad.algorithmOf(GEDI_KMS_e_KEYTYPE.AES),
+                    CommandType.KEY_PROTECT_TMK.getValue(), new byte[8], crypto.crypt(GEDI_CRYPT_e_Op.ENCRYPTION, CLEAR_PIN_KEY, key),
+                    false, 0, new byte[255], name, 0);
+            int ret = kms.doPinEntry(timeout, name, 0x80 | (control.boNullPIN ? 0x01 : 0), control.uiMinPINLen, control.uiMaxPINLen,
+                    GEDI_KMS_e_BLOCKTYPE.ISO_4.getValue(), new byte[8], pan.length(), pan.getBytes("UTF-8"), pinCallback);
+            if (ret != 0 || returnCode != 0) {
+                return ret == 5 ? 5 : returnCode;
+            }
+            // The PAN field of a PAN of zeros is zero, so the block is the PIN field (4, length,
+            // digits) enciphered twice.
+            String field = HexUtils.bytesToHex(crypto.crypt(GEDI_CRYPT_e_Op.DECRYPTION, key,
+                    crypto.crypt(GEDI_CRYPT_e_Op.DECRYPTION, key, pinBlock)));
+            pin[0] = field.substring(2, 2 + Character.digit(field.charAt(1), 16));
+            return 0;
+        } catch (Exception e) {
+            logger.error("[getClearPIN] error: " + e);
+            return 12200;
+        }
+    }
+
     @Override
     public GEDI_KMS_st_CapturePINBlockInfo CapturePINBlock(GEDI_KMS_st_Control pstControlData, boolean isClear,
             GEDI_KMS_st_Data pstData, List<GEDI_KMS_st_PINBlock> lstPINBlock) throws GediException {
         GEDI_KMS_st_CapturePINBlockInfo info = new GEDI_KMS_st_CapturePINBlockInfo(pstControlData, pstData, lstPINBlock);
         control = pstControlData;
+        int timeout = control.uiGlobalTimeout / 1000;
+        if (timeout <= 0) {
+            timeout = control.uiEventTimeout / 1000;
+        }
         if (isClear) {
-            throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[CapturePINBlock] clear PIN");
+            // A bypass gives an empty PIN, as KmsPinPad does; other failures are thrown.
+            String[] pin = {""};
+            int ret = clearPin(timeout, pin);
+            if (ret != 0 && ret != 12215) {
+                throw new GediException(ret, "[CapturePINBlock] clear PIN ret=" + ret);
+            }
+            info.pstControl.acClearPIN = pin[0];
+            return info;
         }
         if (pstData.eMode != GEDI_KMS_e_EncMode.ECB) {
             throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "Mode not supported: " + pstData.eMode);
         }
         if (lstPINBlock == null || lstPINBlock.isEmpty()) {
             throw new GediException(4);
-        }
-        int timeout = control.uiGlobalTimeout / 1000;
-        if (timeout <= 0) {
-            timeout = control.uiEventTimeout / 1000;
         }
         for (GEDI_KMS_st_PINBlock blk : lstPINBlock) {
             byte[] ksn = new byte[10];
@@ -311,7 +356,15 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
         control.uiMaxPINLen = maxLen;
         control.boNullPIN = boNullPIN;
         control.cb = cb;
-        return isClear ? GEDI_e_Ret.NOT_SUPPORTED.getValue() : 0;
+        if (!isClear) {
+            return 0;
+        }
+        String[] pin = {""};
+        int ret = clearPin(maxTimeout / 1000, pin);
+        byte[] digits = pin[0].getBytes();
+        System.arraycopy(digits, 0, szPIN, 0, digits.length);
+        pinLen[0] = digits.length;
+        return ret;
     }
 
     @Override

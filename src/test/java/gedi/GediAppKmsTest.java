@@ -202,6 +202,19 @@ public class GediAppKmsTest {
     }
 
     @Test
+    public void readsAPinTypedOnTheAppsKeypadInClear() throws Exception {
+        GediApp gedi = host.start("[\"IKMS\",\"IKBD\"]");
+        GEDI_KBD_st_Info keypad = host.keypad();
+        gedi.getKBD().Set(keypad);
+        IKMS kms = gedi.getKMS();
+        type1234(keypad);
+        assertEquals("1234", kms.CapturePINBlock(control(), true, data(GEDI_KMS_e_KEYTYPE.AES, 0), null).pstControl.acClearPIN);
+
+        host.touch(keypad.btnCancel);
+        assertThrows(GediException.class, () -> kms.CapturePINBlock(control(), true, data(GEDI_KMS_e_KEYTYPE.AES, 0), null));
+    }
+
+    @Test
     public void clockTimeZoneAndScheduledReboot() throws Exception {
         GediApp gedi = host.start("[\"ICLOCK\",\"ISYS\"]");
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) % 100, gedi.getCLOCK().RTCFGet().bYear);
