@@ -15,13 +15,20 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the terminal's key store (IKeyJarService), handed out by the key manager's binder
  * pool `pool`. Keys are held by name and type (3 TMK, 4 IPEK, 8 PEK...) with their algorithm (1
- * DES, 2 3DES, 4 AES), and the KSNs by name; the cryptography is javax.crypto's.
+ * DES, 2 3DES, 4 AES), and the KSNs by name; the cryptography is javax.crypto's, DUKPT through
+ * TerminalCrypto.
  */
 public class AppHostKeyService extends IKeyJarService.Stub {
     public final List<String> packages = new ArrayList<>();
     /** Keys by "name/type": the algorithm, then the key. */
     final Map<String, Object[]> keys = new LinkedHashMap<>();
     final Map<String, byte[]> ksns = new LinkedHashMap<>();
+    /**
+     * The PIN pad's own AES key for the clear PIN: the app loads its working key "A0PCLEAR"
+     * enciphered under it, as under the TMK of that name. It is not one of the app's keys, so an
+     * erase keeps it.
+     */
+    private static final Object[] CLEAR_PIN_KEY = {4, HexUtils.hexToBytes("11223344556677881122334455667788")};
 
     public final BinderPool.Stub pool = new BinderPool.Stub() {
         {
@@ -39,13 +46,20 @@ public class AppHostKeyService extends IKeyJarService.Stub {
     }
 
     /**
-     * The key of that name as {algorithm, key}, for the PIN pad and the data cipher; null when
-     * there is none. DUKPT initial keys (type 4) are not used as they are, so they are not given.
+     * The key of that name as {algorithm, key}, for the PIN pad (pin set) and the data cipher; null
+     * when there is none. A DUKPT initial key (type 4) gives the PIN or data variant of the
+     * current key for its KSN (ANSI X9.24).
      */
-    Object[] key(String name) {
+    Object[] key(String name, boolean pin) throws Exception {
         for (Map.Entry<String, Object[]> e : keys.entrySet()) {
-            if (e.getKey().startsWith(name + "/") && !e.getKey().endsWith("/4")) {
-                return e.getValue();
+            if (e.getKey().startsWith(name + "/")) {
+                Object[] key = e.getValue();
+                if (!e.getKey().endsWith("/4")) {
+                    return key;
+                }
+                byte[] ipek = (byte[]) key[1];
+                byte[] ksn = ksns.get(name);
+                return new Object[]{key[0], pin ? TerminalCrypto.dukptPinKey(ipek, ksn) : TerminalCrypto.dukptDataKey(ipek, ksn)};
             }
         }
         return null;
@@ -84,14 +98,14 @@ public class AppHostKeyService extends IKeyJarService.Stub {
 
     /**
      * Stores a key of a type and algorithm under a name: in clear (protection 0) or encrypted
-     * under the key of the protection type with the same name. With check set, the key's check
-     * value must match. 165 when the key is refused.
+     * under the key of the protection type with the same name (A0PCLEAR under CLEAR_PIN_KEY). With
+     * check set, the key's check value must match. 165 when the key is refused.
      */
     @Override
     public int updateKeyWithAlgorithm(int keyType, int algorithm, int protection, byte[] unused, byte[] key, boolean check, int checkLen, byte[] checkValue, String name, int protectionIndex) {
         try {
             if (protection != 0) {
-                Object[] kek = keys.get(name + "/" + protection);
+                Object[] kek = (name + "/" + protection).equals("A0PCLEAR/3") ? CLEAR_PIN_KEY : keys.get(name + "/" + protection);
                 if (kek == null) {
                     return 165;
                 }
@@ -147,11 +161,7 @@ public class AppHostKeyService extends IKeyJarService.Stub {
         if (ksn == null) {
             return 1;
         }
-        int n = ksn.length;
-        int counter = ((ksn[n - 3] & 0x1F) << 16 | (ksn[n - 2] & 0xFF) << 8 | (ksn[n - 1] & 0xFF)) + 1;
-        ksn[n - 3] = (byte) ((ksn[n - 3] & 0xE0) | ((counter >> 16) & 0x1F));
-        ksn[n - 2] = (byte) (counter >> 8);
-        ksn[n - 1] = (byte) counter;
+        TerminalCrypto.advanceKsn(ksn);
         return 0;
     }
 

@@ -88,11 +88,13 @@ public class GediAppCardsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The reset runs on its own thread.
-        for (int i = 0; i < 100 && !host.base.readerLog.subList(before, host.base.readerLog.size()).contains("2:2"); i++) {
+        for (int i = 0; i < 100 && host.base.readerLog.lastIndexOf("2:2") < before; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(100);
-        java.util.List<String> log = host.base.readerLog.subList(before, host.base.readerLog.size());
+        // A copy: the reset thread may still be writing to the log.
+        java.util.List<String> log = new java.util.ArrayList<>(host.base.readerLog);
+        log = log.subList(before, log.size());
         assertTrue(log.indexOf("2:2") >= 0 && log.lastIndexOf("2:1") > log.indexOf("2:2"));
     }
 
