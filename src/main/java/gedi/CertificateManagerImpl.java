@@ -67,20 +67,20 @@ public class CertificateManagerImpl extends DalModule implements CertificateMana
 
     @Override
     public int getCertificateStatus(String path) throws RemoteException {
-        checkAccess("setFactoryKey", "customer");
-        return pmService.installCertificate(AccessLevel.FACTORY.getLevel(), path);
-    }
-
-    @Override
-    public int getCertificateVersion(String path) throws RemoteException {
         checkAccess("setEnhancedKey", "customer");
         return pmService.installCertificate(AccessLevel.ENHANCED.getLevel(), path);
     }
 
     @Override
-    public int getCertificateSize(String path) throws RemoteException {
+    public int getCertificateVersion(String path) throws RemoteException {
         checkAccess("setCustomerKey", "customer");
         return pmService.installCertificate(AccessLevel.CUSTOMER.getLevel(), path);
+    }
+
+    @Override
+    public int getCertificateSize(String path) throws RemoteException {
+        checkAccess("setFactoryKey", "customer");
+        return pmService.installCertificate(AccessLevel.FACTORY.getLevel(), path);
     }
 
     @Override

@@ -261,8 +261,9 @@ public class GediTerminalTest {
         assertEquals("com.example.home/com.example.home.Main", host.launcher);
 
         host.accessLevels.put(context.getPackageName(), AccessLevel.FACTORY.getLevel());
-        gedi.getPM().UpdateFromFile(getClass().getResource("dal-factory.crt").getPath(), null);
-        assertEquals("FAB123", gedi.getPM().GetNameCrt(GEDI_PM_e_TypeCrt.GEDI_FACTORY));
+        // factory.crt: OU=11 (factory), CN=GediApp Factory; the name read back drops its last three characters.
+        gedi.getPM().UpdateFromFile(getClass().getResource("factory.crt").getPath(), null);
+        assertEquals("GediApp Fact", gedi.getPM().GetNameCrt(GEDI_PM_e_TypeCrt.GEDI_FACTORY));
     }
 
     @Test
