@@ -7,9 +7,9 @@ import android.os.RemoteException;
 /**
  * Stand-in for the terminal's pinpad (AidlPinpad): random bytes, the shuffled digit layout of the
  * PIN keypad, key check values, and PIN entry. The PIN "typed" on the keypad is DalHost.typedPin
- * (null: nobody types, the entry times out; "": bypass). The ISO 9564 format 0, 1 or 3 PIN block
- * is encrypted under the PIN key of the "wkeyid" slot, or for key_type 22 under the PIN variant of
- * that DUKPT slot's current key.
+ * (null: nobody types, the entry times out; "": bypass; "C": the user presses cancel). The ISO
+ * 9564 format 0, 1 or 3 PIN block is encrypted under the PIN key of the "wkeyid" slot, or for
+ * key_type 22 under the PIN variant of that DUKPT slot's current key.
  */
 class DalHostPinpad extends PinpadService.Stub {
     private final DalHost host;
@@ -63,6 +63,10 @@ class DalHostPinpad extends PinpadService.Stub {
         String pin = host.typedPin;
         if (pin == null) {
             callback.onTimeout();
+            return;
+        }
+        if (pin.equals("C")) {
+            callback.onCancel();
             return;
         }
         for (int i = 1; i <= pin.length(); i++) {

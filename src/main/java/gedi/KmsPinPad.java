@@ -127,6 +127,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             }
             System.arraycopy(pinBlock, 0, abEncPINBlock, 0, pinLength);
             logger.debug("[startPinInput] done with array copy.");
+            ret = returnCode;
         } catch (Exception e) {
             logger.error("[startPinInput] error: " + e);
             e.printStackTrace();
@@ -146,7 +147,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                     pan.length(), pan.getBytes("UTF-8"), pinCallback);
             keyboard.resetKey();
             logger.info("[startPinInputForIPEK] ret={}", ret);
-            if (0 == ret) {
+            if (0 == ret && 0 == returnCode) {
                 System.arraycopy(pinBlock, 0, abEncPINBlock, 0, pinLength);
             } else {
                 logger.error("[startPinInputDUKPT] apiRet={}; ret={}", ret, returnCode);

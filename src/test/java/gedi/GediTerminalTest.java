@@ -128,6 +128,45 @@ public class GediTerminalTest {
         assertEquals(130, host.keypadLayout[1 + 8 * 12 + 4] & 0xFF);
     }
 
+    private void saveKey(GEDI_KMS_e_KEYTYPE type, GEDI_KMS_e_KEYPURPOSE purpose, int index, String key, String ksn) throws Exception {
+        GEDI_KMS_st_SaveKey save = new GEDI_KMS_st_SaveKey();
+        save.eKeyType = type;
+        save.eKeyPurpose = purpose;
+        save.uiKeyIndex = index;
+        save.abKey = HexUtils.hexToBytes(key);
+        save.abKSN = ksn == null ? null : HexUtils.hexToBytes(ksn);
+        host.factoryPackages.add(context.getPackageName());
+        gedi.getKMS().SavePlainKey(save);
+    }
+
+    private static GEDI_KMS_st_Control pinControl() {
+        GEDI_KMS_st_Control control = new GEDI_KMS_st_Control();
+        control.uiGlobalTimeout = 30000;
+        control.uiMinPINLen = 4;
+        control.uiMaxPINLen = 12;
+        return control;
+    }
+
+    @Test
+    public void pinEntryCancelledOrTimedOutFailsWithTheCallbacksCode() throws Exception {
+        saveKey(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 4, "0123456789ABCDEFFEDCBA9876543210", null);
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        data.uiKeyIndex = 4;
+        GEDI_KMS_st_PINBlock block = new GEDI_KMS_st_PINBlock();
+        block.eBlockType = GEDI_KMS_e_BLOCKTYPE.ISO_0;
+        block.szPan = "4111111111111111";
+        for (GEDI_KMS_e_KEYTYPE type : new GEDI_KMS_e_KEYTYPE[]{GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYTYPE.DUKPT_TDES}) {
+            data.eKeyType = type;
+            for (String typed : new String[]{"C", null}) { // the cancel key (12214), then nobody types (timeout, 5)
+                host.typedPin = typed;
+                GediException e = assertThrows(GediException.class,
+                        () -> gedi.getKMS().CapturePINBlock(pinControl(), false, data, Collections.singletonList(block)));
+                assertEquals(type + " " + typed, "[CapturePINBlock] ret=" + (typed == null ? 5 : 12214), e.getMessage());
+            }
+        }
+    }
+
     @Test
     public void dataEncryptionUnderASessionKeyAndDukpt() throws Exception {
         byte[] key = HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
