@@ -362,7 +362,7 @@ public class DalHost extends AidlDeviceService.Stub {
     static List<Integer> keySlots(DalHost host, int type) {
         List<Integer> slots = new ArrayList<>();
         for (int slot : host.keys.keySet()) {
-            if (slot >> 8 == slot(type, 0) >> 8) {
+            if (slot >> 8 == type) {
                 slots.add(slot & 0xFF);
             }
         }

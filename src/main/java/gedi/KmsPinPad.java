@@ -828,6 +828,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             }
 
             //Obtain pek keys.
+            lstId = new String[MAX_COUNT];
             if (0 > (ret = kms.listKeys(CommandType.KEY_REQUEST_PEK.getValue(), lstId))) {
                 throw new GediException(12200, "[KeyMapGet] getKeysName(PEK) returns: " + ret);
             }
@@ -842,6 +843,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             }
 
             //Obtain ipek keys.
+            lstId = new String[MAX_COUNT];
             if (0 > (ret = kms.listKeys(CommandType.KEY_REQUEST_IPEK.getValue(), lstId))) {
                 throw new GediException(12200, "[KeyMapGet] getKeysName(IPEK) returns: " + ret);
             }

@@ -168,6 +168,20 @@ public class GediTerminalTest {
     }
 
     @Test
+    public void keyMapListsEachKeyOnce() throws Exception {
+        host.factoryPackages.add(context.getPackageName());
+        gedi.getKMS().Reset();
+        saveKey(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 2, "0123456789ABCDEFFEDCBA9876543210", null);
+        saveKey(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 1, "6AC292FAA1315B4D858AB3A3D7D5933A", "FFFF9876543210E00000");
+        java.util.List<GEDI_KMS_st_SaveKey> keys = gedi.getKMS().KeyMapGet();
+        assertEquals(2, keys.size());
+        assertEquals(GEDI_KMS_e_KEYTYPE.TDES, keys.get(0).eKeyType);
+        assertEquals(2, keys.get(0).uiKeyIndex);
+        assertEquals(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, keys.get(1).eKeyType);
+        assertEquals(1, keys.get(1).uiKeyIndex);
+    }
+
+    @Test
     public void dataEncryptionUnderASessionKeyAndDukpt() throws Exception {
         byte[] key = HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
         GEDI_KMS_st_SaveKey save = new GEDI_KMS_st_SaveKey();
