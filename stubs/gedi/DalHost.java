@@ -127,17 +127,21 @@ public class DalHost extends AidlDeviceService.Stub {
         context.sendBroadcast(new android.content.Intent("com.tpos.cardinfo.callback").putExtra("cardInfo", info));
     }
 
-    /** Working keys (PIN, data, MAC) share the master keys' table; the index range gives the purpose. */
+    /** Working keys (PIN, data, MAC): they come enciphered under the master key (TMK) of a slot. */
+    static boolean isWorkingKey(int type) {
+        return type == KeyType2.KEY_TYPE_PEK.getValue() || type == KeyType2.KEY_TYPE_TEK.getValue()
+                || type == KeyType2.KEY_TYPE_FIXED_MAK.getValue() || type == KeyType2.KEY_TYPE_DAM_KEY.getValue();
+    }
+
+    /** Each key type has its own table; the index range gives the purpose. */
     static int slot(int type, int index) {
-        if (type == KeyType2.KEY_TYPE_PEK.getValue() || type == KeyType2.KEY_TYPE_TEK.getValue()
-                || type == KeyType2.KEY_TYPE_FIXED_MAK.getValue() || type == KeyType2.KEY_TYPE_DAM_KEY.getValue()) {
-            type = KeyType2.KEY_TYPE_TMK.getValue();
-        }
         return (type << 8) | (index & 0xFF);
     }
 
+    /** A working key missing from its own table is looked up among the master keys: the app's plain keys. */
     Key key(int type, int index) {
-        return keys.get(slot(type, index));
+        Key key = keys.get(slot(type, index));
+        return key == null && isWorkingKey(type) ? keys.get(slot(KeyType2.KEY_TYPE_TMK.getValue(), index)) : key;
     }
 
     static boolean isAes(Key key) {

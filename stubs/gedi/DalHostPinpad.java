@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * PIN keypad, key check values, and PIN entry. The PIN "typed" on the keypad is DalHost.typedPin
  * (null: nobody types, the entry times out; "": bypass; "C": the user presses cancel). The ISO
  * 9564 format 0, 1 or 3 PIN block is encrypted under the PIN key of the "wkeyid" slot, or for
- * key_type 22 under the PIN variant of that DUKPT slot's current key.
+ * key_type 22 under the PIN variant of that DUKPT slot's current key; format 4 under an AES key.
  */
 class DalHostPinpad extends PinpadService.Stub {
     private final DalHost host;
@@ -89,13 +89,15 @@ class DalHostPinpad extends PinpadService.Stub {
             }
         }
         int format = bundle.getInt("algorithm");
-        if (key == null || pin.length() < bundle.getInt("minlength") || pin.length() > bundle.getInt("maxlength") || format == 4) {
+        if (key == null || pin.length() < bundle.getInt("minlength") || pin.length() > bundle.getInt("maxlength")
+                || format == 4 && !DalHost.isAes(key)) {
             callback.onStatus(-1);
             return;
         }
-        byte[] block = TerminalCrypto.pinBlock(format, pin, bundle.getString("pan", ""), host.random);
+        String pan = bundle.getString("pan", "");
         try {
-            callback.onData(host.crypt(true, key, block, false, null));
+            callback.onData(format == 4 ? TerminalCrypto.pinBlock4(pin, pan, key.value, host.random)
+                    : host.crypt(true, key, TerminalCrypto.pinBlock(format, pin, pan, host.random), false, null));
         } catch (Exception e) {
             callback.onStatus(-1);
         }

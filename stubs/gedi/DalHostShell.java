@@ -98,7 +98,10 @@ class DalHostShell extends AidlShellMonitor.Stub {
         return new byte[]{key.label, (byte) key.alg, (byte) key.value.length, kcv[0], kcv[1], kcv[2]};
     }
 
-    /** Frame: type, index, length, key, algorithm, 0xFF, protecting TMK index (0: clear), 0, 8, label. */
+    /**
+     * Frame: type, index, length, key, algorithm, 0xFF, protecting TMK index, 0, 8, label. A working
+     * key comes enciphered under the TMK at the protecting index, any other key in clear.
+     */
     private int loadKey(byte[] data) throws Exception {
         int length = data[2] & 0xFF;
         DalHost.Key key = new DalHost.Key();
@@ -112,7 +115,7 @@ class DalHostShell extends AidlShellMonitor.Stub {
             key.ksn = Arrays.copyOfRange(key.value, length - 10, length);
             key.value = Arrays.copyOf(key.value, length - 10);
         }
-        if (protectIndex != 0) {
+        if (DalHost.isWorkingKey(type)) {
             DalHost.Key tmk = host.key(KeyType2.KEY_TYPE_TMK.getValue(), protectIndex);
             if (tmk == null) {
                 return 2;

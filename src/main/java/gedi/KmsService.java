@@ -838,7 +838,7 @@ public class KmsService implements SecurityService {
                 if(keyName == null){
                     return ResultCode.Fail.getValue();
                 }else {
-                    if("0".equals(keyName)){
+                    if("C".equals(keyName)){
                         mKeysName[i] = keyAlogAndPurpose +"CLEAR";
                     }else {
                         // Builds an 8-character name like the ones callers pass in. For example

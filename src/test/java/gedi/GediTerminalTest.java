@@ -182,6 +182,22 @@ public class GediTerminalTest {
     }
 
     @Test
+    public void clearPinReadBack() throws Exception {
+        // The TMK at slot 0: the AES key that KmsPinPad wraps its PIN key A0PCLEAR under, loaded in clear.
+        host.factoryPackages.add(context.getPackageName());
+        assertEquals(0, ServiceLocator.getInstance(context).getRfCardModule().updateKeyWithAlgorithm(
+                CommandType.KEY_REQUEST_TMK.getValue(), CommandType.ALGORITHM_AES.getValue(), CommandType.KEY_PROTECT_ZERO.getValue(),
+                null, HexUtils.hexToBytes("11223344556677881122334455667788"), false, 0, new byte[255], "A0PCLEAR", 0, 0, new byte[0]));
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        for (String pin : new String[]{"4321", "98765"}) { // twice: loading A0PCLEAR leaves that TMK in place
+            host.typedPin = pin;
+            assertEquals(pin, gedi.getKMS().CapturePINBlock(pinControl(), true, data, null).pstControl.acClearPIN);
+        }
+        gedi.getKMS().KeyMapGet(); // passes over the two keys at slot 0, named A0PCLEAR
+    }
+
+    @Test
     public void dataEncryptionUnderASessionKeyAndDukpt() throws Exception {
         byte[] key = HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
         GEDI_KMS_st_SaveKey save = new GEDI_KMS_st_SaveKey();
