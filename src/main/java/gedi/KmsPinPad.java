@@ -127,6 +127,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             }
             System.arraycopy(pinBlock, 0, abEncPINBlock, 0, pinLength);
             logger.debug("[startPinInput] done with array copy.");
+            ret = returnCode;
         } catch (Exception e) {
             logger.error("[startPinInput] error: " + e);
             e.printStackTrace();
@@ -146,7 +147,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                     pan.length(), pan.getBytes("UTF-8"), pinCallback);
             keyboard.resetKey();
             logger.info("[startPinInputForIPEK] ret={}", ret);
-            if (0 == ret) {
+            if (0 == ret && 0 == returnCode) {
                 System.arraycopy(pinBlock, 0, abEncPINBlock, 0, pinLength);
             } else {
                 logger.error("[startPinInputDUKPT] apiRet={}; ret={}", ret, returnCode);
@@ -827,6 +828,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             }
 
             //Obtain pek keys.
+            lstId = new String[MAX_COUNT];
             if (0 > (ret = kms.listKeys(CommandType.KEY_REQUEST_PEK.getValue(), lstId))) {
                 throw new GediException(12200, "[KeyMapGet] getKeysName(PEK) returns: " + ret);
             }
@@ -841,6 +843,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             }
 
             //Obtain ipek keys.
+            lstId = new String[MAX_COUNT];
             if (0 > (ret = kms.listKeys(CommandType.KEY_REQUEST_IPEK.getValue(), lstId))) {
                 throw new GediException(12200, "[KeyMapGet] getKeysName(IPEK) returns: " + ret);
             }

@@ -128,6 +128,75 @@ public class GediTerminalTest {
         assertEquals(130, host.keypadLayout[1 + 8 * 12 + 4] & 0xFF);
     }
 
+    private void saveKey(GEDI_KMS_e_KEYTYPE type, GEDI_KMS_e_KEYPURPOSE purpose, int index, String key, String ksn) throws Exception {
+        GEDI_KMS_st_SaveKey save = new GEDI_KMS_st_SaveKey();
+        save.eKeyType = type;
+        save.eKeyPurpose = purpose;
+        save.uiKeyIndex = index;
+        save.abKey = HexUtils.hexToBytes(key);
+        save.abKSN = ksn == null ? null : HexUtils.hexToBytes(ksn);
+        host.factoryPackages.add(context.getPackageName());
+        gedi.getKMS().SavePlainKey(save);
+    }
+
+    private static GEDI_KMS_st_Control pinControl() {
+        GEDI_KMS_st_Control control = new GEDI_KMS_st_Control();
+        control.uiGlobalTimeout = 30000;
+        control.uiMinPINLen = 4;
+        control.uiMaxPINLen = 12;
+        return control;
+    }
+
+    @Test
+    public void pinEntryCancelledOrTimedOutFailsWithTheCallbacksCode() throws Exception {
+        saveKey(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 4, "0123456789ABCDEFFEDCBA9876543210", null);
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        data.uiKeyIndex = 4;
+        GEDI_KMS_st_PINBlock block = new GEDI_KMS_st_PINBlock();
+        block.eBlockType = GEDI_KMS_e_BLOCKTYPE.ISO_0;
+        block.szPan = "4111111111111111";
+        for (GEDI_KMS_e_KEYTYPE type : new GEDI_KMS_e_KEYTYPE[]{GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYTYPE.DUKPT_TDES}) {
+            data.eKeyType = type;
+            for (String typed : new String[]{"C", null}) { // the cancel key (12214), then nobody types (timeout, 5)
+                host.typedPin = typed;
+                GediException e = assertThrows(GediException.class,
+                        () -> gedi.getKMS().CapturePINBlock(pinControl(), false, data, Collections.singletonList(block)));
+                assertEquals(type + " " + typed, "[CapturePINBlock] ret=" + (typed == null ? 5 : 12214), e.getMessage());
+            }
+        }
+    }
+
+    @Test
+    public void keyMapListsEachKeyOnce() throws Exception {
+        host.factoryPackages.add(context.getPackageName());
+        gedi.getKMS().Reset();
+        saveKey(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 2, "0123456789ABCDEFFEDCBA9876543210", null);
+        saveKey(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 1, "6AC292FAA1315B4D858AB3A3D7D5933A", "FFFF9876543210E00000");
+        java.util.List<GEDI_KMS_st_SaveKey> keys = gedi.getKMS().KeyMapGet();
+        assertEquals(2, keys.size());
+        assertEquals(GEDI_KMS_e_KEYTYPE.TDES, keys.get(0).eKeyType);
+        assertEquals(2, keys.get(0).uiKeyIndex);
+        assertEquals(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, keys.get(1).eKeyType);
+        assertEquals(1, keys.get(1).uiKeyIndex);
+    }
+
+    @Test
+    public void clearPinReadBack() throws Exception {
+        // The TMK at slot 0: the AES key that KmsPinPad wraps its PIN key A0PCLEAR under, loaded in clear.
+        host.factoryPackages.add(context.getPackageName());
+        assertEquals(0, ServiceLocator.getInstance(context).getRfCardModule().updateKeyWithAlgorithm(
+                CommandType.KEY_REQUEST_TMK.getValue(), CommandType.ALGORITHM_AES.getValue(), CommandType.KEY_PROTECT_ZERO.getValue(),
+                null, HexUtils.hexToBytes("11223344556677881122334455667788"), false, 0, new byte[255], "A0PCLEAR", 0, 0, new byte[0]));
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        for (String pin : new String[]{"4321", "98765"}) { // twice: loading A0PCLEAR leaves that TMK in place
+            host.typedPin = pin;
+            assertEquals(pin, gedi.getKMS().CapturePINBlock(pinControl(), true, data, null).pstControl.acClearPIN);
+        }
+        gedi.getKMS().KeyMapGet(); // passes over the two keys at slot 0, named A0PCLEAR
+    }
+
     @Test
     public void dataEncryptionUnderASessionKeyAndDukpt() throws Exception {
         byte[] key = HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
@@ -261,8 +330,9 @@ public class GediTerminalTest {
         assertEquals("com.example.home/com.example.home.Main", host.launcher);
 
         host.accessLevels.put(context.getPackageName(), AccessLevel.FACTORY.getLevel());
-        gedi.getPM().UpdateFromFile(getClass().getResource("dal-factory.crt").getPath(), null);
-        assertEquals("FAB123", gedi.getPM().GetNameCrt(GEDI_PM_e_TypeCrt.GEDI_FACTORY));
+        // factory.crt: OU=11 (factory), CN=GediApp Factory; the name read back drops its last three characters.
+        gedi.getPM().UpdateFromFile(getClass().getResource("factory.crt").getPath(), null);
+        assertEquals("GediApp Fact", gedi.getPM().GetNameCrt(GEDI_PM_e_TypeCrt.GEDI_FACTORY));
     }
 
     @Test
