@@ -54,7 +54,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
     private volatile br.com.gertec.gedi.g kbdData;
     private GEDI_KMS_st_Control control = new GEDI_KMS_st_Control();
 
-    private static final byte[] defaultKey = HexUtils.hexToBytes("11223344556677881122334455667788");
+    static final byte[] defaultKey = HexUtils.hexToBytes("11223344556677881122334455667788");
 
     KmsPinPad(GediClient kms, KeyboardModule keyboard, RandomGenerator crypto) {
         this.kms = kms;

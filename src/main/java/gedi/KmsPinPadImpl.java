@@ -32,8 +32,6 @@ import java.util.List;
  */
 class KmsPinPadImpl extends br.com.gertec.gedi.h {
     private static final Logger logger = Logger.getLogger(KmsPinPadImpl.class.getName());
-    /** The PIN pad's key that the clear-PIN working key is loaded under, as in KmsPinPad. */
-    private static final byte[] CLEAR_PIN_KEY = HexUtils.hexToBytes("11223344556677881122334455667788");
 
     private GediBridge kms;
     private KeyboardModule keyboard;
@@ -271,8 +269,9 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
 
     /**
      * The PIN typed in clear, after KmsPinPad.getClearPin: a random AES working key, loaded through
-     * updateClearPinWK enciphered under CLEAR_PIN_KEY, takes the PIN into an ISO 9564 format 4 block,
-     * which the crypto module deciphers. Returns 0 with the digits in pin[0], or the failure's code.
+     * updateClearPinWK enciphered under KmsPinPad.defaultKey, takes the PIN into an ISO 9564 format 4
+     * block, which the crypto module deciphers. Returns 0 with the digits in pin[0], or the failure's
+     * code.
      */
     private int clearPin(int timeout, String[] pin) {
         String name = "A0PCLEAR";
@@ -283,7 +282,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
         try {
             byte[] key = crypto.RNG(16);
             kms.updateClearPinWK(CommandType.KEY_REQUEST_PEK.getValue(), KmsPinPad.algorithmOf(GEDI_KMS_e_KEYTYPE.AES),
-                    CommandType.KEY_PROTECT_TMK.getValue(), new byte[8], crypto.crypt(GEDI_CRYPT_e_Op.ENCRYPTION, CLEAR_PIN_KEY, key),
+                    CommandType.KEY_PROTECT_TMK.getValue(), new byte[8], crypto.crypt(GEDI_CRYPT_e_Op.ENCRYPTION, KmsPinPad.defaultKey, key),
                     false, 0, new byte[255], name, 0);
             int ret = kms.doPinEntry(timeout, name, 0x80 | (control.boNullPIN ? 0x01 : 0), control.uiMinPINLen, control.uiMaxPINLen,
                     GEDI_KMS_e_BLOCKTYPE.ISO_4.getValue(), new byte[8], pan.length(), pan.getBytes("UTF-8"), pinCallback);

@@ -162,7 +162,7 @@ public class GediTerminalTest {
                 host.typedPin = typed;
                 GediException e = assertThrows(GediException.class,
                         () -> gedi.getKMS().CapturePINBlock(pinControl(), false, data, Collections.singletonList(block)));
-                assertEquals(type + " " + typed, "[CapturePINBlock] ret=" + (typed == null ? 5 : 12214), e.getMessage());
+                assertEquals(type + " " + typed, typed == null ? GEDI_e_Ret.TIMEOUT : GEDI_e_Ret.KMS_PIN_CANCEL, e.getErrorCode());
             }
         }
     }
