@@ -65,6 +65,13 @@ public class GediAppKmsTest {
         return ecb("DESede", Cipher.ENCRYPT_MODE, KEY, data);
     }
 
+    /** GediApp's KMS, with the keypad set for PIN entry. */
+    private IKMS kmsWithKeypad(GEDI_KBD_st_Info keypad) throws Exception {
+        GediApp gedi = host.start("[\"IKMS\",\"IKBD\"]");
+        gedi.getKBD().Set(keypad);
+        return gedi.getKMS();
+    }
+
     /** Types 1234 and enter on the app's keypad. */
     private void type1234(GEDI_KBD_st_Info keypad) {
         for (android.widget.Button b : new android.widget.Button[]{keypad.btn1, keypad.btn2, keypad.btn3, keypad.btn4, keypad.btnEnter}) {
@@ -137,10 +144,8 @@ public class GediAppKmsTest {
 
     @Test
     public void capturesAPinBlockOfEachFormatTypedOnTheAppsKeypad() throws Exception {
-        GediApp gedi = host.start("[\"IKMS\",\"IKBD\"]");
         GEDI_KBD_st_Info keypad = host.keypad();
-        gedi.getKBD().Set(keypad);
-        IKMS kms = gedi.getKMS();
+        IKMS kms = kmsWithKeypad(keypad);
         kms.SavePlainKey(key(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 2));
         kms.SavePlainKey(key(GEDI_KMS_e_KEYTYPE.AES, GEDI_KMS_e_KEYPURPOSE.PIN, 2));
         for (GEDI_KMS_e_BLOCKTYPE format : GEDI_KMS_e_BLOCKTYPE.values()) {
@@ -169,10 +174,8 @@ public class GediAppKmsTest {
 
     @Test
     public void dukptDataAndPinBlockMatchTheX924TestData() throws Exception {
-        GediApp gedi = host.start("[\"IKMS\",\"IKBD\"]");
         GEDI_KBD_st_Info keypad = host.keypad();
-        gedi.getKBD().Set(keypad);
-        IKMS kms = gedi.getKMS();
+        IKMS kms = kmsWithKeypad(keypad);
         // ANSI X9.24-1 test data: BDK 0123456789ABCDEFFEDCBA9876543210 and KSN FFFF9876543210E00000
         // give this IPEK; saving the key starts the counter at 1.
         for (GEDI_KMS_e_KEYPURPOSE purpose : new GEDI_KMS_e_KEYPURPOSE[]{GEDI_KMS_e_KEYPURPOSE.DATA, GEDI_KMS_e_KEYPURPOSE.PIN}) {
@@ -203,10 +206,8 @@ public class GediAppKmsTest {
 
     @Test
     public void readsAPinTypedOnTheAppsKeypadInClear() throws Exception {
-        GediApp gedi = host.start("[\"IKMS\",\"IKBD\"]");
         GEDI_KBD_st_Info keypad = host.keypad();
-        gedi.getKBD().Set(keypad);
-        IKMS kms = gedi.getKMS();
+        IKMS kms = kmsWithKeypad(keypad);
         type1234(keypad);
         assertEquals("1234", kms.CapturePINBlock(control(), true, data(GEDI_KMS_e_KEYTYPE.AES, 0), null).pstControl.acClearPIN);
 
