@@ -100,7 +100,8 @@ public class GediAppDevicesTest {
         WangPosManager.last.packages.add("com.example.shop");
         pm.ApDelete("com.example.shop");
         assertEquals("com.example.shop", WangPosManager.last.deleted.get(0));
-        assertThrows(GediException.class, () -> pm.ApDelete("com.example.shop"));
+        assertEquals(GEDI_e_Ret.PM_DELETE_FAILED_INTERNAL_ERROR,
+                assertThrows(GediException.class, () -> pm.ApDelete("com.example.shop")).getErrorCode());
     }
 
     @Test
