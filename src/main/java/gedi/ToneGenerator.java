@@ -13,6 +13,7 @@ public class ToneGenerator {
         try {
             if (audioTrack != null) {
                 audioTrack.stop();
+                audioTrack.release();
                 playerThread.interrupt();
             }
         } catch (Exception e) {
@@ -43,7 +44,7 @@ public class ToneGenerator {
 
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16 * 1000,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                pcm.length, AudioTrack.MODE_STREAM);
+                pcm.length * 2, AudioTrack.MODE_STREAM);
 
         Runnable r = new Runnable() {
             @Override

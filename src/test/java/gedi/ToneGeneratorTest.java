@@ -45,6 +45,8 @@ public class ToneGeneratorTest {
         ((Thread) field("playerThread")).join(5000);
         assertEquals(16000, first.getSampleRate());
         assertEquals(1, first.getChannelCount());
+        // The whole tone fits the track's buffer, as it is all written before play
+        assertEquals(3200, first.getBufferSizeInFrames());
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, first.getPlayState());
         // Two zero crossings a period: 200 ms of 2700 Hz has 1080
         int crossings = 0;
@@ -58,6 +60,7 @@ public class ToneGeneratorTest {
 
         ToneGenerator.playTone(440, 100);
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.getPlayState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
         assertNotSame(first, field("audioTrack"));
         ((Thread) field("playerThread")).join(5000);
     }
