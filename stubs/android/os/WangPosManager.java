@@ -30,7 +30,13 @@ public class WangPosManager {
     public String rebootEnabled = "0";
     public int imgVersion;
 
+    /** False on a terminal whose firmware has no manager: creating one fails. */
+    public static boolean present = true;
+
     public WangPosManager() {
+        if (!present) {
+            throw new UnsupportedOperationException("no firmware manager");
+        }
         last = this;
     }
 

@@ -19,7 +19,7 @@ public class BinderPoolClient {
     private static BinderPoolClient instance;
     private Context context;
     protected static IKeyJarService keyManager;
-    private static BinderPool binderPool;
+    private static volatile BinderPool binderPool;
     private CountDownLatch connectedLatch;
     protected boolean connected;
 
@@ -28,6 +28,8 @@ public class BinderPoolClient {
      */
     private BinderPoolClient(Context context) {
         this.context = context;
+        // Set before the bind, so a caller that already sees the new pool gets this instance.
+        instance = this;
         BinderPoolClient.binderPool = null;
         connectService();
     }

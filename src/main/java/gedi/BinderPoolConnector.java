@@ -24,7 +24,7 @@ public class BinderPoolConnector {
     private static BinderPoolConnector instance = null;
     private CountDownLatch connectedLatch;
 
-    private static IBinderPool poolService;
+    private static volatile IBinderPool poolService;
     protected boolean connected;
 
     /**
@@ -57,18 +57,25 @@ public class BinderPoolConnector {
         @Override
         public void onServiceDisconnected(ComponentName name) {
 
-            // If the service is not yet listed as running, waiting 2000 ms gives it time to start
-            // before rebinding.
-            if (isServiceRunning(context, "wangpos.sdk4.base.service.BinderPoolService")) {
-                connectService();
-            } else {
-                try {
-                    Thread.sleep(2000);
-                    connectService();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            // This runs on the main thread, where onServiceConnected is delivered too, so the
+            // rebind waits for it on a thread of its own.
+            new Thread() {
+                @Override
+                public void run() {
+                    // If the service is not yet listed as running, waiting 2000 ms gives it time to
+                    // start before rebinding.
+                    if (isServiceRunning(context, "wangpos.sdk4.base.service.BinderPoolService")) {
+                        connectService();
+                    } else {
+                        try {
+                            Thread.sleep(2000);
+                            connectService();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-            }
+            }.start();
         }
     };
 
@@ -94,6 +101,8 @@ public class BinderPoolConnector {
     private BinderPoolConnector(Context context) {
 
         this.context = context;
+        // Set before the bind, so a caller that already sees the new pool gets this instance.
+        instance = this;
 
         poolService = null;
 

@@ -216,11 +216,10 @@ class GediBridge {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only the manager reference can be null here, since the four modules were just assigned.
-        // If the reflective lookup or instantiation above failed, this loop spins forever at 5 ms
-        // per pass and init never returns.
+        // The four modules were just assigned, so this loop does not wait. The manager is not
+        // waited for: if the reflective lookup or instantiation above failed, it stays null.
         while (!(this.cryptoModule != null && this.keyModule != null && this.cardModule != null &&
-                this.printerModule != null && this.wangPosManager != null)) {
+                this.printerModule != null)) {
             try {
                 Thread.sleep(5L);
             } catch (InterruptedException e) {
@@ -510,15 +509,17 @@ class GediBridge {
 
     /**
      * Tries the first key-store path, then falls back to the factory service. It fails with 12202
-     * only when both return nonzero.
+     * only when both return nonzero, or the first does and the factory service is not connected.
      */
     synchronized void updateClearPinWK(int pinType, int pinKeyIdx, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
         int ret = this.keyModule.updateKeyWithAlgorithmBr(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
         if (ret != 0) {
             logger.error("[updateClearPinWK] updateKeyWithAlgorithm_br ret: {}", ret);
             // remoteService is set only once the factory service connects, and binding happens
-            // only when PPComp is on the classpath. Without it, this fallback throws
-            // NullPointerException.
+            // only when PPComp is on the classpath. Without it, there is no fallback.
+            if (this.remoteService == null) {
+                throw new GediException(12202, "[updateClearPinWK] No factory service");
+            }
             ret = this.remoteService.updateKeyWithAlgorithm(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
             if (ret != 0) {
                 throw new GediException(12202, "[updateClearPinWK] updateKeyWithAlgorithm ret: " + ret);
