@@ -20,6 +20,8 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     public AppHostCard user, sam1, sam2, contactless;
     /** Tracks 1 to 3 of the last swiped card, until they are read. */
     public byte[][] tracks;
+    /** Without its battery the magnetic stripe reader answers -101. */
+    public boolean battery = true;
     public String serialNumber = "AppHost SP";
     /** The secure processor's certification info, as JSON. */
     public String info = "";
@@ -165,6 +167,9 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     @Override
     public int exchangeCommand(int a1, int reader, int a3, byte[] buf, int[] len, String tag) {
         if (reader == 4) {
+            if (!battery) {
+                return -101;
+            }
             if (tracks == null) {
                 return 1;
             }

@@ -84,7 +84,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 	 * polling has reached this point.
 	 */
 	private GEDI_CL_st_ISO_PollingInfo getPollingInfo(int cardType) throws GediException {
-		GEDI_CL_st_ISO_PollingInfo pollingInfo = null;
+		GEDI_CL_st_ISO_PollingInfo pollingInfo = new GEDI_CL_st_ISO_PollingInfo();
 
 		LOG.debug("[getPollingInfo] start");
 
@@ -221,7 +221,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 
 	/**
 	 * Layout used here: ATQB length at offset 1 and the ATQB after it, then a gap of two bytes,
-	 * then 4 PUPI bytes, then a gap of two bytes, then an ATTRIB length byte followed by the
+	 * then 4 PUPI bytes, then a gap of one byte, then an ATTRIB length byte followed by the
 	 * response.
 	 */
 	private GEDI_CL_st_ISO_PollingInfo parseTypeB(byte[] abATRBuf) {
@@ -653,6 +653,8 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			}
 
 			break;
+		default:
+			throw new GediException(GEDI_e_Ret.CL_MF_ERROR,"Card not supported " + retVal);
 		}
 
 	}
@@ -667,7 +669,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 
 			try {
 				// The same block is both source and destination, so the result stays in nBlockNum.
-				// Other card types return without doing anything.
+				// Other card types are not supported.
 				retVal = reader.sendWithParams(Increment, nBlockNum, value, nBlockNum);
 
 				if (retVal != 0) {
@@ -680,6 +682,9 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			catch (RemoteException exc) {
 				throw new GediException(GEDI_e_Ret.CL_MF_ERROR, exc.toString());
 			}
+			break;
+		default:
+			throw new GediException(GEDI_e_Ret.CL_MF_ERROR,"Card not supported " + retVal);
 		}
 	}
 
@@ -704,6 +709,9 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			catch (RemoteException exc) {
 				throw new GediException(GEDI_e_Ret.CL_MF_ERROR, exc.toString());
 			}
+			break;
+		default:
+			throw new GediException(GEDI_e_Ret.CL_MF_ERROR,"Card not supported " + retVal);
 		}
 
 		
@@ -733,6 +741,8 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			throw new GediException(11610,"Not yet supported.");
 		case 87:
 			throw new GediException(11610,"Not supported.");
+		default:
+			throw new GediException(11610,"Card not supported.");
 		}
 	}
 

@@ -18,6 +18,12 @@ class MagneticCardReader extends br.com.gertec.gedi.j {
 
     private static final Logger LOGGER = Logger.getLogger(MagneticCardReader.class.getName());
 
+    /**
+     * A signature permission of the platform: the terminal's card service, which runs in the
+     * platform and sends the swipe broadcast, holds it; an app installed on the terminal does not.
+     */
+    static final String CARD_INFO_SENDER = "android.permission.DEVICE_POWER";
+
     private volatile GEDI_MSR_st_Tracks tracks;
     private volatile GEDI_MSR_e_Status track1Status = GEDI_MSR_e_Status.NO_DATA;
     private volatile GEDI_MSR_e_Status track2Status = GEDI_MSR_e_Status.NO_DATA;
@@ -78,7 +84,8 @@ class MagneticCardReader extends br.com.gertec.gedi.j {
                 }
             }
         };
-        context.registerReceiver(cardInfoReceiver, new IntentFilter("com.wpos.cardinfo.callback"));
+        // Only a sender holding CARD_INFO_SENDER is heard, so another app cannot hand Read forged tracks.
+        context.registerReceiver(cardInfoReceiver, new IntentFilter("com.wpos.cardinfo.callback"), CARD_INFO_SENDER, null);
     }
 
     @Override
@@ -143,6 +150,8 @@ class MagneticCardReader extends br.com.gertec.gedi.j {
                 LOGGER.debug("Mag read. Error(No Battery)");
                 throw new GediException(GEDI_e_Ret.POWER_NO_BATTERY, "[MSR] MSR error ret=" + ret);
             }
+        } catch (GediException e) {
+            throw e;
         } catch (Exception e) {
             LOGGER.error("MSR read exception", e);
         }

@@ -2,6 +2,7 @@ package gedi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import br.com.gertec.gedi.enums.GEDI_MSR_e_Status;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Slot;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Status;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Voltage;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
 import br.com.gertec.gedi.ICL;
 import br.com.gertec.gedi.IMSR;
 import br.com.gertec.gedi.ISMART;
@@ -78,6 +81,13 @@ public class GediAppCardsTest {
         cl.MF_BlockWrite(6, HexUtils2.hexToBytes("0A000000F5FFFFFF0A00000006F906F9"));
         cl.MF_Increment(6, 5);
         assertEquals("0F000000F0FFFFFF0F00000006F906F9", HexUtils2.bytesToHex(cl.MF_BlockRead(6)));
+
+        // Powered off, no card is polled: writes and value operations fail instead of doing nothing.
+        cl.PowerOff();
+        assertEquals(GEDI_e_Ret.CL_MF_ERROR, assertThrows(GediException.class, () -> cl.MF_BlockWrite(5, data)).getErrorCode());
+        assertEquals(GEDI_e_Ret.CL_MF_ERROR, assertThrows(GediException.class, () -> cl.MF_Increment(6, 5)).getErrorCode());
+        assertEquals(GEDI_e_Ret.CL_MF_ERROR, assertThrows(GediException.class, () -> cl.MF_Decrement(6, 5)).getErrorCode());
+        assertEquals(GEDI_e_Ret.CL_MF_ERROR, assertThrows(GediException.class, () -> cl.MF_Restore(6, 5)).getErrorCode());
     }
 
     @Test
@@ -118,5 +128,8 @@ public class GediAppCardsTest {
         GEDI_MSR_st_Tracks tracks = msr.Read();
         assertArrayEquals("B4111".getBytes(), tracks.abTk1Buf);
         assertEquals(GEDI_MSR_e_Status.SUCCESS, msr.LastErrorGet().peTk1Err);
+
+        host.base.battery = false;
+        assertEquals(GEDI_e_Ret.POWER_NO_BATTERY, assertThrows(GediException.class, msr::Read).getErrorCode());
     }
 }

@@ -37,6 +37,9 @@ class GediAppHost {
         Robolectric.setupContentProvider(AppHostMethodsProvider.class, "br.com.gertec.service.listmethodsallowedprovider");
         ShadowApplication shadow = shadowOf(app);
         shadow.setBindServiceCallsOnServiceConnectedDirectly(true);
+        // The terminal's card service sends the swipe broadcast with the platform permission that
+        // IMSR listens for; here the terminal and the app share one process.
+        shadow.grantPermissions(MagneticCardReader.CARD_INFO_SENDER);
         bind(shadow, "wangpos.sdk4.base", base.pool);
         bind(shadow, "wangpos.sdk4.keymanager", keys.pool);
         ShadowServiceManager.addBinderService("scservice", IscService.class, base);
