@@ -534,8 +534,12 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
         return print(BarcodeType.values()[type] + ":" + data, height);
     }
 
+    /** A picture that, with its offset, is wider than the 384-dot head is refused with 1. */
     @Override
     public int printerBitmap(Bitmap bitmap, int width, int height, int align, int offset) {
+        if (offset + width > 384) {
+            return 1;
+        }
         return print(bitmap, height);
     }
 

@@ -300,7 +300,9 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
                         nativeAlignment = Alignment.LEFT;
                         break;
                 }
-                this.nativePrinter.printBitmap(bitmap, width, height, nativeAlignment, xOffset);
+                int ret = this.nativePrinter.printBitmap(bitmap, width, height, nativeAlignment, xOffset);
+                if (ret != 0)
+                    throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawPictureExt] Error in printImageBase ret=" + ret);
             } catch (Exception ex) {
                 logger.error("[DrawPictureExt] Exception.", ex);
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawPictureExt] Exception.", ex);

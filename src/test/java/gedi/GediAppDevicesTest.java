@@ -27,6 +27,7 @@ import br.com.gertec.gedi.interfaces.IPM;
 import br.com.gertec.gedi.interfaces.IPRNTR;
 import br.com.gertec.gedi.structs.GEDI_KBD_st_Info;
 import br.com.gertec.gedi.structs.GEDI_PRNTR_st_BarCodeConfig;
+import br.com.gertec.gedi.structs.GEDI_PRNTR_st_PictureConfig;
 import br.com.gertec.gedi.structs.GEDI_PRNTR_st_StringConfig;
 
 import java.io.File;
@@ -161,6 +162,11 @@ public class GediAppDevicesTest {
         assertEquals(host.base.paperUsage, printer.GetPaperUsage());
         printer.ResetPaperUsage();
         assertEquals(0, printer.GetPaperUsage());
+
+        // The printer refuses a picture wider than its paper: Output fails.
+        printer.DrawPictureExt(new GEDI_PRNTR_st_PictureConfig(), Bitmap.createBitmap(400, 40, Bitmap.Config.ARGB_8888));
+        assertEquals(GEDI_e_Ret.PRNTR_ERROR, assertThrows(GediException.class, printer::Output).getErrorCode());
+        printer.Init();
 
         host.base.paper = false;
         printer.DrawBlankLine(40);
