@@ -119,6 +119,9 @@ public class GediApp extends GEDI {
             Log.e("Gedi", "[VersionGet] App not permitted to use this method");
             return null;
         }
+        if (this.nativeGedi == null) {
+            return null;
+        }
         final int[] l1Version = new int[1];
         final int[] l2Version = new int[1];
         final int[] l3Version = new int[1];

@@ -235,7 +235,8 @@ public class GediPinPad extends BinderPoolConnector {
     /**
      * Writes backdata as one mode byte followed by one 8-byte record per button, in the fixed
      * order 9,0,1..8, clear, cancel, backspace. That is 1+13*8=105 bytes, hence the minimum
-     * length. It stops at the first button whose position fails and returns that code.
+     * length, and 113 with btnback. It stops at the first button whose position fails and returns
+     * that code.
      */
     public int buildPinBlock(byte[] backdata, Button btn9, Button btn0,
                              Button btn1, Button btn2, Button btn3,
@@ -244,7 +245,7 @@ public class GediPinPad extends BinderPoolConnector {
                              Button btncancel, Button btnbackspace, Button btnback, Context cxt, int rotation) {
         int fgeneratePINPrepareData_HS = -1;
         int ret = -1;
-        if (null == backdata || backdata.length < 105) {
+        if (null == backdata || backdata.length < (null == btnback ? 105 : 113)) {
             return ret;
         }
 
