@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the terminal's POS service (the service DeviceHolder binds): it hands out the
  * terminal's sub-services, which are stand-ins as well, attached locally under their descriptors.
@@ -20,6 +23,7 @@ public class DeviceHostPosService extends ServiceManager.Stub {
     public final DeviceHostRandom random = new DeviceHostRandom();
     public final DeviceHostKeyManager keys = new DeviceHostKeyManager();
     public IBinder listener;
+    private final List<DeathRecipient> deathRecipients = new ArrayList<>();
 
     public DeviceHostPosService() {
         attachInterface(this, "com.ftpos.apiservice.aidl.IServiceManager");
@@ -89,6 +93,26 @@ public class DeviceHostPosService extends ServiceManager.Stub {
     public void registerListener(Bundle bundle, IBinder binder) {
         listener = binder;
     }
+
+    @Override
+    public void linkToDeath(DeathRecipient recipient, int flags) {
+        deathRecipients.add(recipient);
+    }
+
+    @Override
+    public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+        return deathRecipients.remove(recipient);
+    }
+
+    /**
+     * The service's process dies: each client linked to it hears of it, on this thread.
+     */
+    public void die() {
+        for (DeathRecipient recipient : new ArrayList<>(deathRecipients)) {
+            recipient.binderDied();
+        }
+    }
+
     /**
      * The key (0 to 12) whose region in the app's keypad holds the point, or -1.
      */

@@ -16,25 +16,24 @@ public class DeviceHolder {
     private static volatile CountDownLatch connectedLatch;
     private static boolean isBinded = false;
     private static Context context;
-    private static ServiceManager serviceManager;
+    private static volatile ServiceManager serviceManager;
 
 
     /**
      * Waits once, for 100 ms, if not connected, then returns whatever is set. Callers can still
-     * get null.
+     * get null. It takes no lock: bindPosService holds the class lock until onServiceConnected
+     * runs on the main thread, so a main-thread caller waiting for that lock would never get it.
      */
     protected static ServiceManager getServiceManager(){
-        synchronized (DeviceHolder.class) {
-            if (serviceManager == null) {
-                try {
-                    Log.e("bindPosServer", "getServiceManager is null");
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+        if (serviceManager == null) {
+            try {
+                Log.e("bindPosServer", "getServiceManager is null");
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
-            return serviceManager;
         }
+        return serviceManager;
     }
 
 
