@@ -44,9 +44,12 @@ public class DeviceHostPrinter extends IPrinterService.Stub {
         return paper ? 0 : 1;
     }
 
+    /**
+     * Ends the print job: 0, or 115 without paper.
+     */
     @Override
     public int cutPaper() {
-        return paper ? 0 : 1;
+        return paper ? 0 : 115;
     }
 
     @Override

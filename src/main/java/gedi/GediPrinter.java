@@ -362,11 +362,12 @@ public class GediPrinter extends br.com.gertec.gedi.l {
         try {
             printer.getPrintStatus();
 
-            // Queued calls run in the order the Draw* methods were added. If one throws, the loop
-            // stops and the clear below is skipped, so the remaining calls stay queued until
-            // Init() clears them.
-            for(PendingCall pendingCall : pendingCalls) {
-                pendingCall.execute();
+            // Queued calls run in the order the Draw* methods were added, and each leaves the queue
+            // once printed. If one throws, the loop stops, so it and the calls after it stay
+            // queued for the next Output() until Init() clears them.
+            while (!pendingCalls.isEmpty()) {
+                pendingCalls.get(0).execute();
+                pendingCalls.remove(0);
             }
 
             pendingCalls.clear();
@@ -381,10 +382,9 @@ public class GediPrinter extends br.com.gertec.gedi.l {
 
             try {
                 int printResult = printer.getPrintResult();
-                // Result 115 maps to out of paper and 116 to overheat. These exceptions are thrown
-                // inside a try whose catch only prints them, so they never leave Output(). Their
-                // only effect is that checkStatus becomes false, which skips the status switch
-                // below.
+                // Result 115 maps to out of paper and 116 to overheat. These exceptions leave
+                // Output() (any other failure here is only printed), so the status switch below
+                // is not reached.
                 if (printResult == 115) {
                     checkStatus = false;
                     throw new GediException(GEDI_e_Ret.PRNTR_OUT_OF_PAPER, "[Prntr] Native method returned: " + printResult);
@@ -392,6 +392,8 @@ public class GediPrinter extends br.com.gertec.gedi.l {
                     checkStatus = false;
                     throw new GediException(GEDI_e_Ret.PRNTR_OVERHEAT, "[Prntr] Native method returned: " + printResult);
                 }
+            } catch (GediException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package gedi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -9,6 +10,8 @@ import br.com.gertec.gedi.enums.GEDI_PRNTR_e_Alignment;
 import br.com.gertec.gedi.enums.GEDI_PRNTR_e_BarCodeType;
 import br.com.gertec.gedi.enums.GEDI_PRNTR_e_PrintDensity;
 import br.com.gertec.gedi.enums.GEDI_PRNTR_e_Status;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
 import br.com.gertec.gedi.interfaces.IPRNTR;
 import br.com.gertec.gedi.structs.GEDI_PRNTR_st_BarCodeConfig;
 import br.com.gertec.gedi.structs.GEDI_PRNTR_st_PictureConfig;
@@ -67,6 +70,24 @@ public class GediDevicePrinterTest {
         printer.Init();
         GediDeviceHosts.POS.printer.paper = false;
         assertEquals(GEDI_PRNTR_e_Status.OUT_OF_PAPER, printer.Status());
+        assertEquals(GEDI_e_Ret.PRNTR_OUT_OF_PAPER, assertThrows(GediException.class, printer::Output).getErrorCode());
         GediDeviceHosts.POS.printer.paper = true;
+    }
+
+    @Test
+    public void anOutputThatFailsKeepsOnlyWhatWasNotPrinted() throws Exception {
+        IPRNTR printer = GediDeviceHosts.start().getPRNTR();
+        DeviceHostPrinter terminal = GediDeviceHosts.POS.printer;
+        terminal.bitmaps.clear();
+        terminal.paper = true;
+        printer.Init();
+        printer.DrawStringExt(new GEDI_PRNTR_st_StringConfig(new Paint()), "Total 10,00");
+        GEDI_PRNTR_st_BarCodeConfig barcode = new GEDI_PRNTR_st_BarCodeConfig();
+        barcode.barCodeType = GEDI_PRNTR_e_BarCodeType.QR_CODE;
+        printer.DrawBarCode(barcode, "0123456789");
+
+        assertThrows(GediException.class, printer::Output);
+        assertThrows(GediException.class, printer::Output);
+        assertEquals(1, terminal.bitmaps.size());
     }
 }
