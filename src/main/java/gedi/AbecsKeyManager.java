@@ -490,7 +490,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                     this.kmsNative.queryDevice("ABECS_KEY_GROUP_SRED");
                 }
 
-                if (keyType != GEDI_KMS_e_KEYTYPE.DUKPT_TDES && keyType != GEDI_KMS_e_KEYTYPE.DUKPT_DES) {
+                if (keyType != GEDI_KMS_e_KEYTYPE.DUKPT_TDES && keyType != GEDI_KMS_e_KEYTYPE.DUKPT_DES && keyType != GEDI_KMS_e_KEYTYPE.DUKPT_AES) {
                     int keyGroup;
                     switch(keyPurpose) {
                         case PIN:
@@ -622,6 +622,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
             byte[] iv;
             int ivLength;
             int cipherMode;
+            int ret = 0;
             // DUKPT_TDES uses group 1 and code 2. The CBC and ECB variants only decide the cipher
             // mode and flag: 2 with the IV for CBC, 1 with no IV for ECB.
             if (keyType == GEDI_KMS_e_KEYTYPE.DUKPT_TDES) {
@@ -656,13 +657,16 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
                 GEDI_KMS_e_OP operation;
                 if ((operation = data.eOperation) == GEDI_KMS_e_OP.ENCRYPT) {
-                    this.kmsNative.deviceBulkWrite(1, data.uiKeyIndex, 2, cipherMode, iv, ivLength, data.abInput, data.abInput.length, modeFlag, output);
+                    ret = this.kmsNative.deviceBulkWrite(1, data.uiKeyIndex, 2, cipherMode, iv, ivLength, data.abInput, data.abInput.length, modeFlag, output);
                 } else if (operation == GEDI_KMS_e_OP.DECRYPT) {
-                    this.kmsNative.deviceBulkRead(1, data.uiKeyIndex, 2, cipherMode, iv, ivLength, data.abInput, data.abInput.length, modeFlag, output);
+                    ret = this.kmsNative.deviceBulkRead(1, data.uiKeyIndex, 2, cipherMode, iv, ivLength, data.abInput, data.abInput.length, modeFlag, output);
+                }
+                if (ret != 0) {
+                    throw new GediException(GEDI_e_Ret.KMS_ERROR, "[EncryptData] Native ret=" + ret);
                 }
 
-                // After the operation, the current KSN is read into abKSN and deviceSetting is
-                // then called on the same index. Both steps run for decryption too.
+                // After a successful operation, the current KSN is read into abKSN and
+                // deviceSetting is then called on the same index. Both steps run for decryption too.
                 this.kmsNative.deviceAsyncCall(1, data.uiKeyIndex, ksn);
                 data.abKSN = ksn.getData();
                 this.kmsNative.deviceSetting(1, data.uiKeyIndex);
@@ -709,9 +713,12 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
                 GEDI_KMS_e_OP operation;
                 if ((operation = data.eOperation) == GEDI_KMS_e_OP.ENCRYPT) {
-                    this.kmsNative.deviceBulkWriteExt(2, data.uiKeyIndex, algorithm, cipherMode, iv, ivLength, data.abInput, data.abInput.length, 1, data.abSK, output);
+                    ret = this.kmsNative.deviceBulkWriteExt(2, data.uiKeyIndex, algorithm, cipherMode, iv, ivLength, data.abInput, data.abInput.length, 1, data.abSK, output);
                 } else if (operation == GEDI_KMS_e_OP.DECRYPT) {
-                    this.kmsNative.deviceBulkReadExt(2, data.uiKeyIndex, algorithm, cipherMode, iv, ivLength, data.abInput, data.abInput.length, 1, data.abSK, output);
+                    ret = this.kmsNative.deviceBulkReadExt(2, data.uiKeyIndex, algorithm, cipherMode, iv, ivLength, data.abInput, data.abInput.length, 1, data.abSK, output);
+                }
+                if (ret != 0) {
+                    throw new GediException(GEDI_e_Ret.KMS_ERROR, "[EncryptData] Native ret=" + ret);
                 }
             }
 

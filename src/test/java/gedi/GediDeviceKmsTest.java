@@ -1,7 +1,9 @@
 package gedi;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import br.com.gertec.gedi.IKMS;
@@ -9,6 +11,8 @@ import br.com.gertec.gedi.enums.GEDI_KMS_e_EncMode;
 import br.com.gertec.gedi.enums.GEDI_KMS_e_KEYPURPOSE;
 import br.com.gertec.gedi.enums.GEDI_KMS_e_KEYTYPE;
 import br.com.gertec.gedi.enums.GEDI_KMS_e_OP;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
 import br.com.gertec.gedi.structs.GEDI_KMS_st_Data;
 import br.com.gertec.gedi.structs.GEDI_KMS_st_SaveKey;
 
@@ -93,5 +97,24 @@ public class GediDeviceKmsTest {
         data.abInput = HexUtils.hexToBytes("0011223344556677");
         assertArrayEquals(tdes(HexUtils.hexToBytes("448D3F076D8304036A55A3D7E0055A78"), data.abInput), kms.EncryptData(data).abOutput);
         assertArrayEquals(dukpt.abKSN, data.abKSN);
+
+        // Seven bytes are no whole block: the cipher fails, and the KSN stays where it is.
+        data.abInput = new byte[7];
+        assertEquals(GEDI_e_Ret.KMS_ERROR, assertThrows(GediException.class, () -> kms.EncryptData(data)).getErrorCode());
+        assertArrayEquals(HexUtils.hexToBytes("FFFF9876543210E00002"),
+                kms.DUKPTKSNGet(GEDI_KMS_e_KEYTYPE.DUKPT_TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 2));
+    }
+
+    @Test
+    public void readsTheCheckValueOfADukptAesKey() throws Exception {
+        IKMS kms = GediDeviceHosts.start().getKMS();
+        GEDI_KMS_st_SaveKey dukpt = key(GEDI_KMS_e_KEYTYPE.DUKPT_AES, GEDI_KMS_e_KEYPURPOSE.DATA, 6, SESSION);
+        dukpt.abKSN = HexUtils.hexToBytes("123456789012345600000001");
+        kms.SavePlainKey(dukpt);
+
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(SESSION, "AES"));
+        assertArrayEquals(Arrays.copyOf(aes.doFinal(new byte[16]), 3),
+                kms.KCVGet(GEDI_KMS_e_KEYTYPE.DUKPT_AES, GEDI_KMS_e_KEYPURPOSE.DATA, 6));
     }
 }
