@@ -386,8 +386,8 @@ public class CardReaderImpl implements PosDeviceApi
         if(sdkDemoService == null)
             return -536674300;
 
-        // info longer than 63 bytes overflows buff and throws.
-        byte[] buff = new byte[64];
+        // The index, then the data: 64 bytes at least, more when the data needs them.
+        byte[] buff = new byte[Math.max(64, 1 + info.length)];
         buff[0] = (byte)(index & 0xFF);
         System.arraycopy(info, 0, buff, 1, info.length);
         byte[] RecvData = new byte[128];

@@ -396,8 +396,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         int[] dataInLen = new int[1];
         int[] dataOutLen = new int[1];
         int type = cardType;
-        // Type 7 shares the read call with 55 and 71, but a RemoteException there is only logged
-        // and the zeroed 16-byte buffer is returned.
+        // Type 7 shares the read call with 55 and 71.
         if (type != 7) {
             if (type == 55 || type == 71) {
                 try {
@@ -437,6 +436,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
                 out = Arrays.copyOfRange(dataIn, 0, dataInLen[0]);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardReadBlockData exception: ", e);
             }
         }
         return out;

@@ -74,6 +74,8 @@ public class GediDeviceContactlessTest {
         byte[] valueBlock = {100, 0, 0, 0, ~100, -1, -1, -1, 100, 0, 0, 0, 4, ~4, 4, ~4};
         cl.MF_BlockWrite(4, valueBlock);
         assertArrayEquals(valueBlock, cl.MF_BlockRead(4));
+        cl.MF_BlockWrite(6, Arrays.copyOf(valueBlock, 64));
+        assertArrayEquals(valueBlock, cl.MF_BlockRead(6));
         cl.MF_Increment(4, 30);
         cl.MF_Decrement(4, 5);
         cl.MF_Restore(4, 5);
