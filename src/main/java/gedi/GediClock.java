@@ -89,13 +89,13 @@ public class GediClock extends br.com.gertec.gedi.c {
 	public String ScheduledRebootGet() throws GediException {
 		String subStringData;
 		try {
-			subStringData = clockRemote.getSettings();
+			subStringData = clockRemote.getSettings().split(",")[0];
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[GetScheduledReboot] Error.", e);
 		}
-		// Takes the text before and after the first ':' and left-pads a single character. For
-		// example, "7:30,x" gives "07:30". Text without a ':' throws
-		// StringIndexOutOfBoundsException, which is not turned into a GediException.
+		// Takes the text before and after the first ':' of the time before the first comma and
+		// left-pads a single character. For example, "7:5,x" gives "07:05". Text without a ':'
+		// throws StringIndexOutOfBoundsException, which is not turned into a GediException.
 		String subStringTime = subStringData.substring(0, subStringData.indexOf(":")).trim();
 		if (subStringTime.length() == 1) {
 			subStringTime = "0" + subStringTime;
@@ -112,14 +112,14 @@ public class GediClock extends br.com.gertec.gedi.c {
 	@Override
 	public void ScheduledRebootSet(String datetime) throws GediException {
 		// Only the length is checked. The parsing below needs exactly "HH:mm", and "7:30" fails
-		// with NumberFormatException.
+		// with CLOCK_ERROR.
 		if (datetime.length() > 5) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "wrong time format: 'HH:mm'");
 		}
 		datetime += ",true,true,true,true,true,true,true";
-		int hour = Integer.parseInt(datetime.substring(0, 2));
-		int minute = Integer.parseInt(datetime.substring(3, 5));
 		try {
+			int hour = Integer.parseInt(datetime.substring(0, 2));
+			int minute = Integer.parseInt(datetime.substring(3, 5));
 			clockRemote.setConfigPair(hour, minute);
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[ScheduledRebootSet] Error.", e);

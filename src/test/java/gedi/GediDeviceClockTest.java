@@ -1,10 +1,13 @@
 package gedi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.provider.Settings;
 
 import br.com.gertec.gedi.ICLOCK;
+import br.com.gertec.gedi.enums.GEDI_e_Ret;
+import br.com.gertec.gedi.exceptions.GediException;
 import br.com.gertec.gedi.structs.GEDI_CLOCK_st_RTC;
 
 import org.junit.Test;
@@ -42,6 +45,8 @@ public class GediDeviceClockTest {
         assertEquals(1, (int) GediDeviceHosts.SYS.device.settings.get(Settings.Global.AUTO_TIME));
         assertEquals(0, (int) GediDeviceHosts.SYS.device.settings.get(Settings.Global.AUTO_TIME_ZONE));
         clock.ScheduledRebootSet("07:30");
+        assertEquals("07:30", clock.ScheduledRebootGet());
+        assertEquals(GEDI_e_Ret.CLOCK_ERROR, assertThrows(GediException.class, () -> clock.ScheduledRebootSet("7:30")).getErrorCode());
         assertEquals("07:30", clock.ScheduledRebootGet());
     }
 }
