@@ -9,7 +9,7 @@ public class ClockImpl2 implements DataSink {
     private Context appContext;
     private SystemServiceHelper posSystemManager;
     private SystemManager2 systemManager;
-    private static ClockImpl2 instance = null;
+    private static volatile ClockImpl2 instance = null;
 
     private ClockImpl2(Context context) {
         appContext = context.getApplicationContext();

@@ -56,6 +56,10 @@ public class DeviceInfoImpl extends br.com.gertec.gedi.e {
 		} catch(NullPointerException e) { //NOSONAR
 			throw new GediException(10500, "[ControlNumberGet] SDK may not be initialized.", e);
 			
+		} catch(GediException e) {
+			// Rethrown as is, so the codes 11 and 4 above are not replaced by 10500.
+			throw e;
+			
 		} catch(Exception e) {
 			throw new GediException(10500, "[ControlNumberGet]", e);
 		}
@@ -69,7 +73,8 @@ public class DeviceInfoImpl extends br.com.gertec.gedi.e {
 		try {
 			switch(eControlNumber) {
 				case SN:
-					// Writing the serial number is allowed only when isBatteryLow() returns true;
+					// Writing the serial number is allowed only when isBatteryLow() returns true,
+					// that is when BatteryService.checkLevel(4) finds the app at the factory level;
 					// otherwise the call fails.
 					if(!this.device.isBatteryLow()) {
 						throw new GediException(GEDI_e_Ret.INFO_ERROR, "[ControlNumberSet] application signature is not factory.");

@@ -18,7 +18,7 @@ import java.util.concurrent.Semaphore;
  */
 public class SystemManagerImpl implements DeviceCallback {
 	private Context appContext;
-	private static SystemManagerImpl instance = null;
+	private static volatile SystemManagerImpl instance = null;
 	private  DeviceManager    timeSettings = null;
 	private  ModemToolManager     networkManager = null;
 	private  SystemManager2      systemSettings = null;
