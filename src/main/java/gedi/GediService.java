@@ -291,8 +291,8 @@ class GediService {
 	}
 
 	/**
-	 * Raw prints pass 1 as the first argument; readPrintStatus passes 0 with a fresh 4-byte
-	 * buffer.
+	 * Reads the paper used into the 4-byte buffer, big-endian (sensor argument 1); readPrintStatus
+	 * passes 0 with a fresh 4-byte buffer.
 	 */
 	synchronized int printRaw(byte[] one) throws RemoteException {
 		return printService.readSensor(1, one);
