@@ -80,7 +80,11 @@ class DalHostShell extends AidlShellMonitor.Stub {
         }
     }
 
+    /** A key type the store does not have (KEY_TYPE_NULL) is an error: no reply. */
     private byte[] listKeys(int type) {
+        if (type == KeyType2.KEY_TYPE_NULL.getValue()) {
+            return null;
+        }
         java.util.List<Integer> slots = DalHost.keySlots(host, type);
         byte[] reply = new byte[2 * slots.size()];
         for (int i = 0; i < slots.size(); i++) {
@@ -99,8 +103,8 @@ class DalHostShell extends AidlShellMonitor.Stub {
     }
 
     /**
-     * Frame: type, index, length, key, algorithm, 0xFF, protecting TMK index, 0, 8, label. A working
-     * key comes enciphered under the TMK at the protecting index, any other key in clear.
+     * Frame: type, index, length, key, algorithm, protecting key type (0xFF: none), protecting
+     * index, 0, 8, label. A key comes enciphered under the protecting key, or in clear.
      */
     private int loadKey(byte[] data) throws Exception {
         int length = data[2] & 0xFF;
@@ -115,8 +119,9 @@ class DalHostShell extends AidlShellMonitor.Stub {
             key.ksn = Arrays.copyOfRange(key.value, length - 10, length);
             key.value = Arrays.copyOf(key.value, length - 10);
         }
-        if (DalHost.isWorkingKey(type)) {
-            DalHost.Key tmk = host.key(KeyType2.KEY_TYPE_TMK.getValue(), protectIndex);
+        int protectType = data[4 + length] & 0xFF;
+        if (protectType != 0xFF) {
+            DalHost.Key tmk = host.key(protectType, protectIndex);
             if (tmk == null) {
                 return 2;
             }

@@ -282,8 +282,8 @@ class GediClient {
     }
 
     /**
-     * Goes through updateKeyWithAlgorithm with cryptoMode 0 and an empty KSN. A failure here is
-     * only logged and never thrown, so callers cannot see it.
+     * Goes through updateKeyWithAlgorithm with cryptoMode 0 and an empty KSN. A nonzero result
+     * becomes GediException 12202 (KMS_UPDATE_CLEAR_PIN_WK).
      */
     synchronized void updateClearPinKey(int masterKey, int sessionKey, int algorithm, byte[] sourceKey, byte[] destinationKey, boolean key, int smartcard, byte[] userId, String callback, int ptid)
             throws RemoteException, GediException {
@@ -291,6 +291,7 @@ class GediClient {
 
         if (ret != 0) {
             GediClient.LOGGER.error("[updateClearPinWK] updateKeyWithAlgorithm_br ret: {}", new Object[]{ret});
+            throw new GediException(12202, "[updateClearPinWK] updateKeyWithAlgorithm ret: " + ret);
         }
 
     }

@@ -399,9 +399,9 @@ public class KmsService implements SecurityService {
 
     /**
      * Returns the device result code, where 0 means loaded, or 1 when keyData is null. Frame
-     * layout: type, index, length, the key bytes, algorithm, 0xFF, protect index, 0x00, 0x08,
-     * label, then 0xFF fill. For a 16-byte key the frame is 40 bytes and the label starts at
-     * offset 24.
+     * layout: type, index, length, the key bytes, algorithm, protect key type (0xFF in clear),
+     * protect index, 0x00, 0x08, label, then 0xFF fill. For a 16-byte key the frame is 40 bytes
+     * and the label starts at offset 24.
      */
     private int loadKeyData(final String name,final int keyType, final int keyIndex, final int keyAlgo, final int outerKeyType, final int outerKeyIndex, final byte[] keyData) throws RemoteException {
         DalLog.log(TAG,  "keyType " + keyType + " keyIndex: " + keyIndex + " algType" + keyAlgo + " keyData: ***" + " protectKeyType " + outerKeyType + " protectKeyIndex " + outerKeyIndex);
@@ -424,7 +424,7 @@ public class KmsService implements SecurityService {
         System.arraycopy(keyData, 0, data, 3, keyData.length);
         // key alg and other params
         data[keyData.length + 3] = (byte) keyAlgo;
-        data[keyData.length + 4] =  (byte) 0xFF;
+        data[keyData.length + 4] =  (byte) outerKeyType;
         //protect key index
         data[keyData.length + 5] = (byte) outerKeyIndex;
         data[keyData.length + 6] =  (byte) 0x00;
@@ -486,9 +486,9 @@ public class KmsService implements SecurityService {
             byte[] blockData = new byte[calNumber];
             System.arraycopy(data, (i * blockSize), blockData, 0, blockData.length);
             int keyAlgo ;
-            // Sends algorithm 0 for AES and 1 for every other MAC type. encryptDataBlock uses this
-            // to size the IV at 16 or 8 bytes.
-            if(ALGMode == CommandType.GETMAC_AES.getValue()){
+            // Sends algorithm 0 for AES and SM4 (16-byte blocks) and 1 for DES/3DES.
+            // encryptDataBlock uses this to size the IV at 16 or 8 bytes.
+            if(ALGMode == CommandType.GETMAC_AES.getValue() || ALGMode == CommandType.GETMAC_SM4.getValue()){
                 keyAlgo = 0;
             }else {
                 keyAlgo = 1;
@@ -497,7 +497,8 @@ public class KmsService implements SecurityService {
             // When the caller gave no IV, the chunks go without one even though ivTemp is updated.
             // This keeps ECB calls free of an IV field.
             byte[] calDataTemp = encryptDataBlock(KeyType2.KEY_TYPE_TMK.getValue(), keyType, keyAlgo, alg, protectKeyType, iv==null? null : ivTemp, blockData,0);
-            DalLog.log(TAG, "calDataTemp " + HexUtils.bytesToHexString(calDataTemp));
+            // Only the length: decrypting a session key gives the clear key here.
+            DalLog.log(TAG, "calDataTemp length " + (calDataTemp == null ? 0 : calDataTemp.length));
             if (mode == CommandType.ENCRYPT_MODE.getValue()) {
                 // For CBC encryption the next chunk's IV is the last cipher block of this chunk's
                 // output.
@@ -508,22 +509,23 @@ public class KmsService implements SecurityService {
 
             byte[] _byte = new byte[dataTemp.length];
             System.arraycopy(dataTemp, 0, _byte, 0, _byte.length);
-            // If a chunk fails, its output is skipped, not reported, so the result can be shorter
-            // than the input.
+            // If a chunk fails, the whole result is null.
             if (null != calDataTemp) {
                 dataTemp = new byte[calDataTemp.length + dataTemp.length];
                 System.arraycopy(_byte, 0, dataTemp, 0, _byte.length);
                 System.arraycopy(calDataTemp, 0, dataTemp, (dataTemp.length - calDataTemp.length), calDataTemp.length);
+            }else {
+                return null;
             }
             i++;
         }
-        DalLog.log(TAG, "calData " + HexUtils.bytesToHexString(dataTemp));
+        DalLog.log(TAG, "calData length " + dataTemp.length);
         return dataTemp;
     }
 
     /**
-     * Returns the last 8 bytes for DES/3DES or the last 16 for AES. It returns null when the data
-     * is shorter or the type is anything else, such as SM4, and null then makes later chunks go
+     * Returns the last 8 bytes for DES/3DES or the last 16 for AES and SM4. It returns null when
+     * the data is shorter or the type is anything else, and null then makes later chunks go
      * without an IV.
      */
     private byte[] extractMacBlock(byte[] data,int alg) {
@@ -537,7 +539,7 @@ public class KmsService implements SecurityService {
                 iv = new byte[8];
                 System.arraycopy(data, data.length - 8, iv, 0, 8);
             }
-        } else if (alg == CommandType.GETMAC_AES.getValue()) {
+        } else if (alg == CommandType.GETMAC_AES.getValue() || alg == CommandType.GETMAC_SM4.getValue()) {
             if (data.length >= 16) {
                 iv = new byte[16];
                 System.arraycopy(data, data.length - 16, iv, 0, 16);
@@ -611,7 +613,7 @@ public class KmsService implements SecurityService {
             e.printStackTrace();
         }
 
-        DalLog.log(TAG, "mResultData " + HexFormatter.toHex(resultData));
+        DalLog.log(TAG, "mResultData length " + (resultData == null ? 0 : resultData.length));
         if (resultCode == 0 && resultData != null) {
             return resultData;
         }
@@ -820,12 +822,15 @@ public class KmsService implements SecurityService {
 
         checkPermission("getKeysName","customer");
 
-        // No null check: an empty reply from the device is dereferenced here.
         byte[] keyTag = fetchKeyByType(keyTypeFor(null,keyFilter).getValue());
+        // An error reply carries no data.
+        if (keyTag == null) {
+            return ResultCode.Fail.getValue();
+        }
 
         for (int i = 0;i < keyTag.length;i=i+2){
 
-            byte index = keyTag[i];//套组号
+            int index = keyTag[i] & 0xFF;//套组号
             byte indexDetailType = keyTag[i+1];
 
             String keyAlogAndPurpose = decodeAlgoPurpose(HexUtils.bytesToHexString(new byte[]{indexDetailType}));
@@ -1263,7 +1268,7 @@ public class KmsService implements SecurityService {
             System.arraycopy(sourceData, (i * blockSize), blockData, 0, blockData.length);
             DalLog.log(TAG,"dataTemp"+HexUtils.bytesToHexString(blockData));
             int keyAlgo_1 = 0;
-            if(dataType == CommandType.GETMAC_AES.getValue()){
+            if(dataType == CommandType.GETMAC_AES.getValue() || dataType == CommandType.GETMAC_SM4.getValue()){
                 keyAlgo_1 = 0;
             }else {
                 keyAlgo_1 = 1;
@@ -1273,7 +1278,7 @@ public class KmsService implements SecurityService {
             byte[] calDataTemp = encryptDataBlock(KeyType2.KEY_TYPE_DUKPT_DES_IPEK.getValue(), keyIndex, keyAlgo_1, algMode, ivLen, iv==null ? null : ivTemp, blockData,UsageType.DUKPT_DES_USE_DATA_REQ.getValue());
 
             if (mode == CommandType.ENCRYPT_MODE.getValue()) {
-                // IV chaining uses dataType, so SM4 gets no IV for chunks after the first.
+                // IV chaining uses dataType: the last cipher block of this chunk's output.
                 ivTemp = extractMacBlock(calDataTemp,dataType);
             } else {//解密时数据是密文经过算法解密后与上次的密文进行异或运算，计算当前明文的主要决定因素
                 ivTemp = extractMacBlock(blockData,dataType);
@@ -1394,6 +1399,9 @@ public class KmsService implements SecurityService {
             // Here keyIndex goes in processDataBlocks' keyType slot and dataType in its MAC-type
             // slot. ivLen is forwarded as protectKeyType.
             byte[] sessionKeyClearTemp = processDataBlocks(keyIndex, CommandType.DECRYPT_MODE.getValue(),algType_1,dataType,encryptSessionKey_,iv,ivLen);
+            if (sessionKeyClearTemp == null) {
+                return ResultCode.Fail.getValue();
+            }
 
             if((algType_1 == 8 || algType_1 == 6) && encryptSessionKey.length == 24){
                 byte[] versionsTemp = sessionKeyClearTemp;
@@ -1405,10 +1413,10 @@ public class KmsService implements SecurityService {
 
             DalLog.log(TAG, "clearTempSessionKey length " + sessionKeyClearTemp.length);
 
-            byte[] dataOut = new byte[0];
+            byte[] dataOut = null;
             try {
-                // SM4 modes 9–12 have no case, so dataOut stays empty and the call reports success
-                // with length 0. Crypto exceptions are printed and leave dataOut empty as well.
+                // SM4 modes 9–12 have no case, so dataOut stays null and the call reports Fail.
+                // Crypto exceptions are printed and leave dataOut null as well.
                 switch (algMode) {
                     case 1:
                     case 3:
@@ -1488,7 +1496,7 @@ public class KmsService implements SecurityService {
     public int dataDecrypt(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
         rebindIfNeeded();
 
-        DalLog.log(TAG, "timeoutTime = " + mode + "packageName" + packageName + "supportBypass" + keyIndex + "pinLenMin" + fillType + "pinLenMax" + ivLen + "pinblockFormat" + algType + "formatData" + HexUtils.bytesToHexString(pinData) + "panData" + HexUtils.bytesToHexString(panData));
+        DalLog.log(TAG, "timeoutTime = " + mode + "packageName" + packageName + "supportBypass" + keyIndex + "pinLenMin" + fillType + "pinLenMax" + ivLen + "pinblockFormat" + algType + "formatData" + HexUtils.bytesToHexString(pinData) + "panLen" + panLen);
         checkPermission("startPinInput","customer");
 
         int keyLenMode = CommandType.CALLBACK_PIN.getValue();
@@ -1616,7 +1624,7 @@ public class KmsService implements SecurityService {
     public int dataEncrypt(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
 
         rebindIfNeeded();
-        DalLog.log(TAG, "timeoutTime = " + mode + "packageName" + packageName + "supportBypass" + keyIndex + "pinLenMin" + fillType + "pinLenMax" + ivLen + "pinblockFormat" + algType + "formatData" + HexUtils.bytesToHexString(pinData) + "panData" + HexUtils.bytesToHexString(panData));
+        DalLog.log(TAG, "timeoutTime = " + mode + "packageName" + packageName + "supportBypass" + keyIndex + "pinLenMin" + fillType + "pinLenMax" + ivLen + "pinblockFormat" + algType + "formatData" + HexUtils.bytesToHexString(pinData) + "panLen" + panLen);
         checkPermission("startPinInputForIPEK","factory");
 
         int keyLenMode = CommandType.CALLBACK_PIN.getValue();

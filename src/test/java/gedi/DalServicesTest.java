@@ -17,7 +17,8 @@ import java.util.Date;
 
 /**
  * The DAL services that the GediTerminal facade does not reach, through ServiceLocator on the
- * terminal's stand-in: the serial number, the date, the power key and the key listener.
+ * terminal's stand-in: the serial number, the date, the power key, the key listener, and the
+ * key service's answer to a device error on a key list or on data without a session key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DalServiceManagerShadow.class)
@@ -44,5 +45,15 @@ public class DalServicesTest {
         host.pressKey(KeyEvent.KEYCODE_ENTER);
         assertEquals(KeyEvent.KEYCODE_ENTER, heard[0]);
         assertEquals(DeviceStatus.KEY_ENTER, system.scanKey());
+    }
+
+    @Test
+    public void keyServiceReportsADeviceErrorAsFail() throws Exception {
+        SecurityService keys = locator().getRfCardModule();
+        // A key type the key store does not have: the device answers an error without data.
+        assertEquals(ResultCode.Fail.getValue(), keys.listKeys(99, new String[20]));
+        // Data under a key that is not loaded: the device refuses the chunk.
+        assertEquals(ResultCode.Fail.getValue(), keys.dataEnDecryptEx(CommandType.GETMAC_3DES.getValue(), CommandType.ENCRYPT_MODE.getValue(),
+                "3DD00042", CommandType.ENCRYPT_MODE_ECB.getValue(), 0, null, 0, new byte[16], 16, null, new byte[16], new int[1]));
     }
 }

@@ -399,4 +399,39 @@ public class GediTerminalTest {
         assertEquals(GEDI_KBD_e_Key.NUM7, gedi.getKBD().Get(0, false));
         assertEquals(GEDI_KBD_e_Key.NONE, gedi.getKBD().Get(0, false));
     }
+
+    @Test
+    public void keyMapNamesAKeyInASlotFrom128() throws Exception {
+        host.factoryPackages.add(context.getPackageName());
+        gedi.getKMS().Reset();
+        saveKey(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.AUTH, 0, "0123456789ABCDEFFEDCBA9876543210", null); // slot 201
+        GEDI_KMS_st_SaveKey key = gedi.getKMS().KeyMapGet().get(0);
+        assertEquals(GEDI_KMS_e_KEYPURPOSE.AUTH, key.eKeyPurpose);
+        assertEquals(0, key.uiKeyIndex);
+    }
+
+    @Test
+    public void clearPinWithoutTheTmkAtSlot0FailsLoadingItsKey() throws Exception {
+        host.factoryPackages.add(context.getPackageName());
+        gedi.getKMS().Reset();
+        host.typedPin = "1234";
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        assertEquals(GEDI_e_Ret.KMS_UPDATE_CLEAR_PIN_WK,
+                assertThrows(GediException.class, () -> gedi.getKMS().CapturePINBlock(pinControl(), true, data, null)).getErrorCode());
+    }
+
+    @Test
+    public void encryptDataFailsWhenTheCipherDoes() throws Exception {
+        saveKey(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 3, "00112233445566778899AABBCCDDEEFF", null);
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eOperation = GEDI_KMS_e_OP.ENCRYPT;
+        data.eKeyType = GEDI_KMS_e_KEYTYPE.TDES;
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        data.uiKeyIndex = 3;
+        data.abSK = tdes(Cipher.ENCRYPT_MODE, HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF"), HexUtils.hexToBytes("11111111111111112222222222222222"));
+        data.abICV = new byte[0];
+        data.abInput = new byte[12]; // not whole 8-byte blocks
+        assertThrows(GediException.class, () -> gedi.getKMS().EncryptData(data));
+    }
 }
