@@ -15,6 +15,8 @@ import java.util.Arrays;
  */
 class DalHostShell extends AidlShellMonitor.Stub {
     private final DalHost host;
+    /** False: the secure processor takes frames and never answers them, as a hung one does. */
+    volatile boolean answering = true;
 
     DalHostShell(DalHost host) {
         this.host = host;
@@ -27,6 +29,9 @@ class DalHostShell extends AidlShellMonitor.Stub {
 
     /** The reply comes on another thread, as a device's binder thread would call back. */
     public void execute(int code, byte cmd, byte sub, byte length, byte[] data, InstructionSendDataCallback callback) {
+        if (!answering) {
+            return;
+        }
         Thread worker = new Thread(() -> answer(cmd, sub, data, callback));
         worker.start();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class CardInterfaceImpl implements RfCardInterface
 {
@@ -55,6 +56,7 @@ public class CardInterfaceImpl implements RfCardInterface
                 this.systemService = SystemService.Stub.asInterface(CardInterfaceImpl.cardService.getCardReader());
                 this.cardReader = RfCardAidl.RfCardStub.asInterface(CardInterfaceImpl.cardService.getMagReader());
                 this.pmService = PmService.PmStub.asInterface(CardInterfaceImpl.cardService.getPM());
+                this.apduSender = AidlShellMonitor.Stub.asInterface(CardInterfaceImpl.cardService.getBarcodeScanner());
                 DalLog.log("DAL_LIB_CL", "reBindIfneed return");
                 break;
             }
@@ -448,7 +450,10 @@ public class CardInterfaceImpl implements RfCardInterface
             }
         });
         try {
-            latch.await();
+            // A device that never answers fails the call after 5 s.
+            if (!latch.await(5, TimeUnit.SECONDS)) {
+                return ResultCode.Fail.getCode();
+            }
         }
         catch (InterruptedException e) {
             e.printStackTrace();
@@ -501,7 +506,10 @@ public class CardInterfaceImpl implements RfCardInterface
             }
         });
         try {
-            latch.await();
+            // A device that never answers gives UNKNOWN after 5 s.
+            if (!latch.await(5, TimeUnit.SECONDS)) {
+                return MifareType.UNKNOWN;
+            }
         }
         catch (InterruptedException e) {
             e.printStackTrace();

@@ -53,13 +53,12 @@ public class PinInputCallback extends PinpadCallback.Stub {
         }
         try {
             device.onCardData(callbackType, respByte, new byte[1], new int[] {0});
-            // Unlike the other end events, the latch is released only if the frame was delivered,
-            // so a failed send leaves a waiting thread blocked.
-            if (latch != null) {
-                latch.countDown();
-            }
         } catch (RemoteException e) {
             e.printStackTrace();
+        }
+        // As with the other end events, the latch is released even if sending failed.
+        if (latch != null) {
+            latch.countDown();
         }
     }
 

@@ -129,6 +129,10 @@ public class RandomService implements DataTransmitter {
         int index = 0;
         DalLog.debug("DAL_LIB_LED", "genereateRandomNum==length =" + len);
         checkPermission("genereateRandomNum", "customer");
+        // Without the secure processor (ro.sp.support not "true") there is no pinpad to ask.
+        if (randomProvider == null) {
+            return ResultCode.Fail.getCode();
+        }
         // Fills data in chunks from getPinData and cuts the last chunk to fit. For len 20 with
         // 8-byte chunks: 8, 8, then 4 of 8. data must hold at least len bytes.
         while (index < len) {

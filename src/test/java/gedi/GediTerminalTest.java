@@ -33,6 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -433,5 +436,20 @@ public class GediTerminalTest {
         data.abICV = new byte[0];
         data.abInput = new byte[12]; // not whole 8-byte blocks
         assertThrows(GediException.class, () -> gedi.getKMS().EncryptData(data));
+    }
+
+    @Test
+    public void cardCallsEndWhenTheSecureProcessorNeverAnswers() throws Exception {
+        DalHostShell shell = (DalHostShell) host.shell;
+        shell.answering = false;
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try {
+            assertEquals(GEDI_CL_e_MF_Type.UNKNOWN, caller.submit(() -> gedi.getCL().getMifareType()).get(20, TimeUnit.SECONDS));
+            assertEquals(ResultCode.Fail.getCode(), (int) caller.submit(() -> ServiceLocator.getInstance(context).getMagCardModule()
+                    .getM0SignData(0, new byte[64], new int[1])).get(20, TimeUnit.SECONDS));
+        } finally {
+            shell.answering = true;
+            caller.shutdownNow();
+        }
     }
 }
