@@ -33,6 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -398,5 +401,55 @@ public class GediTerminalTest {
         keypad.btn7.performClick();
         assertEquals(GEDI_KBD_e_Key.NUM7, gedi.getKBD().Get(0, false));
         assertEquals(GEDI_KBD_e_Key.NONE, gedi.getKBD().Get(0, false));
+    }
+
+    @Test
+    public void keyMapNamesAKeyInASlotFrom128() throws Exception {
+        host.factoryPackages.add(context.getPackageName());
+        gedi.getKMS().Reset();
+        saveKey(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.AUTH, 0, "0123456789ABCDEFFEDCBA9876543210", null); // slot 201
+        GEDI_KMS_st_SaveKey key = gedi.getKMS().KeyMapGet().get(0);
+        assertEquals(GEDI_KMS_e_KEYPURPOSE.AUTH, key.eKeyPurpose);
+        assertEquals(0, key.uiKeyIndex);
+    }
+
+    @Test
+    public void clearPinWithoutTheTmkAtSlot0FailsLoadingItsKey() throws Exception {
+        host.factoryPackages.add(context.getPackageName());
+        gedi.getKMS().Reset();
+        host.typedPin = "1234";
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        assertEquals(GEDI_e_Ret.KMS_UPDATE_CLEAR_PIN_WK,
+                assertThrows(GediException.class, () -> gedi.getKMS().CapturePINBlock(pinControl(), true, data, null)).getErrorCode());
+    }
+
+    @Test
+    public void encryptDataFailsWhenTheCipherDoes() throws Exception {
+        saveKey(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.DATA, 3, "00112233445566778899AABBCCDDEEFF", null);
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eOperation = GEDI_KMS_e_OP.ENCRYPT;
+        data.eKeyType = GEDI_KMS_e_KEYTYPE.TDES;
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        data.uiKeyIndex = 3;
+        data.abSK = tdes(Cipher.ENCRYPT_MODE, HexUtils.hexToBytes("00112233445566778899AABBCCDDEEFF"), HexUtils.hexToBytes("11111111111111112222222222222222"));
+        data.abICV = new byte[0];
+        data.abInput = new byte[12]; // not whole 8-byte blocks
+        assertThrows(GediException.class, () -> gedi.getKMS().EncryptData(data));
+    }
+
+    @Test
+    public void cardCallsEndWhenTheSecureProcessorNeverAnswers() throws Exception {
+        DalHostShell shell = (DalHostShell) host.shell;
+        shell.answering = false;
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try {
+            assertEquals(GEDI_CL_e_MF_Type.UNKNOWN, caller.submit(() -> gedi.getCL().getMifareType()).get(20, TimeUnit.SECONDS));
+            assertEquals(ResultCode.Fail.getCode(), (int) caller.submit(() -> ServiceLocator.getInstance(context).getMagCardModule()
+                    .getM0SignData(0, new byte[64], new int[1])).get(20, TimeUnit.SECONDS));
+        } finally {
+            shell.answering = true;
+            caller.shutdownNow();
+        }
     }
 }
