@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Stand-in for the terminal's thermal printer (AidlPrinter): it keeps each printed line image in
- * printed, counts fed lines and the paper used (in pixel rows), and reports its status (0 ready).
+ * printed, counts fed lines and the paper used (in pixel rows), and reports its status (0 ready,
+ * 138 out of paper once the roll's paperLeft rows are used up).
  */
 class DalHostPrinter extends PrinterService2.Stub {
     final List<Bitmap> printed = new ArrayList<>();
@@ -16,6 +17,7 @@ class DalHostPrinter extends PrinterService2.Stub {
     int density;
     int fedLines;
     long paperUsed;
+    long paperLeft = Long.MAX_VALUE;
 
     DalHostPrinter() {
         attachInterface(this, "com.topwise.cloudpos.aidl.printer.AidlPrinter");
@@ -26,7 +28,7 @@ class DalHostPrinter extends PrinterService2.Stub {
     }
 
     public int getStatus() {
-        return status;
+        return paperLeft <= 0 ? 138 : status;
     }
 
     public void setDensity(int density) {
@@ -40,14 +42,16 @@ class DalHostPrinter extends PrinterService2.Stub {
     public void feedPaper() {
         fedLines++;
         paperUsed += 24;
+        paperLeft -= 24;
     }
 
     public boolean printBitmap(Bitmap bitmap, int density) {
-        if (status != 0) {
+        if (getStatus() != 0) {
             return false;
         }
         printed.add(bitmap);
         paperUsed += bitmap.getHeight();
+        paperLeft -= bitmap.getHeight();
         return true;
     }
 

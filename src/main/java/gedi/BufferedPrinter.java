@@ -469,24 +469,34 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Output] Native method returned: " + status[0]);
             } else {
                 // Each command waits (up to 100 polls) while the printer reports busy
-                for (final PrintCommand cmd : commands) {
+                for (final PrintCommand cmd : new ArrayList<>(commands)) {
                     int count = 0;
                     // A command runs only on a poll that reads status 0. Any other status sleeps
                     // 20 ms and repeats only while it stays 7, for at most 100 polls (about 2 s).
-                    // A status such as 138 therefore drops that command silently and moves on to
-                    // the next.
+                    // A status still other than 0 then (busy, out of paper, overheat) stops the
+                    // batch with its error.
                     do {
                         nativePrinter.printData(status);
                         count++;
                         if (status[0] == 0) {
-                            // If execute() throws, the loop stops and commands.clear() is skipped.
-                            // The whole queue, including commands that already printed, stays
-                            // queued for the next Output() unless Init() clears it.
+                            // A command leaves the queue once printed. If execute() or a status
+                            // stops the batch, the commands not yet printed stay queued for the
+                            // next Output() unless Init() clears them.
                             cmd.execute();
+                            commands.remove(cmd);
                         } else {
                             Thread.sleep(20);
                         }
                     } while (7 == status[0] && 100 >= count);
+                    if (status[0] == 6 || status[0] == 7) {
+                        throw new GediException(GEDI_e_Ret.PRNTR_NOT_READY, "[Output] Native method returned: " + status[0]);
+                    } else if (status[0] == 138) {
+                        throw new GediException(GEDI_e_Ret.PRNTR_OUT_OF_PAPER, "[Output] Native method returned: " + status[0]);
+                    } else if (status[0] == 139) {
+                        throw new GediException(GEDI_e_Ret.PRNTR_OVERHEAT, "[Prntr] Native method returned: " + status[0]);
+                    } else if (status[0] != 0) {
+                        throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Output] Native method returned: " + status[0]);
+                    }
                 }
 
                 // The queue is emptied only after every command has been replayed. Each Output()
@@ -511,13 +521,14 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
             // Wait for the printer to leave the busy state before releasing the lock
             int count = 0;
             // This runs even after an exception, polling every 20 ms while the status is 7, up to
-            // 1000 polls (about 20 s). If printData or the sleep fails here, the throw skips
-            // unlock() and the lock stays held by this thread.
+            // 1000 polls (about 20 s). If printData or the sleep fails here, the lock is released
+            // before the throw.
             do {
                 try {
                     nativePrinter.printData(status);
                     Thread.sleep(20L);
                 } catch (RemoteException | InterruptedException e) {
+                    this.lock.unlock();
                     throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Output] Native method returned: " + status[0]);
                 }
                 count++;

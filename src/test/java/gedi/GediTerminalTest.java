@@ -399,4 +399,43 @@ public class GediTerminalTest {
         assertEquals(GEDI_KBD_e_Key.NUM7, gedi.getKBD().Get(0, false));
         assertEquals(GEDI_KBD_e_Key.NONE, gedi.getKBD().Get(0, false));
     }
+
+    @Test
+    public void printerOutputThatFailsReleasesThePrinter() throws Exception {
+        gedi.getPRNTR().Init();
+        Thread.currentThread().interrupt(); // the app's print thread is interrupted: its job is cancelled
+        assertThrows(GediException.class, () -> gedi.getPRNTR().Output());
+        Thread.interrupted();
+        Thread next = new Thread(() -> {
+            try {
+                gedi.getPRNTR().Output();
+            } catch (GediException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        next.setDaemon(true);
+        next.start();
+        next.join(10000);
+        assertEquals("a later Output is not kept waiting", false, next.isAlive());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void printerOutOfPaperMidBatchFailsAndTheNextOutputPrintsTheRest() throws Exception {
+        host.printer.printed.clear();
+        gedi.getPRNTR().Init();
+        for (String line : new String[]{"ONE", "TWO", "THREE"}) {
+            gedi.getPRNTR().DrawStringExt(new GEDI_PRNTR_st_StringConfig(new Paint()), line);
+        }
+        host.printer.paperLeft = 1; // the roll ends within the first line
+        try {
+            assertEquals(GEDI_e_Ret.PRNTR_OUT_OF_PAPER, assertThrows(GediException.class, () -> gedi.getPRNTR().Output()).getErrorCode());
+            assertEquals(1, host.printer.printed.size());
+            host.printer.paperLeft = Long.MAX_VALUE; // a new roll
+            gedi.getPRNTR().Output();
+            assertEquals("TWO and THREE, not ONE again", 3, host.printer.printed.size());
+        } finally {
+            host.printer.paperLeft = Long.MAX_VALUE;
+        }
+    }
 }
