@@ -560,8 +560,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
 
     @Override
     public byte[] MF_SignatureGet(int i) throws GediException {
-        // After 15 failed calls the loop ends without throwing and returns whatever length the
-        // last call left, which may be empty.
+        // After 15 failed calls the loop ends and the last call's error is thrown.
         int nTries = 0;
 
         byte[] cardSN = new byte[64];
@@ -589,6 +588,9 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                         "[MF_SignatureGet] SDK exception:" + e);
             }
         }
+        if (nRetVal != 0) {
+            throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "[MF_SignatureGet] Error, retVal: " + nRetVal);
+        }
 
         // This throws if the driver reports a length above 64.
         return Arrays.copyOf(cardSN, cardSNLen[0]);
@@ -613,9 +615,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardReadBlockData exception: ", e);
                 }
-                // on a remote error the empty buffer is returned
-                break;
 
             case 0x37:
             case 0x47:
@@ -662,14 +663,13 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                 throw new GediException(GEDI_e_Ret.CL_MF_ERROR,
                         "Card not supported " + nRet);
         }
-
-        return buf;
     }
 
     @Override
     public void MF_BlockWrite(int i, byte[] bytes) throws GediException {
         int nRet = -1;
-        // Card types other than 0x57, 0x37 and 0x47 return without writing or throwing.
+        // Card types other than 0x57, 0x37 and 0x47 (0x07, 0x87, or none polled) fail, as in
+        // MF_BlockRead.
         switch(cardType) {
             case 0x57:
                 try{
@@ -710,6 +710,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                             "m1CardReadBlockData: " + nRet);
                 }
                 break;
+            default:
+                throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Card not supported " + cardType);
         }
     }
 
@@ -721,7 +723,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                 int MF_ULTRALIGHT_VALUE_SECTOR_INC = 0x2B;
                 try{
                     // i is passed both as the source block and as the last argument. Types other
-                    // than 0x57, 0x37 and 0x47 do nothing.
+                    // than 0x57, 0x37 and 0x47 fail as in MF_BlockWrite.
                     retVal = driver.setConfig(MF_ULTRALIGHT_VALUE_SECTOR_INC, i, i1, i);
                     if(retVal != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR,
@@ -754,6 +756,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
 
 
                 break;
+            default:
+                throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Card not supported " + cardType);
         }
     }
 
@@ -795,6 +799,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                 }
 
                 break;
+            default:
+                throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Card not supported " + cardType);
         }
     }
 
@@ -812,7 +818,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             case 0x47:
             case 0x37:
                 // The raw 16 bytes are copied to block i1 only after the value-block format check
-                // passes. Other card types do nothing.
+                // passes. Other card types fail as in MF_BlockWrite.
                 value = MF_BlockRead(i);
                 if(isValueBlock(value)) {
                     MF_BlockWrite(i1, value);
@@ -820,6 +826,8 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                     throw new GediException(11610,"Origin block not formatted as value block.");
                 }
                 break;
+            default:
+                throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Card not supported " + cardType);
         }
     }
 

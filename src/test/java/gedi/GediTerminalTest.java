@@ -438,4 +438,23 @@ public class GediTerminalTest {
             host.printer.paperLeft = Long.MAX_VALUE;
         }
     }
+
+    @Test
+    public void contactlessCardOperationsThatFailSaySo() throws Exception {
+        DalHost.Card card = new DalHost.Card();
+        card.type = 1; // an ISO 14443 card that is no MIFARE card, without a signature
+        card.uid = new byte[]{1, 2, 3, 4};
+        host.contactless = card;
+        gedi.getCL().PowerOn();
+        gedi.getCL().ISO_Polling(500);
+        assertThrows(GediException.class, () -> gedi.getCL().MF_BlockWrite(4, new byte[16]));
+        assertThrows(GediException.class, () -> gedi.getCL().MF_Increment(4, 1));
+        assertThrows(GediException.class, () -> gedi.getCL().MF_SignatureGet(0));
+        host.properties.put("ro.device.project", "Z0000"); // a model whose reader cannot read MIFARE blocks
+        try {
+            assertThrows(GediException.class, () -> gedi.getCL().MF_BlockRead(4));
+        } finally {
+            host.properties.remove("ro.device.project");
+        }
+    }
 }
