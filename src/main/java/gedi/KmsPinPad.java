@@ -106,7 +106,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             logger.debug(">>>startPinInput");
             try {
                 if (0 != (ret = kms.setKeyIndex(packageName, CommandType.KEY_REQUEST_PEK.getValue()))) {
-                    throw new GediException(ret, String.format("[startPinInput] Error. checkKeyExist:%s; Ret:%d", packageName, ret));
+                    throw new GediException(12200, String.format("[startPinInput] Error. checkKeyExist:%s; Ret:%d", packageName, ret));
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -123,11 +123,14 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                     ret = returnCode;
                 }
 
+                keyboard.resetKey();
                 throw new GediException(ret, String.format("[startPinInput] Error. Package:%s; Ret:%d", packageName, ret));
             }
             System.arraycopy(pinBlock, 0, abEncPINBlock, 0, pinLength);
             logger.debug("[startPinInput] done with array copy.");
             ret = returnCode;
+        } catch (GediException g) {
+            throw g;
         } catch (Exception e) {
             logger.error("[startPinInput] error: " + e);
             e.printStackTrace();
@@ -275,6 +278,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                 } else {
                     ret = returnCode;
                 }
+                keyboard.resetKey();
                 return ret;
             }
 
@@ -757,7 +761,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
 
         int ret;
         if (isClear) {
-            byte[] abOutput = new byte[8];
+            byte[] abOutput = new byte[12];
             int[] outLen = new int[1];
 
             ret = getClearPin(timeout, control.uiMinPINLen, control.uiMaxPINLen, control.boNullPIN, abOutput, outLen);

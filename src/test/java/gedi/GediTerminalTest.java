@@ -457,4 +457,30 @@ public class GediTerminalTest {
             host.properties.remove("ro.device.project");
         }
     }
+
+    @Test
+    public void clearPinOfTenDigitsAndNoKeyLeftAfterACancel() throws Exception {
+        host.factoryPackages.add(context.getPackageName());
+        assertEquals(0, ServiceLocator.getInstance(context).getRfCardModule().updateKeyWithAlgorithm(
+                CommandType.KEY_REQUEST_TMK.getValue(), CommandType.ALGORITHM_AES.getValue(), CommandType.KEY_PROTECT_ZERO.getValue(),
+                null, HexUtils.hexToBytes("11223344556677881122334455667788"), false, 0, new byte[255], "A0PCLEAR", 0, 0, new byte[0]));
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        host.typedPin = "1234567890";
+        assertEquals("1234567890", gedi.getKMS().CapturePINBlock(pinControl(), true, data, null).pstControl.acClearPIN);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GEDI_KBD_st_Info keypad = new GEDI_KBD_st_Info();
+        keypad.btn0 = new Button(activity); keypad.btn1 = new Button(activity); keypad.btn2 = new Button(activity);
+        keypad.btn3 = new Button(activity); keypad.btn4 = new Button(activity); keypad.btn5 = new Button(activity);
+        keypad.btn6 = new Button(activity); keypad.btn7 = new Button(activity); keypad.btn8 = new Button(activity);
+        keypad.btn9 = new Button(activity);
+        keypad.btnCancel = new Button(activity); keypad.btnClear = new Button(activity); keypad.btnEnter = new Button(activity);
+        gedi.getKBD().Set(keypad);
+        keypad.btn5.performClick();
+        host.typedPin = "C";
+        assertEquals(GEDI_e_Ret.KMS_PIN_CANCEL, assertThrows(GediException.class,
+                () -> gedi.getKMS().CapturePINBlock(pinControl(), true, data, null)).getErrorCode());
+        assertEquals("the PIN entry leaves no key behind, as one that succeeds does", GEDI_KBD_e_Key.NONE, gedi.getKBD().Get(0, false));
+    }
 }
