@@ -42,9 +42,10 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 			// Any null reference in the switch, including a null control number or a null device,
 			// is reported as the SDK not being initialized.
 			throw new GediException(10500, "[ControlNumberGet] SDK may not be initialized.", ex);
+		} catch (GediException ex) {
+			// The codes thrown for CHASSIS, SEAL and other values reach the caller as they are.
+			throw ex;
 		} catch (Exception ex) {
-			// This also catches the GediException thrown for CHASSIS, SEAL and other values, so
-			// callers always see code 10500 from this method.
 			throw new GediException(10500, "[ControlNumberGet]", ex);
 		}
 	}
@@ -58,12 +59,13 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 					return;
 				case CHASSIS:
 				case SEAL:
-					// This exception is caught below and rethrown as INFO_ERROR, so NOT_SUPPORTED
-					// never reaches the caller; other values fall out of the switch and return
-					// without doing anything.
+					// NOT_SUPPORTED reaches the caller as it is, as the serial number's own codes do;
+					// other values fall out of the switch and return without doing anything.
 					throw new GediException(GEDI_e_Ret.NOT_SUPPORTED,
 							"Control number not supported: " + controlNumber);
 			}
+		} catch (GediException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			logger.error("[ControlNumberSet]", ex);
 			throw new GediException(GEDI_e_Ret.INFO_ERROR, "[ControlNumberSet] Error.", ex);

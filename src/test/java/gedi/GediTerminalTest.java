@@ -483,4 +483,16 @@ public class GediTerminalTest {
                 () -> gedi.getKMS().CapturePINBlock(pinControl(), true, data, null)).getErrorCode());
         assertEquals("the PIN entry leaves no key behind, as one that succeeds does", GEDI_KBD_e_Key.NONE, gedi.getKBD().Get(0, false));
     }
+
+    @Test
+    public void infoControlNumbersFailWithTheirOwnCodes() throws Exception {
+        assertEquals(GEDI_e_Ret.NOT_SUPPORTED, assertThrows(GediException.class,
+                () -> gedi.getINFO().ControlNumberGet(GEDI_INFO_e_ControlNumber.CHASSIS)).getErrorCode());
+        assertEquals(GEDI_e_Ret.NOT_SUPPORTED, assertThrows(GediException.class,
+                () -> gedi.getINFO().ControlNumberSet(GEDI_INFO_e_ControlNumber.SEAL, "1234")).getErrorCode());
+        host.factoryPackages.add(context.getPackageName());
+        host.properties.put("persist.sys.device.sn", "0000111122223333");
+        assertEquals(GEDI_e_Ret.CANNOT_OVERWRITE_SN, assertThrows(GediException.class,
+                () -> gedi.getINFO().ControlNumberSet(GEDI_INFO_e_ControlNumber.SN, "4444555566667777")).getErrorCode());
+    }
 }
