@@ -125,9 +125,9 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
                             throw new GediException(GEDI_e_Ret.PM_ERROR, "[UpdateFromFile] low battery.");
                         }
 
-                        // The return value is ignored, so a failed .zip update is not reported
-                        // here.
-                        this.nativeUpdater.isCardPresent(fileName);
+                        if (!this.nativeUpdater.isCardPresent(fileName)) {
+                            throw new GediException(GEDI_e_Ret.PM_ERROR, "[UpdateFromFile] Update failed: " + fileName);
+                        }
                     } else {
                         // Only SYSTEM or FACTORY access may install certificates; openCard may be
                         // called twice for the comparison.

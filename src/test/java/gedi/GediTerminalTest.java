@@ -495,4 +495,11 @@ public class GediTerminalTest {
         assertEquals(GEDI_e_Ret.CANNOT_OVERWRITE_SN, assertThrows(GediException.class,
                 () -> gedi.getINFO().ControlNumberSet(GEDI_INFO_e_ControlNumber.SN, "4444555566667777")).getErrorCode());
     }
+
+    @Test
+    public void zipUpdateThatTheTerminalRefusesFails() throws Exception {
+        java.io.File notAPackage = new java.io.File(java.nio.file.Files.createTempDirectory("update").toFile(), "system.zip");
+        assertTrue(notAPackage.mkdir()); // a folder by that name: the terminal installs no update from it
+        assertThrows(GediException.class, () -> gedi.getPM().UpdateFromFile(notAPackage.getPath(), null));
+    }
 }
