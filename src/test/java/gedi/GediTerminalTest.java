@@ -452,4 +452,107 @@ public class GediTerminalTest {
             caller.shutdownNow();
         }
     }
+
+    @Test
+    public void printerOutputThatFailsReleasesThePrinter() throws Exception {
+        gedi.getPRNTR().Init();
+        Thread.currentThread().interrupt(); // the app's print thread is interrupted: its job is cancelled
+        assertThrows(GediException.class, () -> gedi.getPRNTR().Output());
+        Thread.interrupted();
+        Thread next = new Thread(() -> {
+            try {
+                gedi.getPRNTR().Output();
+            } catch (GediException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        next.setDaemon(true);
+        next.start();
+        next.join(10000);
+        assertEquals("a later Output is not kept waiting", false, next.isAlive());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void printerOutOfPaperMidBatchFailsAndTheNextOutputPrintsTheRest() throws Exception {
+        host.printer.printed.clear();
+        gedi.getPRNTR().Init();
+        for (String line : new String[]{"ONE", "TWO", "THREE"}) {
+            gedi.getPRNTR().DrawStringExt(new GEDI_PRNTR_st_StringConfig(new Paint()), line);
+        }
+        host.printer.paperLeft = 1; // the roll ends within the first line
+        try {
+            assertEquals(GEDI_e_Ret.PRNTR_OUT_OF_PAPER, assertThrows(GediException.class, () -> gedi.getPRNTR().Output()).getErrorCode());
+            assertEquals(1, host.printer.printed.size());
+            host.printer.paperLeft = Long.MAX_VALUE; // a new roll
+            gedi.getPRNTR().Output();
+            assertEquals("TWO and THREE, not ONE again", 3, host.printer.printed.size());
+        } finally {
+            host.printer.paperLeft = Long.MAX_VALUE;
+        }
+    }
+
+    @Test
+    public void contactlessCardOperationsThatFailSaySo() throws Exception {
+        DalHost.Card card = new DalHost.Card();
+        card.type = 1; // an ISO 14443 card that is no MIFARE card, without a signature
+        card.uid = new byte[]{1, 2, 3, 4};
+        host.contactless = card;
+        gedi.getCL().PowerOn();
+        gedi.getCL().ISO_Polling(500);
+        assertThrows(GediException.class, () -> gedi.getCL().MF_BlockWrite(4, new byte[16]));
+        assertThrows(GediException.class, () -> gedi.getCL().MF_Increment(4, 1));
+        assertThrows(GediException.class, () -> gedi.getCL().MF_SignatureGet(0));
+        host.properties.put("ro.device.project", "Z0000"); // a model whose reader cannot read MIFARE blocks
+        try {
+            assertThrows(GediException.class, () -> gedi.getCL().MF_BlockRead(4));
+        } finally {
+            host.properties.remove("ro.device.project");
+        }
+    }
+
+    @Test
+    public void clearPinOfTenDigitsAndNoKeyLeftAfterACancel() throws Exception {
+        host.factoryPackages.add(context.getPackageName());
+        assertEquals(0, ServiceLocator.getInstance(context).getRfCardModule().updateKeyWithAlgorithm(
+                CommandType.KEY_REQUEST_TMK.getValue(), CommandType.ALGORITHM_AES.getValue(), CommandType.KEY_PROTECT_ZERO.getValue(),
+                null, HexUtils.hexToBytes("11223344556677881122334455667788"), false, 0, new byte[255], "A0PCLEAR", 0, 0, new byte[0]));
+        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
+        data.eMode = GEDI_KMS_e_EncMode.ECB;
+        host.typedPin = "1234567890";
+        assertEquals("1234567890", gedi.getKMS().CapturePINBlock(pinControl(), true, data, null).pstControl.acClearPIN);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GEDI_KBD_st_Info keypad = new GEDI_KBD_st_Info();
+        keypad.btn0 = new Button(activity); keypad.btn1 = new Button(activity); keypad.btn2 = new Button(activity);
+        keypad.btn3 = new Button(activity); keypad.btn4 = new Button(activity); keypad.btn5 = new Button(activity);
+        keypad.btn6 = new Button(activity); keypad.btn7 = new Button(activity); keypad.btn8 = new Button(activity);
+        keypad.btn9 = new Button(activity);
+        keypad.btnCancel = new Button(activity); keypad.btnClear = new Button(activity); keypad.btnEnter = new Button(activity);
+        gedi.getKBD().Set(keypad);
+        keypad.btn5.performClick();
+        host.typedPin = "C";
+        assertEquals(GEDI_e_Ret.KMS_PIN_CANCEL, assertThrows(GediException.class,
+                () -> gedi.getKMS().CapturePINBlock(pinControl(), true, data, null)).getErrorCode());
+        assertEquals("the PIN entry leaves no key behind, as one that succeeds does", GEDI_KBD_e_Key.NONE, gedi.getKBD().Get(0, false));
+    }
+
+    @Test
+    public void infoControlNumbersFailWithTheirOwnCodes() throws Exception {
+        assertEquals(GEDI_e_Ret.NOT_SUPPORTED, assertThrows(GediException.class,
+                () -> gedi.getINFO().ControlNumberGet(GEDI_INFO_e_ControlNumber.CHASSIS)).getErrorCode());
+        assertEquals(GEDI_e_Ret.NOT_SUPPORTED, assertThrows(GediException.class,
+                () -> gedi.getINFO().ControlNumberSet(GEDI_INFO_e_ControlNumber.SEAL, "1234")).getErrorCode());
+        host.factoryPackages.add(context.getPackageName());
+        host.properties.put("persist.sys.device.sn", "0000111122223333");
+        assertEquals(GEDI_e_Ret.CANNOT_OVERWRITE_SN, assertThrows(GediException.class,
+                () -> gedi.getINFO().ControlNumberSet(GEDI_INFO_e_ControlNumber.SN, "4444555566667777")).getErrorCode());
+    }
+
+    @Test
+    public void zipUpdateThatTheTerminalRefusesFails() throws Exception {
+        java.io.File notAPackage = new java.io.File(java.nio.file.Files.createTempDirectory("update").toFile(), "system.zip");
+        assertTrue(notAPackage.mkdir()); // a folder by that name: the terminal installs no update from it
+        assertThrows(GediException.class, () -> gedi.getPM().UpdateFromFile(notAPackage.getPath(), null));
+    }
 }
