@@ -133,16 +133,15 @@ public class ClockImpl extends br.com.gertec.gedi.c
 	@Override
 	public void ScheduledRebootSet(String timeValue) throws GediException
 	{
-		// Expects exactly "HH:mm". Shorter input makes substring or parseInt throw an unchecked
-		// exception, not a GediException.
+		// Expects exactly "HH:mm". Other input, such as "7:30", fails with CLOCK_ERROR.
 		if (timeValue.length() <= 5)
 		{
 			timeValue += ",true,true,true,true,true,true,true";
-			int h = Integer.parseInt(timeValue.substring(0, 2));
-			int m = Integer.parseInt(timeValue.substring(3, 5));
 
 			try
 			{
+				int h = Integer.parseInt(timeValue.substring(0, 2));
+				int m = Integer.parseInt(timeValue.substring(3, 5));
 				backend.setTimeout(h, m);
 			}
 			catch (Exception e)

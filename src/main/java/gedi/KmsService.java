@@ -1467,7 +1467,7 @@ public class KmsService implements SecurityService {
 
             byte[] dataTemp = processDataBlocks(keyIndex, mode,algMode,dataType,encryptSessionKey_,iv,ivLen);
 
-            if(clearSessionKey){
+            if(clearSessionKey && dataTemp != null){
                 byte[] versionsTemp = dataTemp;
                 dataTemp = new byte[24];
                 Arrays.fill(dataTemp, (byte) 0x00);

@@ -304,6 +304,7 @@ public class GediTerminalTest {
         assertEquals(2031 - 1970, (int) ((System.currentTimeMillis() + host.clockOffset) / (365.2425 * 86400000L)));
         gedi.getCLOCK().ScheduledRebootSet("03:30");
         assertEquals("03:30", gedi.getCLOCK().ScheduledRebootGet());
+        assertEquals(GEDI_e_Ret.CLOCK_ERROR, assertThrows(GediException.class, () -> gedi.getCLOCK().ScheduledRebootSet("7:30")).getErrorCode());
         assertTrue(gedi.getCLOCK().TimeZoneSet(TimeZone.getTimeZone("America/Sao_Paulo")));
         assertEquals("America/Sao_Paulo", host.properties.get("persist.sys.timezone"));
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) % 100, gedi.getCLOCK().RTCFGet().bYear);

@@ -94,6 +94,8 @@ public enum GEDI_e_Ret {
     KMS_UPDATE_CLEAR_PIN_WK(12202),
     KMS_INVALID_KEY(12203),
     KMS_INVALID_MODE(12204),
+    // KmsPinPad's number for the PIN pad's answer 211 to an encrypted PIN entry.
+    KMS_PIN_ENTRY_ERROR(12212),
     KMS_PIN_CANCEL(12214),
     KMS_PIN_BYPASS(12215);
 
