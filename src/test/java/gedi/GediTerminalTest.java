@@ -193,11 +193,17 @@ public class GediTerminalTest {
                 null, HexUtils.hexToBytes("11223344556677881122334455667788"), false, 0, new byte[255], "A0PCLEAR", 0, 0, new byte[0]));
         GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
         data.eMode = GEDI_KMS_e_EncMode.ECB;
-        for (String pin : new String[]{"4321", "98765"}) { // twice: loading A0PCLEAR leaves that TMK in place
+        for (String pin : new String[]{"4321", "1234567890"}) { // twice: loading A0PCLEAR leaves that TMK in place
             host.typedPin = pin;
             assertEquals(pin, gedi.getKMS().CapturePINBlock(pinControl(), true, data, null).pstControl.acClearPIN);
         }
         gedi.getKMS().KeyMapGet(); // passes over the two keys at slot 0, named A0PCLEAR
+        GEDI_KBD_st_Info keypad = setKeypad();
+        keypad.btn5.performClick();
+        host.typedPin = "C";
+        assertEquals(GEDI_e_Ret.KMS_PIN_CANCEL, assertThrows(GediException.class,
+                () -> gedi.getKMS().CapturePINBlock(pinControl(), true, data, null)).getErrorCode());
+        assertEquals("the PIN entry leaves no key behind, as one that succeeds does", GEDI_KBD_e_Key.NONE, gedi.getKBD().Get(0, false));
     }
 
     @Test
@@ -389,8 +395,7 @@ public class GediTerminalTest {
         assertEquals(20, gedi.getCRYPT().RNG(20).length);
     }
 
-    @Test
-    public void keypad() throws Exception {
+    private GEDI_KBD_st_Info setKeypad() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GEDI_KBD_st_Info keypad = new GEDI_KBD_st_Info();
         keypad.btn0 = new Button(activity); keypad.btn1 = new Button(activity); keypad.btn2 = new Button(activity);
@@ -399,6 +404,12 @@ public class GediTerminalTest {
         keypad.btn9 = new Button(activity);
         keypad.btnCancel = new Button(activity); keypad.btnClear = new Button(activity); keypad.btnEnter = new Button(activity);
         gedi.getKBD().Set(keypad);
+        return keypad;
+    }
+
+    @Test
+    public void keypad() throws Exception {
+        GEDI_KBD_st_Info keypad = setKeypad();
         keypad.btn7.performClick();
         assertEquals(GEDI_KBD_e_Key.NUM7, gedi.getKBD().Get(0, false));
         assertEquals(GEDI_KBD_e_Key.NONE, gedi.getKBD().Get(0, false));
@@ -510,32 +521,6 @@ public class GediTerminalTest {
         } finally {
             host.properties.remove("ro.device.project");
         }
-    }
-
-    @Test
-    public void clearPinOfTenDigitsAndNoKeyLeftAfterACancel() throws Exception {
-        host.factoryPackages.add(context.getPackageName());
-        assertEquals(0, ServiceLocator.getInstance(context).getRfCardModule().updateKeyWithAlgorithm(
-                CommandType.KEY_REQUEST_TMK.getValue(), CommandType.ALGORITHM_AES.getValue(), CommandType.KEY_PROTECT_ZERO.getValue(),
-                null, HexUtils.hexToBytes("11223344556677881122334455667788"), false, 0, new byte[255], "A0PCLEAR", 0, 0, new byte[0]));
-        GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
-        data.eMode = GEDI_KMS_e_EncMode.ECB;
-        host.typedPin = "1234567890";
-        assertEquals("1234567890", gedi.getKMS().CapturePINBlock(pinControl(), true, data, null).pstControl.acClearPIN);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GEDI_KBD_st_Info keypad = new GEDI_KBD_st_Info();
-        keypad.btn0 = new Button(activity); keypad.btn1 = new Button(activity); keypad.btn2 = new Button(activity);
-        keypad.btn3 = new Button(activity); keypad.btn4 = new Button(activity); keypad.btn5 = new Button(activity);
-        keypad.btn6 = new Button(activity); keypad.btn7 = new Button(activity); keypad.btn8 = new Button(activity);
-        keypad.btn9 = new Button(activity);
-        keypad.btnCancel = new Button(activity); keypad.btnClear = new Button(activity); keypad.btnEnter = new Button(activity);
-        gedi.getKBD().Set(keypad);
-        keypad.btn5.performClick();
-        host.typedPin = "C";
-        assertEquals(GEDI_e_Ret.KMS_PIN_CANCEL, assertThrows(GediException.class,
-                () -> gedi.getKMS().CapturePINBlock(pinControl(), true, data, null)).getErrorCode());
-        assertEquals("the PIN entry leaves no key behind, as one that succeeds does", GEDI_KBD_e_Key.NONE, gedi.getKBD().Get(0, false));
     }
 
     @Test
