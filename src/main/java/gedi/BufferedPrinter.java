@@ -441,6 +441,22 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
         }
     }
 
+    /**
+     * Throws the printer's error for a status other than 0: 6 or 7 busy, 138 out of paper, 139
+     * overheat, anything else a printer error.
+     */
+    private static void checkStatus(int status) throws GediException {
+        if (status == 6 || status == 7) {
+            throw new GediException(GEDI_e_Ret.PRNTR_NOT_READY, "[Output] Native method returned: " + status);
+        } else if (status == 138) {
+            throw new GediException(GEDI_e_Ret.PRNTR_OUT_OF_PAPER, "[Output] Native method returned: " + status);
+        } else if (status == 139) {
+            throw new GediException(GEDI_e_Ret.PRNTR_OVERHEAT, "[Prntr] Native method returned: " + status);
+        } else if (status != 0) {
+            throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Output] Native method returned: " + status);
+        }
+    }
+
     @Override
     public void Output()
             throws GediException {
@@ -459,56 +475,35 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
                 e.printStackTrace();
             }
 
-            if (status[0] == 6 || status[0] == 7) {
-                throw new GediException(GEDI_e_Ret.PRNTR_NOT_READY, "[Output] Native method returned: " + status[0]);
-            } else if (status[0] == 138) {
-                throw new GediException(GEDI_e_Ret.PRNTR_OUT_OF_PAPER, "[Output] Native method returned: " + status[0]);
-            } else if (status[0] == 139) {
-                throw new GediException(GEDI_e_Ret.PRNTR_OVERHEAT, "[Prntr] Native method returned: " + status[0]);
-            } else if (status[0] != 0) {
-                throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Output] Native method returned: " + status[0]);
-            } else {
-                // Each command waits (up to 100 polls) while the printer reports busy
-                for (final PrintCommand cmd : new ArrayList<>(commands)) {
-                    int count = 0;
-                    // A command runs only on a poll that reads status 0. Any other status sleeps
-                    // 20 ms and repeats only while it stays 7, for at most 100 polls (about 2 s).
-                    // A status still other than 0 then (busy, out of paper, overheat) stops the
-                    // batch with its error.
-                    do {
-                        nativePrinter.printData(status);
-                        count++;
-                        if (status[0] == 0) {
-                            // A command leaves the queue once printed. If execute() or a status
-                            // stops the batch, the commands not yet printed stay queued for the
-                            // next Output() unless Init() clears them.
-                            cmd.execute();
-                            commands.remove(cmd);
-                        } else {
-                            Thread.sleep(20);
-                        }
-                    } while (7 == status[0] && 100 >= count);
-                    if (status[0] == 6 || status[0] == 7) {
-                        throw new GediException(GEDI_e_Ret.PRNTR_NOT_READY, "[Output] Native method returned: " + status[0]);
-                    } else if (status[0] == 138) {
-                        throw new GediException(GEDI_e_Ret.PRNTR_OUT_OF_PAPER, "[Output] Native method returned: " + status[0]);
-                    } else if (status[0] == 139) {
-                        throw new GediException(GEDI_e_Ret.PRNTR_OVERHEAT, "[Prntr] Native method returned: " + status[0]);
-                    } else if (status[0] != 0) {
-                        throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Output] Native method returned: " + status[0]);
+            checkStatus(status[0]);
+            // Each command waits (up to 100 polls) while the printer reports busy
+            for (final PrintCommand cmd : new ArrayList<>(commands)) {
+                int count = 0;
+                // A command runs only on a poll that reads status 0. Any other status sleeps
+                // 20 ms and repeats only while it stays 7, for at most 100 polls (about 2 s).
+                // A status still other than 0 then (busy, out of paper, overheat) stops the
+                // batch with its error.
+                do {
+                    nativePrinter.printData(status);
+                    count++;
+                    if (status[0] == 0) {
+                        // A command leaves the queue once printed. If execute() or a status
+                        // stops the batch, the commands not yet printed stay queued for the
+                        // next Output() unless Init() clears them.
+                        cmd.execute();
+                        commands.remove(cmd);
+                    } else {
+                        Thread.sleep(20);
                     }
-                }
+                } while (7 == status[0] && 100 >= count);
+                checkStatus(status[0]);
+            }
 
-                // The queue is emptied only after every command has been replayed. Each Output()
-                // prints the batch once, and DrawXxx calls made afterwards start a new batch.
-                commands.clear();
-
-                try {
-                    final int rc = nativePrinter.readPrinterState();
-                    LOG.debug("[Output] printFinish() return=" + rc);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                final int rc = nativePrinter.readPrinterState();
+                LOG.debug("[Output] printFinish() return=" + rc);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } catch (GediException e) {
             // This rewraps with an "[Output] " prefix and keeps the original cause. Messages from

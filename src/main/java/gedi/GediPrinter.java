@@ -370,8 +370,6 @@ public class GediPrinter extends br.com.gertec.gedi.l {
                 pendingCalls.remove(0);
             }
 
-            pendingCalls.clear();
-
             try {
                 // A failure reading the status is only printed, so status[0] stays 0 and the
                 // switch below treats it as success.
