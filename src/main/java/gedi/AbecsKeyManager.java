@@ -16,7 +16,7 @@ import br.com.gertec.gedi.structs.GEDI_KMS_st_SaveKey;
 
 import java.util.List;
 
-class AbecsKeyManager extends br.com.gertec.gedi.h {
+class AbecsKeyManager extends br.com.gertec.gedi.KmsBase {
     private GediService kmsNative;
     private GediKeyboard keyProvider;
 
@@ -24,7 +24,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
     private volatile byte[] pinBlock = new byte[16];
     private volatile int pinBlockLength;
     private int pressCount;
-    private volatile br.com.gertec.gedi.g keyInfo;
+    private volatile br.com.gertec.gedi.KbdData keyInfo;
     private GEDI_KMS_st_Control control = new GEDI_KMS_st_Control();
 
     AbecsKeyManager(GediService kmsNative, GediKeyboard keyProvider, RandomGenerator2 random) {

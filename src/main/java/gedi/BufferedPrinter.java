@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class BufferedPrinter extends br.com.gertec.gedi.l {
+public class BufferedPrinter extends br.com.gertec.gedi.PrinterBase {
 
     // A queued print operation, replayed by Output()
     private class PrintCommand {

@@ -12,7 +12,7 @@ import br.com.gertec.gedi.structs.GEDI_MSR_st_Tracks;
 
 import java.util.Arrays;
 
-class CardReader extends br.com.gertec.gedi.j {
+class CardReader extends br.com.gertec.gedi.MsrBase {
 	
 	CardReader(GediService service, Context context) {
 

@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ClockImpl extends br.com.gertec.gedi.c
+public class ClockImpl extends br.com.gertec.gedi.ClockBase
 {
 	private GediClient backend;
 	private static final Logger LOG = Logger.getLogger(ClockImpl.class.getName());

@@ -16,7 +16,7 @@ import java.util.TimeZone;
  * GediBridge, keeps the automatic time zone, the network time and the scheduled reboot. Failures
  * come out as CLOCK_ERROR, as in GediClock and ClockImpl.
  */
-class ClockModule extends br.com.gertec.gedi.c {
+class ClockModule extends br.com.gertec.gedi.ClockBase {
 
     private GediBridge bridge;
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Contactless adapter that maps GEDI calls onto the reader service. cardType is static, so the
  * last polled type is shared by every instance until PowerOff resets it to 0.
  */
-public class ContactlessCardImpl extends br.com.gertec.gedi.b {
+public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     private static final Logger log = Logger.getLogger(ContactlessCardImpl.class.getName());
     private static int cardType = 0;
     private GediService reader;
@@ -210,11 +210,11 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         return aux == inverseAux2;
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public void PowerOn() throws GediException {
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public void PowerOff() throws GediException {
         try {
             cardType = 0;
@@ -228,7 +228,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public byte[] SendAPDU(byte[] apdu) throws GediException {
         try {
             byte[] resultData = new byte[270];
@@ -246,7 +246,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public GEDI_CL_st_ISO_PollingInfo ISO_Polling(int tTime) throws GediException {
         byte[] rData = new byte[1024];
         int[] rLen = new int[1];
@@ -275,7 +275,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public int a(byte[] rData, int[] rLen) {
         byte[] data = new byte[1024];
         int[] len = new int[1];
@@ -297,7 +297,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public GEDI_CL_st_ResetEMVInfo ResetEMV() throws GediException {
         GEDI_CL_st_ResetEMVInfo resetEMVInfo = new GEDI_CL_st_ResetEMVInfo();
         try {
@@ -316,7 +316,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public void MF_Authentication(int B, GEDI_CL_st_MF_Key stMifareKey, byte[] key) throws GediException {
         int ret = -1;
         // Types 55 and 71 take one keyed call, with 65/66 selecting key A or B. Type 87 tries the
@@ -362,7 +362,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public byte[] MF_SignatureGet(int A) throws GediException {
         byte[] Sig = new byte[64];
         int[] iLen = new int[1];
@@ -388,7 +388,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         return Arrays.copyOf(Sig, iLen[0]);
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public byte[] MF_BlockRead(int B) throws GediException {
         int ret = -1;
         byte[] out = new byte[16];
@@ -442,7 +442,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         return out;
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public void MF_BlockWrite(int B, byte[] ibData) throws GediException {
         int ret = -1;
         int type = cardType;
@@ -471,7 +471,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public void MF_Increment(int B, int value) throws GediException {
         int type = cardType;
         if (type == 55 || type == 71) {
@@ -489,7 +489,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public void MF_Decrement(int B, int value) throws GediException {
         int type = cardType;
         if (type == 55 || type == 71) {
@@ -505,7 +505,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public void MF_Restore(int srcB, int dstB) throws GediException {
         int type = cardType;
         if (type == 55 || type == 71) {
@@ -523,7 +523,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         }
     }
 
-    @Override // br.com.gertec.gedi.b
+    @Override // br.com.gertec.gedi.ClBase
     public void MF_Transfer(int B) throws GediException {
         throw new GediException(11600);
     }

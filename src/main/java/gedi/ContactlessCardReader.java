@@ -15,7 +15,7 @@ import br.com.gertec.gedi.structs.GEDI_CL_st_ResetEMVInfo;
 
 import java.util.Arrays;
 
-public class ContactlessCardReader extends br.com.gertec.gedi.b {
+public class ContactlessCardReader extends br.com.gertec.gedi.ClBase {
     private static final Logger logger = Logger.getLogger(ContactlessCardReader.class.getName());
     private GediClient driver;
     private static int cardType = 0x00;

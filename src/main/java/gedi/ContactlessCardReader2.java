@@ -23,7 +23,7 @@ import static java.lang.System.arraycopy;
  * Adapts the GEDI contactless interface to the calls on GediBridge; the MIFARE operations branch
  * on the static cardType set by the last successful polling.
  */
-public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
+public class ContactlessCardReader2 extends br.com.gertec.gedi.ClBase {
 	static final Logger LOG = Logger.getLogger(ContactlessCardReader2.class.getName());
 	// Type of the last polled card, 0 when the reader is powered off
 	private static int cardType;

@@ -8,7 +8,7 @@ import br.com.gertec.gedi.exceptions.GediException;
  * The crypto module of GediApp: random bytes from the terminal through GediBridge, and AES (ECB, no
  * padding) with a clear key.
  */
-class CryptoModule extends br.com.gertec.gedi.d {
+class CryptoModule extends br.com.gertec.gedi.CryptBase {
 
     private GediBridge bridge;
 

@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 
 import br.com.gertec.Logger;
+import br.com.gertec.gedi.InfoBase;
 import br.com.gertec.gedi.enums.GEDI_INFO_e_ControlNumber;
 import br.com.gertec.gedi.enums.GEDI_INFO_e_Module;
 import br.com.gertec.gedi.enums.GEDI_INFO_e_ModuleEng;
@@ -13,7 +14,7 @@ import br.com.gertec.gedi.enums.GEDI_INFO_e_TerminalCapabilities;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
-public class DeviceInfo extends br.com.gertec.gedi.e {
+public class DeviceInfo extends InfoBase {
 
 	private static final Logger logger = Logger.getLogger(DeviceInfo.class.getName());
 	private GediClient device;

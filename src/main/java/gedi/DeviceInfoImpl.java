@@ -16,7 +16,7 @@ import java.util.Arrays;
 /**
  * Basic information about the equipment
  */
-public class DeviceInfoImpl extends br.com.gertec.gedi.e {
+public class DeviceInfoImpl extends br.com.gertec.gedi.InfoBase {
 	
 	static {
 		Logger.getLogger(DeviceInfoImpl.class.getName());

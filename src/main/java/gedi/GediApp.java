@@ -135,7 +135,7 @@ public class GediApp extends GEDI {
     }
 
     @Override
-    public br.com.gertec.gedi.e getINFO() {
+    public br.com.gertec.gedi.InfoBase getINFO() {
         if (this.isMethodDenied("IINFO")) {
             Log.e("Gedi", "[IINFO] App not permitted to use this method");
             return null;
@@ -144,7 +144,7 @@ public class GediApp extends GEDI {
     }
 
     @Override
-    public br.com.gertec.gedi.d getCRYPT() {
+    public br.com.gertec.gedi.CryptBase getCRYPT() {
         if (this.isMethodDenied("ICRYPT")) {
             Log.e("Gedi", "[ICRYPT] App not permitted to use this method");
             return null;
@@ -153,7 +153,7 @@ public class GediApp extends GEDI {
     }
 
     @Override
-    public br.com.gertec.gedi.f getKBD() {
+    public br.com.gertec.gedi.KbdBase getKBD() {
         if (this.isMethodDenied("IKBD")) {
             Log.e("Gedi", "[IKBD] App not permitted to use this method");
             return null;
@@ -162,7 +162,7 @@ public class GediApp extends GEDI {
     }
 
     @Override
-    public br.com.gertec.gedi.h getKMS() {
+    public br.com.gertec.gedi.KmsBase getKMS() {
         if (this.isMethodDenied("IKMS")) {
             Log.e("Gedi", "[IKMS] App not permitted to use this method");
             return null;
@@ -171,7 +171,7 @@ public class GediApp extends GEDI {
     }
 
     @Override
-    public br.com.gertec.gedi.m getSMART() {
+    public br.com.gertec.gedi.SmartBase getSMART() {
         if (this.isMethodDenied("ISMART")) {
             Log.e("Gedi", "[ISMART] App not permitted to use this method");
             return null;
@@ -180,7 +180,7 @@ public class GediApp extends GEDI {
     }
 
     @Override
-    public br.com.gertec.gedi.j getMSR() {
+    public br.com.gertec.gedi.MsrBase getMSR() {
         if (this.isMethodDenied("IMSR")) {
             Log.e("Gedi", "[IMSR] App not permitted to use this method");
             return null;
@@ -189,7 +189,7 @@ public class GediApp extends GEDI {
     }
 
     @Override
-    public br.com.gertec.gedi.b getCL() {
+    public br.com.gertec.gedi.ClBase getCL() {
         if (this.isMethodDenied("ICL")) {
             Log.e("Gedi", "[ICL] App not permitted to use this method");
             return null;
@@ -198,7 +198,7 @@ public class GediApp extends GEDI {
     }
 
     @Override
-    public br.com.gertec.gedi.c getCLOCK() {
+    public br.com.gertec.gedi.ClockBase getCLOCK() {
         if (this.isMethodDenied("ICLOCK")) {
             Log.e("Gedi", "[ICLOCK] App not permitted to use this method");
             return null;
@@ -234,7 +234,7 @@ public class GediApp extends GEDI {
     }
 
     @Override
-    public br.com.gertec.gedi.i getLED() {
+    public br.com.gertec.gedi.LedBase getLED() {
         if (this.isMethodDenied("ILED")) {
             Log.e("Gedi", "[ILED] App not permitted to use this method");
             return null;

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Clock operations backed by GediService. Most failures are rethrown as GediException with
  * CLOCK_ERROR.
  */
-public class GediClock extends br.com.gertec.gedi.c {
+public class GediClock extends br.com.gertec.gedi.ClockBase {
 
 	static {
 		Logger.getLogger(GediClock.class.getName());

@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 
 import br.com.gertec.Logger;
+import br.com.gertec.gedi.InfoBase;
 import br.com.gertec.gedi.enums.GEDI_INFO_e_ControlNumber;
 import br.com.gertec.gedi.enums.GEDI_INFO_e_Module;
 import br.com.gertec.gedi.enums.GEDI_INFO_e_ModuleEng;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Responsible for providing information
  */
-public class GediInfoProvider extends br.com.gertec.gedi.e {
+public class GediInfoProvider extends InfoBase {
     private static final Logger logger = Logger.getLogger(GediInfoProvider.class.getName());
     private GediBridge sdk;
     private Context context;

@@ -11,13 +11,13 @@ import br.com.gertec.gedi.structs.GEDI_KBD_st_Info;
 /**
  * Keypresses are handled by the click listeners, which record only the most recent key in lastKey.
  */
-class GediKeyboard extends br.com.gertec.gedi.f {
+class GediKeyboard extends br.com.gertec.gedi.KbdBase {
 
     static {
         Logger.getLogger( GediKeyboard.class.getName() );
     }
 
-    private br.com.gertec.gedi.g keypad;
+    private br.com.gertec.gedi.KbdData keypad;
     /**
      * Written on the UI thread by the listeners and read by Get on the caller's thread, so it is
      * volatile.
@@ -95,7 +95,7 @@ class GediKeyboard extends br.com.gertec.gedi.f {
     @Override
     public void Set(GEDI_KBD_st_Info kbd_Info) throws GediException {
         // Each call builds a new keypad and clears any pending key before listeners are attached.
-        this.keypad = new br.com.gertec.gedi.g(kbd_Info);
+        this.keypad = new br.com.gertec.gedi.KbdData(kbd_Info);
         this.lastKey = GEDI_KBD_e_Key.NONE;
         bindKeyListeners();
     }
@@ -122,7 +122,7 @@ class GediKeyboard extends br.com.gertec.gedi.f {
         }
     }
 
-    public br.com.gertec.gedi.g getKeypad() {
+    public br.com.gertec.gedi.KbdData getKeypad() {
         return this.keypad;
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class GediPrinter extends br.com.gertec.gedi.l {
+public class GediPrinter extends br.com.gertec.gedi.PrinterBase {
 
     private GediService printer;
     // Draw calls are queued here and only sent to the printer on Output()

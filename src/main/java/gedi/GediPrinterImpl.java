@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class GediPrinterImpl extends br.com.gertec.gedi.l {
+public class GediPrinterImpl extends br.com.gertec.gedi.PrinterBase {
 
     private static final Logger logger = Logger.getLogger(GediPrinterImpl.class.getSimpleName());
 

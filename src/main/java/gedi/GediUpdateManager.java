@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class GediUpdateManager extends br.com.gertec.gedi.k {
+public class GediUpdateManager extends br.com.gertec.gedi.PmBase {
 
     private static final Logger logger = Logger.getLogger(GediUpdateManager.class.getName());
     /**

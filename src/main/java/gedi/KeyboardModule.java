@@ -12,11 +12,11 @@ import br.com.gertec.gedi.structs.GEDI_KBD_st_Info;
  * Keypad whose key state is a single slot for the latest press. A press overwrites any earlier
  * unread press, and Get consumes it.
  */
-class KeyboardModule extends br.com.gertec.gedi.f {
+class KeyboardModule extends br.com.gertec.gedi.KbdBase {
 
     private static final Logger logger = Logger.getLogger(KeyboardModule.class.getName());
 
-    private br.com.gertec.gedi.g keypad;
+    private br.com.gertec.gedi.KbdData keypad;
     /**
      * NONE means no unread press. Every read and every Set puts it back to NONE.
      */
@@ -27,7 +27,7 @@ class KeyboardModule extends br.com.gertec.gedi.f {
 
     @Override
     public void Set(GEDI_KBD_st_Info info) throws GediException {
-        keypad = new br.com.gertec.gedi.g(info);
+        keypad = new br.com.gertec.gedi.KbdData(info);
 
         logger.debug("[Set] This: " + this + " " + (System.identityHashCode(this)) + "\nButtons: " + keypad.c());
 
@@ -169,7 +169,7 @@ class KeyboardModule extends br.com.gertec.gedi.f {
         lastKey = GEDI_KBD_e_Key.NONE;
     }
 
-    public br.com.gertec.gedi.g getKeypad() {
+    public br.com.gertec.gedi.KbdData getKeypad() {
         return keypad;
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import br.com.gertec.Logger;
+import br.com.gertec.gedi.KbdData;
+import br.com.gertec.gedi.KmsBase;
 import br.com.gertec.gedi.enums.GEDI_CRYPT_e_Op;
 import br.com.gertec.gedi.enums.GEDI_KBD_e_Key;
 import br.com.gertec.gedi.enums.GEDI_KMS_e_BLOCKTYPE;
@@ -41,7 +43,7 @@ import static gedi.CommandType.PIN_QUIT_PINBLOCKUPLOAD;
 import static gedi.CommandType.PIN_QUIT_SUCCESS;
 import static gedi.CommandType.PIN_QUIT_TIMEOUT;
 
-class KmsPinPad extends br.com.gertec.gedi.h {
+class KmsPinPad extends KmsBase {
     private static final Logger logger = Logger.getLogger(KmsPinPad.class.getName());
 
     private GediClient kms;
@@ -51,7 +53,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
     private volatile byte[] pinBlock = new byte[16];
     private volatile int pinLength;
     private int pinDigitCount;
-    private volatile br.com.gertec.gedi.g kbdData;
+    private volatile KbdData kbdData;
     private GEDI_KMS_st_Control control = new GEDI_KMS_st_Control();
 
     static final byte[] defaultKey = HexUtils.hexToBytes("11223344556677881122334455667788");

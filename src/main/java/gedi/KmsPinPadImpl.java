@@ -30,7 +30,7 @@ import java.util.List;
  * through GediBridge, and the PIN is typed on the app's keypad (KeyboardModule), whose buttons the
  * PIN pad is told of when it asks.
  */
-class KmsPinPadImpl extends br.com.gertec.gedi.h {
+class KmsPinPadImpl extends br.com.gertec.gedi.KmsBase {
     private static final Logger logger = Logger.getLogger(KmsPinPadImpl.class.getName());
 
     private GediBridge kms;
@@ -182,7 +182,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
                 return -1;
             }
             if (src[0] == CommandType.PIN_CMD_PREPARE.getValue()) {
-                br.com.gertec.gedi.g keypad = keyboard.getKeypad();
+                br.com.gertec.gedi.KbdData keypad = keyboard.getKeypad();
                 dstLen[0] = 1;
                 if (keypad == null || keypad.a()) {
                     logger.error("[Pin Input Callback] the keypad is not set.");

@@ -5,7 +5,7 @@ import br.com.gertec.gedi.enums.GEDI_LED_e_Id;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
-public class LedController extends br.com.gertec.gedi.i {
+public class LedController extends br.com.gertec.gedi.LedBase {
     private static Logger logger = Logger.getLogger(LedController.class.getName());
 
     private GediBridge driver;

@@ -9,7 +9,7 @@ import br.com.gertec.gedi.exceptions.GediException;
  * Maps GEDI LED requests onto the driver; the keyboard backlight id toggles the driver's debug
  * mode instead of an LED.
  */
-public class LedController2 extends br.com.gertec.gedi.i
+public class LedController2 extends br.com.gertec.gedi.LedBase
 {
 
     private static final Logger log = Logger.getLogger(LedController2.class.getName());

@@ -8,7 +8,7 @@ import br.com.gertec.gedi.exceptions.GediException;
  * The contactless LEDs. The terminal takes the state of all four at once, so the module keeps
  * each LED's state and sends them together.
  */
-public class LedImpl extends br.com.gertec.gedi.i {
+public class LedImpl extends br.com.gertec.gedi.LedBase {
     private GediService driver;
     private boolean blue;
     private boolean orange;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import br.com.gertec.Logger;
+import br.com.gertec.gedi.MsrBase;
 import br.com.gertec.gedi.enums.GEDI_MSR_e_Status;
 import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
@@ -14,7 +15,7 @@ import br.com.gertec.gedi.structs.GEDI_MSR_st_Tracks;
 
 import java.util.Arrays;
 
-class MagneticCardReader extends br.com.gertec.gedi.j {
+class MagneticCardReader extends MsrBase {
 
     private static final Logger LOGGER = Logger.getLogger(MagneticCardReader.class.getName());
 

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import br.com.gertec.gedi.MsrBase;
 import br.com.gertec.gedi.enums.GEDI_MSR_e_Status;
 import br.com.gertec.gedi.exceptions.GediException;
 import br.com.gertec.gedi.structs.GEDI_MSR_st_LastErrors;
 import br.com.gertec.gedi.structs.GEDI_MSR_st_Tracks;
 
-class MsrReader2 extends br.com.gertec.gedi.j {
+class MsrReader2 extends MsrBase {
     private volatile GEDI_MSR_e_Status track2Status;
     private volatile GEDI_MSR_e_Status track3Status;
     private Object lock;

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 /**
  * Installs update files by extension, with signature checks before .crt and .pub files.
  */
-public class PackageUpdater extends br.com.gertec.gedi.k {
+public class PackageUpdater extends br.com.gertec.gedi.PmBase {
     private GediClient nativeUpdater;
     private Context context;
 

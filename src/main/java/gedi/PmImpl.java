@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * terminal's system service; sets the default launcher and names the installed certificates.
  * Certificates and the debug key pass BatteryService's factory level check.
  */
-public class PmImpl extends br.com.gertec.gedi.k {
+public class PmImpl extends br.com.gertec.gedi.PmBase {
     private GediService driver;
     private Context context;
 

@@ -9,7 +9,7 @@ import br.com.gertec.gedi.exceptions.GediException;
  * GediClient.execMacCommand) and AES ECB with a clear key, the cipher KmsPinPad's clear PIN needs
  * (its PIN block is made under the AES key "A0PCLEAR").
  */
-class RandomGenerator extends br.com.gertec.gedi.d {
+class RandomGenerator extends br.com.gertec.gedi.CryptBase {
     private final GediClient client;
 
     RandomGenerator(GediClient client) {

@@ -8,7 +8,7 @@ import br.com.gertec.gedi.exceptions.GediException;
  * Random numbers from the terminal's secure processor, and AES ECB with a clear key, as the
  * GediApp and GediClient lines' CRYPT modules do.
  */
-public class RandomGenerator2 extends br.com.gertec.gedi.d {
+public class RandomGenerator2 extends br.com.gertec.gedi.CryptBase {
     private GediService driver;
 
     RandomGenerator2(GediService driver) {

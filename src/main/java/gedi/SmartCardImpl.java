@@ -15,7 +15,7 @@ import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 import br.com.gertec.gedi.structs.GEDI_SMART_st_ResetInfo;
 
-public class SmartCardImpl extends br.com.gertec.gedi.m 
+public class SmartCardImpl extends br.com.gertec.gedi.SmartBase 
 {
 	private GediBridge cardReader;
     private Boolean initialized = false;

@@ -17,7 +17,7 @@ import br.com.gertec.gedi.structs.GEDI_SMART_st_ResetInfo;
 /**
  * Smart card reader implementation backed by the card driver service
  */
-public class SmartCardReader extends br.com.gertec.gedi.m {
+public class SmartCardReader extends br.com.gertec.gedi.SmartBase {
 
     /**
      * Holds the last known card status. It is updated both by Status and by the printer card

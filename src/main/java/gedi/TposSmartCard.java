@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.RemoteException;
 
 import br.com.gertec.Logger;
+import br.com.gertec.gedi.SmartBase;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Slot;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Status;
 import br.com.gertec.gedi.enums.GEDI_SMART_e_Type;
@@ -17,7 +18,7 @@ import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 import br.com.gertec.gedi.structs.GEDI_SMART_st_ResetInfo;
 
-public class TposSmartCard extends br.com.gertec.gedi.m {
+public class TposSmartCard extends SmartBase {
     private static final Logger LOGGER = Logger.getLogger(TposSmartCard.class.getName());
     private GediClient tpos;
     private Context context;

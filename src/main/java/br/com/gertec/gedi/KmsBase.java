@@ -7,7 +7,7 @@ import br.com.gertec.gedi.structs.GEDI_KMS_st_SaveKey;
 /**
  * Base of the key management modules (IKMS). Reset and SavePlainKey run the modules' hooks.
  */
-public abstract class h implements IKMS {
+public abstract class KmsBase implements IKMS {
     @Override
     public void Reset() throws GediException {
         a();

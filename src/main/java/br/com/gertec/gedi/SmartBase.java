@@ -3,5 +3,5 @@ package br.com.gertec.gedi;
 /**
  * Base of the chip card modules (ISMART).
  */
-public abstract class m implements ISMART {
+public abstract class SmartBase implements ISMART {
 }

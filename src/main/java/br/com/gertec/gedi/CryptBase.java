@@ -3,5 +3,5 @@ package br.com.gertec.gedi;
 /**
  * Base of the crypto modules (ICRYPT).
  */
-public abstract class d implements ICRYPT {
+public abstract class CryptBase implements ICRYPT {
 }

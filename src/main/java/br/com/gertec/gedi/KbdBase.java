@@ -3,5 +3,5 @@ package br.com.gertec.gedi;
 /**
  * Base of the keypad modules (IKBD).
  */
-public abstract class f implements IKBD {
+public abstract class KbdBase implements IKBD {
 }

@@ -3,5 +3,5 @@ package br.com.gertec.gedi;
 /**
  * Base of the magnetic stripe modules (IMSR).
  */
-public abstract class j implements IMSR {
+public abstract class MsrBase implements IMSR {
 }

@@ -7,7 +7,7 @@ import br.com.gertec.gedi.exceptions.GediException;
 /**
  * Base of the contactless modules (ICL).
  */
-public abstract class b implements ICL {
+public abstract class ClBase implements ICL {
     /**
      * Reads the raw card information into rData and its length into rLen[0]; returns 0 or a
      * GEDI error code.

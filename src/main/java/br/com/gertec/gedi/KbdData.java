@@ -11,14 +11,14 @@ import br.com.gertec.gedi.structs.GEDI_KBD_st_Info;
  * The app's keypad as handed to IKBD.Set: a..j are the digit buttons 0 to 9, k is CANCEL, l is
  * CLEAR, m is ENTER, and n is the activity that shows them.
  */
-public class g {
+public class KbdData {
     public final Button a, b, c, d, e, f, g, h, i, j;
     public final Button k;
     public final Button l;
     public final Button m;
     public final Activity n;
 
-    public g(GEDI_KBD_st_Info info) {
+    public KbdData(GEDI_KBD_st_Info info) {
         this.a = info.btn0;
         this.b = info.btn1;
         this.c = info.btn2;

@@ -6,10 +6,10 @@ import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
 /**
- * Base of the info modules (also known as InfoBase). A module either overrides a public call or
+ * Base of the info modules (IINFO). A module either overrides a public call or
  * its hook a(...) behind it; what neither gives is not supported.
  */
-public abstract class e implements IINFO {
+public abstract class InfoBase implements IINFO {
     @Override
     public void ControlNumberSet(GEDI_INFO_e_ControlNumber controlNumber, String value) throws GediException {
         a(controlNumber, value);
