@@ -134,25 +134,25 @@ class AbecsKeyManager extends br.com.gertec.gedi.KmsBase {
     }
 
     /**
-     * Fills the response for a PREPARE request. With no keypad, or when the keypad's a() is true,
+     * Fills the response for a PREPARE request. With no keypad, or when a keypad button is missing,
      * the response is one byte long. Otherwise GediService.showScreen writes 105 bytes.
      */
     private void buildPinBlock(byte[] request, byte[] response, int[] responseLength) {
         this.keyInfo = this.keyProvider.getKeypad();
         if (this.keyInfo == null) {
             responseLength[0] = 1;
-        } else if (this.keyInfo.a()) {
+        } else if (this.keyInfo.hasNullButton()) {
             responseLength[0] = 1;
         } else {
             // Bytes 4 to 13 of the request are ASCII digits. Subtracting 48 turns '0' to '9' into
             // 0 to 9 before each one is mapped, so '7' (55) becomes 7.
-            this.kmsNative.showScreen(response, this.keyInfo.a(request[4] - 48), this.keyInfo.a(request[5] - 48), this.keyInfo.a(request[6] - 48), this.keyInfo.a(request[7] - 48), this.keyInfo.a(request[8] - 48), this.keyInfo.a(request[9] - 48), this.keyInfo.a(request[10] - 48), this.keyInfo.a(request[11] - 48), this.keyInfo.a(request[12] - 48), this.keyInfo.a(request[13] - 48), this.keyInfo.k, this.keyInfo.m, this.keyInfo.l, this.keyInfo.n);
+            this.kmsNative.showScreen(response, this.keyInfo.getButton(request[4] - 48), this.keyInfo.getButton(request[5] - 48), this.keyInfo.getButton(request[6] - 48), this.keyInfo.getButton(request[7] - 48), this.keyInfo.getButton(request[8] - 48), this.keyInfo.getButton(request[9] - 48), this.keyInfo.getButton(request[10] - 48), this.keyInfo.getButton(request[11] - 48), this.keyInfo.getButton(request[12] - 48), this.keyInfo.getButton(request[13] - 48), this.keyInfo.cancelButton, this.keyInfo.enterButton, this.keyInfo.clearButton, this.keyInfo.activity);
             responseLength[0] = 105;
         }
     }
 
     @Override
-    public void a() throws GediException {
+    public void reset() throws GediException {
         try {
             int ret = this.kmsNative.getDeviceState();
             if (this.kmsNative.queryDevice("ABECS_KEY_GROUP_PIN") == 0) {
@@ -188,7 +188,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.KmsBase {
     }
 
     @Override
-    public void a(GEDI_KMS_st_SaveKey key) throws GediException {
+    public void savePlainKey(GEDI_KMS_st_SaveKey key) throws GediException {
         int ret = 0;
         byte[] kcv = new byte[3];
         ByteHolder output = new ByteHolder();
@@ -583,7 +583,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.KmsBase {
     }
 
     @Override
-    protected byte[] a(GEDI_KMS_st_Control control) throws GediException {
+    protected byte[] getControlData(GEDI_KMS_st_Control control) throws GediException {
         return new byte[0];
     }
 
@@ -598,12 +598,12 @@ class AbecsKeyManager extends br.com.gertec.gedi.KmsBase {
     }
 
     @Override
-    public int a(int first, int second, int third, int fourth, boolean firstFlag, GEDI_KMS_st_Control.Callbacks callbacks, boolean secondFlag, byte[] buffer, int[] length) throws GediException {
+    public int configurePinInput(int first, int second, int third, int fourth, boolean firstFlag, GEDI_KMS_st_Control.Callbacks callbacks, boolean secondFlag, byte[] buffer, int[] length) throws GediException {
         throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
-    public int a(int first, int second, byte[] input, int third, String text, byte[] firstOutput, byte[] secondOutput) throws GediException {
+    public int getEncryptedPinBlock(int first, int second, byte[] input, int third, String text, byte[] firstOutput, byte[] secondOutput) throws GediException {
         throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 

@@ -276,7 +276,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     }
 
     @Override // br.com.gertec.gedi.ClBase
-    public int a(byte[] rData, int[] rLen) {
+    public int readCardInfo(byte[] rData, int[] rLen) {
         byte[] data = new byte[1024];
         int[] len = new int[1];
         try {

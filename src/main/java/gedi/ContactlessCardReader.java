@@ -432,7 +432,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.ClBase {
     }
 
     @Override
-    public int a(byte[] pCardSN, int[] pnCardSNLen) {
+    public int readCardInfo(byte[] pCardSN, int[] pnCardSNLen) {
         int nRet = 0;
         byte[] cardSn = new byte[1024]; int[] cardSnLen = new int[1];
 

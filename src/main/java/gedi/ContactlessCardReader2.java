@@ -414,7 +414,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.ClBase {
 	}
 
 	@Override
-	public int a(byte[] abGetInfoBuf, int[] pInfoLen) {
+	public int readCardInfo(byte[] abGetInfoBuf, int[] pInfoLen) {
 		byte[] abRBuf = new byte[1024];
 		int[] piRLen = new int[1];
 

@@ -69,7 +69,7 @@ public class DeviceInfoImpl extends br.com.gertec.gedi.InfoBase {
 	 * Stores a control number; only the serial number can be written.
 	 */
 	@Override
-	public void a(GEDI_INFO_e_ControlNumber eControlNumber, String controlNumber) throws GediException {
+	public void setControlNumber(GEDI_INFO_e_ControlNumber eControlNumber, String controlNumber) throws GediException {
 		try {
 			switch(eControlNumber) {
 				case SN:
@@ -132,7 +132,7 @@ public class DeviceInfoImpl extends br.com.gertec.gedi.InfoBase {
 	 * @throws GediException
 	 */ 
 	@Override
-	public boolean a() throws GediException {
+	public boolean getTamperStatus() throws GediException {
 		byte[] sealStatus = new byte[2];
 		byte[] sensorStatus = new byte[4];
 		int[] tamperDetected = new int[1];
@@ -229,7 +229,7 @@ public class DeviceInfoImpl extends br.com.gertec.gedi.InfoBase {
 	
 	// Version of the given GEDI_INFO_e_ModuleEng module
 	@Override
-	public String a(GEDI_INFO_e_ModuleEng eModuleEng) throws GediException {
+	public String getModuleVersionEng(GEDI_INFO_e_ModuleEng eModuleEng) throws GediException {
 		String ret = null;
 		if(eModuleEng != null) {
 

@@ -25,67 +25,67 @@ class GediKeyboard extends br.com.gertec.gedi.KbdBase {
     private volatile GEDI_KBD_e_Key lastKey = GEDI_KBD_e_Key.NONE;
 
     private void bindKeyListeners() {
-        this.keypad.a.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button0.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM0;
             }
         });
-        this.keypad.b.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM1;
             }
         });
-        this.keypad.c.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM2;
             }
         });
-        this.keypad.d.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM3;
             }
         });
-        this.keypad.e.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM4;
             }
         });
-        this.keypad.f.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM5;
             }
         });
-        this.keypad.g.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button6.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM6;
             }
         });
-        this.keypad.h.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button7.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM7;
             }
         });
-        this.keypad.i.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button8.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM8;
             }
         });
-        this.keypad.j.setOnClickListener(new View.OnClickListener() {
+        this.keypad.button9.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.NUM9;
             }
         });
-        this.keypad.m.setOnClickListener(new View.OnClickListener() {
+        this.keypad.enterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.ENTER;
             }
         });
-        this.keypad.k.setOnClickListener(new View.OnClickListener() {
+        this.keypad.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.CANCEL;
             }
         });
-        this.keypad.l.setOnClickListener(new View.OnClickListener() {
+        this.keypad.clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GediKeyboard.this.lastKey = GEDI_KBD_e_Key.CLEAR;
             }

@@ -29,7 +29,7 @@ class KeyboardModule extends br.com.gertec.gedi.KbdBase {
     public void Set(GEDI_KBD_st_Info info) throws GediException {
         keypad = new br.com.gertec.gedi.KbdData(info);
 
-        logger.debug("[Set] This: " + this + " " + (System.identityHashCode(this)) + "\nButtons: " + keypad.c());
+        logger.debug("[Set] This: " + this + " " + (System.identityHashCode(this)) + "\nButtons: " + keypad.describeButtons());
 
         lastKey = GEDI_KBD_e_Key.NONE;
         this.bindKeys();
@@ -40,91 +40,91 @@ class KeyboardModule extends br.com.gertec.gedi.KbdBase {
      * only the second.
      */
     private void bindKeys() {
-        keypad.a.setOnClickListener(new View.OnClickListener() {
+        keypad.button0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM0;
             }
         });
 
-        keypad.b.setOnClickListener(new View.OnClickListener() {
+        keypad.button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM1;
             }
         });
 
-        keypad.c.setOnClickListener(new View.OnClickListener() {
+        keypad.button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM2;
             }
         });
 
-        keypad.d.setOnClickListener(new View.OnClickListener() {
+        keypad.button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM3;
             }
         });
 
-        keypad.e.setOnClickListener(new View.OnClickListener() {
+        keypad.button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM4;
             }
         });
 
-        keypad.f.setOnClickListener(new View.OnClickListener() {
+        keypad.button5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM5;
             }
         });
 
-        keypad.g.setOnClickListener(new View.OnClickListener() {
+        keypad.button6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM6;
             }
         });
 
-        keypad.h.setOnClickListener(new View.OnClickListener() {
+        keypad.button7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM7;
             }
         });
 
-        keypad.i.setOnClickListener(new View.OnClickListener() {
+        keypad.button8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM8;
             }
         });
 
-        keypad.j.setOnClickListener(new View.OnClickListener() {
+        keypad.button9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.NUM9;
             }
         });
 
-        keypad.m.setOnClickListener(new View.OnClickListener() {
+        keypad.enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.ENTER;
             }
         });
 
-        keypad.k.setOnClickListener(new View.OnClickListener() {
+        keypad.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.CANCEL;
             }
         });
 
-        keypad.l.setOnClickListener(new View.OnClickListener() {
+        keypad.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastKey = GEDI_KBD_e_Key.CLEAR;

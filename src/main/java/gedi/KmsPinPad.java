@@ -453,7 +453,7 @@ class KmsPinPad extends KmsBase {
             return;
         }
 
-        if (kbdData.a()) {
+        if (kbdData.hasNullButton()) {
             dstDataLen[0] = 1;
             logger.error("[generatePINPrepareData] 1 or more buttons is null.");
             return;
@@ -462,20 +462,20 @@ class KmsPinPad extends KmsBase {
         try {
             // Bytes 4..13 of the request hold the digit shown on each keypad position as ASCII.
             kms.showKeypad(dstData,
-                    kbdData.a(srcData[4] - '0'),
-                    kbdData.a(srcData[5] - '0'),
-                    kbdData.a(srcData[6] - '0'),
-                    kbdData.a(srcData[7] - '0'),
-                    kbdData.a(srcData[8] - '0'),
-                    kbdData.a(srcData[9] - '0'),
-                    kbdData.a(srcData[10] - '0'),
-                    kbdData.a(srcData[11] - '0'),
-                    kbdData.a(srcData[12] - '0'),
-                    kbdData.a(srcData[13] - '0'),
-                    kbdData.k,
-                    kbdData.m,
-                    kbdData.l,
-                    kbdData.n);
+                    kbdData.getButton(srcData[4] - '0'),
+                    kbdData.getButton(srcData[5] - '0'),
+                    kbdData.getButton(srcData[6] - '0'),
+                    kbdData.getButton(srcData[7] - '0'),
+                    kbdData.getButton(srcData[8] - '0'),
+                    kbdData.getButton(srcData[9] - '0'),
+                    kbdData.getButton(srcData[10] - '0'),
+                    kbdData.getButton(srcData[11] - '0'),
+                    kbdData.getButton(srcData[12] - '0'),
+                    kbdData.getButton(srcData[13] - '0'),
+                    kbdData.cancelButton,
+                    kbdData.enterButton,
+                    kbdData.clearButton,
+                    kbdData.activity);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.KMS_ERROR, "[generatePINPrepareData] error.", e);
@@ -487,7 +487,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    public void a() throws GediException {
+    public void reset() throws GediException {
         int ret;
         try {
             if (0 != (ret = kms.getKeyCount())) {
@@ -502,7 +502,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    public void a(GEDI_KMS_st_SaveKey pstKeyData) throws GediException {
+    public void savePlainKey(GEDI_KMS_st_SaveKey pstKeyData) throws GediException {
         try {
             int keyAlgo = algorithmOf(pstKeyData.eKeyType);
             String packageName = buildKeyName(pstKeyData.eKeyType, pstKeyData.eKeyPurpose, pstKeyData.uiKeyIndex);
@@ -738,7 +738,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    protected byte[] a(GEDI_KMS_st_Control pstControlData) throws GediException {
+    protected byte[] getControlData(GEDI_KMS_st_Control pstControlData) throws GediException {
         return new byte[0];
     }
 
@@ -874,7 +874,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    public int a(int timeout, int maxTimeout, int minLen, int maxLen,
+    public int configurePinInput(int timeout, int maxTimeout, int minLen, int maxLen,
                                  boolean boNullPIN, GEDI_KMS_st_Control.Callbacks cb,
                                  boolean isClear, byte[] szPIN, int[] pinLen) {
         GEDI_KMS_st_Control ctrl = control;
@@ -895,7 +895,7 @@ class KmsPinPad extends KmsBase {
     }
 
     @Override
-    public int a(int algo, int uiKeyIndex, byte[] abSK, int mode, String szPan,
+    public int getEncryptedPinBlock(int algo, int uiKeyIndex, byte[] abSK, int mode, String szPan,
                                     byte[] abOutput, byte[] abKSN) {
         try {
             int timeout = control.uiEventTimeout / 1000;

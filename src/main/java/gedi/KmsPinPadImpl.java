@@ -78,7 +78,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.KmsBase {
     }
 
     @Override
-    public void a() throws GediException {
+    public void reset() throws GediException {
         int ret;
         try {
             ret = kms.getKeyStatus();
@@ -91,7 +91,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.KmsBase {
     }
 
     @Override
-    public void a(GEDI_KMS_st_SaveKey pstKeyData) throws GediException {
+    public void savePlainKey(GEDI_KMS_st_SaveKey pstKeyData) throws GediException {
         checkKey(pstKeyData.eKeyType, pstKeyData.uiKeyIndex, "SavePlainKey");
         String name = KmsPinPad.buildKeyName(pstKeyData.eKeyType, pstKeyData.eKeyPurpose, pstKeyData.uiKeyIndex);
         int type = storeTypeOf(pstKeyData.eKeyType, pstKeyData.eKeyPurpose);
@@ -167,7 +167,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.KmsBase {
     }
 
     @Override
-    protected byte[] a(GEDI_KMS_st_Control pstControlData) throws GediException {
+    protected byte[] getControlData(GEDI_KMS_st_Control pstControlData) throws GediException {
         return new byte[0];
     }
 
@@ -184,16 +184,16 @@ class KmsPinPadImpl extends br.com.gertec.gedi.KmsBase {
             if (src[0] == CommandType.PIN_CMD_PREPARE.getValue()) {
                 br.com.gertec.gedi.KbdData keypad = keyboard.getKeypad();
                 dstLen[0] = 1;
-                if (keypad == null || keypad.a()) {
+                if (keypad == null || keypad.hasNullButton()) {
                     logger.error("[Pin Input Callback] the keypad is not set.");
                     return 0;
                 }
                 Button[] digits = new Button[10];
                 for (int i = 0; i < 10; i++) {
-                    digits[i] = keypad.a(src[4 + i] - '0');
+                    digits[i] = keypad.getButton(src[4 + i] - '0');
                 }
                 if (kms.buildPinBlockWithRetry(dst, digits[0], digits[1], digits[2], digits[3], digits[4], digits[5], digits[6],
-                        digits[7], digits[8], digits[9], keypad.l, keypad.k, keypad.m, keypad.n) == 0) {
+                        digits[7], digits[8], digits[9], keypad.clearButton, keypad.cancelButton, keypad.enterButton, keypad.activity) == 0) {
                     dstLen[0] = 105;
                 }
             } else if (src[0] == CommandType.PIN_CMD_UPDATE.getValue()) {
@@ -347,7 +347,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.KmsBase {
     }
 
     @Override
-    public int a(int timeout, int maxTimeout, int minLen, int maxLen, boolean boNullPIN,
+    public int configurePinInput(int timeout, int maxTimeout, int minLen, int maxLen, boolean boNullPIN,
                  GEDI_KMS_st_Control.Callbacks cb, boolean isClear, byte[] szPIN, int[] pinLen) {
         control.uiEventTimeout = maxTimeout;
         control.uiGlobalTimeout = timeout;
@@ -367,7 +367,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.KmsBase {
     }
 
     @Override
-    public int a(int algo, int uiKeyIndex, byte[] abSK, int mode, String szPan, byte[] abOutput, byte[] abKSN) {
+    public int getEncryptedPinBlock(int algo, int uiKeyIndex, byte[] abSK, int mode, String szPan, byte[] abOutput, byte[] abKSN) {
         try {
             return startPinInputForKeyType(control.uiEventTimeout / 1000, GEDI_KMS_e_KEYTYPE.valueOf(algo), uiKeyIndex,
                     control.uiMinPINLen, control.uiMaxPINLen, mode, szPan, abOutput, abKSN);

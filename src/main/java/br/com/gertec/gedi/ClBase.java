@@ -12,7 +12,7 @@ public abstract class ClBase implements ICL {
      * Reads the raw card information into rData and its length into rLen[0]; returns 0 or a
      * GEDI error code.
      */
-    public abstract int a(byte[] rData, int[] rLen);
+    public abstract int readCardInfo(byte[] rData, int[] rLen);
 
     /** Readers that cannot tell the Mifare type report it as not supported. */
     @Override

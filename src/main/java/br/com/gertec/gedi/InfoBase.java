@@ -7,22 +7,22 @@ import br.com.gertec.gedi.exceptions.GediException;
 
 /**
  * Base of the info modules (IINFO). A module either overrides a public call or
- * its hook a(...) behind it; what neither gives is not supported.
+ * the hook behind it; what neither gives is not supported.
  */
 public abstract class InfoBase implements IINFO {
     @Override
     public void ControlNumberSet(GEDI_INFO_e_ControlNumber controlNumber, String value) throws GediException {
-        a(controlNumber, value);
+        setControlNumber(controlNumber, value);
     }
 
     @Override
     public boolean TamperStatusGet() throws GediException {
-        return a();
+        return getTamperStatus();
     }
 
     @Override
     public String ModuleVersionGetEng(GEDI_INFO_e_ModuleEng module) throws GediException {
-        return a(module);
+        return getModuleVersionEng(module);
     }
 
     @Override
@@ -31,17 +31,17 @@ public abstract class InfoBase implements IINFO {
     }
 
     /** Hook behind ControlNumberSet. */
-    public void a(GEDI_INFO_e_ControlNumber controlNumber, String value) throws GediException {
+    public void setControlNumber(GEDI_INFO_e_ControlNumber controlNumber, String value) throws GediException {
         throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[ControlNumberSet] NOT_SUPPORTED.");
     }
 
     /** Hook behind TamperStatusGet. */
-    public boolean a() throws GediException {
+    public boolean getTamperStatus() throws GediException {
         throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[TamperStatusGet] NOT_SUPPORTED.");
     }
 
     /** Hook behind ModuleVersionGetEng. */
-    public String a(GEDI_INFO_e_ModuleEng module) throws GediException {
+    public String getModuleVersionEng(GEDI_INFO_e_ModuleEng module) throws GediException {
         throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[ModuleVersionGetEng] NOT_SUPPORTED.");
     }
 }
