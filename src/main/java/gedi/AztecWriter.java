@@ -21,15 +21,15 @@ public final class AztecWriter implements Writer {
                                                BarcodeFormat format,
                                                int width,
                                                int height,
-                                               Charset null_charset,
+                                               Charset charset,
                                                int eccPercent,
                                                int layers) {
         if (format != BarcodeFormat.AZTEC) {
             throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
         }
-        byte[] data = contents.getBytes(null_charset);
-        AztecCode c = Encoder.encode(data, eccPercent, layers);
-        return renderMatrix(c, width, height);
+        byte[] data = contents.getBytes(charset);
+        AztecCode code = Encoder.encode(data, eccPercent, layers);
+        return renderMatrix(code, width, height);
     }
 
     private static BitMatrix renderMatrix(AztecCode code, int width, int height) {

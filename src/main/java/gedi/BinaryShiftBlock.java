@@ -9,8 +9,8 @@ final class BinaryShiftBlock extends Link {
     /**
      * Both arguments are narrowed to short, so values above 32767 wrap.
      */
-    BinaryShiftBlock(Link next, int start, int bytecount) {
-        super(next);
+    BinaryShiftBlock(Link parent, int start, int bytecount) {
+        super(parent);
         this.start = (short) start;
         this.length = (short) bytecount;
     }

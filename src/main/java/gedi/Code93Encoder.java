@@ -14,18 +14,18 @@ public class Code93Encoder extends OneDimensionalCodeWriter {
         return 9;
     }
 
-    private static int computeCheckSum(String contents, int m) {
-        int p = 1;
-        int n = 0;
+    private static int computeCheckSum(String contents, int maxWeight) {
+        int weight = 1;
+        int total = 0;
         for (int i = contents.length() - 1; i >= 0; --i) {
-            n += p * "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".indexOf(contents.charAt(i));
-            p++;
-            if (p > m) {
-                p = 1;
+            total += weight * "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".indexOf(contents.charAt(i));
+            weight++;
+            if (weight > maxWeight) {
+                weight = 1;
             }
         }
-        n = n % 47;
-        return n;
+        total = total % 47;
+        return total;
     }
 
     /**
@@ -95,23 +95,23 @@ public class Code93Encoder extends OneDimensionalCodeWriter {
         }
 
         // 9 modules each for start, contents, two check characters and stop, plus one termination bar
-        boolean[] widths = new boolean[(contents.length() + 2 + 2) * 9 + 1];
+        boolean[] result = new boolean[(contents.length() + 2 + 2) * 9 + 1];
         int pos = 0;
 
-        pos += writeBits(widths, pos, Code93Patterns.ASTERISK_ENCODING);
+        pos += writeBits(result, pos, Code93Patterns.ASTERISK_ENCODING);
 
         for (int i = 0; i < length; ++i) {
             int indexInString = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".indexOf(contents.charAt(i));
-            pos += writeBits(widths, pos, Code93Patterns.CHARACTER_ENCODINGS[indexInString]);
+            pos += writeBits(result, pos, Code93Patterns.CHARACTER_ENCODINGS[indexInString]);
         }
 
         int check1 = computeCheckSum(contents, 20);
-        pos += writeBits(widths, pos, Code93Patterns.CHARACTER_ENCODINGS[check1]);
+        pos += writeBits(result, pos, Code93Patterns.CHARACTER_ENCODINGS[check1]);
         int check2 = computeCheckSum(contents + "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".charAt(check1), 15);
-        pos += writeBits(widths, pos, Code93Patterns.CHARACTER_ENCODINGS[check2]);
+        pos += writeBits(result, pos, Code93Patterns.CHARACTER_ENCODINGS[check2]);
 
-        pos += writeBits(widths, pos, Code93Patterns.ASTERISK_ENCODING);
-        widths[pos] = true;
-        return widths;
+        pos += writeBits(result, pos, Code93Patterns.ASTERISK_ENCODING);
+        result[pos] = true;
+        return result;
     }
 }

@@ -91,8 +91,8 @@ public final class DataMatrixWriter implements Writer {
 
 		int y = 0;
 		for (int symbolY = 0; symbolY < symbolHeight; symbolY++) {
-			// Before each row where symbolY is a multiple of e, a row of alternating true and
-			// false is written. After the last row of each e-block, a solid true row follows.
+			// Before each row where symbolY is a multiple of matrixHeight, a row of alternating
+			// true and false is written. After each block's last row, a solid true row follows.
 			if (symbolY % symbolInfo.matrixHeight == 0) {
 				matrixX = 0;
 				for (int symbolX = 0; symbolX < symbolInfo.getSymbolWidth(); symbolX++) {
@@ -103,8 +103,8 @@ public final class DataMatrixWriter implements Writer {
 			}
 			matrixX = 0;
 			for (int symbolX = 0; symbolX < symbolWidth; symbolX++) {
-				// In each row, every group of d columns is preceded by a true module and closed by
-				// a module that alternates with symbolY.
+				// In each row, every group of matrixWidth columns is preceded by a true module and
+				// closed by a module that alternates with symbolY.
 				if (symbolX % symbolInfo.matrixWidth == 0) {
 					matrix.set(matrixX, y, true);
 					matrixX++;
@@ -161,14 +161,13 @@ public final class DataMatrixWriter implements Writer {
 		}
 		outputBitMatrix.clear();
 		
-		// Despite the names, output_x advances with rows and output_y advances with columns.
-		for (int y = 0, output_x = centerPaddingY; y < symbolHeight; y++, output_x += scale) {
+		for (int y = 0, outputY = centerPaddingY; y < symbolHeight; y++, outputY += scale) {
 			
-			for (int x = 0, output_y = centerPaddingX; x < symbolWidth; x++, output_y += scale) {
+			for (int x = 0, outputX = centerPaddingX; x < symbolWidth; x++, outputX += scale) {
 				
 				if (matrix.get(x, y) == 1) {
 					
-					outputBitMatrix.setRegion(output_y,output_x,scale,scale);
+					outputBitMatrix.setRegion(outputX,outputY,scale,scale);
 				}
 			}
 		}

@@ -49,14 +49,14 @@ public final class ITFWriter extends OneDimensionalCodeWriter {
     boolean[] result = new boolean[9 + 9 * length];
     int pos = appendPattern(result, 0, START_PATTERN, true);
     for (int i = 0; i < length; i += 2) {
-      int one = Character.digit(contents.charAt(i), 10);
-      int two = Character.digit(contents.charAt(i + 1), 10);
+      int firstDigit = Character.digit(contents.charAt(i), 10);
+      int secondDigit = Character.digit(contents.charAt(i + 1), 10);
       // The first digit's widths fill the even positions and the second digit's widths fill the
       // odd positions. Together they give ten alternating elements per pair.
       int[] encoding = new int[10];
       for (int j = 0; j < 5; j++) {
-        encoding[2 * j] =  DIGIT_PATTERNS[one][j];
-        encoding[2 * j + 1] =  DIGIT_PATTERNS[two][j];
+        encoding[2 * j] =  DIGIT_PATTERNS[firstDigit][j];
+        encoding[2 * j + 1] =  DIGIT_PATTERNS[secondDigit][j];
       }
       pos += appendPattern(result, pos, encoding, true);
     }

@@ -23,12 +23,12 @@ abstract class Link {
         return parent;
     }
 
-    final Link newChild(int format, int n) {
-        return new FormatInfo(this, format, n);
+    final Link newChild(int value, int bitCount) {
+        return new FormatInfo(this, value, bitCount);
     }
 
-    final Link newAltChild(int format, int n) {
-        return new BinaryShiftBlock(this, format, n);
+    final Link newAltChild(int start, int byteCount) {
+        return new BinaryShiftBlock(this, start, byteCount);
     }
 
     abstract void write(BitArray buffer, byte[] data);
