@@ -46,14 +46,8 @@ public interface MagCardService extends IInterface {
                     this.remote.transact(4, data, reply, 0);
                     // Rethrows any exception the remote side wrote before the result is read.
                     reply.readException();
-                    boolean bool;
                     // The reply carries the boolean as an int; any nonzero value is true.
-                    if (reply.readInt() != 0) {
-                        bool = true;
-                    } else {
-                        bool = false;
-                    }
-                    return bool;
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -67,13 +61,7 @@ public interface MagCardService extends IInterface {
                     data.writeInterfaceToken("com.topwise.cloudpos.aidl.magcard.AidlMagCard");
                     this.remote.transact(5, data, reply, 0);
                     reply.readException();
-                    boolean bool;
-                    if (reply.readInt() != 0) {
-                        bool = true;
-                    } else {
-                        bool = false;
-                    }
-                    return bool;
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -40,14 +40,12 @@ public class QrCodeBitmap {
         int iWidth = boBitMatrix.getWidth();
         int iHeight = boBitMatrix.getHeight();
         int[] piPixels = new int[iWidth * iHeight];
-        int iColor;
         for (int y = 0; y < iHeight; y++) {
             // The pixel array is row-major; for example, with width 100, pixel (3, 2) is stored at
             // index 203.
             int offset = y * iWidth;
             for (int x = 0; x < iWidth; x++) {
-                iColor = boBitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
-                piPixels[offset + x] = iColor;
+                piPixels[offset + x] = boBitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
 
@@ -59,23 +57,19 @@ public class QrCodeBitmap {
 
     public static Bitmap encodeWithZint(String pbText, String pbText2, int piWidth, int piHeight,
                                         int piDataMode) {
-        Bitmap bmp = Zint.a(pbText, pbText2, piDataMode, piWidth, piHeight);
-        return bmp;
+        return Zint.a(pbText, pbText2, piDataMode, piWidth, piHeight);
     }
 
     public static Bitmap encodeZint(String pbText, int piWidth, int piHeight, int piDataMode) {
-        Bitmap bmp = Zint.a(pbText, piWidth, piHeight, piDataMode);
-        return bmp;
+        return Zint.a(pbText, piWidth, piHeight, piDataMode);
     }
 
     public static Bitmap encodeZintScaled(String pbText, int piWidth, int piHeight, int piDataMode) {
-        Bitmap bmp = Zint.b(pbText, piWidth, piHeight, piDataMode);
-        return bmp;
+        return Zint.b(pbText, piWidth, piHeight, piDataMode);
     }
 
     public static Bitmap encodeZintPair(String pbText, String pbText2, int piWidth, int piHeight) {
-        Bitmap bmp = Zint.a(pbText, pbText2, piWidth, piHeight);
-        return bmp;
+        return Zint.a(pbText, pbText2, piWidth, piHeight);
     }
 
 }
