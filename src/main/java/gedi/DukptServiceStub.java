@@ -23,11 +23,11 @@ public interface DukptServiceStub extends IInterface {
                 return this.remote;
             }
 
-            public int getDukptKsn(KeyType keyType, int i, IncreaseMode keyOptions, ByteBlock byteBlock) throws RemoteException {
+            public int getDukptKsn(KeyType keyType, int keyIndex, IncreaseMode keyOptions, ByteBlock byteBlock) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    int readInt;
+                    int result;
                     data.writeInterfaceToken("com.topwise.cloudpos.aidl.keymanager.AidlKeyManager");
                     // Each parcelable is preceded by a presence flag: 1 followed by its fields, or
                     // 0 for null. The service reads them back in this same order.
@@ -37,7 +37,7 @@ public interface DukptServiceStub extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    data.writeInt(i);
+                    data.writeInt(keyIndex);
                     if (keyOptions != null) {
                         data.writeInt(1);
                         keyOptions.writeToParcel(data, 0);
@@ -49,11 +49,11 @@ public interface DukptServiceStub extends IInterface {
                     // The reply order is exception status, the int result, then a flag. When the
                     // flag is nonzero, the output block follows and is read into the caller's
                     // byteBlock in place.
-                    readInt = reply.readInt();
+                    result = reply.readInt();
                     if (reply.readInt() != 0) {
                         byteBlock.readFromParcel(reply);
                     }
-                    return readInt;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -67,8 +67,7 @@ public interface DukptServiceStub extends IInterface {
                     data.writeInterfaceToken("com.topwise.cloudpos.aidl.keymanager.AidlKeyManager");
                     this.remote.transact(15, data, reply, 0);
                     reply.readException();
-                    int readInt = reply.readInt();
-                    return readInt;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -94,5 +93,5 @@ public interface DukptServiceStub extends IInterface {
     /**
      * byteBlock is an output parameter, filled from the reply when the service sends one.
      */
-    int getDukptKsn(KeyType keyType, int i, IncreaseMode keyOptions, ByteBlock byteBlock) throws RemoteException;
+    int getDukptKsn(KeyType keyType, int keyIndex, IncreaseMode keyOptions, ByteBlock byteBlock) throws RemoteException;
 }

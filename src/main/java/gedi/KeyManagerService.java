@@ -20,23 +20,22 @@ public interface KeyManagerService extends IInterface {
                 return this.remote;
             }
 
-            public int getLedState(int i) throws RemoteException {
+            public int getLedState(int flags) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.ftpos.apiservice.aidl.led.ILED");
-                    data.writeInt(i);
+                    data.writeInt(flags);
                     // If the remote side does not handle transaction code 2 and a default
                     // implementation is set, the call goes to that implementation and the reply is
                     // never read.
                     if (!this.remote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().getLedState(i);
+                        return Stub.getDefaultImpl().getLedState(flags);
                     }
                     // Rethrows any exception the service wrote. It must run before readInt,
                     // because the reply is read strictly in the order it was written.
                     reply.readException();
-                    int readInt = reply.readInt();
-                    return readInt;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -62,5 +61,5 @@ public interface KeyManagerService extends IInterface {
         }
     }
 
-    int getLedState(int i) throws RemoteException;
+    int getLedState(int flags) throws RemoteException;
 }
