@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * device info interface
  */
 public interface IDevice extends IInterface {
-    int queryInfo(String s) throws RemoteException;
+    int queryInfo(String command) throws RemoteException;
 
     int readInfo(byte[] info, int[] length, byte[] data) throws android.os.RemoteException;
 
@@ -88,16 +88,16 @@ public interface IDevice extends IInterface {
             }
 
             @Override
-            public int queryInfo(String s) throws RemoteException {
+            public int queryInfo(String command) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int _result;
                 try {
                     data.writeInterfaceToken("com.ftpos.apiservice.aidl.device.IDevice");
-                    data.writeString(s);
+                    data.writeString(command);
                     boolean _status = remote.transact(19, data, reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().queryInfo(s);
+                        return Stub.getDefaultImpl().queryInfo(command);
                     }
                     reply.readException();
                     _result = reply.readInt();
