@@ -1,5 +1,5 @@
 package br.com.gertec.gedi.interfaces;
 
-/** System module; the modules of this first commit offer no call through it. */
+/** System module; the modules offer no call through it. */
 public interface ISYS {
 }
