@@ -26,9 +26,9 @@ final class ASCIIEncoder implements Encoder {
             char c = context.getCurrentChar();
 
             // Look ahead for a mode other than this one; if found, write its latch codeword and switch to it
-            int f = FrameUtils.chooseMode(context.getMessage(), context.pos, getEncodingType());
-            if (f != getEncodingType()) {
-                switch (f) {
+            int newMode = FrameUtils.chooseMode(context.getMessage(), context.pos, getEncodingType());
+            if (newMode != getEncodingType()) {
+                switch (newMode) {
                     case 1:
                         context.writeCodeword('\u00e6');
                         context.switchEncoder(1);
@@ -51,7 +51,7 @@ final class ASCIIEncoder implements Encoder {
                         break;
                     // lookAhead may only return 0 to 5; any other value indicates a broken state.
                     default:
-                        throw new IllegalStateException("Illegal mode: " + f);
+                        throw new IllegalStateException("Illegal mode: " + newMode);
                 }
             } else if (FrameUtils.isExtendedAscii(c)) {//如果是扩展ASCII码
                 // An extended character costs two codewords: this prefix followed by the value

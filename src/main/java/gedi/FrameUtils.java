@@ -71,20 +71,20 @@ final class FrameUtils {
         float[] counts = currentMode == 0 ? new float[] {0, 1, 1, 1, 1, 1.25f}
                 : new float[] {1, 2, 2, 2, 2, 2.25f};
         counts[currentMode] = 0;
-        int[] c = new int[6];
+        int[] rounded = new int[6];
         for (int processed = 0; ; ) {
             if (startpos + processed == msg.length()) {
-                int min = roundUp(counts, c);
-                if (c[0] == min) {
+                int min = roundUp(counts, rounded);
+                if (rounded[0] == min) {
                     return 0;
                 }
                 int winners = 0;
-                for (int v : c) {
+                for (int v : rounded) {
                     winners += v == min ? 1 : 0;
                 }
                 if (winners == 1) {
                     for (int m : new int[] {5, 4, 2, 3}) {
-                        if (c[m] == min) {
+                        if (rounded[m] == min) {
                             return m;
                         }
                     }
@@ -104,23 +104,23 @@ final class FrameUtils {
             counts[4] += isNativeEdifact(ch) ? 3.0f / 4.0f : ext ? 17.0f / 4.0f : 13.0f / 4.0f;
             counts[5]++;
             if (processed >= 4) {
-                roundUp(counts, c);
-                if (c[0] < min(c, 0)) {
+                roundUp(counts, rounded);
+                if (rounded[0] < min(rounded, 0)) {
                     return 0;
                 }
-                if (c[5] < c[0] || c[5] + 1 < min(c, 0, 5)) {
+                if (rounded[5] < rounded[0] || rounded[5] + 1 < min(rounded, 0, 5)) {
                     return 5;
                 }
                 for (int m : new int[] {4, 2, 3}) {
-                    if (c[m] + 1 < min(c, m)) {
+                    if (rounded[m] + 1 < min(rounded, m)) {
                         return m;
                     }
                 }
-                if (c[1] + 1 < min(c, 1, 3)) {
-                    if (c[1] < c[3]) {
+                if (rounded[1] + 1 < min(rounded, 1, 3)) {
+                    if (rounded[1] < rounded[3]) {
                         return 1;
                     }
-                    if (c[1] == c[3]) {
+                    if (rounded[1] == rounded[3]) {
                         // X12 wins if a terminator comes before a character X12 cannot take
                         for (int p = startpos + processed + 1; p < msg.length(); p++) {
                             char t = msg.charAt(p);
@@ -138,18 +138,18 @@ final class FrameUtils {
         }
     }
 
-    // Rounds each count up into c and returns the least
-    private static int roundUp(float[] counts, int[] c) {
+    // Rounds each count up into rounded and returns the least
+    private static int roundUp(float[] counts, int[] rounded) {
         int min = Integer.MAX_VALUE;
         for (int i = 0; i < 6; i++) {
-            c[i] = (int) Math.ceil(counts[i]);
-            min = Math.min(min, c[i]);
+            rounded[i] = (int) Math.ceil(counts[i]);
+            min = Math.min(min, rounded[i]);
         }
         return min;
     }
 
     // The least count among the modes other than those given
-    private static int min(int[] c, int... skip) {
+    private static int min(int[] rounded, int... skip) {
         int min = Integer.MAX_VALUE;
         outer:
         for (int i = 0; i < 6; i++) {
@@ -158,7 +158,7 @@ final class FrameUtils {
                     continue outer;
                 }
             }
-            min = Math.min(min, c[i]);
+            min = Math.min(min, rounded[i]);
         }
         return min;
     }

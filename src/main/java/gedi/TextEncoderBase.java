@@ -6,12 +6,12 @@ package gedi;
 class TextEncoderBase implements Encoder {
 
   /**
-   * Drops the last p values and steps the position back one, so that character will be encoded
+   * Drops the last charSize values and steps the position back one, so that character will be encoded
    * again. It re-encodes the character now at the position into temp only to return its size.
    * Symbol info is reset because the codeword count shrank.
    */
-  private int backtrackEncode(EncodeContext context, StringBuilder buffer, StringBuilder temp, int p) {
-    buffer.delete(buffer.length() - p, buffer.length());
+  private int backtrackEncode(EncodeContext context, StringBuilder buffer, StringBuilder temp, int charSize) {
+    buffer.delete(buffer.length() - charSize, buffer.length());
     context.pos--;
     int lastCharSize = encodeChar(context.getCurrentChar(), temp);
     context.resetSymbolInfo();
