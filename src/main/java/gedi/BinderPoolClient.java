@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -49,7 +48,7 @@ public class BinderPoolClient {
 
             try {
                 Log.e(TAG, "mBinderPoolConnection onServiceConnected start 3 --->>>");
-                ((IInterface) binderPool).asBinder().linkToDeath(deathRecipient, 0);
+                binderPool.asBinder().linkToDeath(deathRecipient, 0);
                 Log.e(TAG, "mBinderPoolConnection onServiceConnected start 4 --->>>");
                 // Fetches the key manager binder via pool index -1.
                 BinderPoolClient.keyManager = IKeyJarService.Stub.asInterface(getBinder(-1));
@@ -69,7 +68,7 @@ public class BinderPoolClient {
 
         @Override
         public void binderDied() {
-            ((IInterface) binderPool).asBinder().unlinkToDeath(deathRecipient, 0);
+            binderPool.asBinder().unlinkToDeath(deathRecipient, 0);
             binderPool = null;
             connectService();
         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -39,7 +38,7 @@ public class BinderPoolConnector {
             Log.e("BaseBinder", "mBinderPoolConnection onServiceConnected start 2 --->>>");
             try {
                 Log.e("BaseBinder", "mBinderPoolConnection onServiceConnected start 3 --->>>");
-                ((IInterface) poolService).asBinder().linkToDeath(deathRecipient, 0);
+                poolService.asBinder().linkToDeath(deathRecipient, 0);
                 Log.e("BaseBinder", "mBinderPoolConnection onServiceConnected start 4 --->>>");
                 // Code -1 selects the secondary binder; if the query fails this stays null but the
                 // latch is still released.
@@ -88,7 +87,7 @@ public class BinderPoolConnector {
 
                 @Override
                 public void binderDied() {
-                    ((IInterface) poolService).asBinder().unlinkToDeath(deathRecipient, 0);
+                    poolService.asBinder().unlinkToDeath(deathRecipient, 0);
                     poolService = null;
 
                     connectService();

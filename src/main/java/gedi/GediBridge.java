@@ -125,9 +125,7 @@ class GediBridge {
         intent.setAction("br.com.gertec.gedi.printinfo");
         intent.putExtra("PACKGENAME", context.getPackageName());
         intent.putExtra("USEPAPER", usePaper);
-        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in apps that have never been
-        // started also get this broadcast.
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
 
@@ -161,9 +159,7 @@ class GediBridge {
             Intent intent = new Intent();
             intent.setAction("br.com.gertec.service.FactoryService");
             Intent eintent = new Intent(getExplicitIntent(this.context, intent));
-            // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not already
-            // running.
-            boolean bound = this.context.bindService(eintent, this.serviceConnection, 1);
+            boolean bound = this.context.bindService(eintent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             logger.debug("[bindService] flag={}", bound);
         } catch (Exception e) {
             logger.warn("[bindService] Error. ", e);
