@@ -581,22 +581,22 @@ class GediBridge {
         return this.printerModule.getPaperStatus();
     }
 
-    synchronized int getPrinterTemperature() throws RemoteException {
-        return this.printerModule.getTemperature();
+    synchronized int printFinish() throws RemoteException {
+        return this.printerModule.printFinish();
     }
 
-    synchronized int getPrinterInfo(int info) throws RemoteException {
-        return this.printerModule.getInfo(info);
+    synchronized int setGrayLevel(int level) throws RemoteException {
+        return this.printerModule.setGrayLevel(level);
     }
 
     /**
      * printCommand's result is returned unchanged. The paper-usage broadcast goes out only when
      * readInfo(1) succeeds, and a failure there is ignored.
      */
-    synchronized int printWithInfo(int printType) throws RemoteException {
+    synchronized int printPaper(int printType) throws RemoteException {
         int result = this.printerModule.printCommand(5, printType);
         byte usePaper[] = new byte[4];
-        if (printRaw(usePaper) == 0) {
+        if (readPaperUsage(usePaper) == 0) {
             sendPrintInfoBroadcast(bytesToInt(usePaper));
         }
         return result;
@@ -606,23 +606,23 @@ class GediBridge {
         return this.printerModule.printBarcode(barcodedata, type, size, align, height);
     }
 
-    synchronized int printBitmap(Bitmap icon, int align, int height, Alignment cannotBeGreaterFlag, int baseColor) throws RemoteException {
-        return this.printerModule.printBitmap(icon, align, height, cannotBeGreaterFlag, baseColor);
+    synchronized int printImage(Bitmap bitmap, int width, int height, Alignment align, int offset) throws RemoteException {
+        return this.printerModule.printBitmap(bitmap, width, height, align, offset);
     }
 
-    synchronized int printLabel(String text, int length, int align, int height) throws RemoteException {
-        return this.printerModule.printText(text, length, align, height);
+    synchronized int printPdf417(String data, int width, int height, int whiteSpace) throws RemoteException {
+        return this.printerModule.printPdf417(data, width, height, whiteSpace);
     }
 
-    synchronized int printArray(int[] data) throws RemoteException {
-        return this.printerModule.printArray(data);
+    synchronized int readPrinterStatus(int[] status) throws RemoteException {
+        return this.printerModule.readPrinterStatus(status);
     }
 
-    synchronized int printRaw(byte[] data) throws RemoteException {
+    synchronized int readPaperUsage(byte[] data) throws RemoteException {
         return this.printerModule.readInfo(1, data);
     }
 
-    synchronized int getPrinterVoltage() throws RemoteException {
+    synchronized int resetPaperUsage() throws RemoteException {
         // The read data is discarded, and the module's return code is what gets returned.
         byte tempdata[] = new byte[4];
         return this.printerModule.readInfo(0, tempdata);

@@ -166,7 +166,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
         int ret;
         int[] code = new int[1];
         try {
-            ret = this.nativePrinter.printArray(code);
+            ret = this.nativePrinter.readPrinterStatus(code);
             // A return of -101 is reported as no battery rather than as a printer error.
             if (ret == -101) {
                 logger.error("[Status] Exception.", ret);
@@ -203,7 +203,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
         try {
             // Discards anything queued since the last Output, so a new job starts empty.
             pendingCommands.clear();
-            this.nativePrinter.getPrinterTemperature();
+            this.nativePrinter.printFinish();
         } catch (Exception ex) {
             logger.error("[Init] Exception.", ex);
             throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Init] Exception.", ex);
@@ -228,7 +228,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
             }
             Bitmap bitmap = renderText(str, drawStringCfg);
 
-            int ret = this.nativePrinter.printBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(),
+            int ret = this.nativePrinter.printImage(bitmap, bitmap.getWidth(), bitmap.getHeight(),
                     Alignment.LEFT, drawStringCfg.offset);
             if (ret != 0)
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawStringExt] Error in printImageBase ret=" + ret);
@@ -300,7 +300,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
                         nativeAlignment = Alignment.LEFT;
                         break;
                 }
-                int ret = this.nativePrinter.printBitmap(bitmap, width, height, nativeAlignment, xOffset);
+                int ret = this.nativePrinter.printImage(bitmap, width, height, nativeAlignment, xOffset);
                 if (ret != 0)
                     throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawPictureExt] Error in printImageBase ret=" + ret);
             } catch (Exception ex) {
@@ -323,7 +323,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
             if (height > 0) {
                 // Prints a blank 384-pixel-wide image of the given height to advance the paper.
                 Bitmap bitmap = Bitmap.createBitmap(384, height, Bitmap.Config.ARGB_4444);
-                int ret = this.nativePrinter.printBitmap(bitmap, 384, height, Alignment.LEFT, 0);
+                int ret = this.nativePrinter.printImage(bitmap, 384, height, Alignment.LEFT, 0);
                 if (ret != 0)
                     throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawBlankLine] Error in printImageBase ret=" + ret);
             } else {
@@ -357,7 +357,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
             // on height and go through printBarcode.
             if (barCodeCfg.barCodeType == GEDI_PRNTR_e_BarCodeType.PDF_417) {
                 if (barCodeCfg.width > 0) {
-                    ret = this.nativePrinter.printLabel(str, barCodeCfg.width, barCodeCfg.height, barCodeCfg.white_Space);
+                    ret = this.nativePrinter.printPdf417(str, barCodeCfg.width, barCodeCfg.height, barCodeCfg.white_Space);
                 } else {
                     throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[DrawBarCode] Config width is less than or equals 0.");
                 }
@@ -400,7 +400,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
             // Paper is fed only after every queued command has been sent. Any nonzero return is
             // mapped to a GEDI error below: 6 means not ready, 138 out of paper, 139 overheat, and
             // anything else a general error.
-            int ret = this.nativePrinter.printWithInfo(0);
+            int ret = this.nativePrinter.printPaper(0);
             logger.debug("[Output] printPaper_Trade return=" + ret);
 
             if (ret != 0) {
@@ -425,7 +425,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
             throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Output] Exception.", ex);
         } finally {
             try {
-                int ret = this.nativePrinter.getPrinterTemperature();
+                int ret = this.nativePrinter.printFinish();
                 logger.debug("[Output] printFinish() return=" + ret);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -437,7 +437,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
     public int GetPaperUsage() throws GediException {
         byte[] returnedBytes = new byte[4];
         try {
-            int nativeRet = this.nativePrinter.printRaw(returnedBytes);
+            int nativeRet = this.nativePrinter.readPaperUsage(returnedBytes);
             if (nativeRet != 0)
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[GetPaperUsage] getPrinterPaperUsage returned " + nativeRet);
         } catch (RemoteException ex) {
@@ -451,7 +451,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
     @Override
     public void ResetPaperUsage() throws GediException {
         try {
-            int ret = this.nativePrinter.getPrinterVoltage();
+            int ret = this.nativePrinter.resetPaperUsage();
             if (ret != 0)
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[ResetPaperUsage] getPrinterPaperUsage returned " + ret);
         } catch (Exception ex) {
@@ -470,7 +470,7 @@ public class GediPrinterImpl extends br.com.gertec.gedi.l {
             if (!Build.MODEL.equals("GPOS700") && !Build.MODEL.equals("GPOS780")) {
                 value++;
             }
-            int ret = this.nativePrinter.getPrinterInfo(value);
+            int ret = this.nativePrinter.setGrayLevel(value);
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[SetPrintDensity] setGrayLevel returned " + ret);
             }

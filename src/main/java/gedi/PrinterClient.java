@@ -23,11 +23,11 @@ class PrinterClient extends BinderPoolConnector {
         return secondaryBinder.printerPaperStatus();
     }
 
-    int getTemperature() throws RemoteException {
+    int printFinish() throws RemoteException {
         return secondaryBinder.printerFinish();
     }
 
-    int getInfo(int level) throws RemoteException {
+    int setGrayLevel(int level) throws RemoteException {
         return secondaryBinder.printerSetGray(level);
     }
 
@@ -43,11 +43,11 @@ class PrinterClient extends BinderPoolConnector {
         return secondaryBinder.printerBitmap(bitmap, width, height, align.ordinal(), offset);
     }
 
-    int printText(String data, int width, int height, int whiteSpace) throws RemoteException {
+    int printPdf417(String data, int width, int height, int whiteSpace) throws RemoteException {
         return secondaryBinder.printerPdf417(data, width, height, whiteSpace);
     }
 
-    int printArray(int[] status) throws RemoteException {
+    int readPrinterStatus(int[] status) throws RemoteException {
         return secondaryBinder.printerStatus(status);
     }
 
