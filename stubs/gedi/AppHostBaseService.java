@@ -226,7 +226,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** MIFARE authentication of the block's sector with key A (0x41). */
     @Override
-    public int exchangeSecureData(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid, byte[] out, int[] outLen) {
+    public int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid, byte[] out, int[] outLen) {
         AppHostCard card = contactless;
         if (card == null || card.keys == null || keyType != 0x41 || block / 4 >= card.keys.length
                 || !Arrays.equals(card.keys[block / 4], Arrays.copyOf(key, keyLen))) {
@@ -238,7 +238,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** MIFARE block read: a status byte, then the block. */
     @Override
-    public int readRecord(int n, byte[] out, int[] len) {
+    public int m1CardReadBlock(int n, byte[] out, int[] len) {
         byte[] block = block(n);
         if (block == null) {
             return 4;
@@ -250,7 +250,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int verifyData(int n, int dataLen, byte[] data, byte[] out, int[] outLen) {
+    public int m1CardWriteBlock(int n, int dataLen, byte[] data, byte[] out, int[] outLen) {
         byte[] block = block(n);
         if (block == null || dataLen != block.length) {
             return 4;
@@ -261,7 +261,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** MIFARE value operation: increment (0x2B) or decrement (0x2D) the value block into dest. */
     @Override
-    public int readTrack(int op, int n, int value, int dest, byte[] out, int[] outLen) {
+    public int m1CardValueOperation(int op, int n, int value, int dest, byte[] out, int[] outLen) {
         byte[] src = block(n);
         byte[] dst = block(dest);
         if (src == null || dst == null) {
@@ -280,7 +280,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Ultralight read: a status byte, then the four pages from n. */
     @Override
-    public int readFileData(int n, byte[] out, int[] len) {
+    public int nfcTagReadBlock(int n, byte[] out, int[] len) {
         AppHostCard card = contactless;
         if (card == null || card.blocks == null || n >= card.blocks.length) {
             return 4;
@@ -295,7 +295,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int writeFileData(int n, byte[] in) {
+    public int nfcTagWriteBlock(int n, byte[] in) {
         AppHostCard card = contactless;
         if (card == null || card.blocks == null || n >= card.blocks.length || in.length != 4) {
             return 4;
@@ -306,7 +306,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Ultralight password authentication: answers the PACK that follows the password in keys[0]. */
     @Override
-    public int decryptData(byte[] pwd, int pwdLen, byte[] out, int[] outLen) {
+    public int m0CardKeyAuth(byte[] pwd, int pwdLen, byte[] out, int[] outLen) {
         AppHostCard card = contactless;
         if (card == null || card.keys == null || !Arrays.equals(Arrays.copyOf(card.keys[0], 4), Arrays.copyOf(pwd, pwdLen))) {
             outLen[0] = 0;
@@ -317,7 +317,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** The card's originality signature, kept as its last key. */
     @Override
-    public int encryptData(int mode, byte[] out, int[] len) {
+    public int getSignature(int mode, byte[] out, int[] len) {
         AppHostCard card = contactless;
         if (card == null || card.keys == null) {
             return 4;

@@ -80,42 +80,36 @@ public class BankCardReader extends BinderPoolConnector {
         return ret;
     }
 
-    public int sendExtended(int p1, int p2, int p3, byte[] buffer_input, int bufferInputSize, byte[] buffer_output) throws RemoteException {
-        byte[] param = new byte[255];
-        int[] param2 = new int[1];
-        return secondaryBinder.exchangeSecureData(p1, p2, p3, buffer_input, bufferInputSize, buffer_output, param, param2);
+    public int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid) throws RemoteException {
+        return secondaryBinder.m1CardKeyAuth(keyType, block, keyLen, key, uidLen, uid, new byte[255], new int[1]);
     }
 
-    public int sendCommandBuffer(int p1, byte[] buffer_input, int[] bufferInputSize) throws RemoteException {
-        return secondaryBinder.readRecord(p1, buffer_input, bufferInputSize);
+    public int m1CardReadBlock(int block, byte[] out, int[] outLen) throws RemoteException {
+        return secondaryBinder.m1CardReadBlock(block, out, outLen);
     }
 
-    public int sendFrame(int p1, int p2, byte[] buffer_input) throws RemoteException {
-        byte[] param = new byte[255];
-        int[] param2 = new int[1];
-        return secondaryBinder.verifyData(p1, p2, buffer_input, param, param2);
+    public int m1CardWriteBlock(int block, int dataLen, byte[] data) throws RemoteException {
+        return secondaryBinder.m1CardWriteBlock(block, dataLen, data, new byte[255], new int[1]);
     }
 
-    public int sendWithParams(int p1, int p2, int p3, int p4) throws RemoteException {
-        byte[] param = new byte[255];
-        int[] param2 = new int[1];
-        return secondaryBinder.readTrack(p1, p2, p3, p4, param, param2);
+    public int m1CardValueOperation(int operation, int block, int value, int destBlock) throws RemoteException {
+        return secondaryBinder.m1CardValueOperation(operation, block, value, destBlock, new byte[255], new int[1]);
     }
 
-    public int readWithCode(int p1, byte[] buffer_input, int[] bufferInputSize) throws RemoteException {
-        return secondaryBinder.readFileData(p1, buffer_input, bufferInputSize);
+    public int nfcTagReadBlock(int block, byte[] out, int[] outLen) throws RemoteException {
+        return secondaryBinder.nfcTagReadBlock(block, out, outLen);
     }
 
-    public int sendData(int datalength, byte[] rsp) throws RemoteException {
-        return secondaryBinder.writeFileData(datalength, rsp);
+    public int nfcTagWriteBlock(int block, byte[] data) throws RemoteException {
+        return secondaryBinder.nfcTagWriteBlock(block, data);
     }
 
-    public int exchangeData(byte[] data, int datalength, byte[] rsp, int[] olen) throws RemoteException {
-        return secondaryBinder.decryptData(data, datalength, rsp, olen);
+    public int m0CardKeyAuth(byte[] password, int passwordLen, byte[] out, int[] outLen) throws RemoteException {
+        return secondaryBinder.m0CardKeyAuth(password, passwordLen, out, outLen);
     }
 
-    public int queryWithCode(int statusword, byte[] rsp, int[] sw2) throws RemoteException {
-        return secondaryBinder.encryptData(statusword, rsp, sw2);
+    public int getSignature(int mode, byte[] signature, int[] signatureLen) throws RemoteException {
+        return secondaryBinder.getSignature(mode, signature, signatureLen);
     }
 
     public int transceiveFlagged(byte p1, int p2, int p3, byte[] buffer_input, int[] bufferSize, String configuration) throws RemoteException {

@@ -474,7 +474,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			int keyType = pstKey.eType.equals(GEDI_CL_e_MF_KeyType.KEY_A) ? 0x41 : 0x42;
 
 			try {
-				retVal = reader.sendExtended(keyType, iAuthenticationMode, pstKey.abValue.length, pstKey.abValue,
+				retVal = reader.m1CardKeyAuth(keyType, iAuthenticationMode, pstKey.abValue.length, pstKey.abValue,
 						abUID.length, abUID);
 				if (retVal != 0) {
 					throw new GediException(11611, "m1CardKeyAuth: " + retVal);
@@ -495,7 +495,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			// failed later try still passes if an earlier one filled the response.
 			for (int i = 0; i < MAX_TRIES; i++) {
 				try {
-					retVal = reader.exchangeData(password, password.length, responseBuf, responseLen);
+					retVal = reader.m0CardKeyAuth(password, password.length, responseBuf, responseLen);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					throw new GediException(GEDI_e_Ret.SYS_ERROR,"M0CardKeyAuth: " + e);
@@ -528,7 +528,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		// length the last call left, which may be empty.
 		while (error && (numRetries < 15)) {
 			try {
-				retVal = reader.queryWithCode(iInitMode, sig, sigLen);
+				retVal = reader.getSignature(iInitMode, sig, sigLen);
 				if (retVal != 0) {
 					numRetries++;
 					LOG.error("[MF_SignatureGet] Error, retVal: " + retVal + ", numRetries: " + numRetries);
@@ -555,7 +555,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		switch (cardType) {
 		case 7:
 			try {
-				retVal = reader.sendCommandBuffer(nBlockNum, abRespBuffer, abRespBufferLen);
+				retVal = reader.m1CardReadBlock(nBlockNum, abRespBuffer, abRespBufferLen);
 				if (retVal != 0) {
 					throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(retVal));
 				}
@@ -570,7 +570,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		case 71:
 		case 55:
 			try {
-				retVal = reader.sendCommandBuffer(nBlockNum, abRespBuffer, abRespBufferLen);
+				retVal = reader.m1CardReadBlock(nBlockNum, abRespBuffer, abRespBufferLen);
 
 				if (retVal != 0) {
 
@@ -584,7 +584,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			}
 		case 87:
 			try {
-				retVal = reader.readWithCode(nBlockNum, data, abRespBufferLen);
+				retVal = reader.nfcTagReadBlock(nBlockNum, data, abRespBufferLen);
 				if (retVal != 0)
 					throw new GediException(GEDI_e_Ret.CL_MF_ERROR,"NFCTagReadBlock ret: " + retVal);				
 
@@ -615,14 +615,14 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		case 71:
 		case 55:
 			try {
-				retVal = reader.sendFrame(nBlockNum, abWriteData.length, abWriteData);
+				retVal = reader.m1CardWriteBlock(nBlockNum, abWriteData.length, abWriteData);
 				if (retVal == 0) {
 					// Short pause before reading the block back to compare it with what was
 					// written. The write only counts as successful if the readback, without its
 					// first byte, matches byte for byte.
 					Thread.sleep(10);
 
-					retVal = reader.sendCommandBuffer(nBlockNum, abRespBuffer, abRespBufferLen);
+					retVal = reader.m1CardReadBlock(nBlockNum, abRespBuffer, abRespBufferLen);
 					if (retVal == 0) {
 						if (Arrays.equals(abWriteData, Arrays.copyOfRange(abRespBuffer, 1, abRespBufferLen[0]))) {
 							LOG.debug("m1CardReadBlockData success.");
@@ -644,7 +644,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			break;
 		case 87:
 			try {
-				retVal = reader.sendData(nBlockNum, abWriteData);
+				retVal = reader.nfcTagWriteBlock(nBlockNum, abWriteData);
 				if (retVal != 0)
 					throw new GediException(GEDI_e_Ret.CL_MF_ERROR,"NFCTagWriteBlock ret: " + retVal);
 			} catch (Exception exc) {
@@ -670,7 +670,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			try {
 				// The same block is both source and destination, so the result stays in nBlockNum.
 				// Other card types are not supported.
-				retVal = reader.sendWithParams(Increment, nBlockNum, value, nBlockNum);
+				retVal = reader.m1CardValueOperation(Increment, nBlockNum, value, nBlockNum);
 
 				if (retVal != 0) {
 					throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardValueOperation: " + retVal);
@@ -697,7 +697,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 
 			final int Decrement = 0x2d;
 			try {
-				retVal = reader.sendWithParams(Decrement, nBlockNum, value, nBlockNum);
+				retVal = reader.m1CardValueOperation(Decrement, nBlockNum, value, nBlockNum);
 				// Logged before the return code is checked, so it also appears when the operation
 				// fails.
 				LOG.debug("m1CardValueOperation success." );

@@ -441,40 +441,40 @@ class GediBridge {
         }
     }
 
-    synchronized int sendExtended(int id, int cid, int fsdi, byte[] apdu, int apduLen, byte[] apdu_atr_buf) throws RemoteException {
-        return this.cardModule.sendExtended(id, cid, fsdi, apdu, apduLen, apdu_atr_buf);
+    synchronized int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid) throws RemoteException {
+        return this.cardModule.m1CardKeyAuth(keyType, block, keyLen, key, uidLen, uid);
     }
 
     synchronized int readContactlessInfo(byte[] type, int[] len) throws RemoteException {
         return this.cardModule.readContactlessInfo(type, len);
     }
 
-    synchronized int sendFrame(int idx, int type, byte[] frame) throws RemoteException {
-        return this.cardModule.sendFrame(idx, type, frame);
+    synchronized int m1CardWriteBlock(int block, int dataLen, byte[] data) throws RemoteException {
+        return this.cardModule.m1CardWriteBlock(block, dataLen, data);
     }
 
-    synchronized int exchangeData(byte[] len, int apduLen, byte[] resp, int[] procByte) throws RemoteException {
-        return this.cardModule.exchangeData(len, apduLen, resp, procByte);
+    synchronized int m0CardKeyAuth(byte[] password, int passwordLen, byte[] out, int[] outLen) throws RemoteException {
+        return this.cardModule.m0CardKeyAuth(password, passwordLen, out, outLen);
     }
 
-    synchronized int queryWithCode(int cardType, byte[] frame, int[] param) throws RemoteException {
-        return this.cardModule.queryWithCode(cardType, frame, param);
+    synchronized int getSignature(int mode, byte[] signature, int[] signatureLen) throws RemoteException {
+        return this.cardModule.getSignature(mode, signature, signatureLen);
     }
 
-    synchronized int sendCommandBuffer(int baud, byte[] cid, int[] tokenType) throws RemoteException {
-        return this.cardModule.sendCommandBuffer(baud, cid, tokenType);
+    synchronized int m1CardReadBlock(int block, byte[] out, int[] outLen) throws RemoteException {
+        return this.cardModule.m1CardReadBlock(block, out, outLen);
     }
 
-    synchronized int sendWithParams(int ret, int serial, int cardID, int mode) throws RemoteException {
-        return this.cardModule.sendWithParams(ret, serial, cardID, mode);
+    synchronized int m1CardValueOperation(int operation, int block, int value, int destBlock) throws RemoteException {
+        return this.cardModule.m1CardValueOperation(operation, block, value, destBlock);
     }
 
-    synchronized int readWithCode(int len, byte[] cond, int[] count) throws RemoteException {
-        return this.cardModule.readWithCode(len, cond, count);
+    synchronized int nfcTagReadBlock(int block, byte[] out, int[] outLen) throws RemoteException {
+        return this.cardModule.nfcTagReadBlock(block, out, outLen);
     }
 
-    synchronized int sendData(int cardId, byte[] data) throws RemoteException {
-        return this.cardModule.sendData(cardId, data);
+    synchronized int nfcTagWriteBlock(int block, byte[] data) throws RemoteException {
+        return this.cardModule.nfcTagWriteBlock(block, data);
     }
 
     synchronized void updateKeyWithAlgorithm(int pinType, int pinKeyIdx, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {

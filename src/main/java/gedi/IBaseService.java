@@ -30,14 +30,14 @@ public interface IBaseService extends IInterface {
     int exchangeCommand(int a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
     int exchangeByteCommand(byte a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
     int exchangeTaggedCommand(byte a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
-    int exchangeSecureData(int a1, int a2, int a3, byte[] in, int inLen, byte[] in2, byte[] out, int[] outLen) throws RemoteException;
-    int readRecord(int a1, byte[] out, int[] len) throws RemoteException;
-    int verifyData(int a1, int a2, byte[] in, byte[] out, int[] outLen) throws RemoteException;
-    int readTrack(int a1, int a2, int a3, int a4, byte[] out, int[] outLen) throws RemoteException;
-    int readFileData(int a1, byte[] out, int[] len) throws RemoteException;
-    int writeFileData(int a1, byte[] in) throws RemoteException;
-    int decryptData(byte[] in, int inLen, byte[] out, int[] outLen) throws RemoteException;
-    int encryptData(int a1, byte[] out, int[] len) throws RemoteException;
+    int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid, byte[] out, int[] outLen) throws RemoteException;
+    int m1CardReadBlock(int block, byte[] out, int[] outLen) throws RemoteException;
+    int m1CardWriteBlock(int block, int dataLen, byte[] data, byte[] out, int[] outLen) throws RemoteException;
+    int m1CardValueOperation(int operation, int block, int value, int destBlock, byte[] out, int[] outLen) throws RemoteException;
+    int nfcTagReadBlock(int block, byte[] out, int[] outLen) throws RemoteException;
+    int nfcTagWriteBlock(int block, byte[] data) throws RemoteException;
+    int m0CardKeyAuth(byte[] password, int passwordLen, byte[] out, int[] outLen) throws RemoteException;
+    int getSignature(int mode, byte[] signature, int[] signatureLen) throws RemoteException;
 
     int printerInit() throws RemoteException;
     int printerPaperStatus() throws RemoteException;
