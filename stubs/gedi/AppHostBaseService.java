@@ -346,7 +346,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int readBlock(byte[] out, int[] len) {
+    public int readVersion(byte[] out, int[] len) {
         return put(version.getBytes(), out, len);
     }
 
@@ -481,7 +481,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Firmware transfer: 1 starts it, 2 carries a chunk, 3 ends it; each reply echoes the command and 0. */
     @Override
-    public int computeMac(int cmd, int total, int offset, int size, byte[] in, byte[] out, int[] outLen) {
+    public int sendUpdateBlock(int cmd, int total, int offset, int size, byte[] in, byte[] out, int[] outLen) {
         if (cmd == 1) {
             transfer.reset();
             transfer.write(in, 0, Math.min(size, total));

@@ -293,8 +293,8 @@ class GediBridge {
         return this.cryptoModule.generatePinDataWithStatus(data, pLen);
     }
 
-    synchronized int writeSecureData(byte[] data, int[] pLen) throws RemoteException {
-        return this.cryptoModule.computeMac(data, pLen);
+    synchronized int readVersion(byte[] version, int[] versionLen) throws RemoteException {
+        return this.cryptoModule.readVersion(version, versionLen);
     }
 
     synchronized int getSecureCounter() throws RemoteException {
@@ -693,8 +693,8 @@ class GediBridge {
         setRebootEnabled(true);
     }
 
-    synchronized int computeCryptogram(int keyIndex, int version, int mode, int dataLen, byte[] inData, byte[] outDataLen, int[] outData) throws RemoteException {
-        return this.cryptoModule.computeCryptogram(keyIndex, version, mode, dataLen, inData, outDataLen, outData);
+    synchronized int sendUpdateBlock(int cmd, int total, int offset, int size, byte[] data, byte[] out, int[] outLen) throws RemoteException {
+        return this.cryptoModule.sendUpdateBlock(cmd, total, offset, size, data, out, outLen);
     }
 
     synchronized X509Certificate getFactoryKey() throws Exception {

@@ -189,9 +189,9 @@ public class GediPinPad extends BinderPoolConnector {
         return (secondaryBinder.readDataWithLength(out, srtStart));
     }
 
-    public int computeMac(byte[] out, int[] len) throws RemoteException {
+    public int readVersion(byte[] out, int[] len) throws RemoteException {
 
-        return (secondaryBinder.readBlock(out, len));
+        return (secondaryBinder.readVersion(out, len));
 
 
     }
@@ -464,8 +464,8 @@ public class GediPinPad extends BinderPoolConnector {
 
     }
 
-    public int computeCryptogram(int offset, int len, int type, int kek, byte[] cryModulus, byte[] cryExponent, int[] outLen) throws RemoteException {
-        return (secondaryBinder.computeMac(offset, len, type, kek, cryModulus, cryExponent, outLen));
+    public int sendUpdateBlock(int cmd, int total, int offset, int size, byte[] data, byte[] out, int[] outLen) throws RemoteException {
+        return (secondaryBinder.sendUpdateBlock(cmd, total, offset, size, data, out, outLen));
 
     }
 

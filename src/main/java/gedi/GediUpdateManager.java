@@ -58,7 +58,7 @@ public class GediUpdateManager extends br.com.gertec.gedi.k {
 
                     // On success, outSize[0] gives how many bytes of out are valid, so only that
                     // prefix becomes the string.
-                    int ret = updater.writeSecureData(out, outSize);
+                    int ret = updater.readVersion(out, outSize);
                     if (ret == 0) {
                         version = new String(Arrays.copyOf(out, outSize[0]));
                     }
@@ -198,7 +198,7 @@ public class GediUpdateManager extends br.com.gertec.gedi.k {
             byte[] bChunk = Arrays.copyOfRange(abInBuffer,
                     a_nOffset, a_nOffset + a_nChunkSize);
 
-            updater.computeCryptogram(nCmd, nRead, a_nOffset, a_nChunkSize,
+            updater.sendUpdateBlock(nCmd, nRead, a_nOffset, a_nChunkSize,
                     bChunk, a_bOutBuffer, nOutSize);
 
             logger.debug(logTag, "Update: " + 0.0 + " [" + nCmd + ", " + nRead + ", " +
@@ -228,7 +228,7 @@ public class GediUpdateManager extends br.com.gertec.gedi.k {
 
                         bChunk = Arrays.copyOfRange(abInBuffer,
                                 a_nOffset, a_nOffset + a_nChunkSize);
-                        updater.computeCryptogram(nCmd, nRead, a_nOffset, a_nChunkSize,
+                        updater.sendUpdateBlock(nCmd, nRead, a_nOffset, a_nChunkSize,
                                 bChunk, a_bOutBuffer, nOutSize);
                         if (a_bOutBuffer[0] == 0x02) {
                             if (a_bOutBuffer[1] == 0x00) {
@@ -264,7 +264,7 @@ public class GediUpdateManager extends br.com.gertec.gedi.k {
                     nCmd = 3;
                     // Command 3 carries no data. The final offset is sent, which equals nRead
                     // after a complete loop, together with the one-byte bFinish buffer.
-                    updater.computeCryptogram(nCmd, nRead, a_nOffset, 0,
+                    updater.sendUpdateBlock(nCmd, nRead, a_nOffset, 0,
                             bFinish, a_bOutBuffer, nOutSize);
 
                     logger.debug(logTag, "Update: [" + nCmd + ", " + nRead + ", " + a_nOffset + ", " +
