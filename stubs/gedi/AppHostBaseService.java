@@ -22,7 +22,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     public byte[][] tracks;
     /** Without its battery the magnetic stripe reader answers -101. */
     public boolean battery = true;
-    public String serialNumber = "AppHost SP";
+    public String devicesVersion = "AppHost SP";
     /** The secure processor's certification info, as JSON. */
     public String info = "";
     public String version = "AppHost 1";
@@ -338,7 +338,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Tamper flags in the low four bits of the second byte. */
     @Override
-    public int readDataWithLength(byte[] out, int[] len) {
+    public int readTamperStatus(byte[] out, int[] len) {
         out[0] = 0;
         out[1] = (byte) tamper;
         len[0] = 2;
@@ -475,8 +475,8 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public String getSerialNumber() {
-        return serialNumber;
+    public String getDevicesVersion() {
+        return devicesVersion;
     }
 
     /** Firmware transfer: 1 starts it, 2 carries a chunk, 3 ends it; each reply echoes the command and 0. */
@@ -497,7 +497,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getSecureInfo() {
         return info;
     }
 

@@ -281,16 +281,16 @@ class GediBridge {
         return (String)method.invoke(this.wangPosManager);
     }
 
-    synchronized String getDeviceSerial() throws Exception {
-        return this.cryptoModule.getSerialNumber();
+    synchronized String getDevicesVersion() throws Exception {
+        return this.cryptoModule.getDevicesVersion();
     }
 
     synchronized String getSecureInfo() throws Exception {
-        return this.cryptoModule.getFirmwareVersion();
+        return this.cryptoModule.getSecureInfo();
     }
 
-    synchronized int readSecureData(byte[] data, int[] pLen) throws RemoteException {
-        return this.cryptoModule.generatePinDataWithStatus(data, pLen);
+    synchronized int readTamperStatus(byte[] status, int[] statusLen) throws RemoteException {
+        return this.cryptoModule.readTamperStatus(status, statusLen);
     }
 
     synchronized int readVersion(byte[] version, int[] versionLen) throws RemoteException {

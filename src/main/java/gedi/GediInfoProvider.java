@@ -160,7 +160,7 @@ public class GediInfoProvider extends br.com.gertec.gedi.e {
     public String FirmwareVersionGet() throws GediException {
         try {
             String firmwareVersion;
-            firmwareVersion = sdk.getDeviceSerial();
+            firmwareVersion = sdk.getDevicesVersion();
 
             // Only the GPOS700 falls back to a fixed string when the value is empty; other models
             // fail.
@@ -184,13 +184,13 @@ public class GediInfoProvider extends br.com.gertec.gedi.e {
     @Override
     public boolean TamperStatusGet() throws GediException {
         byte[] buffer = new byte[2];
-        int[] dateTime = new int[1];
+        int[] length = new int[1];
         logger.debug("[TamperStatusGet] Init.");
         try {
-            if (0 == sdk.readSecureData(buffer, dateTime)) {
+            if (0 == sdk.readTamperStatus(buffer, length)) {
                 logger.debug("[TamperStatusGet] End.");
                 // Only the low four bits of the second byte carry the tamper flags; any nonzero
-                // bit counts as tampered. The dateTime output is filled by the call but never
+                // bit counts as tampered. The length output is filled by the call but never
                 // read.
                 int tamperStatus = (buffer[1] & 0xF);
                 return (tamperStatus != 0);

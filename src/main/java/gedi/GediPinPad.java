@@ -185,8 +185,8 @@ public class GediPinPad extends BinderPoolConnector {
         return (secondaryBinder.readRawData(data));
     }
 
-    public int generatePinDataWithStatus(byte[] out, int[] srtStart) throws RemoteException {
-        return (secondaryBinder.readDataWithLength(out, srtStart));
+    public int readTamperStatus(byte[] out, int[] len) throws RemoteException {
+        return (secondaryBinder.readTamperStatus(out, len));
     }
 
     public int readVersion(byte[] out, int[] len) throws RemoteException {
@@ -458,8 +458,8 @@ public class GediPinPad extends BinderPoolConnector {
 
     }
 
-    public String getSerialNumber() throws RemoteException {
-        return (secondaryBinder.getSerialNumber());
+    public String getDevicesVersion() throws RemoteException {
+        return (secondaryBinder.getDevicesVersion());
 
 
     }
@@ -469,8 +469,8 @@ public class GediPinPad extends BinderPoolConnector {
 
     }
 
-    public String getFirmwareVersion() throws RemoteException {
-        return (secondaryBinder.getFirmwareVersion());
+    public String getSecureInfo() throws RemoteException {
+        return (secondaryBinder.getSecureInfo());
     }
 
 

@@ -14,7 +14,7 @@ import android.os.RemoteException;
 public interface IBaseService extends IInterface {
     void setLabel(String packageName) throws RemoteException;
     int readRawData(byte[] data) throws RemoteException;
-    int readDataWithLength(byte[] out, int[] len) throws RemoteException;
+    int readTamperStatus(byte[] out, int[] len) throws RemoteException;
     int readVersion(byte[] out, int[] len) throws RemoteException;
     int reset() throws RemoteException;
     int configure(int a1, int a2, int a3) throws RemoteException;
@@ -23,9 +23,9 @@ public interface IBaseService extends IInterface {
     int processSecureData(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) throws RemoteException;
     int processSecureDataNoCheck(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) throws RemoteException;
     int startOnlineTransaction(int a1, String a2, int a3, int a4, int a5, int a6, byte[] a7, int a8, byte[] a9, IPinEntryCallback cb) throws RemoteException;
-    String getSerialNumber() throws RemoteException;
+    String getDevicesVersion() throws RemoteException;
     int sendUpdateBlock(int cmd, int total, int offset, int size, byte[] data, byte[] out, int[] outLen) throws RemoteException;
-    String getFirmwareVersion() throws RemoteException;
+    String getSecureInfo() throws RemoteException;
 
     int exchangeCommand(int a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
     int exchangeByteCommand(byte a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
