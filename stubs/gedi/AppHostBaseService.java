@@ -351,19 +351,19 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int reset() {
+    public int beep() {
         beeps.add(new int[0]);
         return 0;
     }
 
     @Override
-    public int configure(int period, int a2, int freq) {
+    public int beep(int period, int reserved, int freq) {
         beeps.add(new int[]{freq, period});
         return 0;
     }
 
     @Override
-    public int setParameters(int blue, int orange, int green, int red, int state) {
+    public int setLeds(int blue, int orange, int green, int red, int state) {
         int[] selected = {blue, orange, green, red};
         for (int i = 0; i < 4; i++) {
             if (selected[i] == 1) {

@@ -23,8 +23,8 @@ public class AudioImpl2 implements IAUDIO {
 	public void Beep() throws GediException {
 		int ret = 0;
 		try {
-			// The beep is done by getSecureCounter; a nonzero return counts as a buzzer failure.
-			ret = buzzer.getSecureCounter();
+			// A nonzero return counts as a buzzer failure.
+			ret = buzzer.beep();
 			if (ret != 0) {
 				throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] buzzer ret=" + ret);
 			}
@@ -43,7 +43,7 @@ public class AudioImpl2 implements IAUDIO {
 		try {
 			// Arguments go in the order period, 0, freq, which differs from this method's
 			// parameter order.
-			ret = buzzer.runSecureCommand3(period, 0, freq);
+			ret = buzzer.beep(period, 0, freq);
 			
 			if(ret != 0) {
 				throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] buzzer ret=" + ret);

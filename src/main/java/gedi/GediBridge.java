@@ -297,16 +297,16 @@ class GediBridge {
         return this.cryptoModule.readVersion(version, versionLen);
     }
 
-    synchronized int getSecureCounter() throws RemoteException {
-        return this.cryptoModule.getStatus();
+    synchronized int beep() throws RemoteException {
+        return this.cryptoModule.beep();
     }
 
-    synchronized int runSecureCommand3(int a1, int a2, int a3) throws RemoteException {
-        return this.cryptoModule.configure(a1, a2, a3);
+    synchronized int beep(int period, int reserved, int freq) throws RemoteException {
+        return this.cryptoModule.beep(period, reserved, freq);
     }
 
-    synchronized int runSecureCommand5(int a1, int a2, int a3, int a4, int a5) throws RemoteException {
-        return this.cryptoModule.configureDevice(a1, a2, a3, a4, a5);
+    synchronized int setLeds(int blue, int orange, int green, int red, int state) throws RemoteException {
+        return this.cryptoModule.setLeds(blue, orange, green, red, state);
     }
 
     synchronized int doPinEntry(int algorithmFlag, String panBlock, int cryptolen, int tmpcryptoalen, int pinBlockLen, int pinMaxLen, byte[] data, int savePinFlag, byte[] pinBlock, IPinEntryCallback cb) throws RemoteException {

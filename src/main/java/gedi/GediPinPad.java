@@ -196,19 +196,19 @@ public class GediPinPad extends BinderPoolConnector {
 
     }
 
-    public int getStatus() throws RemoteException {
+    public int beep() throws RemoteException {
 
-        return (secondaryBinder.reset());
+        return (secondaryBinder.beep());
 
 
     }
 
-    public int configure(int workKeyIndex, int invoice, int mode) throws RemoteException {
-        return (secondaryBinder.configure(workKeyIndex, invoice, mode));
+    public int beep(int period, int reserved, int freq) throws RemoteException {
+        return (secondaryBinder.beep(period, reserved, freq));
     }
 
-    public int configureDevice(int type, int invoice, int len, int workKeyIndex, int mode) throws RemoteException {
-        return (secondaryBinder.setParameters(type, invoice, len, workKeyIndex, mode));
+    public int setLeds(int blue, int orange, int green, int red, int state) throws RemoteException {
+        return (secondaryBinder.setLeds(blue, orange, green, red, state));
     }
 
     public int doPinEntry(int currency, String amount, int min_len, int max_len,

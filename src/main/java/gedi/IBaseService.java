@@ -16,9 +16,9 @@ public interface IBaseService extends IInterface {
     int readRawData(byte[] data) throws RemoteException;
     int readTamperStatus(byte[] out, int[] len) throws RemoteException;
     int readVersion(byte[] out, int[] len) throws RemoteException;
-    int reset() throws RemoteException;
-    int configure(int a1, int a2, int a3) throws RemoteException;
-    int setParameters(int a1, int a2, int a3, int a4, int a5) throws RemoteException;
+    int beep() throws RemoteException;
+    int beep(int period, int reserved, int freq) throws RemoteException;
+    int setLeds(int blue, int orange, int green, int red, int state) throws RemoteException;
     int startTransactionWithCallback(int a1, String a2, int a3, int a4, int a5, int a6, byte[] a7, int a8, byte[] a9, IPinEntryCallback cb) throws RemoteException;
     int processSecureData(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) throws RemoteException;
     int processSecureDataNoCheck(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) throws RemoteException;

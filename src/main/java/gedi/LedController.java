@@ -50,7 +50,7 @@ public class LedController extends br.com.gertec.gedi.i {
 
             // The argument order is blue, orange, green, red, state, and does not follow the order
             // of the switch; swapping two arguments would drive the wrong LED.
-            iRet = driver.runSecureCommand5(isBlue?1:0,
+            iRet = driver.setLeds(isBlue?1:0,
                     isOrange?1:0,
                     isGreen?1:0,
                     isRed?1:0,
