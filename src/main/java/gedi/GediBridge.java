@@ -477,8 +477,8 @@ class GediBridge {
         return this.cardModule.nfcTagWriteBlock(block, data);
     }
 
-    synchronized void updateKeyWithAlgorithm(int pinType, int pinKeyIdx, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
-        int ret = this.keyModule.updateKeyWithAlgorithm(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
+    synchronized void updateKeyWithAlgorithm(int pinType, int algorithm, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
+        int ret = this.keyModule.updateKeyWithAlgorithm(pinType, algorithm, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
         if (ret != 0) {
             // Return code 165 maps to KMS_INVALID_KEY, 0 never reaches this point, and any other
             // code becomes KMS_ERROR.
@@ -487,15 +487,15 @@ class GediBridge {
         }
     }
 
-    synchronized void updateKeyWithAlgorithmBr(int pinType, int pinKeyIdx, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
+    synchronized void updateKeyWithAlgorithmBr(int pinType, int algorithm, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
         logger.debug("[updateKeyWithAlgorithm_br] KeyType: " + pinType);
-        logger.debug("[updateKeyWithAlgorithm_br] Algorithm: " + pinKeyIdx);
+        logger.debug("[updateKeyWithAlgorithm_br] Algorithm: " + algorithm);
         logger.debug("[updateKeyWithAlgorithm_br] EncryptKeyType: " + keyencryptionalgorithm);
         logger.debug("[updateKeyWithAlgorithm_br] CertData length: " + (encryptionkey == null ? 0 : encryptionkey.length));
         logger.debug("[updateKeyWithAlgorithm_br] key length: " + (masterKey == null ? 0 : masterKey.length));
         logger.debug("[updateKeyWithAlgorithm_br] isCheck: " + checkval_flag);
         logger.debug("[updateKeyWithAlgorithm_br] checkvallen: " + checkvallen);
-        int ret = this.keyModule.updateKeyWithAlgorithmBr(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
+        int ret = this.keyModule.updateKeyWithAlgorithmBr(pinType, algorithm, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
         if (ret != 0) {
             // Unlike updateKeyWithAlgorithm, every failure uses 12200 and carries the raw code
             // only in the message.
@@ -507,8 +507,8 @@ class GediBridge {
      * Tries the first key-store path, then falls back to the factory service. It fails with 12202
      * only when both return nonzero, or the first does and the factory service is not connected.
      */
-    synchronized void updateClearPinWK(int pinType, int pinKeyIdx, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
-        int ret = this.keyModule.updateKeyWithAlgorithmBr(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
+    synchronized void updateClearPinWK(int pinType, int algorithm, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
+        int ret = this.keyModule.updateKeyWithAlgorithmBr(pinType, algorithm, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
         if (ret != 0) {
             logger.error("[updateClearPinWK] updateKeyWithAlgorithm_br ret: {}", ret);
             // remoteService is set only once the factory service connects, and binding happens
@@ -516,20 +516,20 @@ class GediBridge {
             if (this.remoteService == null) {
                 throw new GediException(12202, "[updateClearPinWK] No factory service");
             }
-            ret = this.remoteService.updateKeyWithAlgorithm(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
+            ret = this.remoteService.updateKeyWithAlgorithm(pinType, algorithm, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
             if (ret != 0) {
                 throw new GediException(12202, "[updateClearPinWK] updateKeyWithAlgorithm ret: " + ret);
             }
         }
     }
 
-    synchronized int getKeyStatus() throws RemoteException {
+    synchronized int erasePED() throws RemoteException {
         return this.keyModule.erasePED();
     }
 
-    synchronized int checkKeyExist(String packageName, int keyIndex) throws RemoteException {
+    synchronized int checkKeyExist(String packageName, int keyType) throws RemoteException {
         try {
-            return this.keyModule.checkKeyExist(packageName, keyIndex);
+            return this.keyModule.checkKeyExist(packageName, keyType);
         } catch (DeadObjectException e) {
             this.keyModule = new KeyJarClient(this.context);
             throw e;
@@ -545,7 +545,7 @@ class GediBridge {
         }
     }
 
-    synchronized int injectKsnIndex(String packageName) throws RemoteException {
+    synchronized int increaseKsn(String packageName) throws RemoteException {
         return this.keyModule.increaseKsn(packageName);
     }
 
@@ -565,12 +565,12 @@ class GediBridge {
         return 0;
     }
 
-    synchronized int getKeyKcv(String packageName, int index, int type, byte[] key, int[] size) throws RemoteException {
-        return this.keyModule.getKeyKcv(packageName, index, type, key, size);
+    synchronized int getKeyKcv(String packageName, int keyType, int keyIndex, byte[] kcv, int[] size) throws RemoteException {
+        return this.keyModule.getKeyKcv(packageName, keyType, keyIndex, kcv, size);
     }
 
-    synchronized int getKeyNames(int baud, String[] namelist) throws RemoteException {
-        return this.keyModule.queryKeys(baud, namelist);
+    synchronized int getKeyNames(int keyType, String[] namelist) throws RemoteException {
+        return this.keyModule.queryKeys(keyType, namelist);
     }
 
     synchronized int getPrinterStatus() throws RemoteException {

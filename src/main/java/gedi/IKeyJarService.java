@@ -9,7 +9,7 @@ import android.os.RemoteException;
 public interface IKeyJarService extends IInterface {
     int getLogState(int which) throws RemoteException;
     void registerPackage(String packageName) throws RemoteException;
-    int updateKeyWithAlgorithm(int iAlgorithm, int keyCatagory, int keyIdx, byte[] keyBlk, byte[] ksn, boolean useDukpt, int keyUseAlgorithm, byte[] iv, String packageName, int pinKeyIdx) throws RemoteException;
+    int updateKeyWithAlgorithm(int keyType, int algorithm, int protectKeyType, byte[] certData, byte[] key, boolean check, int checkLen, byte[] checkValue, String packageName, int pinKeyIdx) throws RemoteException;
     int erasePED() throws RemoteException;
     int checkKeyExist(String packageName, int keyCategory) throws RemoteException;
     int injectIksn(String packageName, int keyIndex, byte[] ksn) throws RemoteException;

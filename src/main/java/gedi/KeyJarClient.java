@@ -55,22 +55,22 @@ public class KeyJarClient extends BinderPoolClient {
 		keyManager.registerPackage(packageName);
 	}
 	
-	public int updateKeyWithAlgorithm(int iAlgorithm,int keyCatagory,int keyIdx,byte[] keyBlk,byte[] ksn,boolean useDukpt,int keyUseAlgorithm,byte[] iv,String packageName,int pinKeyIdx) throws RemoteException{
+	public int updateKeyWithAlgorithm(int keyType,int algorithm,int protectKeyType,byte[] certData,byte[] key,boolean check,int checkLen,byte[] checkValue,String packageName,int pinKeyIdx) throws RemoteException{
 		log("------ updateKeyWithAlgorithm ------");
-		return keyManager.updateKeyWithAlgorithm(iAlgorithm, keyCatagory, keyIdx, keyBlk, ksn, useDukpt, keyUseAlgorithm, iv, packageName, pinKeyIdx);
+		return keyManager.updateKeyWithAlgorithm(keyType, algorithm, protectKeyType, certData, key, check, checkLen, checkValue, packageName, pinKeyIdx);
 	}
 	
 	/**
-	 * Same as updateKeyWithAlgorithm, but only algorithms 8, 9 and 25 are accepted; others return -98.
+	 * Same as updateKeyWithAlgorithm, but only key types 8, 9 and 25 are accepted; others return -98.
 	 */
-	public int updateKeyWithAlgorithmBr(int iAlgorithm,int keyCatagory,int keyIdx,byte[] keyBlk,byte[] ksn,boolean useDukpt,int keyUseAlgorithm,byte[] iv,String packageName,int pinKeyIdx) throws RemoteException{
+	public int updateKeyWithAlgorithmBr(int keyType,int algorithm,int protectKeyType,byte[] certData,byte[] key,boolean check,int checkLen,byte[] checkValue,String packageName,int pinKeyIdx) throws RemoteException{
 		log("------ updateKeyWithAlgorithm_br ------");
-		// The check runs before any service call, so a rejected algorithm never reaches
+		// The check runs before any service call, so a rejected key type never reaches
 		// keyManager.
-		if(iAlgorithm != 8 && iAlgorithm != 9 && iAlgorithm != 25){
+		if(keyType != 8 && keyType != 9 && keyType != 25){
 			return -98;
 		}
-		return keyManager.updateKeyWithAlgorithm(iAlgorithm, keyCatagory, keyIdx, keyBlk, ksn, useDukpt, keyUseAlgorithm, iv, packageName, pinKeyIdx);
+		return keyManager.updateKeyWithAlgorithm(keyType, algorithm, protectKeyType, certData, key, check, checkLen, checkValue, packageName, pinKeyIdx);
 	}
 	
 	public int erasePED() throws RemoteException{
@@ -106,8 +106,8 @@ public class KeyJarClient extends BinderPoolClient {
 		return keyManager.getKeyKcv(packageName, keyType, keyIndex, kcv, dataLen);
 	}
 	
-	public int queryKeys(int keyCategory, String[] packID) throws RemoteException{
-		return keyManager.queryKeys(keyCategory,packID);
+	public int queryKeys(int keyCategory, String[] names) throws RemoteException{
+		return keyManager.queryKeys(keyCategory,names);
 
 	}
 

@@ -69,7 +69,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
     private void getAndIncreaseKsn(String name, byte[] ksn) throws GediException {
         int ret;
         try {
-            if (0 != (ret = kms.getKsn(name, ksn)) || 0 != (ret = kms.injectKsnIndex(name))) {
+            if (0 != (ret = kms.getKsn(name, ksn)) || 0 != (ret = kms.increaseKsn(name))) {
                 throw new GediException(12200, String.format("[GetKSN] Error. Ret: %d", ret));
             }
         } catch (RemoteException e) {
@@ -81,7 +81,7 @@ class KmsPinPadImpl extends br.com.gertec.gedi.h {
     public void a() throws GediException {
         int ret;
         try {
-            ret = kms.getKeyStatus();
+            ret = kms.erasePED();
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.KMS_ERROR, "[Reset] Error.", e);
         }

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 /** The factory service that GediBridge binds when PPComp is present; a fallback key loader. */
 public interface RemoteServiceStub extends IInterface {
-    int updateKeyWithAlgorithm(int iAlgorithm, int keyCatagory, int keyIdx, byte[] keyBlk, byte[] ksn, boolean useDukpt, int keyUseAlgorithm, byte[] iv, String packageName, int pinKeyIdx) throws RemoteException;
+    int updateKeyWithAlgorithm(int keyType, int algorithm, int protectKeyType, byte[] certData, byte[] key, boolean check, int checkLen, byte[] checkValue, String packageName, int pinKeyIdx) throws RemoteException;
 
     abstract class RemoteServiceProxy extends Binder implements RemoteServiceStub {
         static final String DESCRIPTOR = "gedi.RemoteServiceStub";
