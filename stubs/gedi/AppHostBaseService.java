@@ -100,7 +100,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     // Card service
 
     @Override
-    public int getVersion() {
+    public int iccDetect() {
         return user != null ? 1 : 0;
     }
 
@@ -116,7 +116,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int transform(int slot, byte[] in, int inLen, byte[] out, int[] outLen, byte[] sw) {
+    public int sendApdu(int slot, byte[] in, int inLen, byte[] out, int[] outLen, byte[] sw) {
         AppHostCard card = card(slot);
         if (card == null) {
             return -1;
@@ -125,13 +125,13 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int receiveData(byte[] out, int[] len) {
+    public int getCardSerial(byte[] out, int[] len) {
         return contactless == null ? -1 : put(contactless.id, out, len);
     }
 
     /** The contactless card's answer: its length, two reserved bytes, then 'A', ATQA, SAK, ATS and UID. */
     @Override
-    public int sendData(byte[] out, int[] len) {
+    public int readContactlessInfo(byte[] out, int[] len) {
         AppHostCard card = contactless;
         if (card == null) {
             return -1;
@@ -156,7 +156,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int process(int len, byte[] out) {
+    public int generateRandomNum(int len, byte[] out) {
         new java.security.SecureRandom().nextBytes(out);
         return len <= out.length ? 0 : -1;
     }
@@ -165,7 +165,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Chip card (reader 1): its ATR, returning 5. Magnetic stripe (reader 4): the three tracks. */
     @Override
-    public int exchangeCommand(int a1, int reader, int a3, byte[] buf, int[] len, String tag) {
+    public int exchangeCommand(int slot, int reader, int timeout, byte[] buf, int[] len, String tag) {
         if (reader == 4) {
             if (!battery) {
                 return -101;
@@ -192,9 +192,9 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** SAM slots: 5 then the ATR. The contactless reader (512) polls as exchangeTaggedCommand. */
     @Override
-    public int exchangeByteCommand(byte a1, int flags, int wait, byte[] buf, int[] len, String tag) {
+    public int exchangeByteCommand(byte slot, int flags, int timeout, byte[] buf, int[] len, String tag) {
         if (flags == 512) {
-            return exchangeTaggedCommand(a1, flags, wait, buf, len, tag);
+            return exchangeTaggedCommand(slot, flags, timeout, buf, len, tag);
         }
         AppHostCard card = card(flags);
         if (card == null) {
@@ -208,7 +208,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Contactless polling: the type code of the card in the field. */
     @Override
-    public int exchangeTaggedCommand(byte a1, int a2, int wait, byte[] buf, int[] len, String tag) {
+    public int exchangeTaggedCommand(byte slot, int flags, int timeout, byte[] buf, int[] len, String tag) {
         if (contactless == null || !open.contains(2)) {
             return -2;
         }

@@ -16,15 +16,15 @@ public class BankCardReader extends BinderPoolConnector {
         int ret = -1;
         IscService iSCService = IscService.Stub.asInterface(ServiceLocator2.getService("scservice"));
         try {
-            ret = iSCService.getVersion();
+            ret = iSCService.iccDetect();
         } catch (Exception ex) {
             Log.e("LibBankCard", "RemoteException " + ex.toString());
         }
         return ret;
     }
 
-    public int transceiveRaw(byte p1, int p2, int p3, byte[] buffer_input, int[] bufferSize, String configuration) throws RemoteException {
-        return secondaryBinder.exchangeByteCommand(p1, p2, p3, buffer_input, bufferSize, configuration);
+    public int transceiveRaw(byte slot, int flags, int timeout, byte[] recv, int[] recvLen, String tag) throws RemoteException {
+        return secondaryBinder.exchangeByteCommand(slot, flags, timeout, recv, recvLen, tag);
     }
 
     public int sendApdu(int operation, byte[] buffer_input, int input_length, byte[] buffer_output, int[] output_length) throws RemoteException {
@@ -32,7 +32,7 @@ public class BankCardReader extends BinderPoolConnector {
         int ret = -1;
         IscService iSCService = IscService.Stub.asInterface(ServiceLocator2.getService("scservice"));
         try {
-            ret = iSCService.transform(operation >> 8 & 0xff, buffer_input, input_length, buffer_output, output_length, new byte[2]);
+            ret = iSCService.sendApdu(operation >> 8 & 0xff, buffer_input, input_length, buffer_output, output_length, new byte[2]);
             Log.v("LibBankCard", "-----sendAPDU---end--");
         } catch (Exception ex) {
             Log.e("LibBankCard", "RemoteException " + ex.toString());
@@ -40,32 +40,32 @@ public class BankCardReader extends BinderPoolConnector {
         return ret;
     }
 
-    public int getCardSerial(byte[] atr, int[] atrSize) throws RemoteException {
+    public int getCardSerial(byte[] serial, int[] serialLen) throws RemoteException {
         int ret = -1;
         IscService iSCService = IscService.Stub.asInterface(ServiceLocator2.getService("scservice"));
         try {
             Log.v("LibBankCard", "-----getCardSNFunction-----");
-            ret = iSCService.receiveData(atr, atrSize);
+            ret = iSCService.getCardSerial(serial, serialLen);
         } catch (Exception ex) {
             Log.e("LibBankCard", "RemoteException " + ex.toString());
         }
         return ret;
     }
 
-    public int openCloseReader(int timeout, int openClose) throws RemoteException {
+    public int openCloseReader(int address, int openClose) throws RemoteException {
         int ret = -1;
         IscService iSCService = IscService.Stub.asInterface(ServiceLocator2.getService("scservice"));
         try {
             Log.v("LibBankCard", "-----sdkOpenCloseBankCardReader-----");
-            ret = iSCService.setMode(timeout, openClose);
+            ret = iSCService.setMode(address, openClose);
         } catch (Exception ex) {
             Log.e("LibBankCard", "RemoteException " + ex.toString());
         }
         return ret;
     }
 
-    public int transceiveCommand(int p1, int p2, int p3, byte[] buffer_input, int[] bufferSize, String configuration) throws RemoteException {
-        return secondaryBinder.exchangeCommand(p1, p2, p3, buffer_input, bufferSize, configuration);
+    public int transceiveCommand(int slot, int reader, int timeout, byte[] recv, int[] recvLen, String tag) throws RemoteException {
+        return secondaryBinder.exchangeCommand(slot, reader, timeout, recv, recvLen, tag);
     }
 
     public int readContactlessInfo(byte[] data, int[] dataLen) throws RemoteException {
@@ -73,7 +73,7 @@ public class BankCardReader extends BinderPoolConnector {
         IscService iSCService = IscService.Stub.asInterface(ServiceLocator2.getService("scservice"));
         try {
             Log.v("LibBankCard", "-----readContactlessInfo----");
-            ret = iSCService.sendData(data, dataLen);
+            ret = iSCService.readContactlessInfo(data, dataLen);
         } catch (Exception ex) {
             Log.e("LibBankCard", "RemoteException " + ex.toString());
         }
@@ -112,7 +112,7 @@ public class BankCardReader extends BinderPoolConnector {
         return secondaryBinder.getSignature(mode, signature, signatureLen);
     }
 
-    public int transceiveFlagged(byte p1, int p2, int p3, byte[] buffer_input, int[] bufferSize, String configuration) throws RemoteException {
-        return secondaryBinder.exchangeTaggedCommand(p1, p2, p3, buffer_input, bufferSize, configuration);
+    public int transceiveFlagged(byte slot, int flags, int timeout, byte[] recv, int[] recvLen, String tag) throws RemoteException {
+        return secondaryBinder.exchangeTaggedCommand(slot, flags, timeout, recv, recvLen, tag);
     }
 }

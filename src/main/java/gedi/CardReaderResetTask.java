@@ -19,8 +19,8 @@ class CardReaderResetTask implements Runnable {
 		try {
 			// A nonzero return from either call is ignored; only an exception triggers the
 			// unregister.
-			receiver.owner.reader.openCloseReader(2, 2);
-			receiver.owner.reader.openCloseReader(2, 1);
+			receiver.owner.reader.openCloseCardReader(2, 2);
+			receiver.owner.reader.openCloseCardReader(2, 1);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			try {

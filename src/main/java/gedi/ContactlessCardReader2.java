@@ -67,7 +67,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 				do {
 					try {
 						Thread.sleep(500);
-						openCloseCardReader = reader.openCloseReader(2, 1);
+						openCloseCardReader = reader.openCloseCardReader(2, 1);
 					} catch (Exception e) {
 						LOG.debug("Error opening card reader.");
 
@@ -305,7 +305,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 	@Override
 	public void PowerOn() throws GediException {
 		try {
-			int retVal = reader.openCloseReader(2, 1);
+			int retVal = reader.openCloseCardReader(2, 1);
 			LOG.debug("[PowerOn] openCloseCardReader: " + retVal);
 
 			// The GediException thrown here is caught below and wrapped again, so callers always
@@ -325,7 +325,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 			// Cleared before closing, so MIFARE calls after PowerOff fall into their unsupported
 			// branches even if closing fails.
 			cardType = 0; // card not polled anymore
-			int retVal = reader.openCloseReader(2, 2);
+			int retVal = reader.openCloseCardReader(2, 2);
 			LOG.debug("[PowerOff] openCloseCardReader: " + retVal);
 
 			if (retVal != 0) {
@@ -371,7 +371,7 @@ public class ContactlessCardReader2 extends br.com.gertec.gedi.b {
 		int[] piRLen = new int[1];
 
 		try {
-			int retVal = reader.transceiveFlagged((byte) 0x00, 512, nTimeoutMs, abRBuf, piRLen, "Gedi");
+			int retVal = reader.readCard((byte) 0x00, 512, nTimeoutMs, abRBuf, piRLen, "Gedi");
 
 			if (retVal != 0) {
 				if (retVal == -101) {

@@ -370,33 +370,33 @@ class GediBridge {
         }
     }
 
-    synchronized int transceiveRaw(byte StartSlotNo, int SendStrLen, int Waitms, byte[] usr_send, int[] usr_recv, String usr_cmd) throws RemoteException {
+    synchronized int transceiveRaw(byte slot, int flags, int timeout, byte[] recv, int[] recvLen, String tag) throws RemoteException {
         int card2Type = 0;
         String model = Build.MODEL;
         // On GPOS700 MINI/X the card 2 type is set to 1 for this command and restored afterwards
-        if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && SendStrLen == 16640) {
+        if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && flags == 16640) {
             card2Type = readCard2Type();
             writeCard2Type(1);
         }
-        int ret = this.cardModule.transceiveRaw(StartSlotNo, SendStrLen, Waitms, usr_send, usr_recv, usr_cmd);
-        if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && SendStrLen == 16640) {
+        int ret = this.cardModule.transceiveRaw(slot, flags, timeout, recv, recvLen, tag);
+        if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && flags == 16640) {
             writeCard2Type(card2Type);
         }
         return ret;
     }
 
-    synchronized int transceiveFlagged(byte StartSlotNo, int SendStrLen, int Waitms, byte[] usr_send, int[] usr_recv, String usr_cmd) throws RemoteException {
+    synchronized int readCard(byte slot, int flags, int timeoutMs, byte[] recv, int[] recvLen, String tag) throws RemoteException {
         int result;
         try {
-            result = this.cardModule.transceiveFlagged(StartSlotNo, SendStrLen, Waitms, usr_send, usr_recv, usr_cmd);
+            result = this.cardModule.transceiveFlagged(slot, flags, timeoutMs, recv, recvLen, tag);
         } catch (Exception e) {
             // Fallback takes the wait time divided by 1000, rounded up
-            result = this.cardModule.transceiveRaw(StartSlotNo, SendStrLen, (Waitms + 999) / 1000, usr_send, usr_recv, usr_cmd);
+            result = this.cardModule.transceiveRaw(slot, flags, (timeoutMs + 999) / 1000, recv, recvLen, tag);
         }
         return result;
     }
 
-    synchronized int sendApdu(int StartSlotNo, byte[] usr_send, int SendStrLen, byte[] usr_recv, int[] Waitms) throws RemoteException {
+    synchronized int sendApdu(int StartSlotNo, byte[] usr_send, int SendStrLen, byte[] usr_recv, int[] recvLen) throws RemoteException {
         int card2Type = 0;
         String model = Build.MODEL;
         // 37120 is 0x9100. The same save, set-to-1 and restore pattern applies, and it is also
@@ -405,7 +405,7 @@ class GediBridge {
             card2Type = readCard2Type();
             writeCard2Type(1);
         }
-        int ret = this.cardModule.sendApdu(StartSlotNo, usr_send, SendStrLen, usr_recv, Waitms);
+        int ret = this.cardModule.sendApdu(StartSlotNo, usr_send, SendStrLen, usr_recv, recvLen);
         if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && StartSlotNo == 37120) {
             writeCard2Type(card2Type);
         }
@@ -416,7 +416,7 @@ class GediBridge {
         return this.cardModule.getCardSerial(serial, serialLen);
     }
 
-    synchronized int openCloseReader(int address, int waitMs) throws RemoteException {
+    synchronized int openCloseCardReader(int address, int openClose) throws RemoteException {
         int card2Type = 0;
         String model = Build.MODEL;
         // The swap is limited to these two models and address 65. The value read first is written
@@ -425,16 +425,16 @@ class GediBridge {
             card2Type = readCard2Type();
             writeCard2Type(1);
         }
-        int ret = this.cardModule.openCloseReader(address, waitMs);
+        int ret = this.cardModule.openCloseReader(address, openClose);
         if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && address == 65) {
             writeCard2Type(card2Type);
         }
         return ret;
     }
 
-    synchronized int transceiveCommand(int slotNo, int idx, int t, byte[] buf, int[] len, String m) throws RemoteException {
+    synchronized int transceiveCommand(int slotNo, int reader, int timeout, byte[] buf, int[] len, String tag) throws RemoteException {
         try {
-            return this.cardModule.transceiveCommand(slotNo, idx, t, buf, len, m);
+            return this.cardModule.transceiveCommand(slotNo, reader, timeout, buf, len, tag);
         } catch (DeadObjectException|NullPointerException e) {
             this.cardModule = new BankCardReader(this.context);
             throw e;

@@ -425,7 +425,7 @@ public class GediPinPad extends BinderPoolConnector {
         IscService binder = IscService.Stub.asInterface(ServiceLocator2.getService("scservice"));
         try {
             Log.v("LibCore", "-----genereateRandomNum-----");
-            return (binder.process(RandomLen, RandomNum));
+            return (binder.generateRandomNum(RandomLen, RandomNum));
 
         } catch (Exception e) {
             Log.e("LibCore", "RemoteException " + e.toString());

@@ -27,9 +27,9 @@ public interface IBaseService extends IInterface {
     int sendUpdateBlock(int cmd, int total, int offset, int size, byte[] data, byte[] out, int[] outLen) throws RemoteException;
     String getSecureInfo() throws RemoteException;
 
-    int exchangeCommand(int a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
-    int exchangeByteCommand(byte a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
-    int exchangeTaggedCommand(byte a1, int a2, int a3, byte[] buf, int[] len, String tag) throws RemoteException;
+    int exchangeCommand(int slot, int reader, int timeout, byte[] buf, int[] len, String tag) throws RemoteException;
+    int exchangeByteCommand(byte slot, int flags, int timeout, byte[] buf, int[] len, String tag) throws RemoteException;
+    int exchangeTaggedCommand(byte slot, int flags, int timeout, byte[] buf, int[] len, String tag) throws RemoteException;
     int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid, byte[] out, int[] outLen) throws RemoteException;
     int m1CardReadBlock(int block, byte[] out, int[] outLen) throws RemoteException;
     int m1CardWriteBlock(int block, int dataLen, byte[] data, byte[] out, int[] outLen) throws RemoteException;

@@ -7,12 +7,12 @@ import android.os.RemoteException;
 
 /** The terminal's card service, looked up by the name "scservice" through ServiceLocator2. */
 public interface IscService extends IInterface {
-    int getVersion() throws RemoteException;
-    int transform(int slot, byte[] in, int inLen, byte[] out, int[] outLen, byte[] sw) throws RemoteException;
-    int receiveData(byte[] out, int[] len) throws RemoteException;
+    int iccDetect() throws RemoteException;
+    int sendApdu(int slot, byte[] in, int inLen, byte[] out, int[] outLen, byte[] sw) throws RemoteException;
+    int getCardSerial(byte[] out, int[] len) throws RemoteException;
     int setMode(int reader, int openClose) throws RemoteException;
-    int sendData(byte[] out, int[] len) throws RemoteException;
-    int process(int len, byte[] out) throws RemoteException;
+    int readContactlessInfo(byte[] out, int[] len) throws RemoteException;
+    int generateRandomNum(int len, byte[] out) throws RemoteException;
 
     abstract class Stub extends Binder implements IscService {
         static final String DESCRIPTOR = "gedi.IscService";

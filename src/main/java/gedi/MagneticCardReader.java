@@ -180,7 +180,7 @@ class MagneticCardReader extends br.com.gertec.gedi.j {
                 int result = -1;
                 do {
                     try {
-                        result = reader.openCloseReader(4, 1);
+                        result = reader.openCloseCardReader(4, 1);
                         Thread.sleep(500);
                     } catch (Exception ex) {
                         LOGGER.debug("Error opening card reader.");

@@ -87,7 +87,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
                 {
 					try 
 					{
-						r = cardReader.openCloseReader(1, 1);
+						r = cardReader.openCloseCardReader(1, 1);
 						Thread.sleep(500);//sleep for 500ms
 					}
 					catch (Exception e) 
@@ -108,7 +108,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 		checkSlot(slot);
 		
 		LOG.debug("Card Type: {}, Operation: {}: ", cardType, operation);
-		return cardReader.openCloseReader(cardType, operation);
+		return cardReader.openCloseCardReader(cardType, operation);
 	}
 
 	void startPolling()
