@@ -381,7 +381,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
      * the touches queued in `touches` are then matched to those buttons.
      */
     @Override
-    public int startTransactionWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
+    public int doPinEntry(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
         try {
             Object[] key = keys.key(keyName, true);
             if (key == null || (format == 4) != ((Integer) key[0] == 4)) {
@@ -450,7 +450,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Encrypts (operation 0) or decrypts data with the key of that name, ECB (1) or CBC (2). */
     @Override
-    public int processSecureData(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
+    public int dataEnDecryptEx(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
         try {
             Object[] key = keys.key(keyName, false);
             if (key == null) {
@@ -465,13 +465,13 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int processSecureDataNoCheck(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
-        return processSecureData(algorithm, operation, keyName, mode, ivLen, iv, dataLen, data, padding, out, outLen);
+    public int dataEnDecryptForIpek(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
+        return dataEnDecryptEx(algorithm, operation, keyName, mode, ivLen, iv, dataLen, data, padding, out, outLen);
     }
 
     @Override
-    public int startOnlineTransaction(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
-        return startTransactionWithCallback(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, cb);
+    public int doPinEntryWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
+        return doPinEntry(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, cb);
     }
 
     @Override

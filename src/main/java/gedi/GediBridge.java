@@ -309,8 +309,8 @@ class GediBridge {
         return this.cryptoModule.setLeds(blue, orange, green, red, state);
     }
 
-    synchronized int doPinEntry(int algorithmFlag, String panBlock, int cryptolen, int tmpcryptoalen, int pinBlockLen, int pinMaxLen, byte[] data, int savePinFlag, byte[] pinBlock, IPinEntryCallback cb) throws RemoteException {
-        return this.cryptoModule.doPinEntry(algorithmFlag, panBlock, cryptolen, tmpcryptoalen, pinBlockLen, pinMaxLen, data, savePinFlag, pinBlock, cb);
+    synchronized int doPinEntry(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) throws RemoteException {
+        return this.cryptoModule.doPinEntry(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, cb);
     }
 
     synchronized void setCustomerSN(String sn) throws Exception {
@@ -328,7 +328,7 @@ class GediBridge {
         logger.debug("[dataEnDecryptEx] datalen: {}", datalen);
         logger.debug("[dataEnDecryptEx] pddmode: {}", pddmode);
         logger.debug("[dataEnDecryptEx] datain length: {}", (datain == null ? 0 : datain.length));
-        int ret = this.cryptoModule.doOfflinePinEntry(algorithmFlag, operationmode, pkgname, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, dataOutlen);
+        int ret = this.cryptoModule.dataEnDecryptEx(algorithmFlag, operationmode, pkgname, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, dataOutlen);
         if (ret != 0) {
             logger.error("[dataEnDecryptEx] ret: {}", ret);
             // Any nonzero module result is reported as 12200. The underlying code is only logged.
@@ -349,7 +349,7 @@ class GediBridge {
     }
 
     synchronized void dataEnDecryptForIpek(int algorithmFlag, int operationmode, String packageName, int encryptmode, int vectorlen, byte[] vectordata, int datalen, byte[] datain, int pddmode, byte[] dataout, int[] dataOutlen) throws RemoteException, GediException {
-        int ret = this.cryptoModule.doOfflinePinEntryNoCheck(algorithmFlag, operationmode, packageName, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, dataOutlen);
+        int ret = this.cryptoModule.dataEnDecryptForIpek(algorithmFlag, operationmode, packageName, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, dataOutlen);
         if (ret != 0) {
             logger.error("[dataEnDecryptForIPEK] ret: {}", ret);
             // Same mapping as dataEnDecryptEx, but it goes through the module's no-check variant.
@@ -357,8 +357,8 @@ class GediBridge {
         }
     }
 
-    synchronized int doPinEntryWithCallback(int cryptolen, String panBlock, int pinMaxLen, int pinBufLen, int pinType, int nSpaceMode, byte[] btYmdhms, int nffininput, byte[] reffer, IPinEntryCallback at) throws RemoteException {
-        return this.cryptoModule.doPinEntryWithCallback(cryptolen, panBlock, pinMaxLen, pinBufLen, pinType, nSpaceMode, btYmdhms, nffininput, reffer, at);
+    synchronized int doPinEntryWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) throws RemoteException {
+        return this.cryptoModule.doPinEntryWithCallback(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, cb);
     }
 
     synchronized int getCardStatus() throws RemoteException {

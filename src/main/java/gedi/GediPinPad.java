@@ -211,25 +211,25 @@ public class GediPinPad extends BinderPoolConnector {
         return (secondaryBinder.setLeds(blue, orange, green, red, state));
     }
 
-    public int doPinEntry(int currency, String amount, int min_len, int max_len,
-                          int offlineMode, int line_width, byte[] starPos, int p9888, byte[] prompt, IPinEntryCallback pboc) throws RemoteException {
-        return (secondaryBinder.startTransactionWithCallback(currency, amount, min_len, max_len, offlineMode, line_width, starPos, p9888, prompt, pboc));
+    public int doPinEntry(int timeout, String keyName, int mode, int minLen,
+                          int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback callback) throws RemoteException {
+        return (secondaryBinder.doPinEntry(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, callback));
     }
 
-    public int doOfflinePinEntry(int len, int pinBlockMode, String amount, int currency,
-                                 int has_crypto, byte[] pv_key, int keyLen,
-                                 byte[] modulus, int exponent, byte[] Result, int[] OutLen) throws RemoteException {
-        return (secondaryBinder.processSecureData(len,
-                pinBlockMode,
-                amount,
-                currency,
-                has_crypto,
-                pv_key,
-                keyLen,
-                modulus,
-                exponent,
-                Result,
-                OutLen));
+    public int dataEnDecryptEx(int algorithm, int operation, String keyName, int mode,
+                               int ivLen, byte[] iv, int dataLen,
+                               byte[] data, int padding, byte[] out, int[] outLen) throws RemoteException {
+        return (secondaryBinder.dataEnDecryptEx(algorithm,
+                operation,
+                keyName,
+                mode,
+                ivLen,
+                iv,
+                dataLen,
+                data,
+                padding,
+                out,
+                outLen));
     }
 
     /**
@@ -434,26 +434,26 @@ public class GediPinPad extends BinderPoolConnector {
     }
 
 
-    public int doOfflinePinEntryNoCheck(int len,
-                                        int pinBlockMode,
-                                        java.lang.String amount,
-                                        int currency,
-                                        int has_crypto,
-                                        byte[] pv_key,
-                                        int keyLen,
-                                        byte[] modulus,
-                                        int exponent,
-                                        byte[] Result,
-                                        int[] OutLen) throws RemoteException {
+    public int dataEnDecryptForIpek(int algorithm,
+                                    int operation,
+                                    String keyName,
+                                    int mode,
+                                    int ivLen,
+                                    byte[] iv,
+                                    int dataLen,
+                                    byte[] data,
+                                    int padding,
+                                    byte[] out,
+                                    int[] outLen) throws RemoteException {
 
-        return (secondaryBinder.processSecureDataNoCheck(len, pinBlockMode, amount, currency, has_crypto, pv_key, keyLen, modulus, exponent, Result, OutLen));
+        return (secondaryBinder.dataEnDecryptForIpek(algorithm, operation, keyName, mode, ivLen, iv, dataLen, data, padding, out, outLen));
 
 
     }
 
-    public int doPinEntryWithCallback(int currency, java.lang.String amount, int min_len, int max_len, int line_width, int encrypt_mode, byte[] prompt, int tmk, byte[] starPos, IPinEntryCallback pboc) throws RemoteException {
+    public int doPinEntryWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback callback) throws RemoteException {
 
-        return (secondaryBinder.startOnlineTransaction(currency, amount, min_len, max_len, line_width, encrypt_mode, prompt, tmk, starPos, pboc));
+        return (secondaryBinder.doPinEntryWithCallback(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, callback));
 
 
     }

@@ -19,10 +19,10 @@ public interface IBaseService extends IInterface {
     int beep() throws RemoteException;
     int beep(int period, int reserved, int freq) throws RemoteException;
     int setLeds(int blue, int orange, int green, int red, int state) throws RemoteException;
-    int startTransactionWithCallback(int a1, String a2, int a3, int a4, int a5, int a6, byte[] a7, int a8, byte[] a9, IPinEntryCallback cb) throws RemoteException;
-    int processSecureData(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) throws RemoteException;
-    int processSecureDataNoCheck(int a1, int a2, String a3, int a4, int a5, byte[] a6, int a7, byte[] a8, int a9, byte[] out, int[] outLen) throws RemoteException;
-    int startOnlineTransaction(int a1, String a2, int a3, int a4, int a5, int a6, byte[] a7, int a8, byte[] a9, IPinEntryCallback cb) throws RemoteException;
+    int doPinEntry(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) throws RemoteException;
+    int dataEnDecryptEx(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) throws RemoteException;
+    int dataEnDecryptForIpek(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) throws RemoteException;
+    int doPinEntryWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) throws RemoteException;
     String getDevicesVersion() throws RemoteException;
     int sendUpdateBlock(int cmd, int total, int offset, int size, byte[] data, byte[] out, int[] outLen) throws RemoteException;
     String getSecureInfo() throws RemoteException;
