@@ -56,7 +56,7 @@ class GediBridge {
 
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             GediBridge.logger.debug("[onServiceDisconnected]");
         }
     };
@@ -340,8 +340,8 @@ class GediBridge {
     /**
      * Not synchronized, unlike the other crypto entry points, so it can run alongside them.
      */
-    int buildPinBlockWithRetry(byte[] pan, Button b0, Button b1, Button b2, Button b3, Button b4, Button b5, Button b6, Button b7, Button b8, Button b9, Button bBs, Button bCln, Button bCnl, Activity activity) {
-        return this.cryptoModule.buildPinBlockWithRetry(pan, b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, bBs, bCln, bCnl, activity);
+    int buildPinBlockWithRetry(byte[] backdata, Button b0, Button b1, Button b2, Button b3, Button b4, Button b5, Button b6, Button b7, Button b8, Button b9, Button bClear, Button bCancel, Button bBackspace, Activity activity) {
+        return this.cryptoModule.buildPinBlockWithRetry(backdata, b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, bClear, bCancel, bBackspace, activity);
     }
 
     synchronized int generateRandomNum(int num, byte[] buf) throws RemoteException {

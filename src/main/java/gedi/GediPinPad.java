@@ -389,8 +389,8 @@ public class GediPinPad extends BinderPoolConnector {
                                       Button btncancel, Button btnbackspace, Activity cxt) {
         int ret = -1;
         int i;
-        int j = 100;
-        int k = 20;
+        int tries = 100;
+        int delayMs = 20;
 
 
         if (null == cxt) {
@@ -399,7 +399,7 @@ public class GediPinPad extends BinderPoolConnector {
         int rotation = cxt.getWindowManager().getDefaultDisplay().getRotation();
         Log.e("sdk4base", "current rotation is " + rotation);
 
-        for (i = 0; i < j; i++) {
+        for (i = 0; i < tries; i++) {
             ret = buildPinBlock(backdata, btn9, btn0, btn1, btn2, btn3, btn4, btn5, btn6, btn7, btn8, btnclear, btncancel, btnbackspace, null, cxt, rotation);
             Log.e("sdk4base", "retry =  " + i + ", fgeneratePINPrepareData_HS is " + ret);
             if (ret == 0) {
@@ -407,7 +407,7 @@ public class GediPinPad extends BinderPoolConnector {
             } else {
                 try {
                     // An interrupt is only printed, and the loop keeps retrying.
-                    Thread.sleep(k);
+                    Thread.sleep(delayMs);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
