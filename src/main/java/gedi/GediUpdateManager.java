@@ -664,14 +664,14 @@ public class GediUpdateManager extends br.com.gertec.gedi.k {
     }
 
     @Override
-    public String GetNameCrt(GEDI_PM_e_TypeCrt x) throws GediException {
+    public String GetNameCrt(GEDI_PM_e_TypeCrt type) throws GediException {
 
         String temp = "";
         // Certificate names are available only in factory mode. Outside it, every type fails with
         // PM_SIGN_ERROR.
         if (updater.isFactoryMode()) {
             X509Certificate certificate;
-            switch (x) {
+            switch (type) {
                 case GEDI_FACTORY:
                     try {
                         certificate = getFactoryCertificate();

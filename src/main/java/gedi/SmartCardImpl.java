@@ -476,7 +476,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 		byte[] reccv = new byte[270];
 		int[] len = new int[1];
 		int nProtoc = 0x100;
-		byte s = 0;
+		byte warning = 0;
 		int errorCode = 11300;
 
 		LOG.debug("[SendAPDU] buf={}", HexUtils2.bytesToHex(data));
@@ -509,7 +509,7 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 				// A 62xx warning on SELECT: fetch the data with GET RESPONSE and keep the warning status
 				if (len[0] == 2 && reccv[0] == 0x62 && data[0] == 0x00 && (data[1] & 0xFF) == 0xA4) 
 				{
-					s = reccv[1];
+					warning = reccv[1];
 	
 					LOG.info("[SendAPDU] Warning ret={}", HexUtils2.bytesToHexLimited(reccv, len[0]));
 	
@@ -538,18 +538,18 @@ public class SmartCardImpl extends br.com.gertec.gedi.m
 						// with the original 62xx warning, so the caller sees the data and the
 						// warning together.
 						reccv[len[0] - 2] = 0x62;
-						reccv[len[0] - 1] = s;
+						reccv[len[0] - 1] = warning;
 					}
 				}
 			}
 	
-			int l = len[0];
-			byte[] abBuf = new byte[l];
-			System.arraycopy(reccv, 0, abBuf, 0, l);
+			int respLen = len[0];
+			byte[] abBuf = new byte[respLen];
+			System.arraycopy(reccv, 0, abBuf, 0, respLen);
 	
-			if (l > 0) 
+			if (respLen > 0) 
 			{
-				LOG.debug("[SendAPDU] Resp: len={}, buf={}", l, HexUtils2.bytesToHex(abBuf));
+				LOG.debug("[SendAPDU] Resp: len={}, buf={}", respLen, HexUtils2.bytesToHex(abBuf));
 			}
 			else
 			{
