@@ -136,19 +136,19 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
         if (card == null) {
             return -1;
         }
-        ByteArrayOutputStream a = new ByteArrayOutputStream();
-        a.write('A');
-        a.write(0);
-        a.write(card.atqa, 0, 2);
-        a.write(0);
-        a.write(0);
-        a.write(card.sak);
-        a.write(0);
-        a.write(0);
-        a.write(0);
-        a.write(card.id.length);
-        a.write(card.id, 0, card.id.length);
-        byte[] payload = a.toByteArray();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write('A');
+        body.write(0);
+        body.write(card.atqa, 0, 2);
+        body.write(0);
+        body.write(0);
+        body.write(card.sak);
+        body.write(0);
+        body.write(0);
+        body.write(0);
+        body.write(card.id.length);
+        body.write(card.id, 0, card.id.length);
+        byte[] payload = body.toByteArray();
         byte[] answer = new byte[3 + payload.length];
         answer[0] = (byte) payload.length;
         System.arraycopy(payload, 0, answer, 3, payload.length);
@@ -208,7 +208,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Contactless polling: the type code of the card in the field. */
     @Override
-    public int exchangeTaggedCommand(byte slot, int flags, int timeout, byte[] buf, int[] len, String tag) {
+    public int exchangeTaggedCommand(byte slot, int flags, int timeoutMs, byte[] buf, int[] len, String tag) {
         if (contactless == null || !open.contains(2)) {
             return -2;
         }

@@ -112,7 +112,7 @@ public class BankCardReader extends BinderPoolConnector {
         return secondaryBinder.getSignature(mode, signature, signatureLen);
     }
 
-    public int transceiveFlagged(byte slot, int flags, int timeout, byte[] recv, int[] recvLen, String tag) throws RemoteException {
-        return secondaryBinder.exchangeTaggedCommand(slot, flags, timeout, recv, recvLen, tag);
+    public int transceiveFlagged(byte slot, int flags, int timeoutMs, byte[] recv, int[] recvLen, String tag) throws RemoteException {
+        return secondaryBinder.exchangeTaggedCommand(slot, flags, timeoutMs, recv, recvLen, tag);
     }
 }

@@ -29,7 +29,7 @@ public interface IBaseService extends IInterface {
 
     int exchangeCommand(int slot, int reader, int timeout, byte[] buf, int[] len, String tag) throws RemoteException;
     int exchangeByteCommand(byte slot, int flags, int timeout, byte[] buf, int[] len, String tag) throws RemoteException;
-    int exchangeTaggedCommand(byte slot, int flags, int timeout, byte[] buf, int[] len, String tag) throws RemoteException;
+    int exchangeTaggedCommand(byte slot, int flags, int timeoutMs, byte[] buf, int[] len, String tag) throws RemoteException;
     int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid, byte[] out, int[] outLen) throws RemoteException;
     int m1CardReadBlock(int block, byte[] out, int[] outLen) throws RemoteException;
     int m1CardWriteBlock(int block, int dataLen, byte[] data, byte[] out, int[] outLen) throws RemoteException;
