@@ -22,7 +22,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     public byte[][] tracks;
     /** Without its battery the magnetic stripe reader answers -101. */
     public boolean battery = true;
-    public String serialNumber = "AppHost SP";
+    public String devicesVersion = "AppHost SP";
     /** The secure processor's certification info, as JSON. */
     public String info = "";
     public String version = "AppHost 1";
@@ -100,7 +100,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     // Card service
 
     @Override
-    public int getVersion() {
+    public int iccDetect() {
         return user != null ? 1 : 0;
     }
 
@@ -116,7 +116,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int transform(int slot, byte[] in, int inLen, byte[] out, int[] outLen, byte[] sw) {
+    public int sendApdu(int slot, byte[] in, int inLen, byte[] out, int[] outLen, byte[] sw) {
         AppHostCard card = card(slot);
         if (card == null) {
             return -1;
@@ -125,30 +125,30 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int receiveData(byte[] out, int[] len) {
+    public int getCardSerial(byte[] out, int[] len) {
         return contactless == null ? -1 : put(contactless.id, out, len);
     }
 
     /** The contactless card's answer: its length, two reserved bytes, then 'A', ATQA, SAK, ATS and UID. */
     @Override
-    public int sendData(byte[] out, int[] len) {
+    public int readContactlessInfo(byte[] out, int[] len) {
         AppHostCard card = contactless;
         if (card == null) {
             return -1;
         }
-        ByteArrayOutputStream a = new ByteArrayOutputStream();
-        a.write('A');
-        a.write(0);
-        a.write(card.atqa, 0, 2);
-        a.write(0);
-        a.write(0);
-        a.write(card.sak);
-        a.write(0);
-        a.write(0);
-        a.write(0);
-        a.write(card.id.length);
-        a.write(card.id, 0, card.id.length);
-        byte[] payload = a.toByteArray();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write('A');
+        body.write(0);
+        body.write(card.atqa, 0, 2);
+        body.write(0);
+        body.write(0);
+        body.write(card.sak);
+        body.write(0);
+        body.write(0);
+        body.write(0);
+        body.write(card.id.length);
+        body.write(card.id, 0, card.id.length);
+        byte[] payload = body.toByteArray();
         byte[] answer = new byte[3 + payload.length];
         answer[0] = (byte) payload.length;
         System.arraycopy(payload, 0, answer, 3, payload.length);
@@ -156,7 +156,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int process(int len, byte[] out) {
+    public int generateRandomNum(int len, byte[] out) {
         new java.security.SecureRandom().nextBytes(out);
         return len <= out.length ? 0 : -1;
     }
@@ -165,7 +165,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Chip card (reader 1): its ATR, returning 5. Magnetic stripe (reader 4): the three tracks. */
     @Override
-    public int exchangeCommand(int a1, int reader, int a3, byte[] buf, int[] len, String tag) {
+    public int exchangeCommand(int slot, int reader, int timeout, byte[] buf, int[] len, String tag) {
         if (reader == 4) {
             if (!battery) {
                 return -101;
@@ -192,9 +192,9 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** SAM slots: 5 then the ATR. The contactless reader (512) polls as exchangeTaggedCommand. */
     @Override
-    public int exchangeByteCommand(byte a1, int flags, int wait, byte[] buf, int[] len, String tag) {
+    public int exchangeByteCommand(byte slot, int flags, int timeout, byte[] buf, int[] len, String tag) {
         if (flags == 512) {
-            return exchangeTaggedCommand(a1, flags, wait, buf, len, tag);
+            return exchangeTaggedCommand(slot, flags, timeout, buf, len, tag);
         }
         AppHostCard card = card(flags);
         if (card == null) {
@@ -208,7 +208,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Contactless polling: the type code of the card in the field. */
     @Override
-    public int exchangeTaggedCommand(byte a1, int a2, int wait, byte[] buf, int[] len, String tag) {
+    public int exchangeTaggedCommand(byte slot, int flags, int timeoutMs, byte[] buf, int[] len, String tag) {
         if (contactless == null || !open.contains(2)) {
             return -2;
         }
@@ -226,7 +226,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** MIFARE authentication of the block's sector with key A (0x41). */
     @Override
-    public int exchangeSecureData(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid, byte[] out, int[] outLen) {
+    public int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid, byte[] out, int[] outLen) {
         AppHostCard card = contactless;
         if (card == null || card.keys == null || keyType != 0x41 || block / 4 >= card.keys.length
                 || !Arrays.equals(card.keys[block / 4], Arrays.copyOf(key, keyLen))) {
@@ -238,7 +238,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** MIFARE block read: a status byte, then the block. */
     @Override
-    public int readRecord(int n, byte[] out, int[] len) {
+    public int m1CardReadBlock(int n, byte[] out, int[] len) {
         byte[] block = block(n);
         if (block == null) {
             return 4;
@@ -250,7 +250,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int verifyData(int n, int dataLen, byte[] data, byte[] out, int[] outLen) {
+    public int m1CardWriteBlock(int n, int dataLen, byte[] data, byte[] out, int[] outLen) {
         byte[] block = block(n);
         if (block == null || dataLen != block.length) {
             return 4;
@@ -261,7 +261,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** MIFARE value operation: increment (0x2B) or decrement (0x2D) the value block into dest. */
     @Override
-    public int readTrack(int op, int n, int value, int dest, byte[] out, int[] outLen) {
+    public int m1CardValueOperation(int op, int n, int value, int dest, byte[] out, int[] outLen) {
         byte[] src = block(n);
         byte[] dst = block(dest);
         if (src == null || dst == null) {
@@ -280,7 +280,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Ultralight read: a status byte, then the four pages from n. */
     @Override
-    public int readFileData(int n, byte[] out, int[] len) {
+    public int nfcTagReadBlock(int n, byte[] out, int[] len) {
         AppHostCard card = contactless;
         if (card == null || card.blocks == null || n >= card.blocks.length) {
             return 4;
@@ -295,7 +295,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int writeFileData(int n, byte[] in) {
+    public int nfcTagWriteBlock(int n, byte[] in) {
         AppHostCard card = contactless;
         if (card == null || card.blocks == null || n >= card.blocks.length || in.length != 4) {
             return 4;
@@ -306,7 +306,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Ultralight password authentication: answers the PACK that follows the password in keys[0]. */
     @Override
-    public int decryptData(byte[] pwd, int pwdLen, byte[] out, int[] outLen) {
+    public int m0CardKeyAuth(byte[] pwd, int pwdLen, byte[] out, int[] outLen) {
         AppHostCard card = contactless;
         if (card == null || card.keys == null || !Arrays.equals(Arrays.copyOf(card.keys[0], 4), Arrays.copyOf(pwd, pwdLen))) {
             outLen[0] = 0;
@@ -317,7 +317,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** The card's originality signature, kept as its last key. */
     @Override
-    public int encryptData(int mode, byte[] out, int[] len) {
+    public int getSignature(int mode, byte[] out, int[] len) {
         AppHostCard card = contactless;
         if (card == null || card.keys == null) {
             return 4;
@@ -338,7 +338,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Tamper flags in the low four bits of the second byte. */
     @Override
-    public int readDataWithLength(byte[] out, int[] len) {
+    public int readTamperStatus(byte[] out, int[] len) {
         out[0] = 0;
         out[1] = (byte) tamper;
         len[0] = 2;
@@ -346,24 +346,24 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int readBlock(byte[] out, int[] len) {
+    public int readVersion(byte[] out, int[] len) {
         return put(version.getBytes(), out, len);
     }
 
     @Override
-    public int reset() {
+    public int beep() {
         beeps.add(new int[0]);
         return 0;
     }
 
     @Override
-    public int configure(int period, int a2, int freq) {
+    public int beep(int period, int reserved, int freq) {
         beeps.add(new int[]{freq, period});
         return 0;
     }
 
     @Override
-    public int setParameters(int blue, int orange, int green, int red, int state) {
+    public int setLeds(int blue, int orange, int green, int red, int state) {
         int[] selected = {blue, orange, green, red};
         for (int i = 0; i < 4; i++) {
             if (selected[i] == 1) {
@@ -381,7 +381,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
      * the touches queued in `touches` are then matched to those buttons.
      */
     @Override
-    public int startTransactionWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
+    public int doPinEntry(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
         try {
             Object[] key = keys.key(keyName, true);
             if (key == null || (format == 4) != ((Integer) key[0] == 4)) {
@@ -450,7 +450,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
 
     /** Encrypts (operation 0) or decrypts data with the key of that name, ECB (1) or CBC (2). */
     @Override
-    public int processSecureData(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
+    public int dataEnDecryptEx(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
         try {
             Object[] key = keys.key(keyName, false);
             if (key == null) {
@@ -465,23 +465,23 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public int processSecureDataNoCheck(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
-        return processSecureData(algorithm, operation, keyName, mode, ivLen, iv, dataLen, data, padding, out, outLen);
+    public int dataEnDecryptForIpek(int algorithm, int operation, String keyName, int mode, int ivLen, byte[] iv, int dataLen, byte[] data, int padding, byte[] out, int[] outLen) {
+        return dataEnDecryptEx(algorithm, operation, keyName, mode, ivLen, iv, dataLen, data, padding, out, outLen);
     }
 
     @Override
-    public int startOnlineTransaction(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
-        return startTransactionWithCallback(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, cb);
+    public int doPinEntryWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) {
+        return doPinEntry(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, cb);
     }
 
     @Override
-    public String getSerialNumber() {
-        return serialNumber;
+    public String getDevicesVersion() {
+        return devicesVersion;
     }
 
     /** Firmware transfer: 1 starts it, 2 carries a chunk, 3 ends it; each reply echoes the command and 0. */
     @Override
-    public int computeMac(int cmd, int total, int offset, int size, byte[] in, byte[] out, int[] outLen) {
+    public int sendUpdateBlock(int cmd, int total, int offset, int size, byte[] in, byte[] out, int[] outLen) {
         if (cmd == 1) {
             transfer.reset();
             transfer.write(in, 0, Math.min(size, total));
@@ -497,7 +497,7 @@ public class AppHostBaseService extends IBaseService.Stub implements IscService 
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getSecureInfo() {
         return info;
     }
 

@@ -56,7 +56,7 @@ class GediBridge {
 
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             GediBridge.logger.debug("[onServiceDisconnected]");
         }
     };
@@ -125,9 +125,7 @@ class GediBridge {
         intent.setAction("br.com.gertec.gedi.printinfo");
         intent.putExtra("PACKGENAME", context.getPackageName());
         intent.putExtra("USEPAPER", usePaper);
-        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in apps that have never been
-        // started also get this broadcast.
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
 
@@ -161,9 +159,7 @@ class GediBridge {
             Intent intent = new Intent();
             intent.setAction("br.com.gertec.service.FactoryService");
             Intent eintent = new Intent(getExplicitIntent(this.context, intent));
-            // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not already
-            // running.
-            boolean bound = this.context.bindService(eintent, this.serviceConnection, 1);
+            boolean bound = this.context.bindService(eintent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             logger.debug("[bindService] flag={}", bound);
         } catch (Exception e) {
             logger.warn("[bindService] Error. ", e);
@@ -285,36 +281,36 @@ class GediBridge {
         return (String)method.invoke(this.wangPosManager);
     }
 
-    synchronized String getDeviceSerial() throws Exception {
-        return this.cryptoModule.getSerialNumber();
+    synchronized String getDevicesVersion() throws Exception {
+        return this.cryptoModule.getDevicesVersion();
     }
 
     synchronized String getSecureInfo() throws Exception {
-        return this.cryptoModule.getFirmwareVersion();
+        return this.cryptoModule.getSecureInfo();
     }
 
-    synchronized int readSecureData(byte[] data, int[] pLen) throws RemoteException {
-        return this.cryptoModule.generatePinDataWithStatus(data, pLen);
+    synchronized int readTamperStatus(byte[] status, int[] statusLen) throws RemoteException {
+        return this.cryptoModule.readTamperStatus(status, statusLen);
     }
 
-    synchronized int writeSecureData(byte[] data, int[] pLen) throws RemoteException {
-        return this.cryptoModule.computeMac(data, pLen);
+    synchronized int readVersion(byte[] version, int[] versionLen) throws RemoteException {
+        return this.cryptoModule.readVersion(version, versionLen);
     }
 
-    synchronized int getSecureCounter() throws RemoteException {
-        return this.cryptoModule.getStatus();
+    synchronized int beep() throws RemoteException {
+        return this.cryptoModule.beep();
     }
 
-    synchronized int runSecureCommand3(int a1, int a2, int a3) throws RemoteException {
-        return this.cryptoModule.configure(a1, a2, a3);
+    synchronized int beep(int period, int reserved, int freq) throws RemoteException {
+        return this.cryptoModule.beep(period, reserved, freq);
     }
 
-    synchronized int runSecureCommand5(int a1, int a2, int a3, int a4, int a5) throws RemoteException {
-        return this.cryptoModule.configureDevice(a1, a2, a3, a4, a5);
+    synchronized int setLeds(int blue, int orange, int green, int red, int state) throws RemoteException {
+        return this.cryptoModule.setLeds(blue, orange, green, red, state);
     }
 
-    synchronized int doPinEntry(int algorithmFlag, String panBlock, int cryptolen, int tmpcryptoalen, int pinBlockLen, int pinMaxLen, byte[] data, int savePinFlag, byte[] pinBlock, IPinEntryCallback cb) throws RemoteException {
-        return this.cryptoModule.doPinEntry(algorithmFlag, panBlock, cryptolen, tmpcryptoalen, pinBlockLen, pinMaxLen, data, savePinFlag, pinBlock, cb);
+    synchronized int doPinEntry(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) throws RemoteException {
+        return this.cryptoModule.doPinEntry(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, cb);
     }
 
     synchronized void setCustomerSN(String sn) throws Exception {
@@ -332,7 +328,7 @@ class GediBridge {
         logger.debug("[dataEnDecryptEx] datalen: {}", datalen);
         logger.debug("[dataEnDecryptEx] pddmode: {}", pddmode);
         logger.debug("[dataEnDecryptEx] datain length: {}", (datain == null ? 0 : datain.length));
-        int ret = this.cryptoModule.doOfflinePinEntry(algorithmFlag, operationmode, pkgname, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, dataOutlen);
+        int ret = this.cryptoModule.dataEnDecryptEx(algorithmFlag, operationmode, pkgname, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, dataOutlen);
         if (ret != 0) {
             logger.error("[dataEnDecryptEx] ret: {}", ret);
             // Any nonzero module result is reported as 12200. The underlying code is only logged.
@@ -344,8 +340,8 @@ class GediBridge {
     /**
      * Not synchronized, unlike the other crypto entry points, so it can run alongside them.
      */
-    int buildPinBlockWithRetry(byte[] pan, Button b0, Button b1, Button b2, Button b3, Button b4, Button b5, Button b6, Button b7, Button b8, Button b9, Button bBs, Button bCln, Button bCnl, Activity activity) {
-        return this.cryptoModule.buildPinBlockWithRetry(pan, b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, bBs, bCln, bCnl, activity);
+    int buildPinBlockWithRetry(byte[] backdata, Button b0, Button b1, Button b2, Button b3, Button b4, Button b5, Button b6, Button b7, Button b8, Button b9, Button bClear, Button bCancel, Button bBackspace, Activity activity) {
+        return this.cryptoModule.buildPinBlockWithRetry(backdata, b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, bClear, bCancel, bBackspace, activity);
     }
 
     synchronized int generateRandomNum(int num, byte[] buf) throws RemoteException {
@@ -353,7 +349,7 @@ class GediBridge {
     }
 
     synchronized void dataEnDecryptForIpek(int algorithmFlag, int operationmode, String packageName, int encryptmode, int vectorlen, byte[] vectordata, int datalen, byte[] datain, int pddmode, byte[] dataout, int[] dataOutlen) throws RemoteException, GediException {
-        int ret = this.cryptoModule.doOfflinePinEntryNoCheck(algorithmFlag, operationmode, packageName, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, dataOutlen);
+        int ret = this.cryptoModule.dataEnDecryptForIpek(algorithmFlag, operationmode, packageName, encryptmode, vectorlen, vectordata, datalen, datain, pddmode, dataout, dataOutlen);
         if (ret != 0) {
             logger.error("[dataEnDecryptForIPEK] ret: {}", ret);
             // Same mapping as dataEnDecryptEx, but it goes through the module's no-check variant.
@@ -361,8 +357,8 @@ class GediBridge {
         }
     }
 
-    synchronized int doPinEntryWithCallback(int cryptolen, String panBlock, int pinMaxLen, int pinBufLen, int pinType, int nSpaceMode, byte[] btYmdhms, int nffininput, byte[] reffer, IPinEntryCallback at) throws RemoteException {
-        return this.cryptoModule.doPinEntryWithCallback(cryptolen, panBlock, pinMaxLen, pinBufLen, pinType, nSpaceMode, btYmdhms, nffininput, reffer, at);
+    synchronized int doPinEntryWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback cb) throws RemoteException {
+        return this.cryptoModule.doPinEntryWithCallback(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, cb);
     }
 
     synchronized int getCardStatus() throws RemoteException {
@@ -374,33 +370,33 @@ class GediBridge {
         }
     }
 
-    synchronized int transceiveRaw(byte StartSlotNo, int SendStrLen, int Waitms, byte[] usr_send, int[] usr_recv, String usr_cmd) throws RemoteException {
+    synchronized int transceiveRaw(byte slot, int flags, int timeout, byte[] recv, int[] recvLen, String tag) throws RemoteException {
         int card2Type = 0;
         String model = Build.MODEL;
         // On GPOS700 MINI/X the card 2 type is set to 1 for this command and restored afterwards
-        if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && SendStrLen == 16640) {
+        if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && flags == 16640) {
             card2Type = readCard2Type();
             writeCard2Type(1);
         }
-        int ret = this.cardModule.transceiveRaw(StartSlotNo, SendStrLen, Waitms, usr_send, usr_recv, usr_cmd);
-        if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && SendStrLen == 16640) {
+        int ret = this.cardModule.transceiveRaw(slot, flags, timeout, recv, recvLen, tag);
+        if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && flags == 16640) {
             writeCard2Type(card2Type);
         }
         return ret;
     }
 
-    synchronized int transceiveFlagged(byte StartSlotNo, int SendStrLen, int Waitms, byte[] usr_send, int[] usr_recv, String usr_cmd) throws RemoteException {
+    synchronized int readCard(byte slot, int flags, int timeoutMs, byte[] recv, int[] recvLen, String tag) throws RemoteException {
         int result;
         try {
-            result = this.cardModule.transceiveFlagged(StartSlotNo, SendStrLen, Waitms, usr_send, usr_recv, usr_cmd);
+            result = this.cardModule.transceiveFlagged(slot, flags, timeoutMs, recv, recvLen, tag);
         } catch (Exception e) {
             // Fallback takes the wait time divided by 1000, rounded up
-            result = this.cardModule.transceiveRaw(StartSlotNo, SendStrLen, (Waitms + 999) / 1000, usr_send, usr_recv, usr_cmd);
+            result = this.cardModule.transceiveRaw(slot, flags, (timeoutMs + 999) / 1000, recv, recvLen, tag);
         }
         return result;
     }
 
-    synchronized int sendApdu(int StartSlotNo, byte[] usr_send, int SendStrLen, byte[] usr_recv, int[] Waitms) throws RemoteException {
+    synchronized int sendApdu(int StartSlotNo, byte[] usr_send, int SendStrLen, byte[] usr_recv, int[] recvLen) throws RemoteException {
         int card2Type = 0;
         String model = Build.MODEL;
         // 37120 is 0x9100. The same save, set-to-1 and restore pattern applies, and it is also
@@ -409,7 +405,7 @@ class GediBridge {
             card2Type = readCard2Type();
             writeCard2Type(1);
         }
-        int ret = this.cardModule.sendApdu(StartSlotNo, usr_send, SendStrLen, usr_recv, Waitms);
+        int ret = this.cardModule.sendApdu(StartSlotNo, usr_send, SendStrLen, usr_recv, recvLen);
         if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && StartSlotNo == 37120) {
             writeCard2Type(card2Type);
         }
@@ -420,7 +416,7 @@ class GediBridge {
         return this.cardModule.getCardSerial(serial, serialLen);
     }
 
-    synchronized int openCloseReader(int address, int waitMs) throws RemoteException {
+    synchronized int openCloseCardReader(int address, int openClose) throws RemoteException {
         int card2Type = 0;
         String model = Build.MODEL;
         // The swap is limited to these two models and address 65. The value read first is written
@@ -429,60 +425,60 @@ class GediBridge {
             card2Type = readCard2Type();
             writeCard2Type(1);
         }
-        int ret = this.cardModule.openCloseReader(address, waitMs);
+        int ret = this.cardModule.openCloseReader(address, openClose);
         if ((model.equals("GPOS700 MINI") || model.equals("GPOS700X")) && address == 65) {
             writeCard2Type(card2Type);
         }
         return ret;
     }
 
-    synchronized int transceiveCommand(int slotNo, int idx, int t, byte[] buf, int[] len, String m) throws RemoteException {
+    synchronized int transceiveCommand(int slotNo, int reader, int timeout, byte[] buf, int[] len, String tag) throws RemoteException {
         try {
-            return this.cardModule.transceiveCommand(slotNo, idx, t, buf, len, m);
+            return this.cardModule.transceiveCommand(slotNo, reader, timeout, buf, len, tag);
         } catch (DeadObjectException|NullPointerException e) {
             this.cardModule = new BankCardReader(this.context);
             throw e;
         }
     }
 
-    synchronized int sendExtended(int id, int cid, int fsdi, byte[] apdu, int apduLen, byte[] apdu_atr_buf) throws RemoteException {
-        return this.cardModule.sendExtended(id, cid, fsdi, apdu, apduLen, apdu_atr_buf);
+    synchronized int m1CardKeyAuth(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid) throws RemoteException {
+        return this.cardModule.m1CardKeyAuth(keyType, block, keyLen, key, uidLen, uid);
     }
 
     synchronized int readContactlessInfo(byte[] type, int[] len) throws RemoteException {
         return this.cardModule.readContactlessInfo(type, len);
     }
 
-    synchronized int sendFrame(int idx, int type, byte[] frame) throws RemoteException {
-        return this.cardModule.sendFrame(idx, type, frame);
+    synchronized int m1CardWriteBlock(int block, int dataLen, byte[] data) throws RemoteException {
+        return this.cardModule.m1CardWriteBlock(block, dataLen, data);
     }
 
-    synchronized int exchangeData(byte[] len, int apduLen, byte[] resp, int[] procByte) throws RemoteException {
-        return this.cardModule.exchangeData(len, apduLen, resp, procByte);
+    synchronized int m0CardKeyAuth(byte[] password, int passwordLen, byte[] out, int[] outLen) throws RemoteException {
+        return this.cardModule.m0CardKeyAuth(password, passwordLen, out, outLen);
     }
 
-    synchronized int queryWithCode(int cardType, byte[] frame, int[] param) throws RemoteException {
-        return this.cardModule.queryWithCode(cardType, frame, param);
+    synchronized int getSignature(int mode, byte[] signature, int[] signatureLen) throws RemoteException {
+        return this.cardModule.getSignature(mode, signature, signatureLen);
     }
 
-    synchronized int sendCommandBuffer(int baud, byte[] cid, int[] tokenType) throws RemoteException {
-        return this.cardModule.sendCommandBuffer(baud, cid, tokenType);
+    synchronized int m1CardReadBlock(int block, byte[] out, int[] outLen) throws RemoteException {
+        return this.cardModule.m1CardReadBlock(block, out, outLen);
     }
 
-    synchronized int sendWithParams(int ret, int serial, int cardID, int mode) throws RemoteException {
-        return this.cardModule.sendWithParams(ret, serial, cardID, mode);
+    synchronized int m1CardValueOperation(int operation, int block, int value, int destBlock) throws RemoteException {
+        return this.cardModule.m1CardValueOperation(operation, block, value, destBlock);
     }
 
-    synchronized int readWithCode(int len, byte[] cond, int[] count) throws RemoteException {
-        return this.cardModule.readWithCode(len, cond, count);
+    synchronized int nfcTagReadBlock(int block, byte[] out, int[] outLen) throws RemoteException {
+        return this.cardModule.nfcTagReadBlock(block, out, outLen);
     }
 
-    synchronized int sendData(int cardId, byte[] data) throws RemoteException {
-        return this.cardModule.sendData(cardId, data);
+    synchronized int nfcTagWriteBlock(int block, byte[] data) throws RemoteException {
+        return this.cardModule.nfcTagWriteBlock(block, data);
     }
 
-    synchronized void updateKeyWithAlgorithm(int pinType, int pinKeyIdx, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
-        int ret = this.keyModule.updateKeyWithAlgorithm(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
+    synchronized void updateKeyWithAlgorithm(int pinType, int algorithm, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
+        int ret = this.keyModule.updateKeyWithAlgorithm(pinType, algorithm, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
         if (ret != 0) {
             // Return code 165 maps to KMS_INVALID_KEY, 0 never reaches this point, and any other
             // code becomes KMS_ERROR.
@@ -491,15 +487,15 @@ class GediBridge {
         }
     }
 
-    synchronized void updateKeyWithAlgorithmBr(int pinType, int pinKeyIdx, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
+    synchronized void updateKeyWithAlgorithmBr(int pinType, int algorithm, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
         logger.debug("[updateKeyWithAlgorithm_br] KeyType: " + pinType);
-        logger.debug("[updateKeyWithAlgorithm_br] Algorithm: " + pinKeyIdx);
+        logger.debug("[updateKeyWithAlgorithm_br] Algorithm: " + algorithm);
         logger.debug("[updateKeyWithAlgorithm_br] EncryptKeyType: " + keyencryptionalgorithm);
         logger.debug("[updateKeyWithAlgorithm_br] CertData length: " + (encryptionkey == null ? 0 : encryptionkey.length));
         logger.debug("[updateKeyWithAlgorithm_br] key length: " + (masterKey == null ? 0 : masterKey.length));
         logger.debug("[updateKeyWithAlgorithm_br] isCheck: " + checkval_flag);
         logger.debug("[updateKeyWithAlgorithm_br] checkvallen: " + checkvallen);
-        int ret = this.keyModule.updateKeyWithAlgorithmBr(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
+        int ret = this.keyModule.updateKeyWithAlgorithmBr(pinType, algorithm, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
         if (ret != 0) {
             // Unlike updateKeyWithAlgorithm, every failure uses 12200 and carries the raw code
             // only in the message.
@@ -511,8 +507,8 @@ class GediBridge {
      * Tries the first key-store path, then falls back to the factory service. It fails with 12202
      * only when both return nonzero, or the first does and the factory service is not connected.
      */
-    synchronized void updateClearPinWK(int pinType, int pinKeyIdx, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
-        int ret = this.keyModule.updateKeyWithAlgorithmBr(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
+    synchronized void updateClearPinWK(int pinType, int algorithm, int keyencryptionalgorithm, byte[] encryptionkey, byte[] masterKey, boolean checkval_flag, int checkvallen, byte[] checkval, String packagename, int mackeyindex) throws RemoteException, GediException {
+        int ret = this.keyModule.updateKeyWithAlgorithmBr(pinType, algorithm, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
         if (ret != 0) {
             logger.error("[updateClearPinWK] updateKeyWithAlgorithm_br ret: {}", ret);
             // remoteService is set only once the factory service connects, and binding happens
@@ -520,20 +516,20 @@ class GediBridge {
             if (this.remoteService == null) {
                 throw new GediException(12202, "[updateClearPinWK] No factory service");
             }
-            ret = this.remoteService.updateKeyWithAlgorithm(pinType, pinKeyIdx, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
+            ret = this.remoteService.updateKeyWithAlgorithm(pinType, algorithm, keyencryptionalgorithm, encryptionkey, masterKey, checkval_flag, checkvallen, checkval, packagename, mackeyindex);
             if (ret != 0) {
                 throw new GediException(12202, "[updateClearPinWK] updateKeyWithAlgorithm ret: " + ret);
             }
         }
     }
 
-    synchronized int getKeyStatus() throws RemoteException {
+    synchronized int erasePED() throws RemoteException {
         return this.keyModule.erasePED();
     }
 
-    synchronized int checkKeyExist(String packageName, int keyIndex) throws RemoteException {
+    synchronized int checkKeyExist(String packageName, int keyType) throws RemoteException {
         try {
-            return this.keyModule.checkKeyExist(packageName, keyIndex);
+            return this.keyModule.checkKeyExist(packageName, keyType);
         } catch (DeadObjectException e) {
             this.keyModule = new KeyJarClient(this.context);
             throw e;
@@ -549,7 +545,7 @@ class GediBridge {
         }
     }
 
-    synchronized int injectKsnIndex(String packageName) throws RemoteException {
+    synchronized int increaseKsn(String packageName) throws RemoteException {
         return this.keyModule.increaseKsn(packageName);
     }
 
@@ -569,12 +565,12 @@ class GediBridge {
         return 0;
     }
 
-    synchronized int getKeyKcv(String packageName, int index, int type, byte[] key, int[] size) throws RemoteException {
-        return this.keyModule.getKeyKcv(packageName, index, type, key, size);
+    synchronized int getKeyKcv(String packageName, int keyType, int keyIndex, byte[] kcv, int[] size) throws RemoteException {
+        return this.keyModule.getKeyKcv(packageName, keyType, keyIndex, kcv, size);
     }
 
-    synchronized int getKeyNames(int baud, String[] namelist) throws RemoteException {
-        return this.keyModule.queryKeys(baud, namelist);
+    synchronized int getKeyNames(int keyType, String[] namelist) throws RemoteException {
+        return this.keyModule.queryKeys(keyType, namelist);
     }
 
     synchronized int getPrinterStatus() throws RemoteException {
@@ -585,22 +581,22 @@ class GediBridge {
         return this.printerModule.getPaperStatus();
     }
 
-    synchronized int getPrinterTemperature() throws RemoteException {
-        return this.printerModule.getTemperature();
+    synchronized int printFinish() throws RemoteException {
+        return this.printerModule.printFinish();
     }
 
-    synchronized int getPrinterInfo(int info) throws RemoteException {
-        return this.printerModule.getInfo(info);
+    synchronized int setGrayLevel(int level) throws RemoteException {
+        return this.printerModule.setGrayLevel(level);
     }
 
     /**
      * printCommand's result is returned unchanged. The paper-usage broadcast goes out only when
      * readInfo(1) succeeds, and a failure there is ignored.
      */
-    synchronized int printWithInfo(int printType) throws RemoteException {
+    synchronized int printPaper(int printType) throws RemoteException {
         int result = this.printerModule.printCommand(5, printType);
         byte usePaper[] = new byte[4];
-        if (printRaw(usePaper) == 0) {
+        if (readPaperUsage(usePaper) == 0) {
             sendPrintInfoBroadcast(bytesToInt(usePaper));
         }
         return result;
@@ -610,23 +606,23 @@ class GediBridge {
         return this.printerModule.printBarcode(barcodedata, type, size, align, height);
     }
 
-    synchronized int printBitmap(Bitmap icon, int align, int height, Alignment cannotBeGreaterFlag, int baseColor) throws RemoteException {
-        return this.printerModule.printBitmap(icon, align, height, cannotBeGreaterFlag, baseColor);
+    synchronized int printImage(Bitmap bitmap, int width, int height, Alignment align, int offset) throws RemoteException {
+        return this.printerModule.printBitmap(bitmap, width, height, align, offset);
     }
 
-    synchronized int printLabel(String text, int length, int align, int height) throws RemoteException {
-        return this.printerModule.printText(text, length, align, height);
+    synchronized int printPdf417(String data, int width, int height, int whiteSpace) throws RemoteException {
+        return this.printerModule.printPdf417(data, width, height, whiteSpace);
     }
 
-    synchronized int printArray(int[] data) throws RemoteException {
-        return this.printerModule.printArray(data);
+    synchronized int readPrinterStatus(int[] status) throws RemoteException {
+        return this.printerModule.readPrinterStatus(status);
     }
 
-    synchronized int printRaw(byte[] data) throws RemoteException {
+    synchronized int readPaperUsage(byte[] data) throws RemoteException {
         return this.printerModule.readInfo(1, data);
     }
 
-    synchronized int getPrinterVoltage() throws RemoteException {
+    synchronized int resetPaperUsage() throws RemoteException {
         // The read data is discarded, and the module's return code is what gets returned.
         byte tempdata[] = new byte[4];
         return this.printerModule.readInfo(0, tempdata);
@@ -697,8 +693,8 @@ class GediBridge {
         setRebootEnabled(true);
     }
 
-    synchronized int computeCryptogram(int keyIndex, int version, int mode, int dataLen, byte[] inData, byte[] outDataLen, int[] outData) throws RemoteException {
-        return this.cryptoModule.computeCryptogram(keyIndex, version, mode, dataLen, inData, outDataLen, outData);
+    synchronized int sendUpdateBlock(int cmd, int total, int offset, int size, byte[] data, byte[] out, int[] outLen) throws RemoteException {
+        return this.cryptoModule.sendUpdateBlock(cmd, total, offset, size, data, out, outLen);
     }
 
     synchronized X509Certificate getFactoryKey() throws Exception {

@@ -185,51 +185,51 @@ public class GediPinPad extends BinderPoolConnector {
         return (secondaryBinder.readRawData(data));
     }
 
-    public int generatePinDataWithStatus(byte[] out, int[] srtStart) throws RemoteException {
-        return (secondaryBinder.readDataWithLength(out, srtStart));
+    public int readTamperStatus(byte[] out, int[] len) throws RemoteException {
+        return (secondaryBinder.readTamperStatus(out, len));
     }
 
-    public int computeMac(byte[] out, int[] len) throws RemoteException {
+    public int readVersion(byte[] out, int[] len) throws RemoteException {
 
-        return (secondaryBinder.readBlock(out, len));
-
-
-    }
-
-    public int getStatus() throws RemoteException {
-
-        return (secondaryBinder.reset());
+        return (secondaryBinder.readVersion(out, len));
 
 
     }
 
-    public int configure(int workKeyIndex, int invoice, int mode) throws RemoteException {
-        return (secondaryBinder.configure(workKeyIndex, invoice, mode));
+    public int beep() throws RemoteException {
+
+        return (secondaryBinder.beep());
+
+
     }
 
-    public int configureDevice(int type, int invoice, int len, int workKeyIndex, int mode) throws RemoteException {
-        return (secondaryBinder.setParameters(type, invoice, len, workKeyIndex, mode));
+    public int beep(int period, int reserved, int freq) throws RemoteException {
+        return (secondaryBinder.beep(period, reserved, freq));
     }
 
-    public int doPinEntry(int currency, String amount, int min_len, int max_len,
-                          int offlineMode, int line_width, byte[] starPos, int p9888, byte[] prompt, IPinEntryCallback pboc) throws RemoteException {
-        return (secondaryBinder.startTransactionWithCallback(currency, amount, min_len, max_len, offlineMode, line_width, starPos, p9888, prompt, pboc));
+    public int setLeds(int blue, int orange, int green, int red, int state) throws RemoteException {
+        return (secondaryBinder.setLeds(blue, orange, green, red, state));
     }
 
-    public int doOfflinePinEntry(int len, int pinBlockMode, String amount, int currency,
-                                 int has_crypto, byte[] pv_key, int keyLen,
-                                 byte[] modulus, int exponent, byte[] Result, int[] OutLen) throws RemoteException {
-        return (secondaryBinder.processSecureData(len,
-                pinBlockMode,
-                amount,
-                currency,
-                has_crypto,
-                pv_key,
-                keyLen,
-                modulus,
-                exponent,
-                Result,
-                OutLen));
+    public int doPinEntry(int timeout, String keyName, int mode, int minLen,
+                          int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback callback) throws RemoteException {
+        return (secondaryBinder.doPinEntry(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, callback));
+    }
+
+    public int dataEnDecryptEx(int algorithm, int operation, String keyName, int mode,
+                               int ivLen, byte[] iv, int dataLen,
+                               byte[] data, int padding, byte[] out, int[] outLen) throws RemoteException {
+        return (secondaryBinder.dataEnDecryptEx(algorithm,
+                operation,
+                keyName,
+                mode,
+                ivLen,
+                iv,
+                dataLen,
+                data,
+                padding,
+                out,
+                outLen));
     }
 
     /**
@@ -389,8 +389,8 @@ public class GediPinPad extends BinderPoolConnector {
                                       Button btncancel, Button btnbackspace, Activity cxt) {
         int ret = -1;
         int i;
-        int j = 100;
-        int k = 20;
+        int tries = 100;
+        int delayMs = 20;
 
 
         if (null == cxt) {
@@ -399,7 +399,7 @@ public class GediPinPad extends BinderPoolConnector {
         int rotation = cxt.getWindowManager().getDefaultDisplay().getRotation();
         Log.e("sdk4base", "current rotation is " + rotation);
 
-        for (i = 0; i < j; i++) {
+        for (i = 0; i < tries; i++) {
             ret = buildPinBlock(backdata, btn9, btn0, btn1, btn2, btn3, btn4, btn5, btn6, btn7, btn8, btnclear, btncancel, btnbackspace, null, cxt, rotation);
             Log.e("sdk4base", "retry =  " + i + ", fgeneratePINPrepareData_HS is " + ret);
             if (ret == 0) {
@@ -407,7 +407,7 @@ public class GediPinPad extends BinderPoolConnector {
             } else {
                 try {
                     // An interrupt is only printed, and the loop keeps retrying.
-                    Thread.sleep(k);
+                    Thread.sleep(delayMs);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -425,7 +425,7 @@ public class GediPinPad extends BinderPoolConnector {
         IscService binder = IscService.Stub.asInterface(ServiceLocator2.getService("scservice"));
         try {
             Log.v("LibCore", "-----genereateRandomNum-----");
-            return (binder.process(RandomLen, RandomNum));
+            return (binder.generateRandomNum(RandomLen, RandomNum));
 
         } catch (Exception e) {
             Log.e("LibCore", "RemoteException " + e.toString());
@@ -434,43 +434,43 @@ public class GediPinPad extends BinderPoolConnector {
     }
 
 
-    public int doOfflinePinEntryNoCheck(int len,
-                                        int pinBlockMode,
-                                        java.lang.String amount,
-                                        int currency,
-                                        int has_crypto,
-                                        byte[] pv_key,
-                                        int keyLen,
-                                        byte[] modulus,
-                                        int exponent,
-                                        byte[] Result,
-                                        int[] OutLen) throws RemoteException {
+    public int dataEnDecryptForIpek(int algorithm,
+                                    int operation,
+                                    String keyName,
+                                    int mode,
+                                    int ivLen,
+                                    byte[] iv,
+                                    int dataLen,
+                                    byte[] data,
+                                    int padding,
+                                    byte[] out,
+                                    int[] outLen) throws RemoteException {
 
-        return (secondaryBinder.processSecureDataNoCheck(len, pinBlockMode, amount, currency, has_crypto, pv_key, keyLen, modulus, exponent, Result, OutLen));
-
-
-    }
-
-    public int doPinEntryWithCallback(int currency, java.lang.String amount, int min_len, int max_len, int line_width, int encrypt_mode, byte[] prompt, int tmk, byte[] starPos, IPinEntryCallback pboc) throws RemoteException {
-
-        return (secondaryBinder.startOnlineTransaction(currency, amount, min_len, max_len, line_width, encrypt_mode, prompt, tmk, starPos, pboc));
+        return (secondaryBinder.dataEnDecryptForIpek(algorithm, operation, keyName, mode, ivLen, iv, dataLen, data, padding, out, outLen));
 
 
     }
 
-    public String getSerialNumber() throws RemoteException {
-        return (secondaryBinder.getSerialNumber());
+    public int doPinEntryWithCallback(int timeout, String keyName, int mode, int minLen, int maxLen, int format, byte[] pinData, int panLen, byte[] pan, IPinEntryCallback callback) throws RemoteException {
+
+        return (secondaryBinder.doPinEntryWithCallback(timeout, keyName, mode, minLen, maxLen, format, pinData, panLen, pan, callback));
 
 
     }
 
-    public int computeCryptogram(int offset, int len, int type, int kek, byte[] cryModulus, byte[] cryExponent, int[] outLen) throws RemoteException {
-        return (secondaryBinder.computeMac(offset, len, type, kek, cryModulus, cryExponent, outLen));
+    public String getDevicesVersion() throws RemoteException {
+        return (secondaryBinder.getDevicesVersion());
+
 
     }
 
-    public String getFirmwareVersion() throws RemoteException {
-        return (secondaryBinder.getFirmwareVersion());
+    public int sendUpdateBlock(int cmd, int total, int offset, int size, byte[] data, byte[] out, int[] outLen) throws RemoteException {
+        return (secondaryBinder.sendUpdateBlock(cmd, total, offset, size, data, out, outLen));
+
+    }
+
+    public String getSecureInfo() throws RemoteException {
+        return (secondaryBinder.getSecureInfo());
     }
 
 
