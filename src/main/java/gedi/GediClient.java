@@ -71,18 +71,18 @@ class GediClient {
      * order when adding services.
      */
     private void initServices() {
-        cryptoService = sdkFactory.getBarcodeModule();
+        cryptoService = sdkFactory.getSecurityVerifier();
         sdkFactory.start();
-        pinService = sdkFactory.getDisplayModule();
-        keyService = sdkFactory.getRfCardModule();
-        macService = sdkFactory.getPinpadModule();
-        mifareService = sdkFactory.getMagCardModule();
-        systemService = sdkFactory.getIcCardModule();
-        ioService = sdkFactory.getPrinterModule();
+        pinService = sdkFactory.getPinService();
+        keyService = sdkFactory.getSecurityService();
+        macService = sdkFactory.getDataTransmitter();
+        mifareService = sdkFactory.getRfCardInterface();
+        systemService = sdkFactory.getClockApi();
+        ioService = sdkFactory.getExchanger();
         printerService = sdkFactory.getPrinterService();
-        cardService = sdkFactory.getSecurityModule();
-        cardDataService = sdkFactory.getEmvModule();
-        serialNumberStore = sdkFactory.getKeyModule();
+        cardService = sdkFactory.getCertificateManager();
+        cardDataService = sdkFactory.getDataProcessor();
+        serialNumberStore = sdkFactory.getSystemManager();
 
         Log.d(className,"onCreate: initTopwisePosSysSdk");
     }

@@ -76,43 +76,37 @@ public class ServiceLocator {
 	public PrinterService getPrinterService() {
 		return PrinterServiceImpl.getInstance(appContext,dalService);
 	}
-	public Exchanger getPrinterModule() {
+	public Exchanger getExchanger() {
 		return ExchangerImpl.getInstance(appContext,dalService); 
 	}
-	public RfCardInterface getMagCardModule() {
+	public RfCardInterface getRfCardInterface() {
 		return CardInterfaceImpl.getInstance(appContext,dalService);  
 	} 
-	public ClockApi getIcCardModule() {
+	public ClockApi getClockApi() {
 		return Clock.getInstance(appContext,dalService);  
 	}
-	public DataTransmitter getPinpadModule() {
+	public DataTransmitter getDataTransmitter() {
 		return RandomService.getInstance(appContext,dalService);  
 	}
 
-	public DataProcessor getEmvModule() { 
+	public DataProcessor getDataProcessor() { 
 		return DalInfoImpl.getInstance(appContext,dalService);  
 	}  
 	
-	public SecurityService getRfCardModule() {
+	public SecurityService getSecurityService() {
 		return KmsService.getInstance(appContext,dalService);  
 	}    
 	
-	public SystemManagerApi  getSystemModule() {
-		return SystemManager.getInstance(appContext,dalService);  
-	} 
- 	public PinService  getDisplayModule() {
+ 	public PinService  getPinService() {
 		return PinServiceImpl.getInstance(appContext,dalService);  		  
 	}   	 
- 	public SecurityVerifier  getBarcodeModule() {
+ 	public SecurityVerifier  getSecurityVerifier() {
 		return LedManager.getInstance(appContext,dalService);  
 	}
- 	public CertificateManager  getSecurityModule() {
+ 	public CertificateManager  getCertificateManager() {
 		return CertificateManagerImpl.getInstance(appContext,dalService);  
 	}
- 	public SecurityVerifier getLedModule()  {
-		return LedManager.getInstance(appContext,dalService);  	 
-	}
- 	public SystemManagerApi getKeyModule( ) {
+ 	public SystemManagerApi getSystemManager( ) {
 		return SystemManager.getInstance(appContext,dalService);  	 
 	}
 	

@@ -32,7 +32,7 @@ public class DalServicesTest {
 
     @Test
     public void systemSettingsSerialAndKeys() throws Exception {
-        SystemManagerApi system = locator().getKeyModule();
+        SystemManagerApi system = locator().getSystemManager();
         host.factoryPackages.add(RuntimeEnvironment.getApplication().getPackageName());
         system.setSerialNumber("1234567890123456");
         assertEquals("1234567890123456", system.getSerialNumber());
@@ -49,7 +49,7 @@ public class DalServicesTest {
 
     @Test
     public void keyServiceReportsADeviceErrorAsFail() throws Exception {
-        SecurityService keys = locator().getRfCardModule();
+        SecurityService keys = locator().getSecurityService();
         // A key type the key store does not have: the device answers an error without data.
         assertEquals(ResultCode.Fail.getValue(), keys.listKeys(99, new String[20]));
         // Data under a key that is not loaded: the device refuses the chunk.

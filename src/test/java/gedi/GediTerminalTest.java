@@ -188,7 +188,7 @@ public class GediTerminalTest {
     public void clearPinReadBack() throws Exception {
         // The TMK at slot 0: the AES key that KmsPinPad wraps its PIN key A0PCLEAR under, loaded in clear.
         host.factoryPackages.add(context.getPackageName());
-        assertEquals(0, ServiceLocator.getInstance(context).getRfCardModule().updateKeyWithAlgorithm(
+        assertEquals(0, ServiceLocator.getInstance(context).getSecurityService().updateKeyWithAlgorithm(
                 CommandType.KEY_REQUEST_TMK.getValue(), CommandType.ALGORITHM_AES.getValue(), CommandType.KEY_PROTECT_ZERO.getValue(),
                 null, HexUtils.hexToBytes("11223344556677881122334455667788"), false, 0, new byte[255], "A0PCLEAR", 0, 0, new byte[0]));
         GEDI_KMS_st_Data data = new GEDI_KMS_st_Data();
@@ -457,7 +457,7 @@ public class GediTerminalTest {
         ExecutorService caller = Executors.newSingleThreadExecutor();
         try {
             assertEquals(GEDI_CL_e_MF_Type.UNKNOWN, caller.submit(() -> gedi.getCL().getMifareType()).get(20, TimeUnit.SECONDS));
-            assertEquals(ResultCode.Fail.getCode(), (int) caller.submit(() -> ServiceLocator.getInstance(context).getMagCardModule()
+            assertEquals(ResultCode.Fail.getCode(), (int) caller.submit(() -> ServiceLocator.getInstance(context).getRfCardInterface()
                     .getM0SignData(0, new byte[64], new int[1])).get(20, TimeUnit.SECONDS));
         } finally {
             shell.answering = true;
