@@ -52,7 +52,7 @@ public class CardInterfaceImpl implements RfCardInterface
         int tryTimes = 0;
         while (tryTimes < 3) {
             try {
-                CardInterfaceImpl.cardService = AidlDeviceService.Stub.asInterface(ServiceLocator.lookup(ServiceLocator.serviceName));
+                CardInterfaceImpl.cardService = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
                 this.systemService = SystemService.Stub.asInterface(CardInterfaceImpl.cardService.getCardReader());
                 this.cardReader = RfCardAidl.RfCardStub.asInterface(CardInterfaceImpl.cardService.getMagReader());
                 this.pmService = PmService.PmStub.asInterface(CardInterfaceImpl.cardService.getPM());
@@ -98,7 +98,7 @@ public class CardInterfaceImpl implements RfCardInterface
             throw new RemoteException(FeatureSupportTable.getUnsupportedMessage());
         }
         if (!this.hasPermission(packageName)) {
-            throw new RemoteException(DalLog.permissionMessage());
+            throw new RemoteException(DalLog.getNoPermissionMessage());
         }
     }
 

@@ -42,7 +42,7 @@ public class Clock implements ClockApi {
         int tryTimes = 0;
         while (tryTimes < 3) {
             try {
-                deviceService = AidlDeviceService.Stub.asInterface(ServiceLocator.getService(ServiceLocator.SERVICE_NAME));
+                deviceService = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
                 clockService = SystemService.Stub.asInterface(deviceService.getCardReader());
                 pmService=PmService.PmStub.asInterface(deviceService.getPM());
                 DalLog.log("DAL_LIB_Clock", "reBindIfneed return");
@@ -81,7 +81,7 @@ public class Clock implements ClockApi {
     private void checkModelAndPermission(String model, String permission) throws RemoteException {
         if (FeatureSupportTable.isSupported(getDeviceProject(), model)) {
             if (!hasPermission(permission)) {
-                throw new RemoteException(DalLog.getErrorMessage());
+                throw new RemoteException(DalLog.getNoPermissionMessage());
             }
         } else {
             throw new RemoteException(FeatureSupportTable.getUnsupportedMessage());
@@ -94,7 +94,7 @@ public class Clock implements ClockApi {
 
     private boolean hasPermission(String permission) throws RemoteException {
         boolean ret=true;
-        if (DalLog.isDebugMode()) {
+        if (DalLog.isPermissionCheckEnabled()) {
             ret=pmService.checkPermission(context.getPackageName(),permission);
             if(!ret)
                 DalLog.log("DAL_LIB_Clock","no Permission");

@@ -37,7 +37,7 @@ public class DalInfoImpl implements DataProcessor {
         int tryTimes = 0;
         while (tryTimes < 3) {
             try {
-                binderProvider = AidlDeviceService.Stub.asInterface(ServiceLocator.getService(ServiceLocator.serviceName));
+                binderProvider = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
                 systemService = SystemService.Stub.asInterface(binderProvider.getCardReader());
                 cardService = AidlShellMonitor.Stub.asInterface(binderProvider.getBarcodeScanner());
                 permissionService = PmService.PmStub.asInterface(binderProvider.getPM());

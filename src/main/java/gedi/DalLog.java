@@ -7,14 +7,14 @@ public class DalLog {
 	private static boolean enabled = true;
 	private static String noPermissionMessage = "no permission call this method";
 	private static String thresholdMessage = "Please set a threshold between 128 and 254 ";
-	public static void debug(String tag, String msg) { 
+	public static void log(String tag, String msg) { 
 				// Output depends only on the build type, so user builds log nothing. The enabled
 				// flag is not consulted here.
 				if (!Build.TYPE.equals("user")) {
 					Log.d(tag, msg);
 				}   
 	}
-	public static boolean isEnabled() {
+	public static boolean isPermissionCheckEnabled() {
 		return enabled;
 	}
 	public static String getNoPermissionMessage() {
@@ -24,22 +24,4 @@ public class DalLog {
 		return thresholdMessage;
 	}
 	
-	public static void log(String tag, String msg) {
-		debug(tag, msg);
-	}
-	public static boolean isDebugMode() {
-		return isEnabled();
-	}
-	public static boolean isPermissionCheckEnabled() {
-		return isEnabled();
-	}
-	public static String getErrorMessage() {
-		return getNoPermissionMessage();
-	}
-	public static String permissionMessage() {
-		return getNoPermissionMessage();
-	}
-	public static String noPermissionMessage() {
-		return getNoPermissionMessage();
-	}
 }

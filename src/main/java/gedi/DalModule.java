@@ -25,7 +25,7 @@ abstract class DalModule {
         if (!FeatureSupportTable.isSupported(systemService.getProperty("ro.device.project", "Z3909"), feature)) {
             throw new RemoteException(FeatureSupportTable.getUnsupportedMessage());
         }
-        if (DalLog.isEnabled() && !pmService.checkPermission(appContext.getPackageName(), role)) {
+        if (DalLog.isPermissionCheckEnabled() && !pmService.checkPermission(appContext.getPackageName(), role)) {
             throw new RemoteException(DalLog.getNoPermissionMessage());
         }
     }

@@ -301,8 +301,4 @@ public class FeatureSupportTable {
     public static String getUnsupportedMessage() {
         return unsupportedMessage;
     }
-
-    public static String unsupportedMessage() {
-        return getUnsupportedMessage();
-    }
 }

@@ -91,7 +91,7 @@ public class KmsService implements SecurityService {
             try {
                 // Fetches the device service from the locator again instead of reusing the stored
                 // one, so a restarted service process is picked up.
-                serviceProvider = AidlDeviceService.Stub.asInterface(ServiceLocator.getService(ServiceLocator.DEVICE_SERVICE));
+                serviceProvider = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
                 systemProps = SystemService.Stub
                         .asInterface(serviceProvider.getCardReader());
                 commandService = AidlShellMonitor.Stub.asInterface(serviceProvider.getBarcodeScanner());
@@ -703,10 +703,10 @@ public class KmsService implements SecurityService {
      */
     private void checkPermission(String function,String role) throws RemoteException  {
         if (!FeatureSupportTable.isSupported(getProjectName(),function))
-            throw new RemoteException (FeatureSupportTable.unsupportedMessage());
+            throw new RemoteException (FeatureSupportTable.getUnsupportedMessage());
 
         if (!hasPermission(role))
-            throw new RemoteException (DalLog.noPermissionMessage());
+            throw new RemoteException (DalLog.getNoPermissionMessage());
     }
 
     /**

@@ -84,7 +84,7 @@ public class LedManager implements SecurityVerifier {
 		int tryTimes=0;
 		while(tryTimes<3){
 			try {
-				service = AidlDeviceService.Stub.asInterface(ServiceLocator.getBinder( ServiceLocator.DEVICE_SERVICE_NAME));
+				service = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
 				systemService = SystemService.Stub.asInterface(service.getCardReader());
 				ledService = LedService.Stub.asInterface(service.getBeeper());
 				pmService = PmService.PmStub.asInterface(service.getPM());

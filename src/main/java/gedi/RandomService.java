@@ -39,7 +39,7 @@ public class RandomService implements DataTransmitter {
     }
 
     public static RandomService getInstance(Context ctx, AidlDeviceService service) {
-        DalLog.debug("DAL_LIB_LED", "getInstance ==");
+        DalLog.log("DAL_LIB_LED", "getInstance ==");
         context = ctx;
         serviceManager = service;
         // Later calls update context and serviceManager but do not rebuild the proxies the
@@ -48,7 +48,7 @@ public class RandomService implements DataTransmitter {
     }
 
     private void rebind() {
-        DalLog.debug("DAL_LIB_LED", "checkIfNeed reBind");
+        DalLog.log("DAL_LIB_LED", "checkIfNeed reBind");
         int tryTimes = 0;
         // Up to 3 attempts, 1 s apart. After the third failure it returns silently and keeps the
         // previous proxies.
@@ -61,13 +61,13 @@ public class RandomService implements DataTransmitter {
                     randomProvider = PinpadService.Stub.asInterface(serviceManager.getPinPad(slotIndex));
                 }
                 permissionChecker = PmService.PmStub.asInterface(serviceManager.getPM());
-                DalLog.debug("DAL_LIB_LED", "reBindIfneed return");
+                DalLog.log("DAL_LIB_LED", "reBindIfneed return");
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                DalLog.debug("DAL_LIB_LED", "reBindIfneed e is " + e);
+                DalLog.log("DAL_LIB_LED", "reBindIfneed e is " + e);
                 tryTimes++;
-                DalLog.debug("DAL_LIB_LED", "reBindIfneed tryTimes=" + tryTimes);
+                DalLog.log("DAL_LIB_LED", "reBindIfneed tryTimes=" + tryTimes);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ie) {
@@ -84,7 +84,7 @@ public class RandomService implements DataTransmitter {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
-            DalLog.debug("DAL_LIB_LED", "checkIfNeed e is " + e);
+            DalLog.log("DAL_LIB_LED", "checkIfNeed e is " + e);
             return true;
         }
     }
@@ -114,10 +114,10 @@ public class RandomService implements DataTransmitter {
     private boolean hasPermission(String permission) throws RemoteException {
         boolean result = true;
         // The permission check only runs when DalLog is enabled. Otherwise every caller passes.
-        if (DalLog.isEnabled()) {
+        if (DalLog.isPermissionCheckEnabled()) {
             if (!permissionChecker.checkPermission(context.getPackageName(), permission)) {
                 result = false;
-                DalLog.debug("DAL_LIB_LED", "no Permission");
+                DalLog.log("DAL_LIB_LED", "no Permission");
             }
         }
         return result;
@@ -127,7 +127,7 @@ public class RandomService implements DataTransmitter {
     public int transmit(int len, byte[] data) throws RemoteException {
         checkAndRebind();
         int index = 0;
-        DalLog.debug("DAL_LIB_LED", "genereateRandomNum==length =" + len);
+        DalLog.log("DAL_LIB_LED", "genereateRandomNum==length =" + len);
         checkPermission("genereateRandomNum", "customer");
         // Without the secure processor (ro.sp.support not "true") there is no pinpad to ask.
         if (randomProvider == null) {

@@ -8,12 +8,9 @@ import java.lang.reflect.Method;
 public class ServiceLocator {
 	private static AidlDeviceService dalService = null;
 	public static String serviceName = "topwise_cloudpos_device_service";
-	public static final String SERVICE_NAME = serviceName;
-	public static final String DEVICE_SERVICE = serviceName;
-	public static final String DEVICE_SERVICE_NAME = serviceName;
 	private static Context appContext ;
 	private ServiceLocator(){
-		DalLog.debug("DalLiteUser", "version "+"== V1.4.3");
+		DalLog.log("DalLiteUser", "version "+"== V1.4.3");
 		init(); 
 	}
 	/**
@@ -22,7 +19,7 @@ public class ServiceLocator {
 	 * stored context, but init() and the binder lookup run only once.
 	 */
 	public static ServiceLocator getInstance(Context appContext1){
-		DalLog.debug("DalLiteUser", "getInstance "+"==");
+		DalLog.log("DalLiteUser", "getInstance "+"==");
 		appContext = appContext1;
 		return  InstanceHolder.instance;
 	}
@@ -31,7 +28,7 @@ public class ServiceLocator {
 	}
 
 	private void init()  {
-		DalLog.debug("DalLiteUser", "init "+"== ");
+		DalLog.log("DalLiteUser", "init "+"== ");
 		FeatureSupportTable.initFeatureModels();
 		dalService = AidlDeviceService.Stub.asInterface(lookupBinder(serviceName));  
 	}
@@ -53,15 +50,6 @@ public class ServiceLocator {
 			}
 
 		return servicebj;
-	}
-	public static IBinder getService(String name) {
-		return lookupBinder(name);
-	}
-	public static IBinder getBinder(String name) {
-		return lookupBinder(name);
-	}
-	public static IBinder lookup(String name) {
-		return lookupBinder(name);
 	}
 	// Looks the device service up again when it was not registered yet at the first lookup
 	public void start() {

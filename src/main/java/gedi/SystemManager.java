@@ -83,7 +83,7 @@ public class SystemManager implements SystemManagerApi {
         int checkTimes = 0;
         while (checkTimes < 3) {
             try {
-                IBinder binder = ServiceLocator.getBinder(ServiceLocator.SERVICE_NAME);
+                IBinder binder = ServiceLocator.lookupBinder(ServiceLocator.serviceName);
                 serviceProvider = AidlDeviceService.Stub.asInterface(binder);
                 deviceService = SystemService.Stub.asInterface(serviceProvider.getCardReader());
                 packageService = PmService.PmStub.asInterface(serviceProvider.getPM());
@@ -131,7 +131,7 @@ public class SystemManager implements SystemManagerApi {
      * @throws RemoteException the remote exception
      */
     private boolean checkPermission(String permission) throws RemoteException {
-        if (DalLog.isDebugMode() && !packageService.checkPermission(appContext.getPackageName(), permission)) {
+        if (DalLog.isPermissionCheckEnabled() && !packageService.checkPermission(appContext.getPackageName(), permission)) {
             DalLog.log("DAL_LIB_SystemManager", "no Permission");
             return false;
         }
@@ -143,7 +143,7 @@ public class SystemManager implements SystemManagerApi {
             if (checkPermission(permission)) {
                 return;
             }
-            throw new RemoteException(DalLog.getErrorMessage());
+            throw new RemoteException(DalLog.getNoPermissionMessage());
         } else {
             throw new RemoteException(FeatureSupportTable.getUnsupportedMessage());
         }
