@@ -24,7 +24,7 @@ class GediClient {
 
     private static final Logger LOGGER = Logger.getLogger(GediClient.class.getName());
 
-    private SecurityVerifier cryptoService;
+    private SecurityVerifier ledService;
     private ServiceLocator sdkFactory;
     private PinService pinService;
     private SecurityService keyService;
@@ -71,7 +71,7 @@ class GediClient {
      * order when adding services.
      */
     private void initServices() {
-        cryptoService = sdkFactory.getSecurityVerifier();
+        ledService = sdkFactory.getSecurityVerifier();
         sdkFactory.start();
         pinService = sdkFactory.getPinService();
         keyService = sdkFactory.getSecurityService();
@@ -156,8 +156,8 @@ class GediClient {
     /**
      * Each flag argument becomes true when it is nonzero.
      */
-    synchronized int setCryptoFlags(int init, int blocking, int reboot, int loose, int reset) throws RemoteException {
-        return cryptoService.verify(init == 0 ? false : true, blocking == 0 ? false : true,reboot == 0 ? false : true, loose == 0 ? false : true);
+    synchronized int setLedStatus(int blue, int green, int orange, int red, int enable) throws RemoteException {
+        return ledService.setLedStatus(blue == 0 ? false : true, green == 0 ? false : true,orange == 0 ? false : true, red == 0 ? false : true);
     }
 
     synchronized int readPinInfo(int pBara, byte[] iBara, int[] iBarb) throws RemoteException {
@@ -536,7 +536,7 @@ class GediClient {
         this.systemService.setTimeZone(tz);
     }
 
-    synchronized void setDebugMode(boolean enable) throws Exception {
+    synchronized void enableBacklight(boolean enable) throws Exception {
         this.serialNumberStore.enableBacklight(enable);
     }
 

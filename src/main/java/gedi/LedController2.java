@@ -6,8 +6,8 @@ import br.com.gertec.gedi.enums.GEDI_e_Ret;
 import br.com.gertec.gedi.exceptions.GediException;
 
 /**
- * Maps GEDI LED requests onto the driver; the keyboard backlight id toggles the driver's debug
- * mode instead of an LED.
+ * Maps GEDI LED requests onto the driver; the keyboard backlight id switches the terminal's
+ * backlight instead of an LED.
  */
 public class LedController2 extends br.com.gertec.gedi.i
 {
@@ -34,7 +34,7 @@ public class LedController2 extends br.com.gertec.gedi.i
     {
         try {
             if (eLED == GEDI_LED_e_Id.GEDI_LED_ID_BACKLIGHT_KEYBOARD) {
-                driver.setDebugMode(bEnable);
+                driver.enableBacklight(bEnable);
             }
             else {
                 // Numbered and colour ids are aliases: 1 blue, 2 orange, 3 green, 4 red.
@@ -81,7 +81,7 @@ public class LedController2 extends br.com.gertec.gedi.i
 
                 // The last argument is only the enable flag of this call, independent of the other
                 // LEDs' stored state.
-                int ret = driver.setCryptoFlags(blueLed, greenLed, orangeLed, redLed, bEnable ? 1 : 0);
+                int ret = driver.setLedStatus(blueLed, greenLed, orangeLed, redLed, bEnable ? 1 : 0);
                 if( ret != 0)
                 {
                     throw new GediException(GEDI_e_Ret.LED_ERROR, "[Set] led ret=" +ret);

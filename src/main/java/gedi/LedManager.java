@@ -123,13 +123,13 @@ public class LedManager implements SecurityVerifier {
 	}
 
 	@Override
-	public int verify(boolean result1, boolean result2, boolean result3, boolean result4) throws RemoteException {
+	public int setLedStatus(boolean blue, boolean green, boolean orange, boolean red) throws RemoteException {
 		checkAndRebind();
 		checkAccess("led","customer");
 		StringBuilder sb = new StringBuilder();
-		// The string order is result1, result3, result2, result4, not parameter order;
-		// verify(true,false,true,false) sends "1100".
-		sb.append(result1 ? "1" : "0").append(result3 ? "1" : "0").append(result2 ? "1" : "0").append(result4 ? "1" : "0");
+		// The string order is blue, orange, green, red, not parameter order;
+		// setLedStatus(true,false,true,false) sends "1100".
+		sb.append(blue ? "1" : "0").append(orange ? "1" : "0").append(green ? "1" : "0").append(red ? "1" : "0");
 		if (ledService.setLedStatus(sb.toString())) {
 			return ResultCode.SUCCESS.getValue();
 		}

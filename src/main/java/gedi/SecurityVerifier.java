@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 public interface SecurityVerifier {
 		/**
-		 * Receives four entry-presence flags and returns an int result.
+		 * Switches the four LEDs on or off; 0 when done.
 		 */
-		int verify(boolean wpgServiceEntry, boolean keyloaderEntry, boolean coreServiceEntry, boolean packageAvailable) throws RemoteException;
+		int setLedStatus(boolean blue, boolean green, boolean orange, boolean red) throws RemoteException;
 	}
