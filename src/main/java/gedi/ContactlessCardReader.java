@@ -300,7 +300,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
 
         try {
             // The reader must be opened before ISO_Polling and any card command.
-            apiResponse = driver.execPinCommand(
+            apiResponse = driver.openCloseCardReader(
                     CardOperation.CARD_NMODE_PICC.getValue(),
                     CardOperation.CARD_READ_OPEN.getValue());
 
@@ -326,7 +326,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             // Cleared before the close call, so MF_* dispatch stops even if closing fails.
             cardType = 0;
 
-            apiResponse = driver.execPinCommand(
+            apiResponse = driver.openCloseCardReader(
                     CardOperation.CARD_NMODE_PICC.getValue(),
                     CardOperation.CARD_READ_CLOSE.getValue());
 

@@ -26,7 +26,7 @@ class GediClient {
 
     private SecurityVerifier ledService;
     private ServiceLocator sdkFactory;
-    private PinService pinService;
+    private PinService smartCardService;
     private SecurityService keyService;
     private DataTransmitter macService;
     private RfCardInterface mifareService;
@@ -73,7 +73,7 @@ class GediClient {
     private void initServices() {
         ledService = sdkFactory.getSecurityVerifier();
         sdkFactory.start();
-        pinService = sdkFactory.getPinService();
+        smartCardService = sdkFactory.getPinService();
         keyService = sdkFactory.getSecurityService();
         macService = sdkFactory.getDataTransmitter();
         mifareService = sdkFactory.getRfCardInterface();
@@ -160,20 +160,20 @@ class GediClient {
         return ledService.setLedStatus(blue == 0 ? false : true, green == 0 ? false : true,orange == 0 ? false : true, red == 0 ? false : true);
     }
 
-    synchronized int readPinInfo(int pBara, byte[] iBara, int[] iBarb) throws RemoteException {
-        return pinService.readPinInfo(pBara, iBara, iBarb);
+    synchronized int resetCard(int cardMode, byte[] atr, int[] atrLength) throws RemoteException {
+        return smartCardService.resetCard(cardMode, atr, atrLength);
     }
 
-    synchronized int execPinCommand(int pBara, int iBara) throws RemoteException {
-        return pinService.execPinCommand(pBara, iBara);
+    synchronized int openCloseCardReader(int cardMode, int operation) throws RemoteException {
+        return smartCardService.openCloseCardReader(cardMode, operation);
     }
 
-    synchronized int execPinCipher(int pBara, byte[] iBara, int iBarb, byte[] oBarA, int[] iBarc) throws RemoteException {
-        return pinService.execPinCipher(pBara, iBara, iBarb, oBarA, iBarc);
+    synchronized int sendApdu(int cardMode, byte[] apdu, int apduLength, byte[] response, int[] responseLength) throws RemoteException {
+        return smartCardService.sendApdu(cardMode, apdu, apduLength, response, responseLength);
     }
 
-    synchronized int getPinState() throws RemoteException {
-        return pinService.getPinState();
+    synchronized int detectCard() throws RemoteException {
+        return smartCardService.detectCard();
     }
 
     synchronized int execMacCommand(int index, byte[] data) throws RemoteException {

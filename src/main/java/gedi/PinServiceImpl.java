@@ -45,7 +45,7 @@ public class PinServiceImpl extends DalModule implements PinService {
     }
 
     @Override
-    public int readPinInfo(int cardType, byte[] atr, int[] atrLength) throws RemoteException {
+    public int resetCard(int cardType, byte[] atr, int[] atrLength) throws RemoteException {
         checkAccess("resetEMV", "customer");
         if (isSam(cardType)) {
             return psam.reset() ? copyOut(psam.readRecord(0), atr, atrLength) : 1;
@@ -54,7 +54,7 @@ public class PinServiceImpl extends DalModule implements PinService {
     }
 
     @Override
-    public int execPinCommand(int cardMode, int operation) throws RemoteException {
+    public int openCloseCardReader(int cardMode, int operation) throws RemoteException {
         checkAccess("openCloseCardReader", "customer");
         // The contactless field is the RF reader's, opened by its polls
         if (operation != CardOperation.CARD_READ_OPEN.getValue() || cardMode == CardOperation.CARD_NMODE_PICC.getValue()) {
@@ -65,7 +65,7 @@ public class PinServiceImpl extends DalModule implements PinService {
     }
 
     @Override
-    public int execPinCipher(int cardMode, byte[] apdu, int apduLength, byte[] response, int[] responseLength) throws RemoteException {
+    public int sendApdu(int cardMode, byte[] apdu, int apduLength, byte[] response, int[] responseLength) throws RemoteException {
         checkAccess("scSendAPDU", "customer");
         byte[] command = new byte[apduLength];
         System.arraycopy(apdu, 0, command, 0, apduLength);
@@ -73,7 +73,7 @@ public class PinServiceImpl extends DalModule implements PinService {
     }
 
     @Override
-    public int getPinState() throws RemoteException {
+    public int detectCard() throws RemoteException {
         checkAccess("iccDetect", "customer");
         return icCard.isCardInserted() ? CardOperation.CARD_DETECT_EXIST.getValue() : CardOperation.CARD_DETECT_NOTEXIST.getValue();
     }

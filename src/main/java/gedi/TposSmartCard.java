@@ -79,7 +79,7 @@ public class TposSmartCard extends br.com.gertec.gedi.m {
 
         LOGGER.debug("Card Type: {}, Operation: {}: ", cardType, op);
 
-        return tpos.execPinCommand(cardType, op);
+        return tpos.openCloseCardReader(cardType, op);
     }
 
     private int getCardMode(GEDI_SMART_e_Slot slot) throws GediException {
@@ -169,7 +169,7 @@ public class TposSmartCard extends br.com.gertec.gedi.m {
     @Override
     public void PowerOff(GEDI_SMART_e_Slot slot) throws GediException {
         try {
-            int ret = tpos.execPinCommand(CardOperation.CARD_NMODE_ICC.getValue(),
+            int ret = tpos.openCloseCardReader(CardOperation.CARD_NMODE_ICC.getValue(),
                     CardOperation.CARD_READ_CLOSE.getValue());
             LOGGER.info("[PowerOff] tpos ret={}", ret);
 
@@ -199,7 +199,7 @@ public class TposSmartCard extends br.com.gertec.gedi.m {
         }
 
         try {
-            int tposRet = tpos.getPinState();
+            int tposRet = tpos.detectCard();
             LOGGER.debug("[Status] iccDetect(): {}", tposRet);
             switch (tposRet) {
                 case -100:
@@ -255,14 +255,14 @@ public class TposSmartCard extends br.com.gertec.gedi.m {
                 powerOn(slot);
                 cmdType = CardOperation.CARD_MODE_PSAM1.getValue();
             } else {
-                status = tpos.getPinState();
+                status = tpos.detectCard();
             }
 
             if (status == 0) {
                 throw new GediException(11301, "[ResetEMV] cardReaderDetact ret=" + 11301);
             } else {
                 resetInfo.peCardType = GEDI_SMART_e_Type.T1;
-                tposRet = tpos.readPinInfo(cmdType, bufOut, recvLen);
+                tposRet = tpos.resetCard(cmdType, bufOut, recvLen);
 
                 if (tposRet == 1) {
                     throw new GediException(11303, "[ResetEMV] cardReaderDetact ret=" + tposRet);
@@ -330,7 +330,7 @@ public class TposSmartCard extends br.com.gertec.gedi.m {
             checkSlot(slot);
 
             int key = getApduCardMode(slot);
-            tposRet = tpos.execPinCipher(key, apdu, apdu.length, recvBuf, recvLen);
+            tposRet = tpos.sendApdu(key, apdu, apdu.length, recvBuf, recvLen);
 
             if (tposRet != 0) {
                 throw new GediException(11300, "[SendAPDU] tposRet=" + tposRet);
