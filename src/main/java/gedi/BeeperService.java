@@ -30,7 +30,7 @@ public class BeeperService implements IAUDIO {
 
         try {
             // A nonzero return is treated as a buzzer failure.
-            int ret = service.setCounter(freq, duration);
+            int ret = service.beep(freq, duration);
 
             if(ret != 0){
                 throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] buzzer ret=" + ret);
@@ -50,7 +50,7 @@ public class BeeperService implements IAUDIO {
         int freq = 2700;
         int duration = 200;
         try {
-            int ret = service.setCounter(freq, duration);
+            int ret = service.beep(freq, duration);
 
             if(ret != 0){
                 throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] buzzer ret=" + ret);

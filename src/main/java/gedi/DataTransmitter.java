@@ -3,6 +3,6 @@ package gedi;
 import android.os.RemoteException;
 
 public abstract interface DataTransmitter {
-    public abstract int transmit(int type, byte[] data)
+    public abstract int generateRandom(int length, byte[] data)
             throws RemoteException;
 }

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 public interface Exchanger {
     /**
-     * Sends a command and value pair and returns an int result.
+     * Sounds the buzzer at frequency Hz for duration ms; 0 when done.
      */
-    int exchange(int command, int value) throws RemoteException;
+    int beep(int frequency, int duration) throws RemoteException;
 }

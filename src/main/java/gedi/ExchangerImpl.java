@@ -3,7 +3,7 @@ package gedi;
 import android.content.Context;
 import android.os.RemoteException;
 
-/** The buzzer: exchange(frequency in Hz, duration in ms) sounds it through the beeper binder. */
+/** The buzzer: beep(frequency in Hz, duration in ms) sounds it through the beeper binder. */
 public class ExchangerImpl extends DalModule implements Exchanger {
     private static ExchangerImpl instance;
     private LedService beeper;
@@ -26,7 +26,7 @@ public class ExchangerImpl extends DalModule implements Exchanger {
     }
 
     @Override
-    public int exchange(int frequency, int duration) throws RemoteException {
+    public int beep(int frequency, int duration) throws RemoteException {
         checkAccess("buzzer", "customer");
         return beeper.beep(frequency, duration);
     }

@@ -28,10 +28,10 @@ class GediClient {
     private ServiceLocator sdkFactory;
     private PinService smartCardService;
     private SecurityService keyService;
-    private DataTransmitter macService;
+    private DataTransmitter randomService;
     private RfCardInterface mifareService;
     private ClockApi systemService;
-    private Exchanger ioService;
+    private Exchanger buzzer;
     private PrinterService printerService;
     private CertificateManager cardService;
     private DataProcessor cardDataService;
@@ -75,10 +75,10 @@ class GediClient {
         sdkFactory.start();
         smartCardService = sdkFactory.getPinService();
         keyService = sdkFactory.getSecurityService();
-        macService = sdkFactory.getDataTransmitter();
+        randomService = sdkFactory.getDataTransmitter();
         mifareService = sdkFactory.getRfCardInterface();
         systemService = sdkFactory.getClockApi();
-        ioService = sdkFactory.getExchanger();
+        buzzer = sdkFactory.getExchanger();
         printerService = sdkFactory.getPrinterService();
         cardService = sdkFactory.getCertificateManager();
         cardDataService = sdkFactory.getDataProcessor();
@@ -176,8 +176,8 @@ class GediClient {
         return smartCardService.detectCard();
     }
 
-    synchronized int execMacCommand(int index, byte[] data) throws RemoteException {
-        return macService.transmit(index, data);
+    synchronized int generateRandom(int length, byte[] data) throws RemoteException {
+        return randomService.generateRandom(length, data);
     }
 
     synchronized int getKeyCount() throws RemoteException {
@@ -364,8 +364,8 @@ class GediClient {
         return systemService.getDateTime(index);
     }
 
-    synchronized int setCounter(int system, int data) throws RemoteException {
-        return ioService.exchange(system, data);
+    synchronized int beep(int frequency, int duration) throws RemoteException {
+        return buzzer.beep(frequency, duration);
     }
 
     synchronized int getFirmwareVersion() throws RemoteException {

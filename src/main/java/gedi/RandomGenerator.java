@@ -6,7 +6,7 @@ import br.com.gertec.gedi.exceptions.GediException;
 
 /**
  * The CRYPT module of the GediClient line: random bytes from the terminal (RandomService, through
- * GediClient.execMacCommand) and AES ECB with a clear key, the cipher KmsPinPad's clear PIN needs
+ * GediClient.generateRandom) and AES ECB with a clear key, the cipher KmsPinPad's clear PIN needs
  * (its PIN block is made under the AES key "A0PCLEAR").
  */
 class RandomGenerator extends br.com.gertec.gedi.d {
@@ -20,7 +20,7 @@ class RandomGenerator extends br.com.gertec.gedi.d {
     public byte[] RNG(int len) throws GediException {
         byte[] data = new byte[len];
         try {
-            int ret = client.execMacCommand(len, data);
+            int ret = client.generateRandom(len, data);
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.SYS_ERROR, "[RNG] ret=" + ret);
             }

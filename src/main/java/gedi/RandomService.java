@@ -124,7 +124,7 @@ public class RandomService implements DataTransmitter {
     }
 
     @Override
-    public int transmit(int len, byte[] data) throws RemoteException {
+    public int generateRandom(int len, byte[] data) throws RemoteException {
         checkAndRebind();
         int index = 0;
         DalLog.log("DAL_LIB_LED", "genereateRandomNum==length =" + len);
