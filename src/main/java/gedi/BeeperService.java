@@ -67,7 +67,7 @@ public class BeeperService implements IAUDIO {
     public void setKBDVolume(int volume) throws GediException {
         try {
             // The volume is passed through with no range check here.
-            service.setVolume(volume);
+            service.setPhysicalKeySoundVolume(volume);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] set kbd volume.", e);
@@ -77,9 +77,9 @@ public class BeeperService implements IAUDIO {
     @Override
     public int getKBDVolume() throws GediException {
         try {
-            // Returns whatever getBatteryLevel yields. Only RemoteException is converted to
+            // Returns whatever getPhysicalKeySoundVolume yields. Only RemoteException is converted to
             // GediException.
-            return service.getBatteryLevel();
+            return service.getPhysicalKeySoundVolume();
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] get kbd volume.", e);

@@ -36,7 +36,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 			// The clock text is 14 ASCII digits in yyyyMMddHHmmss form, for example
 			// 20240131235959.
 			byte[] b = new byte[14];
-			backend.readCertificate(b);
+			backend.getDateTime(b);
 			
 			String byteDataForm = new String(b);
 			// Group 1 is the century, which is dropped, so bYear keeps only the last two digits,
@@ -88,7 +88,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 			// 2024.
 			int year = rtc.bYear + 2000;
 
-			backend.setSystemConfig(year, rtc.bMonth, rtc.bDay, rtc.bHour, rtc.bMinute, rtc.bSecond);
+			backend.setDateTime(year, rtc.bMonth, rtc.bDay, rtc.bHour, rtc.bMinute, rtc.bSecond);
 		}
 		catch (Exception e)
 		{
@@ -102,7 +102,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 		String info;
 		try
 		{
-			info = backend.getDeviceId();
+			info = backend.get24HourRebootTime();
 		}
 		catch (Exception e)
 		{
@@ -142,7 +142,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 			{
 				int h = Integer.parseInt(timeValue.substring(0, 2));
 				int m = Integer.parseInt(timeValue.substring(3, 5));
-				backend.setTimeout(h, m);
+				backend.set24HourRebootTime(h, m);
 			}
 			catch (Exception e)
 			{
@@ -175,7 +175,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 	{
 		try
 		{
-			backend.setSleepMode(enable);
+			backend.setAutoTimeZoneEnable(enable);
 		}
 		catch (Exception e)
 		{
@@ -204,7 +204,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 		
 		try
 		{
-			backend.setStatusListener(lm);
+			backend.setProvidedTime(lm);
 		}
 		catch (Exception e)
 		{
@@ -228,7 +228,7 @@ public class ClockImpl extends br.com.gertec.gedi.c
 
 		try
 		{
-			backend.setStatusListener(lm);
+			backend.setProvidedTime(lm);
 		}
 		catch (Exception e)
 		{

@@ -78,7 +78,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 			// the second array receives the length of the version text
 			int[] major = new int[1];
 			byte[] infoBytes = new byte[50];
-			int ret = this.device.readCardData(infoBytes, major);
+			int ret = this.device.getDevicesVersion(infoBytes, major);
 			if (ret != 0) {
 				throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 			}
@@ -100,7 +100,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 		int[] d = new int[0x01];
 		logger.debug("[TamperStatusGet] Init.");
 		try {
-			int ret = this.device.writeCardData(tint, d);
+			int ret = this.device.getTamper(tint, d);
 			if (ret != 0) {
 				throw new GediException(10500);
 			}
@@ -144,7 +144,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 							try {
 								int[] major = new int[1];
 								byte[] infoBytes = new byte[50];
-								int ret = this.device.readCardData(infoBytes, major);
+								int ret = this.device.getDevicesVersion(infoBytes, major);
 								if (ret != 0) {
 									throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 								}
@@ -178,7 +178,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 							try {
 								int[] major = new int[1];
 								byte[] infoBytes = new byte[50];
-								int ret = this.device.readCardData(infoBytes, major);
+								int ret = this.device.getDevicesVersion(infoBytes, major);
 								if (ret != 0) {
 									throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 								}
@@ -236,7 +236,7 @@ public class DeviceInfo extends br.com.gertec.gedi.e {
 	@Override
 	public int ImgVersionNumberGet() throws GediException {
 		try {
-			return this.device.getStatus();
+			return this.device.getImgVersionNumber();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -30,12 +30,12 @@ class GediClient {
     private SecurityService keyService;
     private DataTransmitter randomService;
     private RfCardInterface mifareService;
-    private ClockApi systemService;
+    private ClockApi clock;
     private Exchanger buzzer;
     private PrinterService printerService;
     private CertificateManager cardService;
-    private DataProcessor cardDataService;
-    private SystemManagerApi serialNumberStore;
+    private DataProcessor infoService;
+    private SystemManagerApi systemManager;
 
     private Context context;
 
@@ -77,12 +77,12 @@ class GediClient {
         keyService = sdkFactory.getSecurityService();
         randomService = sdkFactory.getDataTransmitter();
         mifareService = sdkFactory.getRfCardInterface();
-        systemService = sdkFactory.getClockApi();
+        clock = sdkFactory.getClockApi();
         buzzer = sdkFactory.getExchanger();
         printerService = sdkFactory.getPrinterService();
         cardService = sdkFactory.getCertificateManager();
-        cardDataService = sdkFactory.getDataProcessor();
-        serialNumberStore = sdkFactory.getSystemManager();
+        infoService = sdkFactory.getDataProcessor();
+        systemManager = sdkFactory.getSystemManager();
 
         Log.d(className,"onCreate: initTopwisePosSysSdk");
     }
@@ -360,8 +360,8 @@ class GediClient {
         return mifareService.m1ValueOperation(Bara, iBarb, iBarc, data);
     }
 
-    synchronized int readCertificate(byte[] index) throws RemoteException {
-        return systemService.getDateTime(index);
+    synchronized int getDateTime(byte[] dateTime) throws RemoteException {
+        return clock.getDateTime(dateTime);
     }
 
     synchronized int beep(int frequency, int duration) throws RemoteException {
@@ -434,7 +434,7 @@ class GediClient {
 
 
     synchronized String getSerialNumber() throws Exception {
-        return this.serialNumberStore.getSerialNumber();
+        return this.systemManager.getSerialNumber();
     }
 
     /**
@@ -449,9 +449,9 @@ class GediClient {
                 throw new GediException(GEDI_e_Ret.CANNOT_OVERWRITE_SN, "[ControlNumberSet] Error: CANNOT OVERWRITE THE SN ");
             } else {
                 if (serial.equals("                ")) {
-                    this.serialNumberStore.setSerialNumber(" ");
+                    this.systemManager.setSerialNumber(" ");
                 } else {
-                    this.serialNumberStore.setSerialNumber(serial);
+                    this.systemManager.setSerialNumber(serial);
                 }
 
             }
@@ -460,12 +460,12 @@ class GediClient {
         }
     }
 
-    synchronized int readCardData(byte[] bytes, int[] size) throws RemoteException {
-        return this.cardDataService.getDevicesVersion(bytes, size);
+    synchronized int getDevicesVersion(byte[] version, int[] length) throws RemoteException {
+        return this.infoService.getDevicesVersion(version, length);
     }
 
-    synchronized int writeCardData(byte[] uid, int[] data) throws RemoteException {
-        return this.cardDataService.getTamper(uid, data);
+    synchronized int getTamper(byte[] data, int[] length) throws RemoteException {
+        return this.infoService.getTamper(data, length);
     }
 
     synchronized boolean checkPassword(String uid, String hex) throws Exception {
@@ -480,8 +480,8 @@ class GediClient {
         return this.cardService.hasCertificate(hex);
     }
 
-    synchronized void setSystemConfig(int mode, int flag, int dataLen, int preset, int dataFlag, int compare) throws Exception {
-        this.serialNumberStore.setDateTime(mode, flag, dataLen, preset, dataFlag, compare);
+    synchronized void setDateTime(int year, int month, int day, int hour, int minute, int second) throws Exception {
+        this.systemManager.setDateTime(year, month, day, hour, minute, second);
     }
 
     synchronized int getCardSize(String uid) throws Exception {
@@ -516,68 +516,68 @@ class GediClient {
         return this.cardService.getCertificateSize(uid);
     }
 
-    synchronized String getDeviceId() throws Exception {
-        return this.serialNumberStore.get24HourRebootTime();
+    synchronized String get24HourRebootTime() throws Exception {
+        return this.systemManager.get24HourRebootTime();
     }
 
-    synchronized void setTimeout(int initial, int duration) throws Exception {
-        this.serialNumberStore.set24HourRebootTime(initial, duration);
+    synchronized void set24HourRebootTime(int hour, int minute) throws Exception {
+        this.systemManager.set24HourRebootTime(hour, minute);
     }
 
-    synchronized int checkSerial(String serial) throws Exception {
-        return this.serialNumberStore.setPrivateAdbKey(serial);
+    synchronized int setPrivateAdbKey(String key) throws Exception {
+        return this.systemManager.setPrivateAdbKey(key);
     }
 
-    synchronized int getModel(String serial) throws Exception {
-        return this.serialNumberStore.updateFirmware(serial);
+    synchronized int updateFirmware(String path) throws Exception {
+        return this.systemManager.updateFirmware(path);
     }
 
     synchronized void setTimeZone(TimeZone tz) throws Exception {
-        this.systemService.setTimeZone(tz);
+        this.clock.setTimeZone(tz);
     }
 
     synchronized void enableBacklight(boolean enable) throws Exception {
-        this.serialNumberStore.enableBacklight(enable);
+        this.systemManager.enableBacklight(enable);
     }
 
-    synchronized DeviceStatus getDeviceStatus() throws Exception {
-        return this.serialNumberStore.scanKey();
+    synchronized DeviceStatus scanKey() throws Exception {
+        return this.systemManager.scanKey();
     }
 
-    synchronized void resetDevice() throws Exception {
-        this.serialNumberStore.clearScan();
+    synchronized void clearScan() throws Exception {
+        this.systemManager.clearScan();
     }
 
-    synchronized void setListener(KeyEventListener mSensors) throws Exception {
-        this.serialNumberStore.setKeyEventListener(mSensors);
+    synchronized void setKeyEventListener(KeyEventListener listener) throws Exception {
+        this.systemManager.setKeyEventListener(listener);
     }
 
-    synchronized void setEnabled(boolean client) throws Exception {
-        this.serialNumberStore.enableSound(client);
+    synchronized void enableSound(boolean enable) throws Exception {
+        this.systemManager.enableSound(enable);
     }
 
-    synchronized void setMode(int mode) throws Exception {
-        this.serialNumberStore.setPhysicalKeySoundFrequency(mode);
+    synchronized void setPhysicalKeySoundFrequency(int frequency) throws Exception {
+        this.systemManager.setPhysicalKeySoundFrequency(frequency);
     }
 
-    synchronized void setLevel(int level) throws Exception {
-        this.serialNumberStore.setPhysicalKeySoundDuration(level);
+    synchronized void setPhysicalKeySoundDuration(int duration) throws Exception {
+        this.systemManager.setPhysicalKeySoundDuration(duration);
     }
 
-    synchronized void setVolume(int level) throws RemoteException {
-        this.serialNumberStore.setPhysicalKeySoundVolume(level);
+    synchronized void setPhysicalKeySoundVolume(int volume) throws RemoteException {
+        this.systemManager.setPhysicalKeySoundVolume(volume);
     }
 
-    synchronized int getBatteryLevel() throws RemoteException {
-        return this.serialNumberStore.getPhysicalKeySoundVolume();
+    synchronized int getPhysicalKeySoundVolume() throws RemoteException {
+        return this.systemManager.getPhysicalKeySoundVolume();
     }
 
-    synchronized void setOption(PowerAction action) throws Exception {
-        this.serialNumberStore.setPowerKeyMode(action);
+    synchronized void setPowerKeyMode(PowerAction action) throws Exception {
+        this.systemManager.setPowerKeyMode(action);
     }
 
-    synchronized PowerAction getOption() throws Exception {
-        return this.serialNumberStore.getPowerKeyMode();
+    synchronized PowerAction getPowerKeyMode() throws Exception {
+        return this.systemManager.getPowerKeyMode();
     }
 
     /**
@@ -587,32 +587,32 @@ class GediClient {
         return this.cardService.getKeyEntry(keyEntryAlias);
     }
 
-    synchronized int getStatus() throws Exception {
-        return this.serialNumberStore.getImgVersionNumber();
+    synchronized int getImgVersionNumber() throws Exception {
+        return this.systemManager.getImgVersionNumber();
     }
 
-    synchronized void setAutoMode(boolean startSensor) throws Exception {
-        this.serialNumberStore.configCancelButtonBehavior(startSensor);
+    synchronized void configCancelButtonBehavior(boolean isHome) throws Exception {
+        this.systemManager.configCancelButtonBehavior(isHome);
     }
 
-    synchronized void setBeep(boolean startMove) throws Exception {
-        this.serialNumberStore.configClearButtonBehavior(startMove);
+    synchronized void configClearButtonBehavior(boolean isBack) throws Exception {
+        this.systemManager.configClearButtonBehavior(isBack);
     }
 
-    synchronized void setLight(boolean enable) throws Exception {
-        this.serialNumberStore.setUpButtonConfig(enable);
+    synchronized void setUpButtonConfig(boolean isBrightnessUp) throws Exception {
+        this.systemManager.setUpButtonConfig(isBrightnessUp);
     }
 
-    synchronized void setDisplayEnabled(boolean stop) throws Exception {
-        this.serialNumberStore.setDownButtonConfig(stop);
+    synchronized void setDownButtonConfig(boolean isBrightnessDown) throws Exception {
+        this.systemManager.setDownButtonConfig(isBrightnessDown);
     }
 
-    synchronized void setSleepMode(boolean penable) throws Exception {
-        this.systemService.setAutoTimeZoneEnable(penable);
+    synchronized void setAutoTimeZoneEnable(boolean enable) throws Exception {
+        this.clock.setAutoTimeZoneEnable(enable);
     }
 
-    synchronized void setStatusListener(LocationMode listener) throws Exception {
-        this.systemService.setProvidedTime(listener);
+    synchronized void setProvidedTime(LocationMode mode) throws Exception {
+        this.clock.setProvidedTime(mode);
     }
 
     synchronized MifareType getMifareType() throws RemoteException {

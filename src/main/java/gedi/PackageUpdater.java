@@ -145,7 +145,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
                                 throw new GediException(GEDI_e_Ret.PM_SIGN_ERROR, "[UpdateFromFile] application signature is not factory.");
                             }
 
-                            ret = this.nativeUpdater.checkSerial(fileName);
+                            ret = this.nativeUpdater.setPrivateAdbKey(fileName);
                             if (ret != 0) {
                                 throw new GediException(ret, "[UpdateFromFile] setPrivateAdbKey Error: " + ret + " - Update failed: " + fileName);
                             }
@@ -156,7 +156,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
                                 throw new GediException(GEDI_e_Ret.PM_INVALID_FILE, "[UpdateFromFile] Invalid file extension: " + fileName);
                             }
 
-                            ret = this.nativeUpdater.getModel(fileName);
+                            ret = this.nativeUpdater.updateFirmware(fileName);
                             if (ret != 0) {
                                 throw new GediException(ret, "[UpdateFromFile] updateFirmwareSP Error: " + ret + " - Update failed: " + fileName);
                             }
