@@ -5,32 +5,32 @@ import android.os.RemoteException;
 import java.security.cert.X509Certificate;
 
 /**
- * Certificate operations addressed by a certificate string. Each call may throw RemoteException,
+ * The terminal's package manager and key certificates. Each call may throw RemoteException,
  * so implementations are expected to sit behind a remote service. The int results are codes whose
  * meaning is defined by the implementation.
  */
 public interface CertificateManager {
 
-	int storeCertificate(String certificate) throws RemoteException;
+	int install(String apkPath) throws RemoteException;
 
-	boolean hasCertificate(String certificate) throws RemoteException;
+	boolean update(String otaPath) throws RemoteException;
 
-	int removeCertificate(String certificate) throws RemoteException;
+	int uninstall(String packageName) throws RemoteException;
 
-	boolean verifySignature(String certificate, String data) throws RemoteException;
+	boolean setDefaultLauncher(String packageName, String activityName) throws RemoteException;
 
-	int getCertificateStatus(String certificate) throws RemoteException;
+	int setEnhancedKey(String path) throws RemoteException;
 
-	int getCertificateVersion(String certificate) throws RemoteException;
+	int setCustomerKey(String path) throws RemoteException;
 
-	int getCertificateSize(String certificate) throws RemoteException;
+	int setFactoryKey(String path) throws RemoteException;
 
-	X509Certificate getRootCertificate() throws RemoteException;
+	X509Certificate getFactoryKey() throws RemoteException;
 
-	X509Certificate getDeviceCertificate() throws RemoteException;
+	X509Certificate getEnhancedKey() throws RemoteException;
 
-	X509Certificate getIssuerCertificate() throws RemoteException;
+	X509Certificate getCustomerKey() throws RemoteException;
 
-	AccessLevel getKeyEntry(String keyAlias) throws RemoteException;
+	AccessLevel getAccessLevel(String packageName) throws RemoteException;
 
 }

@@ -42,64 +42,64 @@ public class CertificateManagerImpl extends DalModule implements CertificateMana
     }
 
     @Override
-    public int storeCertificate(String apkPath) throws RemoteException {
+    public int install(String apkPath) throws RemoteException {
         checkAccess("silentInstallKeepUserdata", "customer");
         return pmService.install(apkPath);
     }
 
     @Override
-    public boolean hasCertificate(String otaPath) throws RemoteException {
+    public boolean update(String otaPath) throws RemoteException {
         checkAccess("systemUpdate", "customer");
         return pmService.update(otaPath);
     }
 
     @Override
-    public int removeCertificate(String packageName) throws RemoteException {
+    public int uninstall(String packageName) throws RemoteException {
         checkAccess("silentUninstall", "customer");
         return pmService.uninstall(packageName);
     }
 
     @Override
-    public boolean verifySignature(String packageName, String activityName) throws RemoteException {
+    public boolean setDefaultLauncher(String packageName, String activityName) throws RemoteException {
         checkAccess("setDefaultLauncher", "customer");
         return pmService.setDefaultLauncher(packageName, activityName);
     }
 
     @Override
-    public int getCertificateStatus(String path) throws RemoteException {
+    public int setEnhancedKey(String path) throws RemoteException {
         checkAccess("setEnhancedKey", "customer");
         return pmService.installCertificate(AccessLevel.ENHANCED.getLevel(), path);
     }
 
     @Override
-    public int getCertificateVersion(String path) throws RemoteException {
+    public int setCustomerKey(String path) throws RemoteException {
         checkAccess("setCustomerKey", "customer");
         return pmService.installCertificate(AccessLevel.CUSTOMER.getLevel(), path);
     }
 
     @Override
-    public int getCertificateSize(String path) throws RemoteException {
+    public int setFactoryKey(String path) throws RemoteException {
         checkAccess("setFactoryKey", "customer");
         return pmService.installCertificate(AccessLevel.FACTORY.getLevel(), path);
     }
 
     @Override
-    public X509Certificate getRootCertificate() throws RemoteException {
+    public X509Certificate getFactoryKey() throws RemoteException {
         return certificate("getFactoryKey", AccessLevel.FACTORY);
     }
 
     @Override
-    public X509Certificate getDeviceCertificate() throws RemoteException {
+    public X509Certificate getEnhancedKey() throws RemoteException {
         return certificate("getEnhancedKey", AccessLevel.ENHANCED);
     }
 
     @Override
-    public X509Certificate getIssuerCertificate() throws RemoteException {
+    public X509Certificate getCustomerKey() throws RemoteException {
         return certificate("getCustomerKey", AccessLevel.CUSTOMER);
     }
 
     @Override
-    public AccessLevel getKeyEntry(String packageName) throws RemoteException {
+    public AccessLevel getAccessLevel(String packageName) throws RemoteException {
         checkAccess("getAppSignature", "customer");
         int level = pmService.getAccessLevel(packageName);
         for (AccessLevel accessLevel : AccessLevel.values()) {

@@ -33,7 +33,7 @@ class GediClient {
     private ClockApi clock;
     private Exchanger buzzer;
     private PrinterService printerService;
-    private CertificateManager cardService;
+    private CertificateManager packageManager;
     private DataProcessor infoService;
     private SystemManagerApi systemManager;
 
@@ -80,7 +80,7 @@ class GediClient {
         clock = sdkFactory.getClockApi();
         buzzer = sdkFactory.getExchanger();
         printerService = sdkFactory.getPrinterService();
-        cardService = sdkFactory.getCertificateManager();
+        packageManager = sdkFactory.getCertificateManager();
         infoService = sdkFactory.getDataProcessor();
         systemManager = sdkFactory.getSystemManager();
 
@@ -468,52 +468,52 @@ class GediClient {
         return this.infoService.getTamper(data, length);
     }
 
-    synchronized boolean checkPassword(String uid, String hex) throws Exception {
-        return this.cardService.verifySignature(uid, hex);
+    synchronized boolean setDefaultLauncher(String packageName, String activityName) throws Exception {
+        return this.packageManager.setDefaultLauncher(packageName, activityName);
     }
 
-    synchronized int getCardMode(String uid) throws Exception {
-        return this.cardService.storeCertificate(uid);
+    synchronized int install(String apkPath) throws Exception {
+        return this.packageManager.install(apkPath);
     }
 
-    synchronized boolean isCardPresent(String hex) throws Exception {
-        return this.cardService.hasCertificate(hex);
+    synchronized boolean update(String otaPath) throws Exception {
+        return this.packageManager.update(otaPath);
     }
 
     synchronized void setDateTime(int year, int month, int day, int hour, int minute, int second) throws Exception {
         this.systemManager.setDateTime(year, month, day, hour, minute, second);
     }
 
-    synchronized int getCardSize(String uid) throws Exception {
-        return this.cardService.removeCertificate(uid);
+    synchronized int uninstall(String packageName) throws Exception {
+        return this.packageManager.uninstall(packageName);
     }
 
     /**
-     * These three getters return the trimmed first name component of the issuer, device and root
-     * certificates, as produced by extractCertName.
+     * These three getters return the trimmed first name component of the customer, enhanced and
+     * factory key certificates, as produced by extractCertName.
      */
-    synchronized String getCardDataHex() throws Exception {
-        return extractCertName(cardService.getIssuerCertificate());
+    synchronized String getCustomerKeyName() throws Exception {
+        return extractCertName(packageManager.getCustomerKey());
     }
 
-    synchronized String getCardUid() throws Exception {
-        return extractCertName(cardService.getDeviceCertificate());
+    synchronized String getEnhancedKeyName() throws Exception {
+        return extractCertName(packageManager.getEnhancedKey());
     }
 
-    synchronized String getCardSerial() throws Exception {
-        return extractCertName(cardService.getRootCertificate());
+    synchronized String getFactoryKeyName() throws Exception {
+        return extractCertName(packageManager.getFactoryKey());
     }
 
-    synchronized int getCardCount(String uid) throws Exception {
-        return this.cardService.getCertificateStatus(uid);
+    synchronized int setEnhancedKey(String path) throws Exception {
+        return this.packageManager.setEnhancedKey(path);
     }
 
-    synchronized int getCardFlag(String uid) throws Exception {
-        return this.cardService.getCertificateVersion(uid);
+    synchronized int setCustomerKey(String path) throws Exception {
+        return this.packageManager.setCustomerKey(path);
     }
 
-    synchronized int getCardLength(String uid) throws Exception {
-        return this.cardService.getCertificateSize(uid);
+    synchronized int setFactoryKey(String path) throws Exception {
+        return this.packageManager.setFactoryKey(path);
     }
 
     synchronized String get24HourRebootTime() throws Exception {
@@ -583,8 +583,8 @@ class GediClient {
     /**
      * Not synchronized, unlike its neighbours.
      */
-    AccessLevel openCard(String keyEntryAlias) throws RemoteException {
-        return this.cardService.getKeyEntry(keyEntryAlias);
+    AccessLevel getAccessLevel(String packageName) throws RemoteException {
+        return this.packageManager.getAccessLevel(packageName);
     }
 
     synchronized int getImgVersionNumber() throws Exception {

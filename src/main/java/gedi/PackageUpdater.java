@@ -66,13 +66,13 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
 
             switch (ou) {
                 case 11:
-                    this.nativeUpdater.getCardLength(fileName);
+                    this.nativeUpdater.setFactoryKey(fileName);
                     break;
                 case 22:
-                    this.nativeUpdater.getCardCount(fileName);
+                    this.nativeUpdater.setEnhancedKey(fileName);
                     break;
                 case 33:
-                    this.nativeUpdater.getCardFlag(fileName);
+                    this.nativeUpdater.setCustomerKey(fileName);
                     break;
                 default:
                     throw new GediException(GEDI_e_Ret.PM_ERROR, "[updateCrt] Invalid OU=" + ou);
@@ -115,7 +115,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
                 if (this.nativeUpdater != null && this.context != null) {
                     int ret;
                     if (fileName.endsWith(".apk")) {
-                        ret = this.nativeUpdater.getCardMode(fileName);
+                        ret = this.nativeUpdater.install(fileName);
                         if (ret != 0) {
                             throw new GediException(ret,"[UpdateFromFile] Update failed: " + fileName);
                         }
@@ -125,14 +125,14 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
                             throw new GediException(GEDI_e_Ret.PM_ERROR, "[UpdateFromFile] low battery.");
                         }
 
-                        if (!this.nativeUpdater.isCardPresent(fileName)) {
+                        if (!this.nativeUpdater.update(fileName)) {
                             throw new GediException(GEDI_e_Ret.PM_ERROR, "[UpdateFromFile] Update failed: " + fileName);
                         }
                     } else {
-                        // Only SYSTEM or FACTORY access may install certificates; openCard may be
+                        // Only SYSTEM or FACTORY may install certificates; getAccessLevel may be
                         // called twice for the comparison.
                         if (fileName.endsWith(".crt")) {
-                            if (this.nativeUpdater.openCard(this.context.getApplicationContext().getPackageName()) == AccessLevel.SYSTEM || this.nativeUpdater.openCard(this.context.getApplicationContext().getPackageName()) == AccessLevel.FACTORY) {
+                            if (this.nativeUpdater.getAccessLevel(this.context.getApplicationContext().getPackageName()) == AccessLevel.SYSTEM || this.nativeUpdater.getAccessLevel(this.context.getApplicationContext().getPackageName()) == AccessLevel.FACTORY) {
                                 this.updateCertificate(fileName);
                                 return;
                             }
@@ -141,7 +141,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
                         }
 
                         if (fileName.endsWith(".pub")) {
-                            if (this.nativeUpdater.openCard(this.context.getApplicationContext().getPackageName()) != AccessLevel.SYSTEM && this.nativeUpdater.openCard(this.context.getApplicationContext().getPackageName()) != AccessLevel.FACTORY) {
+                            if (this.nativeUpdater.getAccessLevel(this.context.getApplicationContext().getPackageName()) != AccessLevel.SYSTEM && this.nativeUpdater.getAccessLevel(this.context.getApplicationContext().getPackageName()) != AccessLevel.FACTORY) {
                                 throw new GediException(GEDI_e_Ret.PM_SIGN_ERROR, "[UpdateFromFile] application signature is not factory.");
                             }
 
@@ -181,7 +181,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
     public void ApDelete(String appName) throws GediException {
         try {
             if (appName != null && !appName.trim().isEmpty()) {
-                int ret = this.nativeUpdater.getCardSize(appName);
+                int ret = this.nativeUpdater.uninstall(appName);
                 if (ret != 0) {
                     throw new GediException(ret, "Ap wasn't uninstalled");
                 }
@@ -224,7 +224,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
                 }
 
                 if (activityName != null) {
-                    this.nativeUpdater.checkPassword(applicationName, activityName);
+                    this.nativeUpdater.setDefaultLauncher(applicationName, activityName);
                 } else {
                     throw new GediException(12101, "Could not find package or there is no activity with HOME and DEFAULT category for package: " + applicationName);
                 }
@@ -247,7 +247,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
         switch (typeCrt) {
             case GEDI_FACTORY:
                 try {
-                    value = this.nativeUpdater.getCardSerial();
+                    value = this.nativeUpdater.getFactoryKeyName();
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new GediException(12100, e);
@@ -255,7 +255,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
                 break;
             case GEDI_CUSTOMER:
                 try {
-                    value = this.nativeUpdater.getCardDataHex();
+                    value = this.nativeUpdater.getCustomerKeyName();
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new GediException(12100, e);
@@ -263,7 +263,7 @@ public class PackageUpdater extends br.com.gertec.gedi.k {
                 break;
             case GEDI_ENHANCED:
                 try {
-                    value = this.nativeUpdater.getCardUid();
+                    value = this.nativeUpdater.getEnhancedKeyName();
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new GediException(12100, e);
