@@ -177,7 +177,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
         int[] status = new int[1];
         try {
 
-            final int ret = nativePrinter.printData(status);
+            final int ret = nativePrinter.getPrinterStatus(status);
 
             // A return code of -101 is checked before status[0] is read, so a battery error takes
             // priority over any status value. Status codes not listed below fall through to
@@ -210,9 +210,9 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
     public void Init()
             throws GediException {
         try {
-            nativePrinter.getFirmwareVersion();
+            nativePrinter.printInit();
             Log.e("Prntr", "printInit successfully executed");
-            nativePrinter.getPaperStatus();
+            nativePrinter.clearPrintDataCache();
             Log.e("Prntr", "clearPrintDataCache successfully executed");
 
             // Init() discards queued commands that have not been printed.
@@ -339,7 +339,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
                     height = Math.round(feeding);
                 }
 
-                int ret = nativePrinter.setPrintDensity(height);
+                int ret = nativePrinter.feedPaper(height);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.PRNTR_ERROR,
                             "[DrawBlankLine] Error in printPaperGap ret=" + ret);
@@ -408,17 +408,17 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
                     // setting.
                     if (type == GEDI_PRNTR_e_BarCodeType.PDF_417) {
                         if (width > 0) {
-                            ret = this.nativePrinter.printTextAlt(text, toNativeBarcodeType(type), zoomLevel, pConfig.height, pConfig.white_Space);
+                            ret = this.nativePrinter.printBarcode(text, toNativeBarcodeType(type), zoomLevel, pConfig.height, pConfig.white_Space);
                         } else {
                             throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[DrawBarCode] Config width is less than or equals 0.");
                         }
                     } else if (pConfig.height > 0) {
                         if (type == GEDI_PRNTR_e_BarCodeType.MAXICODE) {
-                            ret = this.nativePrinter.printText(text, toNativeBarcodeType(type), zoomLevel, pConfig.height, 0);
+                            ret = this.nativePrinter.printBarcode(text, toNativeBarcodeType(type), zoomLevel, pConfig.height, 0);
                         } else {
                             // Barcode types other than MAXICODE use the original config height
                             // captured before the banding, with HUGE zoom regardless of width.
-                            ret = this.nativePrinter.printText(text, toNativeBarcodeType(type), ZoomLevel.HUGE, height, 0);
+                            ret = this.nativePrinter.printBarcode(text, toNativeBarcodeType(type), ZoomLevel.HUGE, height, 0);
                         }
                     } else {
                         throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[DrawBarCode] Config height is less than or equals 0.");
@@ -469,7 +469,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
             try {
                 // A failure of this first status read is only logged, so the checks below act on
                 // whatever is left in status[0], which starts as 0 for a new array.
-                final int rc = nativePrinter.printData(status);
+                final int rc = nativePrinter.getPrinterStatus(status);
                 LOG.debug("[Output] getPrinterStatus(status) return=" + rc);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -484,7 +484,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
                 // A status still other than 0 then (busy, out of paper, overheat) stops the
                 // batch with its error.
                 do {
-                    nativePrinter.printData(status);
+                    nativePrinter.getPrinterStatus(status);
                     count++;
                     if (status[0] == 0) {
                         // A command leaves the queue once printed. If execute() or a status
@@ -500,7 +500,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
             }
 
             try {
-                final int rc = nativePrinter.readPrinterState();
+                final int rc = nativePrinter.printFinish();
                 LOG.debug("[Output] printFinish() return=" + rc);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -516,11 +516,11 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
             // Wait for the printer to leave the busy state before releasing the lock
             int count = 0;
             // This runs even after an exception, polling every 20 ms while the status is 7, up to
-            // 1000 polls (about 20 s). If printData or the sleep fails here, the lock is released
+            // 1000 polls (about 20 s). If getPrinterStatus or the sleep fails here, the lock is released
             // before the throw.
             do {
                 try {
-                    nativePrinter.printData(status);
+                    nativePrinter.getPrinterStatus(status);
                     Thread.sleep(20L);
                 } catch (RemoteException | InterruptedException e) {
                     this.lock.unlock();
@@ -536,7 +536,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
     public int GetPaperUsage() throws GediException {
         byte[] buffer = new byte[4];
         try {
-            final int ret = nativePrinter.readPrinterInfo(buffer);
+            final int ret = nativePrinter.readPaperUsage(buffer);
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[GetPaperUsage] getPrinterPaperUsage returned " + ret);
             }
@@ -551,7 +551,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
     @Override
     public void ResetPaperUsage() throws GediException {
         try {
-            final int ret = nativePrinter.readPrinterVersion();
+            final int ret = nativePrinter.resetPaperUsage();
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[ResetPaperUsage] getPrinterPaperUsage returned " + ret);
             }
@@ -573,7 +573,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
             } else if (printDensity == GEDI_PRNTR_e_PrintDensity.HIGH) {
                 n = 4;
             }
-            final int ret = nativePrinter.setPrinterMode(n);
+            final int ret = nativePrinter.setGrayLevel(n);
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[SetPrintDensity] setPrinterGray returned " + ret);
             }
@@ -597,7 +597,7 @@ public class BufferedPrinter extends br.com.gertec.gedi.l {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[SetPrintThreshold] Exception.", e);
             }
         } else try {
-            nativePrinter.setPrinterSpeed(threshold);
+            nativePrinter.setPrintThreshold(threshold);
         } catch (Exception e) {
             LOG.error("[SetPrintThreshold] Exception.", e);
             throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[SetPrintThreshold] Exception.", e);

@@ -368,68 +368,64 @@ class GediClient {
         return buzzer.beep(frequency, duration);
     }
 
-    synchronized int getFirmwareVersion() throws RemoteException {
-        return printerService.getPrinterStatus();
+    synchronized int printInit() throws RemoteException {
+        return printerService.printInit();
     }
 
-    synchronized int getPaperStatus() throws RemoteException {
-        return printerService.getPaperStatus();
+    synchronized int clearPrintDataCache() throws RemoteException {
+        return printerService.clearPrintDataCache();
     }
 
     /**
      * Also reads printer info selector 1 and broadcasts the paper usage, but only when that read
      * returns 0. The printer state is returned either way.
      */
-    synchronized int readPrinterState() throws RemoteException {
-        int status = printerService.readPrinterState();
+    synchronized int printFinish() throws RemoteException {
+        int status = printerService.printFinish();
         byte[] info = new byte[4];
-        if (readPrinterInfo(info)==0) {
+        if (readPaperUsage(info)==0) {
             sendPrintInfo(bytesToInt(info));
         }
         return status;
     }
 
-    synchronized int setPrintDensity(int data) throws RemoteException {
-        return this.printerService.setPrintDensity(data);
+    synchronized int feedPaper(int lines) throws RemoteException {
+        return this.printerService.feedPaper(lines);
     }
 
-    synchronized int printText(String message, BarcodeType data, ZoomLevel data1, int data2, int event) throws RemoteException {
-        return this.printerService.printText(message, data, data1, data2, event);
+    synchronized int printBarcode(String text, BarcodeType type, ZoomLevel zoom, int height, int whiteSpace) throws RemoteException {
+        return this.printerService.printBarcode(text, type, zoom, height, whiteSpace);
     }
 
-    synchronized int printTextAlt(String message, BarcodeType data, ZoomLevel data1, int data2, int event) throws RemoteException {
-        return this.printerService.printText(message, data, data1, data2, event);
+    synchronized int printBitmap(Bitmap bitmap, int width, int height, Alignment alignment, int offset) throws RemoteException {
+        return this.printerService.printBitmap(bitmap, width, height, alignment, offset);
     }
 
-    synchronized int printBitmap(Bitmap bitmap, int data, int data1, Alignment event, int param) throws RemoteException {
-        return this.printerService.printBitmap(bitmap, data, data1, event, param);
-    }
-
-    synchronized int printData(int[] data) throws RemoteException {
-        return this.printerService.printData(data);
+    synchronized int getPrinterStatus(int[] status) throws RemoteException {
+        return this.printerService.getPrinterStatus(status);
     }
 
     /**
-     * Selector 1 asks for the paper usage info that readPrinterState decodes with bytesToInt.
+     * Selector 1 asks for the paper usage info that printFinish decodes with bytesToInt.
      */
-    synchronized int readPrinterInfo(byte[] message) throws RemoteException {
-        return printerService.readPrinterInfo(1, message);
+    synchronized int readPaperUsage(byte[] usage) throws RemoteException {
+        return printerService.readPrinterInfo(1, usage);
     }
 
     /**
      * Uses selector 0 and returns only the result code. The 4-byte buffer is thrown away.
      */
-    synchronized int readPrinterVersion() throws RemoteException {
+    synchronized int resetPaperUsage() throws RemoteException {
         byte[] message = new byte[4];
         return this.printerService.readPrinterInfo(0, message);
     }
 
-    synchronized int setPrinterMode(int mode) throws RemoteException {
-        return this.printerService.setPrinterMode(mode);
+    synchronized int setGrayLevel(int grayLevel) throws RemoteException {
+        return this.printerService.setGrayLevel(grayLevel);
     }
 
-    synchronized void setPrinterSpeed(int data) throws RemoteException {
-        this.printerService.setPrinterSpeed(data);
+    synchronized void setPrintThreshold(int threshold) throws RemoteException {
+        this.printerService.setPrintThreshold(threshold);
     }
 
 

@@ -38,25 +38,25 @@ public class PrinterServiceImpl extends DalModule implements PrinterService {
     }
 
     @Override
-    public int getPrinterStatus() throws RemoteException {
+    public int printInit() throws RemoteException {
         checkAccess("printInit", "customer");
         return ResultCode.SUCCESS.getCode();
     }
 
     @Override
-    public int getPaperStatus() throws RemoteException {
+    public int clearPrintDataCache() throws RemoteException {
         checkAccess("clearPrintDataCache", "customer");
         return ResultCode.SUCCESS.getCode();
     }
 
     @Override
-    public int readPrinterState() throws RemoteException {
+    public int printFinish() throws RemoteException {
         checkAccess("printFinish", "customer");
         return printer.getStatus();
     }
 
     @Override
-    public int setPrintDensity(int lines) throws RemoteException {
+    public int feedPaper(int lines) throws RemoteException {
         checkAccess("PrintPaperGap", "customer");
         for (int i = 0; i < lines; i++) {
             printer.feedPaper();
@@ -65,7 +65,7 @@ public class PrinterServiceImpl extends DalModule implements PrinterService {
     }
 
     @Override
-    public int printText(String text, BarcodeType type, ZoomLevel zoom, int height, int whiteSpace) throws RemoteException {
+    public int printBarcode(String text, BarcodeType type, ZoomLevel zoom, int height, int whiteSpace) throws RemoteException {
         checkAccess("printBarCodeBase", "customer");
         try {
             int width = WIDTH * (zoom.ordinal() + 2) / 5;
@@ -102,7 +102,7 @@ public class PrinterServiceImpl extends DalModule implements PrinterService {
     }
 
     @Override
-    public int printData(int[] status) throws RemoteException {
+    public int getPrinterStatus(int[] status) throws RemoteException {
         checkAccess("getPrinterStatus", "customer");
         status[0] = printer.getStatus();
         return ResultCode.SUCCESS.getCode();
@@ -119,7 +119,7 @@ public class PrinterServiceImpl extends DalModule implements PrinterService {
     }
 
     @Override
-    public int setPrinterMode(int grayLevel) throws RemoteException {
+    public int setGrayLevel(int grayLevel) throws RemoteException {
         checkAccess("setGrayLevel", "customer");
         this.grayLevel = grayLevel;
         printer.setDensity(grayLevel);
@@ -127,7 +127,7 @@ public class PrinterServiceImpl extends DalModule implements PrinterService {
     }
 
     @Override
-    public void setPrinterSpeed(int threshold) throws RemoteException {
+    public void setPrintThreshold(int threshold) throws RemoteException {
         checkAccess("setPrintThreshold", "customer");
         this.threshold = threshold;
     }
