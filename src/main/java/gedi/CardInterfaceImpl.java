@@ -115,15 +115,15 @@ public class CardInterfaceImpl implements RfCardInterface
     }
     
     @Override
-    public int cardCommand(final byte typeOption, final int timeoutMs, final int flag, final byte[] outData, final int[] outLen, final String macMode) throws RemoteException {
+    public int readCard(final byte typeOption, final int cardMode, final int timeout, final byte[] outData, final int[] outLen, final String packageName) throws RemoteException {
         this.checkAndReBind();
         this.checkPermissionOrThrow("readCard", "customer");
         boolean readFlag = false;
         this.readFinished = false;
-        DalLog.log("DAL_LIB_CL","readCard==cardType ==" + typeOption + "cardMode"+timeoutMs + "timeOut"+flag + "packageName"+macMode);
+        DalLog.log("DAL_LIB_CL","readCard==cardType ==" + typeOption + "cardMode"+cardMode + "timeOut"+timeout + "packageName"+packageName);
         final long start = System.currentTimeMillis();
         while (!this.readFinished) {
-            if (System.currentTimeMillis() - start > flag) {
+            if (System.currentTimeMillis() - start > timeout) {
                 outData[0] = 3;
                 outLen[0] = 1;
                 this.cardReader.checkCardPresent();
@@ -202,7 +202,7 @@ public class CardInterfaceImpl implements RfCardInterface
     }
     
    @Override
-   public int getCardStatus(final byte[] outData, final int[] outLen) throws RemoteException {
+   public int getCardSerialNumber(final byte[] outData, final int[] outLen) throws RemoteException {
         this.checkAndReBind();
         this.checkPermissionOrThrow("getCardSNFunction", "customer");
         final byte[] atr = this.cardReader.getAtr();
@@ -221,7 +221,7 @@ public class CardInterfaceImpl implements RfCardInterface
     
     // Builds a length-prefixed TLV record describing the card in the field.
     @Override
-    public int getSerialInfo(final byte[] data, final int[] len) throws RemoteException {
+    public int readContactlessInfo(final byte[] data, final int[] len) throws RemoteException {
         this.checkAndReBind();
         this.checkPermissionOrThrow("readContactlessInfo", "customer");
         final byte[] atr = this.cardReader.getAtr();
@@ -269,7 +269,7 @@ public class CardInterfaceImpl implements RfCardInterface
     
 
     @Override
-    public int cardRead(final byte[] secKey, final int keyLen, final byte[] out_data, final int[] out_datalen) throws RemoteException {
+    public int authenticateM0Key(final byte[] secKey, final int keyLen, final byte[] out_data, final int[] out_datalen) throws RemoteException {
         this.checkAndReBind();
         this.checkPermissionOrThrow("m0CardKeyAuth", "customer");
         final int cardType = this.cardReader.getResult();

@@ -37,9 +37,9 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         byte[] bSN = new byte[100];
         int[] sizeSN = new int[1];
         try {
-            // This result is overwritten by readSerial below, so only the readSerial status
+            // This result is overwritten by readContactlessInfo below, so only that status
             // decides the branches that follow.
-            apiResponse = driver.readRandom(bSN, sizeSN);
+            apiResponse = driver.getCardSerialNumber(bSN, sizeSN);
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("[getPollingInfo] getCardSNFunction() error: " + e);
@@ -50,9 +50,9 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         byte[] dataBuf = new byte[256];
         int[] dataBufLen = new int[1];
         try {
-            // From here apiResponse holds the readSerial status, which also picks peType for code
-            // 0x07 (0 gives A_4, -101 gives B).
-            apiResponse = driver.readSerial(dataBuf, dataBufLen);
+            // From here apiResponse holds the readContactlessInfo status, which also picks peType for
+            // code 0x07 (0 gives A_4, -101 gives B).
+            apiResponse = driver.readContactlessInfo(dataBuf, dataBufLen);
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("[getPollingInfo] readContactlessInfo() error: " + e);
@@ -84,15 +84,15 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                 }
 
             } else {
-                // For short or absent contactless info, the UID comes from the readRandom buffer
+                // For short or absent contactless info, the UID comes from the serial number buffer
                 // instead, using its reported size.
                 polling.abUID = new byte[sizeSN[0]];
                 System.arraycopy(bSN, 0, polling.abUID, 0, sizeSN[0]);
             }
 
         } else {
-            // On a failed readSerial, every field stays at its default except peType, which is set
-            // below.
+            // On a failed readContactlessInfo, every field stays at its default except peType, which is
+            // set below.
             polling = new GEDI_CL_st_ISO_PollingInfo();
         }
 
@@ -354,7 +354,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             byte[] outApdu = new byte[270];
             int[] outApduLen = new int[1];
 
-            apiResponse = driver.execCipher(
+            apiResponse = driver.sendClApdu(
                     CardOperation.CARD_MODE_PICC.getValue(),
                     abSBuf,
                     abSBuf.length,
@@ -387,7 +387,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         int[] pnRespLen = new int[1];
 
         try {
-            retVal = driver.execCrypt((byte) CardOperation.CARD_TYPE_NORMAL.getValue(),
+            retVal = driver.readCard((byte) CardOperation.CARD_TYPE_NORMAL.getValue(),
                     CardOperation.CARD_MODE_PICC.getValue(),
                     i, pResp, pnRespLen, "Gedi");
 
@@ -437,7 +437,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         byte[] cardSn = new byte[1024]; int[] cardSnLen = new int[1];
 
         try {
-            nRet = driver.readSerial(cardSn, cardSnLen);
+            nRet = driver.readContactlessInfo(cardSn, cardSnLen);
             if(nRet != 0){
                 nRet = 11600;
 
@@ -466,14 +466,14 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         int apiResponse;
 
         try {
-            apiResponse = driver.readSerial(dataBuf, dataBufLen);
+            apiResponse = driver.readContactlessInfo(dataBuf, dataBufLen);
 
             if(apiResponse != 0){
                 throw new GediException(11600,
                         "[ResetEMV] readContactlessInfo ret=" + apiResponse);
             }
 
-            // The ATR is the raw readSerial output, with no parsing.
+            // The ATR is the raw readContactlessInfo output, with no parsing.
             info.abATR = new byte[dataBufLen[0]];
             System.arraycopy(dataBuf, 0, info.abATR, 0, dataBufLen[0]);
 
@@ -505,7 +505,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                 for( int tryIndex = 0; ( tryIndex < maxTries & retry == maxTries - 1) != false; tryIndex++ )
                 {
                     try {
-                        nRet = driver.execHash(key, key.length, outKey, outKeyLen);
+                        nRet = driver.authenticateM0Key(key, key.length, outKey, outKeyLen);
 
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -542,7 +542,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                 try {
                     byte[] abValue =gediMfKey.abValue;
 
-                    nRet = driver.execMac(nKeyType, i, abValue.length, abValue,
+                    nRet = driver.authenticateM1Key(nKeyType, i, abValue.length, abValue,
                             bytes.length, bytes);
 
                     if(nRet != 0){
@@ -574,7 +574,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             bCallAgain = false;
             try {
 
-                nRetVal = driver.execKeyOp(i, cardSN, cardSNLen);
+                nRetVal = driver.getM0SignData(i, cardSN, cardSNLen);
 
                 if (nRetVal != 0) {
                     bCallAgain = true;
@@ -606,7 +606,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         switch (cardType){
             case 0x07:
                 try {
-                    int retval = driver.execKeyAlt(nAddress, pBuffer, pMFDataLen);
+                    int retval = driver.readM1BlockData(nAddress, pBuffer, pMFDataLen);
 
                     if(retval != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(retval));
@@ -621,7 +621,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             case 0x37:
             case 0x47:
                 try {
-                    int ret = driver.execKeyAlt(nAddress, pBuffer, pMFDataLen);
+                    int ret = driver.readM1BlockData(nAddress, pBuffer, pMFDataLen);
 
                     if(ret != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(ret));
@@ -637,7 +637,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
 
             case 0x57:
                 try {
-                    int ret = driver.execRsa(nAddress, buf, pMFDataLen);
+                    int ret = driver.readNfcTagBlock(nAddress, buf, pMFDataLen);
                     if(ret != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR,
                                 "NFCTagReadBlock ret: " + ret);
@@ -673,7 +673,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
         switch(cardType) {
             case 0x57:
                 try{
-                    nRet = driver.execDes(i, bytes);
+                    nRet = driver.writeNfcTagBlock(i, bytes);
                     if(nRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR,
                                 "NFCTagWriteBlock ret: " + nRet);
@@ -692,7 +692,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             case 0x47:
             case 0x37:
                 try{
-                    nRet = driver.execAes(i, bytes.length, bytes);
+                    nRet = driver.writeM1BlockData(i, bytes.length, bytes);
 
                     if(nRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR,
@@ -724,7 +724,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                 try{
                     // i is passed both as the source block and as the last argument. Types other
                     // than 0x57, 0x37 and 0x47 fail as in MF_BlockWrite.
-                    retVal = driver.setConfig(MF_ULTRALIGHT_VALUE_SECTOR_INC, i, i1, i);
+                    retVal = driver.ultralightValueOperation(MF_ULTRALIGHT_VALUE_SECTOR_INC, i, i1, i);
                     if(retVal != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR,
                                 "ultralightCardValueOperation: " + retVal);
@@ -742,7 +742,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                 int MF_ALGO_INC_VALUE_VALUE_BLOCK = 0x2B;
 
                 try{
-                    retVal = driver.execAlgo(MF_ALGO_INC_VALUE_VALUE_BLOCK, i, i1, i);
+                    retVal = driver.m1ValueOperation(MF_ALGO_INC_VALUE_VALUE_BLOCK, i, i1, i);
                     if(retVal != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR,
                                 "m1CardValueOperation: " + retVal);
@@ -769,7 +769,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
                 int MF_ULTRALIGHT_VALUE_SECTOR_DEC = 0x2D;
                 try{
                     // Same argument layout as MF_Increment, with its own opcode.
-                    retVal = driver.setConfig(MF_ULTRALIGHT_VALUE_SECTOR_DEC, i, i1, i);
+                    retVal = driver.ultralightValueOperation(MF_ULTRALIGHT_VALUE_SECTOR_DEC, i, i1, i);
                     if(retVal != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR,
                                 "ultralightCardValueOperation: " + retVal);
@@ -786,7 +786,7 @@ public class ContactlessCardReader extends br.com.gertec.gedi.b {
             case 0x37:
                 int MF_ALGO_DEC_VALUE_VALUE_BLOCK = 0x2D;
                 try{
-                    retVal = driver.execAlgo(MF_ALGO_DEC_VALUE_VALUE_BLOCK, i, i1, i);
+                    retVal = driver.m1ValueOperation(MF_ALGO_DEC_VALUE_VALUE_BLOCK, i, i1, i);
                     if(retVal != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR,
                                 "m1CardValueOperation: " + retVal);

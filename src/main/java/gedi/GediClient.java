@@ -304,60 +304,60 @@ class GediClient {
         return keyService.showKeypad(pBara, iBara, iBarb, iBarc, iBard, iBare, oBar, oBara, oBarb, oBarc, iBarf, iBarg, iBarh, iBari, iBarj);
     }
 
-    synchronized int execCipher(int pBara, byte[] iBara, int iBarb, byte[] oBarA, int[] iBarc) throws RemoteException {
-        return mifareService.sendClApdu(pBara, iBara, iBarb, oBarA, iBarc);
+    synchronized int sendClApdu(int cardMode, byte[] apdu, int apduLength, byte[] response, int[] responseLength) throws RemoteException {
+        return mifareService.sendClApdu(cardMode, apdu, apduLength, response, responseLength);
     }
 
-    synchronized int execCrypt(byte iBara, int iBarb, int iBarc, byte[] iBard, int[] oBar, String crypto) throws RemoteException {
-        return mifareService.cardCommand(iBara, iBarb, iBarc, iBard, oBar, crypto);
+    synchronized int readCard(byte cardType, int cardMode, int timeout, byte[] data, int[] dataLength, String packageName) throws RemoteException {
+        return mifareService.readCard(cardType, cardMode, timeout, data, dataLength, packageName);
     }
 
-    synchronized int readRandom(byte[] pBara, int[] iBar) throws RemoteException {
-        return mifareService.getCardStatus(pBara, iBar);
+    synchronized int getCardSerialNumber(byte[] serial, int[] serialLength) throws RemoteException {
+        return mifareService.getCardSerialNumber(serial, serialLength);
     }
 
-    synchronized int readSerial(byte[] pBara, int[] data) throws RemoteException {
-        return mifareService.getSerialInfo(pBara, data);
+    synchronized int readContactlessInfo(byte[] info, int[] infoLength) throws RemoteException {
+        return mifareService.readContactlessInfo(info, infoLength);
     }
 
     /**
-     * The arguments reach the service in a different order than they are declared here. iBard goes
-     * second, iBarb fourth, pBara fifth and iBare last.
+     * The arguments reach the service in a different order than they are declared here. key goes
+     * second, blockIndex fourth, serial fifth and serialLength last.
      */
-    synchronized int execMac(int Bara, int iBarb, int iBarc, byte[] iBard, int iBare, byte[] pBara) throws RemoteException {
-        return mifareService.authenticateM1Key(Bara, iBard, iBarc, iBarb, pBara, iBare);
+    synchronized int authenticateM1Key(int keyMode, int blockIndex, int keyLength, byte[] key, int serialLength, byte[] serial) throws RemoteException {
+        return mifareService.authenticateM1Key(keyMode, key, keyLength, blockIndex, serial, serialLength);
     }
 
-    synchronized int execHash(byte[] index, int data, byte[] pBara, int[] oBara) throws RemoteException {
-        return mifareService.cardRead(index, data, pBara, oBara);
+    synchronized int authenticateM0Key(byte[] key, int keyLength, byte[] pack, int[] packLength) throws RemoteException {
+        return mifareService.authenticateM0Key(key, keyLength, pack, packLength);
     }
 
-    synchronized int execKeyOp(int index, byte[] iBara, int[] oBar) throws RemoteException {
-        return mifareService.getM0SignData(index, iBara, oBar);
+    synchronized int getM0SignData(int mode, byte[] signature, int[] signatureLength) throws RemoteException {
+        return mifareService.getM0SignData(mode, signature, signatureLength);
     }
 
-    synchronized int execKeyAlt(int index, byte[] iBara, int[] oBar) throws RemoteException {
-        return mifareService.readM1BlockData(index, iBara, oBar);
+    synchronized int readM1BlockData(int block, byte[] data, int[] dataLength) throws RemoteException {
+        return mifareService.readM1BlockData(block, data, dataLength);
     }
 
-    synchronized int setConfig(int Bara, int iBarb, int iBarc, int data) throws RemoteException {
-        return mifareService.ultralightValueOperation(Bara, iBarb, iBarc, data);
+    synchronized int ultralightValueOperation(int mode, int block, int value, int cacheBlock) throws RemoteException {
+        return mifareService.ultralightValueOperation(mode, block, value, cacheBlock);
     }
 
-    synchronized int execRsa(int index, byte[] iBara, int[] oBar) throws RemoteException {
-        return mifareService.readNfcTagBlock(index, iBara, oBar);
+    synchronized int readNfcTagBlock(int block, byte[] data, int[] dataLength) throws RemoteException {
+        return mifareService.readNfcTagBlock(block, data, dataLength);
     }
 
-    synchronized int execAes(int index, int data, byte[] pBar) throws RemoteException {
-        return mifareService.writeM1BlockData(index, data, pBar);
+    synchronized int writeM1BlockData(int block, int length, byte[] data) throws RemoteException {
+        return mifareService.writeM1BlockData(block, length, data);
     }
 
-    synchronized int execDes(int index, byte[] pBar) throws RemoteException {
-        return mifareService.writeNfcTagBlock(index, pBar);
+    synchronized int writeNfcTagBlock(int block, byte[] data) throws RemoteException {
+        return mifareService.writeNfcTagBlock(block, data);
     }
 
-    synchronized int execAlgo(int Bara, int iBarb, int iBarc, int data) throws RemoteException {
-        return mifareService.m1ValueOperation(Bara, iBarb, iBarc, data);
+    synchronized int m1ValueOperation(int mode, int block, int value, int cacheBlock) throws RemoteException {
+        return mifareService.m1ValueOperation(mode, block, value, cacheBlock);
     }
 
     synchronized int getDateTime(byte[] dateTime) throws RemoteException {

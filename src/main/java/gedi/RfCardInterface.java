@@ -7,35 +7,35 @@ import android.os.RemoteException;
  * wrote back.
  */
 public interface RfCardInterface {
-    int cardCommand(byte cardStat, int command, int mode, byte[] data, int[] dataLength, String extra) throws RemoteException;
+    int readCard(byte cardType, int cardMode, int timeout, byte[] data, int[] dataLength, String packageName) throws RemoteException;
 
-    int getCardStatus(byte[] status, int[] statusLength) throws RemoteException;
+    int getCardSerialNumber(byte[] serial, int[] serialLength) throws RemoteException;
 
-    int getSerialInfo(byte[] serial, int[] serialLength) throws RemoteException;
+    int readContactlessInfo(byte[] info, int[] infoLength) throws RemoteException;
 
-    int cardRead(byte[] command, int commandLength, byte[] response, int[] responseLength) throws RemoteException;
+    int authenticateM0Key(byte[] key, int keyLength, byte[] pack, int[] packLength) throws RemoteException;
 
     /**
-     * Unlike the other calls, outputLength here is a plain int, so no length can be returned
+     * Unlike the other calls, serialLength here is a plain int, so no length can be returned
      * through it.
      */
-    int authenticateM1Key(int slot, byte[] input, int offset, int length, byte[] output, int outputLength) throws RemoteException;
+    int authenticateM1Key(int keyMode, byte[] key, int keyLength, int blockIndex, byte[] serial, int serialLength) throws RemoteException;
 
-    int readM1BlockData(int mode, byte[] response, int[] responseLength) throws RemoteException;
+    int readM1BlockData(int block, byte[] data, int[] dataLength) throws RemoteException;
 
-    int writeM1BlockData(int slot, int length, byte[] data) throws RemoteException;
+    int writeM1BlockData(int block, int length, byte[] data) throws RemoteException;
 
-    int m1ValueOperation(int slot, int mode, int option, int value) throws RemoteException;
+    int m1ValueOperation(int mode, int block, int value, int cacheBlock) throws RemoteException;
 
-    int ultralightValueOperation(int slot, int mode, int option, int value) throws RemoteException;
+    int ultralightValueOperation(int mode, int block, int value, int cacheBlock) throws RemoteException;
 
-    int readNfcTagBlock(int command, byte[] response, int[] responseLength) throws RemoteException;
+    int readNfcTagBlock(int block, byte[] data, int[] dataLength) throws RemoteException;
 
-    int writeNfcTagBlock(int mode, byte[] data) throws RemoteException;
+    int writeNfcTagBlock(int block, byte[] data) throws RemoteException;
 
-    int getM0SignData(int block, byte[] data, int[] length) throws RemoteException;
+    int getM0SignData(int mode, byte[] signature, int[] signatureLength) throws RemoteException;
 
-    int sendClApdu(int slot, byte[] command, int commandLength, byte[] response, int[] responseLength) throws RemoteException;
+    int sendClApdu(int cardMode, byte[] apdu, int apduLength, byte[] response, int[] responseLength) throws RemoteException;
 
     /**
      * Returns the card type as an enum rather than a status code.
