@@ -180,30 +180,30 @@ class GediClient {
         return randomService.generateRandom(length, data);
     }
 
-    synchronized int getKeyCount() throws RemoteException {
-        return keyService.getKeyCount();
+    synchronized int erasePed() throws RemoteException {
+        return keyService.erasePed();
     }
 
     /**
      * A nonzero result is turned into a GediException. The exception carries the mapped code, the
-     * callback package name and the raw result.
+     * key name and the raw result.
      */
-    synchronized void updateKeyWithAlgorithm(int masterKey, int sessionKey, int algorithm, byte[] sourceKey, byte[] destinationKey, boolean key, int smartcard, byte[] userId, String callback, int ptid, int cryptoMode, byte[] ksn)
+    synchronized void updateKeyWithAlgorithm(int keyType, int algorithm, int protection, byte[] varData, byte[] key, boolean check, int sn, byte[] snData, String keyName, int keyLen, int ksnLength, byte[] ksn)
             throws RemoteException, GediException {
-        int ret = keyService.updateKeyWithAlgorithm(masterKey, sessionKey, algorithm, sourceKey, destinationKey, key,  smartcard, userId, callback, ptid, cryptoMode, ksn);
+        int ret = keyService.updateKeyWithAlgorithm(keyType, algorithm, protection, varData, key, check,  sn, snData, keyName, keyLen, ksnLength, ksn);
 
         if (ret != 0) {
-            throw new GediException(mapReturnCode(ret), String.format("[updateKeyWithAlgorithm] Error. Package:%s; Ret:%d", new Object[]{callback, ret}));
+            throw new GediException(mapReturnCode(ret), String.format("[updateKeyWithAlgorithm] Error. Package:%s; Ret:%d", new Object[]{keyName, ret}));
         }
 
     }
 
-    synchronized int verifyKeyName(String name) throws RemoteException {
-        return keyService.verifyKeyName(name);
+    synchronized int increaseKsn(String keyName) throws RemoteException {
+        return keyService.increaseKsn(keyName);
     }
 
-    synchronized int setKeyIndex(String algorithm, int index) throws RemoteException {
-        return keyService.setKeyIndex(algorithm, index);
+    synchronized int checkKeyExists(String keyName, int keyType) throws RemoteException {
+        return keyService.checkKeyExists(keyName, keyType);
     }
 
     /**
@@ -226,29 +226,29 @@ class GediClient {
         return 0;
     }
 
-    synchronized int getKeyData(String tag, int pBarA, int pBarB, byte[] iBar, int[] iBarb) throws RemoteException {
-        return keyService.getKeyData(tag, pBarA, pBarB, iBar, iBarb);
+    synchronized int getKeyKcv(String keyName, int keyType, int algorithm, byte[] kcv, int[] kcvLength) throws RemoteException {
+        return keyService.getKeyKcv(keyName, keyType, algorithm, kcv, kcvLength);
     }
 
-    synchronized int listKeys(int pBarA, String[] oBar) throws RemoteException {
-        return keyService.listKeys(pBarA, oBar);
+    synchronized int listKeys(int keyType, String[] names) throws RemoteException {
+        return keyService.listKeys(keyType, names);
     }
 
-    synchronized int dataEncrypt(int source, String algorithm, int destination, int input, int output, int mode, byte[] operation, int data, byte[] bBar, ICallbackListener2 iCallbackListener2) throws RemoteException {
-        return keyService.dataDecrypt(source, algorithm, destination, input, output, mode, operation, data, bBar, iCallbackListener2);
+    synchronized int startPinInput(int timeout, String keyName, int mode, int minLength, int maxLength, int blockFormat, byte[] pinData, int panLength, byte[] pan, ICallbackListener2 callback) throws RemoteException {
+        return keyService.startPinInput(timeout, keyName, mode, minLength, maxLength, blockFormat, pinData, panLength, pan, callback);
     }
 
-    synchronized int dataDecrypt(int source, String algorithm, int destination, int input, int output, int mode, byte[] operation, int data, byte[] bBar, ICallbackListener2 iCallbackListener2) throws RemoteException {
-        return keyService.dataEncrypt(source, algorithm, destination, input, output, mode, operation, data, bBar, iCallbackListener2);
+    synchronized int startPinInputForIpek(int timeout, String keyName, int mode, int minLength, int maxLength, int blockFormat, byte[] pinData, int panLength, byte[] pan, ICallbackListener2 callback) throws RemoteException {
+        return keyService.startPinInputForIpek(timeout, keyName, mode, minLength, maxLength, blockFormat, pinData, panLength, pan, callback);
     }
 
     /**
      * Any nonzero result from the service becomes GediException 12200. The service code only
      * appears in the log.
      */
-    synchronized void dataEnDecryptForIpek(int algorithmFlag, int operation, String sourceKey, int destinationKey, int input, byte[] output, int ksn, byte[] iBar, int iBarb, byte[] iBarc, int[] oBar)
+    synchronized void dataEnDecryptForIpek(int dataType, int mode, String keyName, int algType, int ivLength, byte[] iv, int fillType, byte[] data, int dataLength, byte[] out, int[] outLength)
             throws RemoteException, GediException {
-        int ret = keyService.dataEnDecryptForIpek(algorithmFlag, operation, sourceKey, destinationKey, input, output, ksn, iBar, iBarb, iBarc, oBar);
+        int ret = keyService.dataEnDecryptForIpek(dataType, mode, keyName, algType, ivLength, iv, fillType, data, dataLength, out, outLength);
         if (ret != 0) {
             GediClient.LOGGER.error("[dataEnDecryptForIPEK] ret: {}", new Object[]{ret});
             throw new GediException(12200);
@@ -285,9 +285,9 @@ class GediClient {
      * Goes through updateKeyWithAlgorithm with cryptoMode 0 and an empty KSN. A nonzero result
      * becomes GediException 12202 (KMS_UPDATE_CLEAR_PIN_WK).
      */
-    synchronized void updateClearPinKey(int masterKey, int sessionKey, int algorithm, byte[] sourceKey, byte[] destinationKey, boolean key, int smartcard, byte[] userId, String callback, int ptid)
+    synchronized void updateClearPinKey(int keyType, int algorithm, int protection, byte[] varData, byte[] key, boolean check, int sn, byte[] snData, String keyName, int keyLen)
             throws RemoteException, GediException {
-        int ret = keyService.updateKeyWithAlgorithm(masterKey, sessionKey, algorithm, sourceKey, destinationKey, key, smartcard, userId, callback, ptid, 0, new byte[0]);
+        int ret = keyService.updateKeyWithAlgorithm(keyType, algorithm, protection, varData, key, check, sn, snData, keyName, keyLen, 0, new byte[0]);
 
         if (ret != 0) {
             GediClient.LOGGER.error("[updateClearPinWK] updateKeyWithAlgorithm_br ret: {}", new Object[]{ret});
@@ -300,8 +300,8 @@ class GediClient {
      * This method is not synchronized, so it can run while another synchronized call is in
      * progress.
      */
-    int showKeypad(byte[] pBara, Button iBara, Button iBarb, Button iBarc, Button iBard, Button iBare, Button oBar, Button oBara, Button oBarb, Button oBarc, Button iBarf, Button iBarg, Button iBarh, Button iBari, Activity iBarj) throws RemoteException {
-        return keyService.showKeypad(pBara, iBara, iBarb, iBarc, iBard, iBare, oBar, oBara, oBarb, oBarc, iBarf, iBarg, iBarh, iBari, iBarj);
+    int showKeypad(byte[] publicKey, Button btnB1, Button btnB2, Button btnB3, Button btnB4, Button btnB5, Button btnB6, Button btnB7, Button btnB8, Button btnB9, Button btnB0, Button btnCancel, Button btnConfirm, Button btnClean, Activity activity) throws RemoteException {
+        return keyService.showKeypad(publicKey, btnB1, btnB2, btnB3, btnB4, btnB5, btnB6, btnB7, btnB8, btnB9, btnB0, btnCancel, btnConfirm, btnClean, activity);
     }
 
     synchronized int sendClApdu(int cardMode, byte[] apdu, int apduLength, byte[] response, int[] responseLength) throws RemoteException {

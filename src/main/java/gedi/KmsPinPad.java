@@ -68,7 +68,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             if (0 != (ret = kms.getKsn(packageName, ksn))) {
                 throw new GediException(12200, String.format("[GetKSN] Error. Ret: %d", ret));
             }
-            if (0 != (ret = kms.verifyKeyName(packageName))) {
+            if (0 != (ret = kms.increaseKsn(packageName))) {
                 throw new GediException(12200, String.format("[GetKSN] Error. Ret: %d", ret));
             }
         } catch (GediException g) {
@@ -105,13 +105,13 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             byte[] pinData = new byte[8];
             logger.debug(">>>startPinInput");
             try {
-                if (0 != (ret = kms.setKeyIndex(packageName, CommandType.KEY_REQUEST_PEK.getValue()))) {
+                if (0 != (ret = kms.checkKeyExists(packageName, CommandType.KEY_REQUEST_PEK.getValue()))) {
                     throw new GediException(12200, String.format("[startPinInput] Error. checkKeyExist:%s; Ret:%d", packageName, ret));
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            if (0 != (ret = kms.dataEncrypt(timeout, packageName, mode, minLen, maxLen, blockMode,
+            if (0 != (ret = kms.startPinInput(timeout, packageName, mode, minLen, maxLen, blockMode,
                     pinData, pan.length(), pan.getBytes("UTF-8"), pinCallback))) {
                 logger.debug(String.format("<<<startPinInput ret=%d", ret));
 
@@ -146,7 +146,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
         try {
             byte pinData[] = new byte[8];
             logger.info("[startPinInputDUKPT]");
-            int ret = kms.dataDecrypt(timeout, packageName, mode, minLen, maxLen, blockMode, pinData,
+            int ret = kms.startPinInputForIpek(timeout, packageName, mode, minLen, maxLen, blockMode, pinData,
                     pan.length(), pan.getBytes("UTF-8"), pinCallback);
             keyboard.resetKey();
             logger.info("[startPinInputForIPEK] ret={}", ret);
@@ -268,7 +268,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             kms.updateClearPinKey(CommandType.KEY_REQUEST_PEK.getValue(), keyAlgo, CommandType.KEY_PROTECT_TMK.getValue(),
                     new byte[8], outputBytes, false, 0, new byte[255], "A0PCLEAR", 0);
 
-            if (0 != (ret = kms.dataEncrypt(timeout, "A0PCLEAR", mode, minLen, maxLen,
+            if (0 != (ret = kms.startPinInput(timeout, "A0PCLEAR", mode, minLen, maxLen,
                     4,
                     encPin, pan.length(), pan.getBytes("UTF-8"),
                     pinCallback)) || (0 != returnCode)) {
@@ -488,7 +488,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
     public void a() throws GediException {
         int ret;
         try {
-            if (0 != (ret = kms.getKeyCount())) {
+            if (0 != (ret = kms.erasePed())) {
                 throw new GediException(GEDI_e_Ret.KMS_ERROR, String.format("[Reset] ret=%d", ret));
             }
         } catch (GediException g) {
@@ -583,7 +583,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
         if (eKeyType == GEDI_KMS_e_KEYTYPE.KBPK) {
             try {
                 packageName = buildTrackKeyName(uiKeyIndex);
-                ret = kms.setKeyIndex(packageName, CommandType.KEY_REQUEST_KBPK.getValue());
+                ret = kms.checkKeyExists(packageName, CommandType.KEY_REQUEST_KBPK.getValue());
 
             } catch (Exception e) {
                 throw new GediException(GEDI_e_Ret.NOT_AVAILABLE, "[KeyPresenceTest] KBPK not exist: " + uiKeyIndex);
@@ -602,7 +602,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
             try {
                 logger.debug("[KeyPresenceTest] start check...");
                 if (eKeyType == GEDI_KMS_e_KEYTYPE.DUKPT_TDES) {
-                    ret = kms.setKeyIndex(packageName, CommandType.KEY_REQUEST_IPEK.getValue());
+                    ret = kms.checkKeyExists(packageName, CommandType.KEY_REQUEST_IPEK.getValue());
                 } else {
                     CommandType type;
                     switch (eKeyPurpose) {
@@ -618,7 +618,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                         default:
                             throw new GediException(12200, "[KCVGet] Key Purpose not exist");
                     }
-                    ret = kms.setKeyIndex(packageName, type.getValue());
+                    ret = kms.checkKeyExists(packageName, type.getValue());
                 }
 
                 switch (ret) {
@@ -694,7 +694,7 @@ class KmsPinPad extends br.com.gertec.gedi.h {
                         throw new GediException(12200, "[KCVGet] Key Purpose not exist");
                 }
             }
-            if (0 != (ret = kms.getKeyData(packageName, type.getValue(), 0, szData, new int[1]))) {
+            if (0 != (ret = kms.getKeyKcv(packageName, type.getValue(), 0, szData, new int[1]))) {
                 throw new GediException(12200, "[KCVGet] Native ret=" + ret);
             }
             System.arraycopy(szData, 0, KCV, 0, 3);

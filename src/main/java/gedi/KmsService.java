@@ -732,11 +732,11 @@ public class KmsService implements SecurityService {
     }
 
     /**
-     * Despite the name, this erases the PED through dukptService and needs the factory role. A
+     * Erases the PED through dukptService and needs the factory role. A
      * nonzero device result is reported as Fail.
      */
     @Override
-    public int getKeyCount() throws RemoteException {
+    public int erasePed() throws RemoteException {
         rebindIfNeeded();
         DalLog.log(TAG, "erasePED ==============");
 
@@ -757,7 +757,7 @@ public class KmsService implements SecurityService {
      * to the same algorithm and purpose as the name.
      */
     @Override
-    public int setKeyIndex(String packageName, int keyFilter) throws RemoteException {
+    public int checkKeyExists(String packageName, int keyFilter) throws RemoteException {
         rebindIfNeeded();
 
         checkPermission("checkKeyExist","customer");
@@ -864,7 +864,7 @@ public class KmsService implements SecurityService {
      * TR-31 KBPK. kcv must have room for them.
      */
     @Override
-    public int getKeyData(String packageName, int keyFilter,int algorithm, byte[] kcv, int[] kcvLen) throws RemoteException {
+    public int getKeyKcv(String packageName, int keyFilter,int algorithm, byte[] kcv, int[] kcvLen) throws RemoteException {
         rebindIfNeeded();
         DalLog.log(TAG, "getKeyKCV packageName" + packageName + " keyFilter" + keyFilter);
         checkPermission("getKeyKCV","customer");
@@ -1123,11 +1123,11 @@ public class KmsService implements SecurityService {
     }
 
     /**
-     * Despite the name, this advances the DUKPT KSN: INCREASE_MODE_BEFORE, after the same slot and
+     * Advances the DUKPT KSN: INCREASE_MODE_BEFORE, after the same slot and
      * label check as getKsn. Only the success of the device call is reported.
      */
     @Override
-    public int verifyKeyName(String packageName) throws RemoteException {
+    public int increaseKsn(String packageName) throws RemoteException {
         rebindIfNeeded();
         checkPermission("increaseKSN","customer");
         DalLog.log(TAG, "increaseKSN packageName" + packageName );
@@ -1493,7 +1493,7 @@ public class KmsService implements SecurityService {
      * the latch given to PinInputCallback is counted down, then returns 0.
      */
     @Override
-    public int dataDecrypt(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
+    public int startPinInput(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
         rebindIfNeeded();
 
         DalLog.log(TAG, "timeoutTime = " + mode + "packageName" + packageName + "supportBypass" + keyIndex + "pinLenMin" + fillType + "pinLenMax" + ivLen + "pinblockFormat" + algType + "formatData" + HexUtils.bytesToHexString(pinData) + "panLen" + panLen);
@@ -1616,12 +1616,12 @@ public class KmsService implements SecurityService {
     }
 
     /**
-     * Same PIN flow as dataDecrypt but with key_type 22, the factory role, and a 100 ms pause. The
+     * Same PIN flow as startPinInput but with key_type 22, the factory role, and a 100 ms pause. The
      * timeout is put in the bundle before the name is validated, though the bundle is discarded if
      * validation fails.
      */
     @Override
-    public int dataEncrypt(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
+    public int startPinInputForIpek(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
 
         rebindIfNeeded();
         DalLog.log(TAG, "timeoutTime = " + mode + "packageName" + packageName + "supportBypass" + keyIndex + "pinLenMin" + fillType + "pinLenMax" + ivLen + "pinblockFormat" + algType + "formatData" + HexUtils.bytesToHexString(pinData) + "panLen" + panLen);

@@ -10,13 +10,13 @@ import android.widget.Button;
  */
 public interface SecurityService {
 
-    int getKeyCount() throws RemoteException;
+    int erasePed() throws RemoteException;
 
-    int setKeyIndex(String name, int index) throws RemoteException;
+    int checkKeyExists(String keyName, int keyType) throws RemoteException;
 
-    int listKeys(int type, String[] names) throws RemoteException;
+    int listKeys(int keyType, String[] names) throws RemoteException;
 
-    int getKeyData(String tag, int index, int mode, byte[] data, int[] dataLength) throws RemoteException;
+    int getKeyKcv(String keyName, int keyType, int algorithm, byte[] kcv, int[] kcvLength) throws RemoteException;
 
     /**
      * The ksn array receives the bytes and ksnLength[0] receives their count. GediClient passes a
@@ -28,22 +28,22 @@ public interface SecurityService {
      * GediClient maps a result of 165 to an invalid-key error and any other nonzero result to a
      * general key error.
      */
-    int updateKeyWithAlgorithm(int masterKey, int sessionKey, int algorithm, byte[] sourceKey, byte[] destinationKey, boolean blocking, int preset, byte[] aad, String callback, int ptid, int cryptoMode, byte[] ksn) throws RemoteException;
+    int updateKeyWithAlgorithm(int keyType, int algorithm, int protection, byte[] varData, byte[] key, boolean check, int sn, byte[] snData, String keyName, int keyLen, int ksnLength, byte[] ksn) throws RemoteException;
 
-    int verifyKeyName(String name) throws RemoteException;
+    int increaseKsn(String keyName) throws RemoteException;
 
-    int dataEnDecryptForIpek(int algorithm, int operation, String sourceKey, int destinationKey, int databyte, byte[] datain, int keyNum, byte[] indata, int outlen, byte[] pddMode, int[] encryptMode) throws RemoteException;
+    int dataEnDecryptForIpek(int dataType, int mode, String keyName, int algType, int ivLength, byte[] iv, int fillType, byte[] data, int dataLength, byte[] out, int[] outLength) throws RemoteException;
 
     int dataEnDecryptEx(int algorithmFlag, int operationmode, String pkPath, int encryptmode, int vectorlen, byte[] vectordata, int datalen, byte[] datain, int pddmode, byte[] random, byte[] abSK, int[] sourceKey) throws RemoteException;
 
-    int dataDecrypt(int source, String sourcePath, int destination, int input, int output, int mode, byte[] data, int dataLength, byte[] result, ICallbackListener2 callback) throws RemoteException;
+    int startPinInput(int timeout, String keyName, int mode, int minLength, int maxLength, int blockFormat, byte[] pinData, int panLength, byte[] pan, ICallbackListener2 callback) throws RemoteException;
 
     /**
      * The buttons are handed to the service, which uses them as the on-screen keypad for the given
      * activity.
      */
-    int showKeypad( byte[] uid, Button passwd, Button atr, Button card, Button param, Button program, Button key, Button enter, Button ret, Button keyA, Button input, Button keyB, Button output, Button access, Activity activity) throws RemoteException;
+    int showKeypad( byte[] publicKey, Button btnB1, Button btnB2, Button btnB3, Button btnB4, Button btnB5, Button btnB6, Button btnB7, Button btnB8, Button btnB9, Button btnB0, Button btnCancel, Button btnConfirm, Button btnClean, Activity activity) throws RemoteException;
 
-    int dataEncrypt(int sourceType, String sourcePath, int destType, int algorithmFlag, int padMode, int operationmode, byte[] pkPath, int sourceSize, byte[] destPath, ICallbackListener2 callback) throws RemoteException;
+    int startPinInputForIpek(int timeout, String keyName, int mode, int minLength, int maxLength, int blockFormat, byte[] pinData, int panLength, byte[] pan, ICallbackListener2 callback) throws RemoteException;
 
 }
