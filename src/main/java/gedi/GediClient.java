@@ -246,9 +246,9 @@ class GediClient {
      * Any nonzero result from the service becomes GediException 12200. The service code only
      * appears in the log.
      */
-    synchronized void dataEnDecryptForIpek(int dataType, int mode, String keyName, int algType, int ivLength, byte[] iv, int fillType, byte[] data, int dataLength, byte[] out, int[] outLength)
+    synchronized void dataEnDecryptForIpek(int dataType, int mode, String keyName, int blockMode, int ivLength, byte[] iv, int dataLength, byte[] data, int padMode, byte[] out, int[] outLength)
             throws RemoteException, GediException {
-        int ret = keyService.dataEnDecryptForIpek(dataType, mode, keyName, algType, ivLength, iv, fillType, data, dataLength, out, outLength);
+        int ret = keyService.dataEnDecryptForIpek(dataType, mode, keyName, blockMode, ivLength, iv, dataLength, data, padMode, out, outLength);
         if (ret != 0) {
             GediClient.LOGGER.error("[dataEnDecryptForIPEK] ret: {}", new Object[]{ret});
             throw new GediException(12200);
@@ -259,21 +259,21 @@ class GediClient {
      * Every input except the session key is written to the debug log, with the data buffers in
      * hex. Failures throw GediException 12200, as in dataEnDecryptForIpek.
      */
-    synchronized void dataEnDecryptEx(int algorithmFlag, int operation, String sourceKey, int destinationKey, int input, byte[] output, int ksn, byte[] iBar, int iBarb, byte[] iBarc, byte[] oBar, int[] oBarA)
+    synchronized void dataEnDecryptEx(int algorithmFlag, int mode, String keyName, int blockMode, int ivLength, byte[] iv, int dataLength, byte[] data, int padMode, byte[] sessionKey, byte[] out, int[] outLength)
             throws RemoteException, GediException {
         LOGGER.debug("[dataEnDecryptEx] algorithmFlag: {}", new Object[]{algorithmFlag});
-        LOGGER.debug("[dataEnDecryptEx] operationmode: {}", new Object[]{operation});
-        LOGGER.debug("[dataEnDecryptEx] pkgname: {}", new Object[]{sourceKey});
-        LOGGER.debug("[dataEnDecryptEx] encryptmode: {}", new Object[]{destinationKey});
-        LOGGER.debug("[dataEnDecryptEx] vectorlen: {}", new Object[]{Integer.valueOf(input)});
-        LOGGER.debug("[dataEnDecryptEx] vectordata: {}", new Object[]{HexUtils2.bytesToHex(output)});
-        LOGGER.debug("[dataEnDecryptEx] datalen: {}", new Object[]{Integer.valueOf(ksn)});
-        LOGGER.debug("[dataEnDecryptEx] pddmode: {}", new Object[]{iBarb});
-        LOGGER.debug("[dataEnDecryptEx] datain: {}", new Object[]{HexUtils2.bytesToHex(iBar)});
+        LOGGER.debug("[dataEnDecryptEx] operationmode: {}", new Object[]{mode});
+        LOGGER.debug("[dataEnDecryptEx] pkgname: {}", new Object[]{keyName});
+        LOGGER.debug("[dataEnDecryptEx] encryptmode: {}", new Object[]{blockMode});
+        LOGGER.debug("[dataEnDecryptEx] vectorlen: {}", new Object[]{Integer.valueOf(ivLength)});
+        LOGGER.debug("[dataEnDecryptEx] vectordata: {}", new Object[]{HexUtils2.bytesToHex(iv)});
+        LOGGER.debug("[dataEnDecryptEx] datalen: {}", new Object[]{Integer.valueOf(dataLength)});
+        LOGGER.debug("[dataEnDecryptEx] pddmode: {}", new Object[]{padMode});
+        LOGGER.debug("[dataEnDecryptEx] datain: {}", new Object[]{HexUtils2.bytesToHex(data)});
         // The session key itself is not logged, only its length
-        LOGGER.debug("[dataEnDecryptEx] abSK length: {}", new Object[]{iBarc == null ? 0 : iBarc.length});
+        LOGGER.debug("[dataEnDecryptEx] abSK length: {}", new Object[]{sessionKey == null ? 0 : sessionKey.length});
 
-        int ret = keyService.dataEnDecryptEx(algorithmFlag, operation, sourceKey, destinationKey, input, output, ksn, iBar, iBarb, iBarc, oBar, oBarA);
+        int ret = keyService.dataEnDecryptEx(algorithmFlag, mode, keyName, blockMode, ivLength, iv, dataLength, data, padMode, sessionKey, out, outLength);
         if (ret != 0) {
             GediClient.LOGGER.error("[dataEnDecryptEx] ret: {}", new Object[]{ret});
             throw new GediException(12200);
@@ -282,7 +282,7 @@ class GediClient {
     }
 
     /**
-     * Goes through updateKeyWithAlgorithm with cryptoMode 0 and an empty KSN. A nonzero result
+     * Goes through updateKeyWithAlgorithm with KSN length 0 and an empty KSN. A nonzero result
      * becomes GediException 12202 (KMS_UPDATE_CLEAR_PIN_WK).
      */
     synchronized void updateClearPinKey(int keyType, int algorithm, int protection, byte[] varData, byte[] key, boolean check, int sn, byte[] snData, String keyName, int keyLen)

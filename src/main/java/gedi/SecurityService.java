@@ -32,9 +32,9 @@ public interface SecurityService {
 
     int increaseKsn(String keyName) throws RemoteException;
 
-    int dataEnDecryptForIpek(int dataType, int mode, String keyName, int algType, int ivLength, byte[] iv, int fillType, byte[] data, int dataLength, byte[] out, int[] outLength) throws RemoteException;
+    int dataEnDecryptForIpek(int dataType, int mode, String keyName, int blockMode, int ivLength, byte[] iv, int dataLength, byte[] data, int padMode, byte[] out, int[] outLength) throws RemoteException;
 
-    int dataEnDecryptEx(int algorithmFlag, int operationmode, String pkPath, int encryptmode, int vectorlen, byte[] vectordata, int datalen, byte[] datain, int pddmode, byte[] random, byte[] abSK, int[] sourceKey) throws RemoteException;
+    int dataEnDecryptEx(int algorithmFlag, int mode, String keyName, int blockMode, int ivLength, byte[] iv, int dataLength, byte[] data, int padMode, byte[] sessionKey, byte[] out, int[] outLength) throws RemoteException;
 
     int startPinInput(int timeout, String keyName, int mode, int minLength, int maxLength, int blockFormat, byte[] pinData, int panLength, byte[] pan, ICallbackListener2 callback) throws RemoteException;
 
