@@ -125,7 +125,7 @@ class GediClient {
         intent.setAction("br.com.gertec.gedi.printinfo");
         intent.putExtra("PACKGENAME", context.getPackageName());
         intent.putExtra("USEPAPER", i);
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
 
@@ -251,7 +251,7 @@ class GediClient {
         int ret = keyService.dataEnDecryptForIpek(dataType, mode, keyName, blockMode, ivLength, iv, dataLength, data, padMode, out, outLength);
         if (ret != 0) {
             GediClient.LOGGER.error("[dataEnDecryptForIPEK] ret: {}", new Object[]{ret});
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
     }
 
@@ -276,7 +276,7 @@ class GediClient {
         int ret = keyService.dataEnDecryptEx(algorithmFlag, mode, keyName, blockMode, ivLength, iv, dataLength, data, padMode, sessionKey, out, outLength);
         if (ret != 0) {
             GediClient.LOGGER.error("[dataEnDecryptEx] ret: {}", new Object[]{ret});
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
 
     }
@@ -291,7 +291,7 @@ class GediClient {
 
         if (ret != 0) {
             GediClient.LOGGER.error("[updateClearPinWK] updateKeyWithAlgorithm_br ret: {}", new Object[]{ret});
-            throw new GediException(12202, "[updateClearPinWK] updateKeyWithAlgorithm ret: " + ret);
+            throw new GediException(GEDI_e_Ret.KMS_UPDATE_CLEAR_PIN_WK, "[updateClearPinWK] updateKeyWithAlgorithm ret: " + ret);
         }
 
     }

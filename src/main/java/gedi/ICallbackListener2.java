@@ -22,11 +22,11 @@ public interface ICallbackListener2 extends IInterface
 
         public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
             switch (n) {
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     parcel2.writeString("ICallbackListener");
                     return true;
                 }
-                case 1: {
+                case FIRST_CALL_TRANSACTION: {
                     parcel.enforceInterface("ICallbackListener");
                     final int int1 = parcel.readInt();
                     final byte[] byteArray = parcel.createByteArray();

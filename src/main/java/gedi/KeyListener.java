@@ -29,11 +29,11 @@ public interface KeyListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 delivers a key event. A leading int of zero means no event was sent, and
             // onKeyEvent then receives null.
-            if (code == 1) {
+            if (code == FIRST_CALL_TRANSACTION) {
                 data.enforceInterface("com.topwise.cloudpos.aidl.system.AidlPosKeyListener");
                 onKeyEvent(data.readInt() != 0 ? (KeyEvent) KeyEvent.CREATOR.createFromParcel(data) : null);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.topwise.cloudpos.aidl.system.AidlPosKeyListener");
