@@ -163,7 +163,7 @@ public class DalHost extends AidlDeviceService.Stub {
     }
 
     @Override
-    public IBinder getCardReader() {
+    public IBinder getSystemService() {
         return system;
     }
 
@@ -178,17 +178,17 @@ public class DalHost extends AidlDeviceService.Stub {
     }
 
     @Override
-    public IBinder getEmvService() {
+    public IBinder getIcCardReader() {
         return icCard;
     }
 
     @Override
-    public IBinder getMagReader() {
+    public IBinder getRfCardReader() {
         return rfCard;
     }
 
     @Override
-    public IBinder getKeyManager(int device) {
+    public IBinder getPsam(int device) {
         return device == 1 ? psam : null;
     }
 
@@ -198,17 +198,17 @@ public class DalHost extends AidlDeviceService.Stub {
     }
 
     @Override
-    public IBinder getBarcodeScanner() {
+    public IBinder getShellMonitor() {
         return shell;
     }
 
     @Override
-    public IBinder getLedService() {
+    public IBinder getCameraScanCode() {
         return camera;
     }
 
     @Override
-    public IBinder getBeeper() {
+    public IBinder getLed() {
         return led;
     }
 
@@ -218,7 +218,7 @@ public class DalHost extends AidlDeviceService.Stub {
     }
 
     @Override
-    public IBinder getCameraService() {
+    public IBinder getKeyManager() {
         return dukpt;
     }
 

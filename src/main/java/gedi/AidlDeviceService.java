@@ -11,29 +11,29 @@ import android.os.RemoteException;
  * callers wrap with the matching Stub.asInterface of the peripheral they want.
  */
 public interface AidlDeviceService extends IInterface {
-    IBinder getCardReader() throws RemoteException;
+    IBinder getSystemService() throws RemoteException;
 
     IBinder getPrinter() throws RemoteException;
 
     IBinder getPinPad(int device) throws RemoteException;
 
-    IBinder getEmvService() throws RemoteException;
+    IBinder getIcCardReader() throws RemoteException;
 
-    IBinder getMagReader() throws RemoteException;
+    IBinder getRfCardReader() throws RemoteException;
 
-    IBinder getKeyManager(int device) throws RemoteException;
+    IBinder getPsam(int device) throws RemoteException;
 
     IBinder getSystemTools() throws RemoteException;
 
-    IBinder getBarcodeScanner() throws RemoteException;
+    IBinder getShellMonitor() throws RemoteException;
 
-    IBinder getLedService() throws RemoteException;
+    IBinder getCameraScanCode() throws RemoteException;
 
-    IBinder getBeeper() throws RemoteException;
+    IBinder getLed() throws RemoteException;
 
     IBinder getPM() throws RemoteException;
 
-    IBinder getCameraService() throws RemoteException;
+    IBinder getKeyManager() throws RemoteException;
 
     /**
      * Only asInterface and a Proxy are given here, so this Stub serves as a client helper and
@@ -72,11 +72,11 @@ public interface AidlDeviceService extends IInterface {
                 return this.remote;
             }
 
-            public IBinder getCardReader() throws RemoteException {
+            public IBinder getSystemService() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                IBinder cardReader;
+                IBinder systemService;
                 try {
                     // The token must equal DESCRIPTOR or the service's enforceInterface check
                     // rejects the call.
@@ -88,13 +88,13 @@ public interface AidlDeviceService extends IInterface {
                     // readException must come before reading the result, because a remote
                     // exception is written to the front of the reply.
                     reply.readException();
-                    cardReader = reply.readStrongBinder();
+                    systemService = reply.readStrongBinder();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
 
-                return cardReader;
+                return systemService;
             }
 
             public IBinder getPrinter() throws RemoteException {
@@ -136,61 +136,59 @@ public interface AidlDeviceService extends IInterface {
                 return padService;
             }
 
-            public IBinder getEmvService() throws RemoteException {
+            public IBinder getIcCardReader() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                IBinder emvService;
+                IBinder icCardReader;
                 try {
                     data.writeInterfaceToken("com.topwise.cloudpos.aidl.AidlDeviceService");
                     this.remote.transact(4, data, reply, 0);
                     reply.readException();
-                    emvService = reply.readStrongBinder();
+                    icCardReader = reply.readStrongBinder();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
 
-                return emvService;
+                return icCardReader;
             }
 
-            public IBinder getMagReader() throws RemoteException {
+            public IBinder getRfCardReader() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                IBinder magReader;
+                IBinder rfCardReader;
                 try {
                     data.writeInterfaceToken("com.topwise.cloudpos.aidl.AidlDeviceService");
                     this.remote.transact(5, data, reply, 0);
                     reply.readException();
-                    magReader = reply.readStrongBinder();
+                    rfCardReader = reply.readStrongBinder();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
 
-                return magReader;
+                return rfCardReader;
             }
 
-            public IBinder getKeyManager(int keyType) throws RemoteException {
+            public IBinder getPsam(int device) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                IBinder keyManager;
+                IBinder psam;
                 try {
                     data.writeInterfaceToken("com.topwise.cloudpos.aidl.AidlDeviceService");
-                    // The parameter name differs from the interface declaration, but it is sent as
-                    // the same single int.
-                    data.writeInt(keyType);
+                    data.writeInt(device);
                     this.remote.transact(6, data, reply, 0);
                     reply.readException();
-                    keyManager = reply.readStrongBinder();
+                    psam = reply.readStrongBinder();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
 
-                return keyManager;
+                return psam;
             }
 
             public IBinder getSystemTools() throws RemoteException {
@@ -213,7 +211,7 @@ public interface AidlDeviceService extends IInterface {
                 return systemTools;
             }
 
-            public IBinder getBarcodeScanner() throws RemoteException {
+            public IBinder getShellMonitor() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -231,7 +229,7 @@ public interface AidlDeviceService extends IInterface {
                 return iBinder;
             }
 
-            public IBinder getLedService() throws RemoteException {
+            public IBinder getCameraScanCode() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -249,7 +247,7 @@ public interface AidlDeviceService extends IInterface {
                 return iBinder;
             }
 
-            public IBinder getBeeper() throws RemoteException {
+            public IBinder getLed() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -285,7 +283,7 @@ public interface AidlDeviceService extends IInterface {
                 return iBinder;
             }
 
-            public IBinder getCameraService() throws RemoteException {
+            public IBinder getKeyManager() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 

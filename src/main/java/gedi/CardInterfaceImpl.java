@@ -24,10 +24,10 @@ public class CardInterfaceImpl implements RfCardInterface
         
 
         try {
-            this.systemService = SystemService.Stub.asInterface(cardService.getCardReader());
-            this.cardReader = RfCardAidl.RfCardStub.asInterface(cardService.getMagReader());
+            this.systemService = SystemService.Stub.asInterface(cardService.getSystemService());
+            this.cardReader = RfCardAidl.RfCardStub.asInterface(cardService.getRfCardReader());
             this.pmService = PmService.PmStub.asInterface(cardService.getPM());
-            this.apduSender = AidlShellMonitor.Stub.asInterface(cardService.getBarcodeScanner());
+            this.apduSender = AidlShellMonitor.Stub.asInterface(cardService.getShellMonitor());
  
         }catch (RemoteException e) {
             e.printStackTrace();
@@ -53,10 +53,10 @@ public class CardInterfaceImpl implements RfCardInterface
         while (tryTimes < 3) {
             try {
                 CardInterfaceImpl.cardService = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
-                this.systemService = SystemService.Stub.asInterface(CardInterfaceImpl.cardService.getCardReader());
-                this.cardReader = RfCardAidl.RfCardStub.asInterface(CardInterfaceImpl.cardService.getMagReader());
+                this.systemService = SystemService.Stub.asInterface(CardInterfaceImpl.cardService.getSystemService());
+                this.cardReader = RfCardAidl.RfCardStub.asInterface(CardInterfaceImpl.cardService.getRfCardReader());
                 this.pmService = PmService.PmStub.asInterface(CardInterfaceImpl.cardService.getPM());
-                this.apduSender = AidlShellMonitor.Stub.asInterface(CardInterfaceImpl.cardService.getBarcodeScanner());
+                this.apduSender = AidlShellMonitor.Stub.asInterface(CardInterfaceImpl.cardService.getShellMonitor());
                 DalLog.log("DAL_LIB_CL", "reBindIfneed return");
                 break;
             }

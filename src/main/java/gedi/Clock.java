@@ -16,7 +16,7 @@ public class Clock implements ClockApi {
 
     private Clock() {
         try {
-            clockService = SystemService.Stub.asInterface(deviceService.getCardReader());
+            clockService = SystemService.Stub.asInterface(deviceService.getSystemService());
             pmService=PmService.PmStub.asInterface(deviceService.getPM());
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -43,7 +43,7 @@ public class Clock implements ClockApi {
         while (tryTimes < 3) {
             try {
                 deviceService = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
-                clockService = SystemService.Stub.asInterface(deviceService.getCardReader());
+                clockService = SystemService.Stub.asInterface(deviceService.getSystemService());
                 pmService=PmService.PmStub.asInterface(deviceService.getPM());
                 DalLog.log("DAL_LIB_Clock", "reBindIfneed return");
                 return;

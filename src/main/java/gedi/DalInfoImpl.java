@@ -17,8 +17,8 @@ public class DalInfoImpl implements DataProcessor {
 
     private DalInfoImpl() {
         try {
-            systemService = SystemService.Stub.asInterface(binderProvider.getCardReader());
-            cardService = AidlShellMonitor.Stub.asInterface(binderProvider.getBarcodeScanner());
+            systemService = SystemService.Stub.asInterface(binderProvider.getSystemService());
+            cardService = AidlShellMonitor.Stub.asInterface(binderProvider.getShellMonitor());
             permissionService = PmService.PmStub.asInterface(binderProvider.getPM());
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -38,8 +38,8 @@ public class DalInfoImpl implements DataProcessor {
         while (tryTimes < 3) {
             try {
                 binderProvider = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
-                systemService = SystemService.Stub.asInterface(binderProvider.getCardReader());
-                cardService = AidlShellMonitor.Stub.asInterface(binderProvider.getBarcodeScanner());
+                systemService = SystemService.Stub.asInterface(binderProvider.getSystemService());
+                cardService = AidlShellMonitor.Stub.asInterface(binderProvider.getShellMonitor());
                 permissionService = PmService.PmStub.asInterface(binderProvider.getPM());
                 DalLog.log("DAL_LIB_Info", "reBindIfneed return");
                 break;

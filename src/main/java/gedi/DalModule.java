@@ -14,7 +14,7 @@ abstract class DalModule {
 
     DalModule(AidlDeviceService service) {
         try {
-            systemService = SystemService.Stub.asInterface(service.getCardReader());
+            systemService = SystemService.Stub.asInterface(service.getSystemService());
             pmService = PmService.PmStub.asInterface(service.getPM());
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ public class ExchangerImpl extends DalModule implements Exchanger {
     private ExchangerImpl(AidlDeviceService service) {
         super(service);
         try {
-            beeper = LedService.Stub.asInterface(service.getBeeper());
+            beeper = LedService.Stub.asInterface(service.getLed());
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -45,9 +45,9 @@ public class KmsService implements SecurityService {
         // rebind succeeds.
         try {
             systemProps = SystemService.Stub
-                    .asInterface(serviceProvider.getCardReader());
-            commandService = AidlShellMonitor.Stub.asInterface(serviceProvider.getBarcodeScanner());
-            dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getCameraService());
+                    .asInterface(serviceProvider.getSystemService());
+            commandService = AidlShellMonitor.Stub.asInterface(serviceProvider.getShellMonitor());
+            dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getKeyManager());
 
             // The pinpad binder is fetched only when this property is "true", or is unset, since
             // the default is "true". Otherwise ipekService stays null.
@@ -93,9 +93,9 @@ public class KmsService implements SecurityService {
                 // one, so a restarted service process is picked up.
                 serviceProvider = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
                 systemProps = SystemService.Stub
-                        .asInterface(serviceProvider.getCardReader());
-                commandService = AidlShellMonitor.Stub.asInterface(serviceProvider.getBarcodeScanner());
-                dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getCameraService());
+                        .asInterface(serviceProvider.getSystemService());
+                commandService = AidlShellMonitor.Stub.asInterface(serviceProvider.getShellMonitor());
+                dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getKeyManager());
 
                 if(systemProps.getProperty("ro.sp.support","true").equals("true")){
                     ipekService = PinpadService.Stub.asInterface(serviceProvider.getPinPad(0));

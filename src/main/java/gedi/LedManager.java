@@ -14,8 +14,8 @@ public class LedManager implements SecurityVerifier {
 
     private LedManager() {
 		try {
-			systemService = SystemService.Stub.asInterface(service.getCardReader());
-            ledService = LedService.Stub.asInterface(service.getBeeper());
+			systemService = SystemService.Stub.asInterface(service.getSystemService());
+            ledService = LedService.Stub.asInterface(service.getLed());
 			pmService = PmService.PmStub.asInterface(service.getPM());
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -85,8 +85,8 @@ public class LedManager implements SecurityVerifier {
 		while(tryTimes<3){
 			try {
 				service = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
-				systemService = SystemService.Stub.asInterface(service.getCardReader());
-				ledService = LedService.Stub.asInterface(service.getBeeper());
+				systemService = SystemService.Stub.asInterface(service.getSystemService());
+				ledService = LedService.Stub.asInterface(service.getLed());
 				pmService = PmService.PmStub.asInterface(service.getPM());
 				DalLog.log ( "DAL_LIB_LED", "reBindIfneed return" );
 				return;

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * The terminal's four status LEDs and its buzzer, handed out by AidlDeviceService.getBeeper(). The
+ * The terminal's four status LEDs and its buzzer, handed out by AidlDeviceService.getLed(). The
  * LED status is one '0'/'1' character per LED.
  */
 public interface LedService extends IInterface {

@@ -16,8 +16,8 @@ public class PinServiceImpl extends DalModule implements PinService {
     private PinServiceImpl(AidlDeviceService service) {
         super(service);
         try {
-            icCard = ICCard.ICCardStub.asInterface(service.getEmvService());
-            psam = IPsam.Stub.asInterface(service.getKeyManager(1));
+            icCard = ICCard.ICCardStub.asInterface(service.getIcCardReader());
+            psam = IPsam.Stub.asInterface(service.getPsam(1));
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class RandomService implements DataTransmitter {
      */
     private RandomService() {
         try {
-            propertyReader = SystemService.Stub.asInterface(serviceManager.getCardReader());
+            propertyReader = SystemService.Stub.asInterface(serviceManager.getSystemService());
             String fcd = propertyReader.getProperty("ro.sp.support", "true");
             // The pinpad proxy is only fetched when ro.sp.support reads "true". An unset property
             // counts as "true".
@@ -55,7 +55,7 @@ public class RandomService implements DataTransmitter {
         while (tryTimes < 3) {
             try {
                 serviceManager = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
-                propertyReader = SystemService.Stub.asInterface(serviceManager.getCardReader());
+                propertyReader = SystemService.Stub.asInterface(serviceManager.getSystemService());
                 String data = propertyReader.getProperty("ro.sp.support", "true");
                 if (data.equals("true")) {
                     randomProvider = PinpadService.Stub.asInterface(serviceManager.getPinPad(slotIndex));

@@ -48,10 +48,10 @@ public class SystemManager implements SystemManagerApi {
     private SystemManager() {
         try {
             deviceService = SystemService.Stub
-                    .asInterface(serviceProvider.getCardReader());
+                    .asInterface(serviceProvider.getSystemService());
             packageService = PmService.PmStub.asInterface(serviceProvider.getPM());
-            utilService = AidlShellMonitor.Stub.asInterface(serviceProvider.getBarcodeScanner());
-            kioskService = AidlCameraScanCode.Stub.asInterface(serviceProvider.getLedService());
+            utilService = AidlShellMonitor.Stub.asInterface(serviceProvider.getShellMonitor());
+            kioskService = AidlCameraScanCode.Stub.asInterface(serviceProvider.getCameraScanCode());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -85,10 +85,10 @@ public class SystemManager implements SystemManagerApi {
             try {
                 IBinder binder = ServiceLocator.lookupBinder(ServiceLocator.serviceName);
                 serviceProvider = AidlDeviceService.Stub.asInterface(binder);
-                deviceService = SystemService.Stub.asInterface(serviceProvider.getCardReader());
+                deviceService = SystemService.Stub.asInterface(serviceProvider.getSystemService());
                 packageService = PmService.PmStub.asInterface(serviceProvider.getPM());
-                utilService = AidlShellMonitor.Stub.asInterface(serviceProvider.getBarcodeScanner());
-                kioskService = AidlCameraScanCode.Stub.asInterface(serviceProvider.getLedService());
+                utilService = AidlShellMonitor.Stub.asInterface(serviceProvider.getShellMonitor());
+                kioskService = AidlCameraScanCode.Stub.asInterface(serviceProvider.getCameraScanCode());
                 DalLog.log("DAL_LIB_SystemManager", "reBindIfneed return");
                 break;
             } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * The terminal's system tools, handed out by AidlDeviceService.getCardReader(): system properties,
+ * The terminal's system tools, handed out by AidlDeviceService.getSystemService(): system properties,
  * serial number, clock, reboot time, keys and key sounds. ping() only proves the binder is alive.
  */
 public interface SystemService extends IInterface {
