@@ -26,7 +26,7 @@ class DalHostRfCard extends RfCardAidl.RfCardStub {
         return host.contactless != null;
     }
 
-    public byte[] readBlock(int type) {
+    public byte[] getUid(int type) {
         return host.contactless == null ? null : host.contactless.uid;
     }
 
@@ -38,12 +38,12 @@ class DalHostRfCard extends RfCardAidl.RfCardStub {
         return host.contactless == null || host.contactless.apdu == null ? null : host.contactless.apdu.apply(apdu);
     }
 
-    public int getResult() {
+    public int getCardType() {
         return host.contactless == null ? 0 : host.contactless.type;
     }
 
     /** MIFARE authentication: keyMode 0 is key A, 1 key B; the sector is the block's. */
-    public int exchangeData(int keyMode, byte block, byte[] key, byte[] uid) {
+    public int authenticate(int keyMode, byte block, byte[] key, byte[] uid) {
         DalHost.Card card = host.contactless;
         if (card == null) {
             return -1;
@@ -65,7 +65,7 @@ class DalHostRfCard extends RfCardAidl.RfCardStub {
         return card.blocks.computeIfAbsent(block & 0xFF, b -> new byte[16]);
     }
 
-    public int receiveData(byte block, byte[] out) {
+    public int readBlock(byte block, byte[] out) {
         byte[] data = block(block);
         if (data == null) {
             return -1;
@@ -74,7 +74,7 @@ class DalHostRfCard extends RfCardAidl.RfCardStub {
         return 0;
     }
 
-    public int sendCommand(byte block, byte[] in) {
+    public int writeBlock(byte block, byte[] in) {
         byte[] data = block(block);
         if (data == null) {
             return -1;
@@ -97,15 +97,15 @@ class DalHostRfCard extends RfCardAidl.RfCardStub {
         return 0;
     }
 
-    public int sendData(byte block, byte[] amount) {
+    public int increment(byte block, byte[] amount) {
         return addValue(block, amount, 1);
     }
 
-    public int sendRequest(byte block, byte[] amount) {
+    public int decrement(byte block, byte[] amount) {
         return addValue(block, amount, -1);
     }
 
-    public byte[] getAnswer() {
+    public byte[] getAts() {
         return host.contactless == null ? null : host.contactless.ats;
     }
 

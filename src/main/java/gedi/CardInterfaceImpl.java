@@ -140,7 +140,7 @@ public class CardInterfaceImpl implements RfCardInterface
                 if (!readFlag) {
                     continue;
                 }
-                final int cardType = this.cardReader.getResult();
+                final int cardType = this.cardReader.getCardType();
                 DalLog.log("DAL_LIB_CL","type ==" + cardType);
                 switch (cardType) {
                     case 32:
@@ -229,16 +229,16 @@ public class CardInterfaceImpl implements RfCardInterface
         if (atr == null) {
             return ResultCode.Fail.getCode();
         }
-        final byte[] Block = this.cardReader.readBlock(this.cardReader.getResult());
+        final byte[] Block = this.cardReader.getUid(this.cardReader.getCardType());
         final byte[] blockLength = new byte[1];
         if (Block == null) {
             return ResultCode.Fail.getCode();
         }
         blockLength[0] = (byte)Block.length;
         String atrBlock = "";
-        final int cardType = this.cardReader.getResult();
+        final int cardType = this.cardReader.getCardType();
         if (cardType == 1) {
-            final byte[] answer = this.cardReader.getAnswer();
+            final byte[] answer = this.cardReader.getAts();
             if (answer == null) {
                 return ResultCode.Fail.getCode();
             }
@@ -272,8 +272,8 @@ public class CardInterfaceImpl implements RfCardInterface
     public int authenticateM0Key(final byte[] secKey, final int keyLen, final byte[] out_data, final int[] out_datalen) throws RemoteException {
         this.checkAndReBind();
         this.checkPermissionOrThrow("m0CardKeyAuth", "customer");
-        final int cardType = this.cardReader.getResult();
-        final byte[] block = this.cardReader.readBlock(cardType);
+        final int cardType = this.cardReader.getCardType();
+        final byte[] block = this.cardReader.getUid(cardType);
         if (block == null) {
             return ResultCode.Fail.getCode();
         }
@@ -281,10 +281,10 @@ public class CardInterfaceImpl implements RfCardInterface
         if (block.length > 4) {
             final byte[] buf8 = new byte[4];
             System.arraycopy(block, block.length - 5, buf8, 0, 4);
-            result = this.cardReader.exchangeData(0, (byte)1, secKey, buf8);
+            result = this.cardReader.authenticate(0, (byte)1, secKey, buf8);
         }
         else {
-            result = this.cardReader.exchangeData(0, (byte)1, secKey, block);
+            result = this.cardReader.authenticate(0, (byte)1, secKey, block);
         }
         if (result == 0) {
             return ResultCode.SUCCESS.getCode();
@@ -304,8 +304,8 @@ public class CardInterfaceImpl implements RfCardInterface
         		+"sn="+new String(cardSerial)
         		+"snLen ="+serialLen);
         this.checkPermissionOrThrow("m1CardKeyAuth", "customer");
-        final int cardType = this.cardReader.getResult();
-        final byte[] block = this.cardReader.readBlock(cardType);
+        final int cardType = this.cardReader.getCardType();
+        final byte[] block = this.cardReader.getUid(cardType);
         final byte[] buf6 = new byte[secKeyLen];
         final byte[] buf7 = new byte[4];
         System.arraycopy(secKey, 0, buf6, 0, secKeyLen);
@@ -316,7 +316,7 @@ public class CardInterfaceImpl implements RfCardInterface
             System.arraycopy(cardSerial, serialLen - 5, buf7, 0, 4);
         }
         DalLog.log("DAL_LIB_CL",HexUtils.bytesToHexString(buf7));
-        return this.cardReader.exchangeData(
+        return this.cardReader.authenticate(
         		(keyMode == 10) ? 0 : ((keyMode == 11)?((byte)1):((byte)0)) , 
         		(byte)blockIndex, 
         		buf6, 
@@ -328,7 +328,7 @@ public class CardInterfaceImpl implements RfCardInterface
         DalLog.log("DAL_LIB_CL","m1CardReadBlockData==blocknum ="+blockNum);
         this.checkPermissionOrThrow("m1CardReadBlockData", "customer");
         final byte[] tag = new byte[16];
-        if (this.cardReader.receiveData((byte)blockNum, tag) == 0) {
+        if (this.cardReader.readBlock((byte)blockNum, tag) == 0) {
             out_datalen[0] = 16;
             System.arraycopy(tag, 0, out_data, 0, out_datalen[0]);
             return ResultCode.SUCCESS.getCode();
@@ -341,7 +341,7 @@ public class CardInterfaceImpl implements RfCardInterface
         this.checkAndReBind();
         DalLog.log("DAL_LIB_CL","m1CardWriteBlockData==blockNum ="+blockNum +"dataLen="+inLen + "inData="+new String(in_data));
         this.checkPermissionOrThrow("m1CardWriteBlockData", "customer");
-        return this.cardReader.sendCommand((byte)blockNum, in_data);
+        return this.cardReader.writeBlock((byte)blockNum, in_data);
     }
     
     @Override
@@ -356,10 +356,10 @@ public class CardInterfaceImpl implements RfCardInterface
   
         int ret = -1;
         if (mode==0x2B) {
-            ret = this.cardReader.sendData((byte)blockNum, HexUtils.intToBytes(value));
+            ret = this.cardReader.increment((byte)blockNum, HexUtils.intToBytes(value));
         }
         else if (mode==0x2D) {
-            ret = this.cardReader.sendRequest((byte)blockNum, HexUtils.intToBytes(value));
+            ret = this.cardReader.decrement((byte)blockNum, HexUtils.intToBytes(value));
         }
         if (ret == 0) {
             return ResultCode.SUCCESS.getCode();
@@ -374,7 +374,7 @@ public class CardInterfaceImpl implements RfCardInterface
         this.checkAndReBind();
         this.checkPermissionOrThrow("ultralightCardValueOperation", "customer");
         final byte[] buff = new byte[16];
-        int ret = this.cardReader.receiveData((byte)blockNum, buff);
+        int ret = this.cardReader.readBlock((byte)blockNum, buff);
         if (ret == 0) {
             int carry = 0;
             for (int i = 0; i < 16; ++i) {
@@ -396,7 +396,7 @@ public class CardInterfaceImpl implements RfCardInterface
                 carry = ((tmp2 > 255 || tmp2 < 0) ? 1 : 0);
                 buff[i] = (byte)tmp2;
             }
-            ret = this.cardReader.sendCommand((byte)blockNum, buff);
+            ret = this.cardReader.writeBlock((byte)blockNum, buff);
         }
         if (ret != 0) {
             return ResultCode.Fail.getCode();
@@ -411,7 +411,7 @@ public class CardInterfaceImpl implements RfCardInterface
         DalLog.log("DAL_LIB_CL","NFCTagReadBlock==tagId ="+tagType);
         this.checkPermissionOrThrow("NFCTagReadBlock", "customer");
         final byte[] tag = new byte[0x10];
-        if (this.cardReader.receiveData((byte)tagType, tag) == 0) {
+        if (this.cardReader.readBlock((byte)tagType, tag) == 0) {
             out_datalen[0] = 16;
             System.arraycopy(tag, 0, out_data, 0, out_datalen[0]);
             return ResultCode.SUCCESS.getCode();
@@ -426,7 +426,7 @@ public class CardInterfaceImpl implements RfCardInterface
         DalLog.log("DAL_LIB_CL","NFCTagWriteBlock==tagId ="+tagType);
         this.checkPermissionOrThrow("NFCTagWriteBlock", "customer");
         if (tagType >= 0 && tagType <= 16) {
-            return this.cardReader.sendCommand((byte)tagType, in_data);
+            return this.cardReader.writeBlock((byte)tagType, in_data);
         }
         return ResultCode.Fail.getCode();
     }
@@ -435,8 +435,8 @@ public class CardInterfaceImpl implements RfCardInterface
     public int getM0SignData(final int mode, final byte[] signData, final int[] dataLen) throws RemoteException {
         this.checkAndReBind();
         this.checkPermissionOrThrow("m0GetSignData", "customer");
-        final int cardType = this.cardReader.getResult();
-        final byte[] answer = this.cardReader.readBlock(cardType);
+        final int cardType = this.cardReader.getCardType();
+        final byte[] answer = this.cardReader.getUid(cardType);
         final byte[] sign = new byte[] { 60, 0 };
         final CountDownLatch latch = new CountDownLatch(1);
         this.apduSender.execute(6, (byte)102, (byte)5, (byte)2, sign, new InstructionSendDataCallback.Stub() {
@@ -474,8 +474,8 @@ public class CardInterfaceImpl implements RfCardInterface
         		+"inData="+new String(apdu)
         		+"inLen="+apduLen);
         this.checkPermissionOrThrow("CLSendAPDU", "customer");
-        final int t = this.cardReader.getResult();
-        if (this.cardReader.readBlock(t) == null) {
+        final int t = this.cardReader.getCardType();
+        if (this.cardReader.getUid(t) == null) {
             return ResultCode.Fail.getCode();
         }
         final byte[] apduRet = this.cardReader.transceiveApdu(apdu);

@@ -102,7 +102,7 @@ public interface RfCardAidl extends IInterface{
                 return flag;
             }
 
-            public byte[] readBlock(int i) throws RemoteException{
+            public byte[] getUid(int i) throws RemoteException{
                 byte abyte0[];
 				Parcel data  = null; Parcel reply  = null;
 				data = Parcel.obtain();
@@ -170,7 +170,7 @@ public interface RfCardAidl extends IInterface{
                 return abyte1;
             }
 
-            public int getResult() throws RemoteException{
+            public int getCardType() throws RemoteException{
                  int ret;
 				Parcel data  = null; Parcel reply  = null;
 				data = Parcel.obtain();
@@ -191,7 +191,7 @@ public interface RfCardAidl extends IInterface{
                 return ret;
             }
 
-            public int exchangeData(int i, byte byte0, byte abyte0[], byte abyte1[]) throws RemoteException{
+            public int authenticate(int i, byte byte0, byte abyte0[], byte abyte1[]) throws RemoteException{
                 int ret;
 				Parcel data  = null; Parcel reply  = null;
 				data = Parcel.obtain();
@@ -219,7 +219,7 @@ public interface RfCardAidl extends IInterface{
                 return ret;
             }
 
-            public int receiveData(byte byte0, byte abyte0[]) throws RemoteException{
+            public int readBlock(byte byte0, byte abyte0[]) throws RemoteException{
                 int ret = 0;
 				Parcel data  = null; Parcel reply  = null;
 				data = Parcel.obtain();
@@ -252,7 +252,7 @@ public interface RfCardAidl extends IInterface{
                 return ret;
             }
 
-            public int sendCommand(byte byte0, byte abyte0[]) throws RemoteException{
+            public int writeBlock(byte byte0, byte abyte0[]) throws RemoteException{
                 int ret;
 				Parcel data  = null; Parcel reply  = null;
 				data = Parcel.obtain();
@@ -275,7 +275,7 @@ public interface RfCardAidl extends IInterface{
                 return ret;
             }
 
-            public int sendData(byte byte0, byte abyte0[]) throws RemoteException{
+            public int increment(byte byte0, byte abyte0[]) throws RemoteException{
                 int ret;
 				Parcel data  = null; Parcel reply  = null;
 				data = Parcel.obtain();
@@ -298,7 +298,7 @@ public interface RfCardAidl extends IInterface{
                 return ret;
             }
 
-            public int sendRequest(byte byte0, byte abyte0[]) throws RemoteException{
+            public int decrement(byte byte0, byte abyte0[]) throws RemoteException{
                 int ret;
 				Parcel data  = null; Parcel reply  = null;
 				data = Parcel.obtain();
@@ -321,7 +321,7 @@ public interface RfCardAidl extends IInterface{
                 return ret;
             }
 
-            public byte[] getAnswer() throws RemoteException{
+            public byte[] getAts() throws RemoteException{
                 byte abyte0[];
 				Parcel data  = null; Parcel reply  = null;
 				data = Parcel.obtain();
@@ -371,15 +371,15 @@ public interface RfCardAidl extends IInterface{
 
     public abstract boolean checkCardReady() throws RemoteException;
     public abstract boolean checkCardPresent() throws RemoteException;
-    public abstract byte[]  readBlock(int i) throws RemoteException;
+    public abstract byte[]  getUid(int cardType) throws RemoteException;
     public abstract boolean checkReader()throws RemoteException;
     public abstract byte[] transceiveApdu(byte abyte0[]) throws RemoteException;
-    public abstract int getResult() throws RemoteException;
-    public abstract int exchangeData(int i, byte byte0, byte abyte0[], byte abyte1[]) throws RemoteException;
-    public abstract int receiveData(byte byte0, byte abyte0[]) throws RemoteException;
-    public abstract int sendCommand(byte byte0, byte abyte0[]) throws RemoteException;
-    public abstract int sendData(byte byte0, byte abyte0[]) throws RemoteException;
-    public abstract int sendRequest(byte byte0, byte abyte0[]) throws RemoteException;
-    public abstract byte[] getAnswer() throws RemoteException;
+    public abstract int getCardType() throws RemoteException;
+    public abstract int authenticate(int keyMode, byte block, byte key[], byte uid[]) throws RemoteException;
+    public abstract int readBlock(byte block, byte out[]) throws RemoteException;
+    public abstract int writeBlock(byte block, byte data[]) throws RemoteException;
+    public abstract int increment(byte block, byte amount[]) throws RemoteException;
+    public abstract int decrement(byte block, byte amount[]) throws RemoteException;
+    public abstract byte[] getAts() throws RemoteException;
     public abstract byte[] getAtr()     throws RemoteException;
 }
