@@ -23,7 +23,7 @@ class DalHostPinpad extends PinpadService.Stub {
         return this;
     }
 
-    public byte[] getEncryptedBlock(int type, int index, int mode) {
+    public byte[] getKcv(int type, int index, int mode) {
         DalHost.Key key = host.key(type, index);
         try {
             return key == null ? null : host.kcv(key);
@@ -32,7 +32,7 @@ class DalHostPinpad extends PinpadService.Stub {
         }
     }
 
-    public byte[] getKeyInfo() {
+    public byte[] getShuffledDigits() {
         java.util.List<Byte> digits = new java.util.ArrayList<>();
         for (byte d = 0; d < 10; d++) {
             digits.add(d);
@@ -45,7 +45,7 @@ class DalHostPinpad extends PinpadService.Stub {
         return layout;
     }
 
-    public byte[] getPinData() {
+    public byte[] getRandom() {
         byte[] bytes = new byte[8];
         host.random.nextBytes(bytes);
         return bytes;
@@ -55,7 +55,7 @@ class DalHostPinpad extends PinpadService.Stub {
         return true;
     }
 
-    public void writeData(byte[] data) {
+    public void setKeypadLayout(byte[] data) {
         host.keypadLayout = data;
     }
 

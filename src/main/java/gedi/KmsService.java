@@ -898,7 +898,7 @@ public class KmsService implements SecurityService {
         KeyType2 keyType = keyTypeFor(keyAlgo,keyFilter);
         DalLog.log(TAG,"keyType "+keyType+"keyIndex"+keyIndex);
         ByteBlock block = new ByteBlock();
-        byte[]tag_byte = ipekService.getEncryptedBlock(keyType.getValue(), keyIndex, keymode);
+        byte[]tag_byte = ipekService.getKcv(keyType.getValue(), keyIndex, keymode);
         block.setData(tag_byte);
         DalLog.log(TAG,"bytesTypeValue.getData()"+HexUtils.bytesToHexString(block.getData()));
         if(tag_byte == null){
@@ -1505,7 +1505,7 @@ public class KmsService implements SecurityService {
 
         ipekService.isFeatureEnabled(0);
         byte[] key = null;
-        key = ipekService.getKeyInfo();
+        key = ipekService.getShuffledDigits();
         // Each byte becomes the first character of its decimal text, so 7 becomes '7' (0x37), 12
         // becomes '1' and -3 becomes '-'.
         for (int i = 0; i < key.length; i++) {
@@ -1611,7 +1611,7 @@ public class KmsService implements SecurityService {
                 , btnCancel, btnClean, btnConfirm
         });
 
-        ipekService.writeData(pin);
+        ipekService.setKeypadLayout(pin);
         return 0;
     }
 
@@ -1633,7 +1633,7 @@ public class KmsService implements SecurityService {
 
         ipekService.isFeatureEnabled(0);
         byte[] key = null;
-        key = ipekService.getKeyInfo();
+        key = ipekService.getShuffledDigits();
         for (int i = 0; i < key.length; i++) {
             key[i] = new StringBuilder().append(key[i]).append("").toString().getBytes()[0];
         }

@@ -12,17 +12,17 @@ import android.os.RemoteException;
  * token, so it must match the one the remote side checks, or the call is rejected.
  */
 public interface PinpadService extends IInterface {
-    byte[] getEncryptedBlock(int keyIndex, int token2, int keyAreaMode) throws RemoteException;
+    byte[] getKcv(int keyIndex, int token2, int keyAreaMode) throws RemoteException;
 
-    byte[] getKeyInfo() throws RemoteException;
+    byte[] getShuffledDigits() throws RemoteException;
 
-    byte[] getPinData() throws RemoteException;
+    byte[] getRandom() throws RemoteException;
 
     boolean isFeatureEnabled(int featureId) throws RemoteException;
 
     void startWithCallback(Bundle bundle, PinpadCallback callback) throws RemoteException;
 
-    void writeData(byte[] data) throws RemoteException;
+    void setKeypadLayout(byte[] data) throws RemoteException;
 
     public static abstract class Stub extends Binder implements PinpadService {
         public static PinpadService asInterface(IBinder obj) {
@@ -83,7 +83,7 @@ public interface PinpadService extends IInterface {
             }
 
             @Override // gedi.PinpadService
-            public byte[] getPinData() throws RemoteException {
+            public byte[] getRandom() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -119,7 +119,7 @@ public interface PinpadService extends IInterface {
             }
 
             @Override // gedi.PinpadService
-            public byte[] getKeyInfo() throws RemoteException {
+            public byte[] getShuffledDigits() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -134,7 +134,7 @@ public interface PinpadService extends IInterface {
             }
 
             @Override // gedi.PinpadService
-            public void writeData(byte[] data) throws RemoteException {
+            public void setKeypadLayout(byte[] data) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -150,7 +150,7 @@ public interface PinpadService extends IInterface {
             }
 
             @Override // gedi.PinpadService
-            public byte[] getEncryptedBlock(int keyIndex, int token2, int keyAreaMode) throws RemoteException {
+            public byte[] getKcv(int keyIndex, int token2, int keyAreaMode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

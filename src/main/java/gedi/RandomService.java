@@ -133,10 +133,10 @@ public class RandomService implements DataTransmitter {
         if (randomProvider == null) {
             return ResultCode.Fail.getCode();
         }
-        // Fills data in chunks from getPinData and cuts the last chunk to fit. For len 20 with
+        // Fills data in chunks from getRandom and cuts the last chunk to fit. For len 20 with
         // 8-byte chunks: 8, 8, then 4 of 8. data must hold at least len bytes.
         while (index < len) {
-            byte[] res = randomProvider.getPinData();
+            byte[] res = randomProvider.getRandom();
             if (res.length + index > len) {
                 System.arraycopy(res, 0, data, index, len - index);
             } else {
