@@ -9,10 +9,10 @@ import java.util.concurrent.TimeUnit;
 public class CardInterfaceImpl implements RfCardInterface
 {
     private static Context appContext;
-    private static AidlDeviceService cardService;
+    private static AidlDeviceService deviceService;
     private boolean readFinished = false;
     RfCardAidl cardReader;
-    AidlShellMonitor apduSender;
+    AidlShellMonitor shellMonitor;
     PmService pmService;
     SystemService systemService;
     byte[] responseData;
@@ -24,10 +24,10 @@ public class CardInterfaceImpl implements RfCardInterface
         
 
         try {
-            this.systemService = SystemService.Stub.asInterface(cardService.getSystemService());
-            this.cardReader = RfCardAidl.RfCardStub.asInterface(cardService.getRfCardReader());
-            this.pmService = PmService.PmStub.asInterface(cardService.getPM());
-            this.apduSender = AidlShellMonitor.Stub.asInterface(cardService.getShellMonitor());
+            this.systemService = SystemService.Stub.asInterface(deviceService.getSystemService());
+            this.cardReader = RfCardAidl.RfCardStub.asInterface(deviceService.getRfCardReader());
+            this.pmService = PmService.PmStub.asInterface(deviceService.getPM());
+            this.shellMonitor = AidlShellMonitor.Stub.asInterface(deviceService.getShellMonitor());
  
         }catch (RemoteException e) {
             e.printStackTrace();
@@ -42,7 +42,7 @@ public class CardInterfaceImpl implements RfCardInterface
     public static CardInterfaceImpl getInstance(final Context context, final AidlDeviceService service) {
         DalLog.log("DAL_LIB_CL","getInstance ==");
         CardInterfaceImpl.appContext = context;
-        CardInterfaceImpl.cardService = service;
+        CardInterfaceImpl.deviceService = service;
         return InstanceHolder.instance;
     }
 
@@ -52,11 +52,11 @@ public class CardInterfaceImpl implements RfCardInterface
         int tryTimes = 0;
         while (tryTimes < 3) {
             try {
-                CardInterfaceImpl.cardService = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
-                this.systemService = SystemService.Stub.asInterface(CardInterfaceImpl.cardService.getSystemService());
-                this.cardReader = RfCardAidl.RfCardStub.asInterface(CardInterfaceImpl.cardService.getRfCardReader());
-                this.pmService = PmService.PmStub.asInterface(CardInterfaceImpl.cardService.getPM());
-                this.apduSender = AidlShellMonitor.Stub.asInterface(CardInterfaceImpl.cardService.getShellMonitor());
+                CardInterfaceImpl.deviceService = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
+                this.systemService = SystemService.Stub.asInterface(CardInterfaceImpl.deviceService.getSystemService());
+                this.cardReader = RfCardAidl.RfCardStub.asInterface(CardInterfaceImpl.deviceService.getRfCardReader());
+                this.pmService = PmService.PmStub.asInterface(CardInterfaceImpl.deviceService.getPM());
+                this.shellMonitor = AidlShellMonitor.Stub.asInterface(CardInterfaceImpl.deviceService.getShellMonitor());
                 DalLog.log("DAL_LIB_CL", "reBindIfneed return");
                 break;
             }
@@ -439,7 +439,7 @@ public class CardInterfaceImpl implements RfCardInterface
         final byte[] answer = this.cardReader.getUid(cardType);
         final byte[] sign = new byte[] { 60, 0 };
         final CountDownLatch latch = new CountDownLatch(1);
-        this.apduSender.execute(6, (byte)102, (byte)5, (byte)2, sign, new InstructionSendDataCallback.Stub() {
+        this.shellMonitor.execute(6, (byte)102, (byte)5, (byte)2, sign, new InstructionSendDataCallback.Stub() {
             @Override
             public void onInstructionData(final byte ret, final byte[] reply) throws RemoteException {
                 CardInterfaceImpl.this.responseCode = ret;
@@ -495,7 +495,7 @@ public class CardInterfaceImpl implements RfCardInterface
         this.checkPermissionOrThrow("getMifareType", "customer");
         final byte[] cmd = { 0, 17, 3 };
         final CountDownLatch latch = new CountDownLatch(1);
-        this.apduSender.execute(6, (byte)102, (byte)3, (byte)3, cmd, new InstructionSendDataCallback.Stub() {
+        this.shellMonitor.execute(6, (byte)102, (byte)3, (byte)3, cmd, new InstructionSendDataCallback.Stub() {
             @Override
             public void onInstructionData(final byte ret, final byte[] reply) throws RemoteException {
                 CardInterfaceImpl.this.responseCode = ret;

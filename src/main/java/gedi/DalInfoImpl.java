@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 
 public class DalInfoImpl implements DataProcessor {
     SystemService systemService;
-    AidlShellMonitor cardService;
+    AidlShellMonitor shellMonitor;
     private static Context appContext;
     private byte resultCode;
     private byte[] resultData;
@@ -18,7 +18,7 @@ public class DalInfoImpl implements DataProcessor {
     private DalInfoImpl() {
         try {
             systemService = SystemService.Stub.asInterface(binderProvider.getSystemService());
-            cardService = AidlShellMonitor.Stub.asInterface(binderProvider.getShellMonitor());
+            shellMonitor = AidlShellMonitor.Stub.asInterface(binderProvider.getShellMonitor());
             permissionService = PmService.PmStub.asInterface(binderProvider.getPM());
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -39,7 +39,7 @@ public class DalInfoImpl implements DataProcessor {
             try {
                 binderProvider = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
                 systemService = SystemService.Stub.asInterface(binderProvider.getSystemService());
-                cardService = AidlShellMonitor.Stub.asInterface(binderProvider.getShellMonitor());
+                shellMonitor = AidlShellMonitor.Stub.asInterface(binderProvider.getShellMonitor());
                 permissionService = PmService.PmStub.asInterface(binderProvider.getPM());
                 DalLog.log("DAL_LIB_Info", "reBindIfneed return");
                 break;
@@ -201,7 +201,7 @@ public class DalInfoImpl implements DataProcessor {
         checkPermission("getTamper", "customer");
         CountDownLatch doneLatch = new CountDownLatch(1);// CountDownLatch在这里主动设定时钟的计数为1
         // 给系统发送指令
-        cardService.execute(0x06, (byte) 0x6C, (byte) 0x01, (byte) 0x00, null, new InstructionSendDataCallback.Stub() {
+        shellMonitor.execute(0x06, (byte) 0x6C, (byte) 0x01, (byte) 0x00, null, new InstructionSendDataCallback.Stub() {
             @Override
             public void onInstructionData(byte cmd1, byte[] cmd2) throws RemoteException {
                 resultCode = cmd1;
@@ -238,7 +238,7 @@ public class DalInfoImpl implements DataProcessor {
                 adcData[0] = 100;
                 adcData[1] = 0;
                 CountDownLatch adcLatch = new CountDownLatch(1);
-                cardService.execute(6, (byte) 0xA1, (byte) 0x13, (byte) 2, adcData, new InstructionSendDataCallback.Stub() {
+                shellMonitor.execute(6, (byte) 0xA1, (byte) 0x13, (byte) 2, adcData, new InstructionSendDataCallback.Stub() {
                     @Override
                     public void onInstructionData(byte cmd1, byte[] cmd2) throws RemoteException {
                         resultCode = cmd1;
@@ -268,7 +268,7 @@ public class DalInfoImpl implements DataProcessor {
             byte[] head = new byte[1];
             head[0] = (byte) 0x10;
             CountDownLatch statusLatch = new CountDownLatch(1);
-            cardService.execute(6, (byte) 0x6C, (byte) 0x20, (byte) 1, head, new InstructionSendDataCallback.Stub() {
+            shellMonitor.execute(6, (byte) 0x6C, (byte) 0x20, (byte) 1, head, new InstructionSendDataCallback.Stub() {
                 @Override
                 public void onInstructionData(byte cmd1, byte[] cmd2) throws RemoteException {
                     resultCode = cmd1;

@@ -28,7 +28,7 @@ public class KmsService implements SecurityService {
     // System services
     SystemService systemProps;
     AidlShellMonitor commandService;
-    PinpadService ipekService;
+    PinpadService pinpad;
     DukptServiceStub dukptService;
     PmService permissionChecker;
     /**
@@ -50,9 +50,9 @@ public class KmsService implements SecurityService {
             dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getKeyManager());
 
             // The pinpad binder is fetched only when this property is "true", or is unset, since
-            // the default is "true". Otherwise ipekService stays null.
+            // the default is "true". Otherwise pinpad stays null.
             if(systemProps.getProperty("ro.sp.support","true").equals("true")){
-                ipekService = PinpadService.Stub.asInterface(serviceProvider.getPinPad(0));
+                pinpad = PinpadService.Stub.asInterface(serviceProvider.getPinPad(0));
             }
             permissionChecker = PmService.PmStub.asInterface(serviceProvider.getPM());
         } catch (RemoteException e) {
@@ -98,7 +98,7 @@ public class KmsService implements SecurityService {
                 dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getKeyManager());
 
                 if(systemProps.getProperty("ro.sp.support","true").equals("true")){
-                    ipekService = PinpadService.Stub.asInterface(serviceProvider.getPinPad(0));
+                    pinpad = PinpadService.Stub.asInterface(serviceProvider.getPinPad(0));
                 }
                 permissionChecker = PmService.PmStub.asInterface(serviceProvider.getPM());
                 DalLog.log(TAG,"reBindIfneed return");
@@ -898,7 +898,7 @@ public class KmsService implements SecurityService {
         KeyType2 keyType = keyTypeFor(keyAlgo,keyFilter);
         DalLog.log(TAG,"keyType "+keyType+"keyIndex"+keyIndex);
         ByteBlock block = new ByteBlock();
-        byte[]tag_byte = ipekService.getKcv(keyType.getValue(), keyIndex, keymode);
+        byte[]tag_byte = pinpad.getKcv(keyType.getValue(), keyIndex, keymode);
         block.setData(tag_byte);
         DalLog.log(TAG,"bytesTypeValue.getData()"+HexUtils.bytesToHexString(block.getData()));
         if(tag_byte == null){
@@ -1503,9 +1503,9 @@ public class KmsService implements SecurityService {
         byte[] data = new byte[14];
         data[0] = (byte) CommandType.PIN_CMD_PREPARE.getValue();
 
-        ipekService.isFeatureEnabled(0);
+        pinpad.isFeatureEnabled(0);
         byte[] key = null;
-        key = ipekService.getShuffledDigits();
+        key = pinpad.getShuffledDigits();
         // Each byte becomes the first character of its decimal text, so 7 becomes '7' (0x37), 12
         // becomes '1' and -3 becomes '-'.
         for (int i = 0; i < key.length; i++) {
@@ -1582,7 +1582,7 @@ public class KmsService implements SecurityService {
 
         CountDownLatch signal = null;
         final CountDownLatch ready = signal = new CountDownLatch(1);
-        ipekService.startWithCallback(var, new PinInputCallback(callback, packageName, algType, ready));
+        pinpad.startWithCallback(var, new PinInputCallback(callback, packageName, algType, ready));
         try {
             signal.await();
         } catch (InterruptedException e) {
@@ -1611,7 +1611,7 @@ public class KmsService implements SecurityService {
                 , btnCancel, btnClean, btnConfirm
         });
 
-        ipekService.setKeypadLayout(pin);
+        pinpad.setKeypadLayout(pin);
         return 0;
     }
 
@@ -1631,9 +1631,9 @@ public class KmsService implements SecurityService {
         byte[] data = new byte[14];
         data[0] = (byte) CommandType.PIN_CMD_PREPARE.getValue();
 
-        ipekService.isFeatureEnabled(0);
+        pinpad.isFeatureEnabled(0);
         byte[] key = null;
-        key = ipekService.getShuffledDigits();
+        key = pinpad.getShuffledDigits();
         for (int i = 0; i < key.length; i++) {
             key[i] = new StringBuilder().append(key[i]).append("").toString().getBytes()[0];
         }
@@ -1699,7 +1699,7 @@ public class KmsService implements SecurityService {
 
         CountDownLatch signal = null;
         final CountDownLatch ready = signal = new CountDownLatch(1);
-        ipekService.startWithCallback(var, new PinInputCallback(callback, packageName, algType, ready));
+        pinpad.startWithCallback(var, new PinInputCallback(callback, packageName, algType, ready));
         try {
             signal.await();
         } catch (InterruptedException e) {
