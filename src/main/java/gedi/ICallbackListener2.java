@@ -8,16 +8,16 @@ import android.os.RemoteException;
 
 public interface ICallbackListener2 extends IInterface
 {
-    int onCardData(int p1, byte[] buffer_input, byte[] buffer_output, int[] Len_output) throws RemoteException;
+    int onCardData(int eventCode, byte[] input, byte[] output, int[] outputLength) throws RemoteException;
 
     public abstract static class Stub extends Binder implements ICallbackListener2
     {
         public Stub() {
-            this.attachInterface((IInterface)this, "ICallbackListener");
+            this.attachInterface(this, "ICallbackListener");
         }
 
         public IBinder asBinder() {
-            return (IBinder)this;
+            return this;
         }
 
         public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
