@@ -30,7 +30,7 @@ public class BeeperService implements IAUDIO {
 
         try {
             // A nonzero return is treated as a buzzer failure.
-            int ret = service.setCounter(freq, duration);
+            int ret = service.beep(freq, duration);
 
             if(ret != 0){
                 throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] buzzer ret=" + ret);
@@ -50,7 +50,7 @@ public class BeeperService implements IAUDIO {
         int freq = 2700;
         int duration = 200;
         try {
-            int ret = service.setCounter(freq, duration);
+            int ret = service.beep(freq, duration);
 
             if(ret != 0){
                 throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] buzzer ret=" + ret);
@@ -67,7 +67,7 @@ public class BeeperService implements IAUDIO {
     public void setKBDVolume(int volume) throws GediException {
         try {
             // The volume is passed through with no range check here.
-            service.setVolume(volume);
+            service.setPhysicalKeySoundVolume(volume);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] set kbd volume.", e);
@@ -77,9 +77,9 @@ public class BeeperService implements IAUDIO {
     @Override
     public int getKBDVolume() throws GediException {
         try {
-            // Returns whatever getBatteryLevel yields. Only RemoteException is converted to
+            // Returns whatever getPhysicalKeySoundVolume yields. Only RemoteException is converted to
             // GediException.
-            return service.getBatteryLevel();
+            return service.getPhysicalKeySoundVolume();
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] get kbd volume.", e);

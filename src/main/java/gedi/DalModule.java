@@ -14,7 +14,7 @@ abstract class DalModule {
 
     DalModule(AidlDeviceService service) {
         try {
-            systemService = SystemService.Stub.asInterface(service.getCardReader());
+            systemService = SystemService.Stub.asInterface(service.getSystemService());
             pmService = PmService.PmStub.asInterface(service.getPM());
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -25,7 +25,7 @@ abstract class DalModule {
         if (!FeatureSupportTable.isSupported(systemService.getProperty("ro.device.project", "Z3909"), feature)) {
             throw new RemoteException(FeatureSupportTable.getUnsupportedMessage());
         }
-        if (DalLog.isEnabled() && !pmService.checkPermission(appContext.getPackageName(), role)) {
+        if (DalLog.isPermissionCheckEnabled() && !pmService.checkPermission(appContext.getPackageName(), role)) {
             throw new RemoteException(DalLog.getNoPermissionMessage());
         }
     }

@@ -79,7 +79,7 @@ public class DeviceInfo extends InfoBase {
 			// the second array receives the length of the version text
 			int[] major = new int[1];
 			byte[] infoBytes = new byte[50];
-			int ret = this.device.readCardData(infoBytes, major);
+			int ret = this.device.getDevicesVersion(infoBytes, major);
 			if (ret != 0) {
 				throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 			}
@@ -101,7 +101,7 @@ public class DeviceInfo extends InfoBase {
 		int[] d = new int[0x01];
 		logger.debug("[TamperStatusGet] Init.");
 		try {
-			int ret = this.device.writeCardData(tint, d);
+			int ret = this.device.getTamper(tint, d);
 			if (ret != 0) {
 				throw new GediException(10500);
 			}
@@ -145,7 +145,7 @@ public class DeviceInfo extends InfoBase {
 							try {
 								int[] major = new int[1];
 								byte[] infoBytes = new byte[50];
-								int ret = this.device.readCardData(infoBytes, major);
+								int ret = this.device.getDevicesVersion(infoBytes, major);
 								if (ret != 0) {
 									throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 								}
@@ -179,7 +179,7 @@ public class DeviceInfo extends InfoBase {
 							try {
 								int[] major = new int[1];
 								byte[] infoBytes = new byte[50];
-								int ret = this.device.readCardData(infoBytes, major);
+								int ret = this.device.getDevicesVersion(infoBytes, major);
 								if (ret != 0) {
 									throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 								}
@@ -237,7 +237,7 @@ public class DeviceInfo extends InfoBase {
 	@Override
 	public int ImgVersionNumberGet() throws GediException {
 		try {
-			return this.device.getStatus();
+			return this.device.getImgVersionNumber();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -24,18 +24,18 @@ class GediClient {
 
     private static final Logger LOGGER = Logger.getLogger(GediClient.class.getName());
 
-    private SecurityVerifier cryptoService;
+    private SecurityVerifier ledService;
     private ServiceLocator sdkFactory;
-    private PinService pinService;
+    private PinService smartCardService;
     private SecurityService keyService;
-    private DataTransmitter macService;
+    private DataTransmitter randomService;
     private RfCardInterface mifareService;
-    private ClockApi systemService;
-    private Exchanger ioService;
+    private ClockApi clock;
+    private Exchanger buzzer;
     private PrinterService printerService;
-    private CertificateManager cardService;
-    private DataProcessor cardDataService;
-    private SystemManagerApi serialNumberStore;
+    private CertificateManager packageManager;
+    private DataProcessor infoService;
+    private SystemManagerApi systemManager;
 
     private Context context;
 
@@ -71,18 +71,18 @@ class GediClient {
      * order when adding services.
      */
     private void initServices() {
-        cryptoService = sdkFactory.getBarcodeModule();
+        ledService = sdkFactory.getSecurityVerifier();
         sdkFactory.start();
-        pinService = sdkFactory.getDisplayModule();
-        keyService = sdkFactory.getRfCardModule();
-        macService = sdkFactory.getPinpadModule();
-        mifareService = sdkFactory.getMagCardModule();
-        systemService = sdkFactory.getIcCardModule();
-        ioService = sdkFactory.getPrinterModule();
+        smartCardService = sdkFactory.getPinService();
+        keyService = sdkFactory.getSecurityService();
+        randomService = sdkFactory.getDataTransmitter();
+        mifareService = sdkFactory.getRfCardInterface();
+        clock = sdkFactory.getClockApi();
+        buzzer = sdkFactory.getExchanger();
         printerService = sdkFactory.getPrinterService();
-        cardService = sdkFactory.getSecurityModule();
-        cardDataService = sdkFactory.getEmvModule();
-        serialNumberStore = sdkFactory.getKeyModule();
+        packageManager = sdkFactory.getCertificateManager();
+        infoService = sdkFactory.getDataProcessor();
+        systemManager = sdkFactory.getSystemManager();
 
         Log.d(className,"onCreate: initTopwisePosSysSdk");
     }
@@ -125,7 +125,7 @@ class GediClient {
         intent.setAction("br.com.gertec.gedi.printinfo");
         intent.putExtra("PACKGENAME", context.getPackageName());
         intent.putExtra("USEPAPER", i);
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
 
@@ -156,54 +156,54 @@ class GediClient {
     /**
      * Each flag argument becomes true when it is nonzero.
      */
-    synchronized int setCryptoFlags(int init, int blocking, int reboot, int loose, int reset) throws RemoteException {
-        return cryptoService.verify(init == 0 ? false : true, blocking == 0 ? false : true,reboot == 0 ? false : true, loose == 0 ? false : true);
+    synchronized int setLedStatus(int blue, int green, int orange, int red, int enable) throws RemoteException {
+        return ledService.setLedStatus(blue == 0 ? false : true, green == 0 ? false : true,orange == 0 ? false : true, red == 0 ? false : true);
     }
 
-    synchronized int readPinInfo(int pBara, byte[] iBara, int[] iBarb) throws RemoteException {
-        return pinService.readPinInfo(pBara, iBara, iBarb);
+    synchronized int resetCard(int cardMode, byte[] atr, int[] atrLength) throws RemoteException {
+        return smartCardService.resetCard(cardMode, atr, atrLength);
     }
 
-    synchronized int execPinCommand(int pBara, int iBara) throws RemoteException {
-        return pinService.execPinCommand(pBara, iBara);
+    synchronized int openCloseCardReader(int cardMode, int operation) throws RemoteException {
+        return smartCardService.openCloseCardReader(cardMode, operation);
     }
 
-    synchronized int execPinCipher(int pBara, byte[] iBara, int iBarb, byte[] oBarA, int[] iBarc) throws RemoteException {
-        return pinService.execPinCipher(pBara, iBara, iBarb, oBarA, iBarc);
+    synchronized int sendApdu(int cardMode, byte[] apdu, int apduLength, byte[] response, int[] responseLength) throws RemoteException {
+        return smartCardService.sendApdu(cardMode, apdu, apduLength, response, responseLength);
     }
 
-    synchronized int getPinState() throws RemoteException {
-        return pinService.getPinState();
+    synchronized int detectCard() throws RemoteException {
+        return smartCardService.detectCard();
     }
 
-    synchronized int execMacCommand(int index, byte[] data) throws RemoteException {
-        return macService.transmit(index, data);
+    synchronized int generateRandom(int length, byte[] data) throws RemoteException {
+        return randomService.generateRandom(length, data);
     }
 
-    synchronized int getKeyCount() throws RemoteException {
-        return keyService.getKeyCount();
+    synchronized int erasePed() throws RemoteException {
+        return keyService.erasePed();
     }
 
     /**
      * A nonzero result is turned into a GediException. The exception carries the mapped code, the
-     * callback package name and the raw result.
+     * key name and the raw result.
      */
-    synchronized void updateKeyWithAlgorithm(int masterKey, int sessionKey, int algorithm, byte[] sourceKey, byte[] destinationKey, boolean key, int smartcard, byte[] userId, String callback, int ptid, int cryptoMode, byte[] ksn)
+    synchronized void updateKeyWithAlgorithm(int keyType, int algorithm, int protection, byte[] varData, byte[] key, boolean check, int sn, byte[] snData, String keyName, int keyLen, int ksnLength, byte[] ksn)
             throws RemoteException, GediException {
-        int ret = keyService.updateKeyWithAlgorithm(masterKey, sessionKey, algorithm, sourceKey, destinationKey, key,  smartcard, userId, callback, ptid, cryptoMode, ksn);
+        int ret = keyService.updateKeyWithAlgorithm(keyType, algorithm, protection, varData, key, check,  sn, snData, keyName, keyLen, ksnLength, ksn);
 
         if (ret != 0) {
-            throw new GediException(mapReturnCode(ret), String.format("[updateKeyWithAlgorithm] Error. Package:%s; Ret:%d", new Object[]{callback, ret}));
+            throw new GediException(mapReturnCode(ret), String.format("[updateKeyWithAlgorithm] Error. Package:%s; Ret:%d", new Object[]{keyName, ret}));
         }
 
     }
 
-    synchronized int verifyKeyName(String name) throws RemoteException {
-        return keyService.verifyKeyName(name);
+    synchronized int increaseKsn(String keyName) throws RemoteException {
+        return keyService.increaseKsn(keyName);
     }
 
-    synchronized int setKeyIndex(String algorithm, int index) throws RemoteException {
-        return keyService.setKeyIndex(algorithm, index);
+    synchronized int checkKeyExists(String keyName, int keyType) throws RemoteException {
+        return keyService.checkKeyExists(keyName, keyType);
     }
 
     /**
@@ -226,32 +226,32 @@ class GediClient {
         return 0;
     }
 
-    synchronized int getKeyData(String tag, int pBarA, int pBarB, byte[] iBar, int[] iBarb) throws RemoteException {
-        return keyService.getKeyData(tag, pBarA, pBarB, iBar, iBarb);
+    synchronized int getKeyKcv(String keyName, int keyType, int algorithm, byte[] kcv, int[] kcvLength) throws RemoteException {
+        return keyService.getKeyKcv(keyName, keyType, algorithm, kcv, kcvLength);
     }
 
-    synchronized int listKeys(int pBarA, String[] oBar) throws RemoteException {
-        return keyService.listKeys(pBarA, oBar);
+    synchronized int listKeys(int keyType, String[] names) throws RemoteException {
+        return keyService.listKeys(keyType, names);
     }
 
-    synchronized int dataEncrypt(int source, String algorithm, int destination, int input, int output, int mode, byte[] operation, int data, byte[] bBar, ICallbackListener2 iCallbackListener2) throws RemoteException {
-        return keyService.dataDecrypt(source, algorithm, destination, input, output, mode, operation, data, bBar, iCallbackListener2);
+    synchronized int startPinInput(int timeout, String keyName, int mode, int minLength, int maxLength, int blockFormat, byte[] pinData, int panLength, byte[] pan, ICallbackListener2 callback) throws RemoteException {
+        return keyService.startPinInput(timeout, keyName, mode, minLength, maxLength, blockFormat, pinData, panLength, pan, callback);
     }
 
-    synchronized int dataDecrypt(int source, String algorithm, int destination, int input, int output, int mode, byte[] operation, int data, byte[] bBar, ICallbackListener2 iCallbackListener2) throws RemoteException {
-        return keyService.dataEncrypt(source, algorithm, destination, input, output, mode, operation, data, bBar, iCallbackListener2);
+    synchronized int startPinInputForIpek(int timeout, String keyName, int mode, int minLength, int maxLength, int blockFormat, byte[] pinData, int panLength, byte[] pan, ICallbackListener2 callback) throws RemoteException {
+        return keyService.startPinInputForIpek(timeout, keyName, mode, minLength, maxLength, blockFormat, pinData, panLength, pan, callback);
     }
 
     /**
      * Any nonzero result from the service becomes GediException 12200. The service code only
      * appears in the log.
      */
-    synchronized void dataEnDecryptForIpek(int algorithmFlag, int operation, String sourceKey, int destinationKey, int input, byte[] output, int ksn, byte[] iBar, int iBarb, byte[] iBarc, int[] oBar)
+    synchronized void dataEnDecryptForIpek(int dataType, int mode, String keyName, int blockMode, int ivLength, byte[] iv, int dataLength, byte[] data, int padMode, byte[] out, int[] outLength)
             throws RemoteException, GediException {
-        int ret = keyService.dataEnDecryptForIpek(algorithmFlag, operation, sourceKey, destinationKey, input, output, ksn, iBar, iBarb, iBarc, oBar);
+        int ret = keyService.dataEnDecryptForIpek(dataType, mode, keyName, blockMode, ivLength, iv, dataLength, data, padMode, out, outLength);
         if (ret != 0) {
             GediClient.LOGGER.error("[dataEnDecryptForIPEK] ret: {}", new Object[]{ret});
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
     }
 
@@ -259,39 +259,39 @@ class GediClient {
      * Every input except the session key is written to the debug log, with the data buffers in
      * hex. Failures throw GediException 12200, as in dataEnDecryptForIpek.
      */
-    synchronized void dataEnDecryptEx(int algorithmFlag, int operation, String sourceKey, int destinationKey, int input, byte[] output, int ksn, byte[] iBar, int iBarb, byte[] iBarc, byte[] oBar, int[] oBarA)
+    synchronized void dataEnDecryptEx(int algorithmFlag, int mode, String keyName, int blockMode, int ivLength, byte[] iv, int dataLength, byte[] data, int padMode, byte[] sessionKey, byte[] out, int[] outLength)
             throws RemoteException, GediException {
         LOGGER.debug("[dataEnDecryptEx] algorithmFlag: {}", new Object[]{algorithmFlag});
-        LOGGER.debug("[dataEnDecryptEx] operationmode: {}", new Object[]{operation});
-        LOGGER.debug("[dataEnDecryptEx] pkgname: {}", new Object[]{sourceKey});
-        LOGGER.debug("[dataEnDecryptEx] encryptmode: {}", new Object[]{destinationKey});
-        LOGGER.debug("[dataEnDecryptEx] vectorlen: {}", new Object[]{Integer.valueOf(input)});
-        LOGGER.debug("[dataEnDecryptEx] vectordata: {}", new Object[]{HexUtils2.bytesToHex(output)});
-        LOGGER.debug("[dataEnDecryptEx] datalen: {}", new Object[]{Integer.valueOf(ksn)});
-        LOGGER.debug("[dataEnDecryptEx] pddmode: {}", new Object[]{iBarb});
-        LOGGER.debug("[dataEnDecryptEx] datain: {}", new Object[]{HexUtils2.bytesToHex(iBar)});
+        LOGGER.debug("[dataEnDecryptEx] operationmode: {}", new Object[]{mode});
+        LOGGER.debug("[dataEnDecryptEx] pkgname: {}", new Object[]{keyName});
+        LOGGER.debug("[dataEnDecryptEx] encryptmode: {}", new Object[]{blockMode});
+        LOGGER.debug("[dataEnDecryptEx] vectorlen: {}", new Object[]{Integer.valueOf(ivLength)});
+        LOGGER.debug("[dataEnDecryptEx] vectordata: {}", new Object[]{HexUtils2.bytesToHex(iv)});
+        LOGGER.debug("[dataEnDecryptEx] datalen: {}", new Object[]{Integer.valueOf(dataLength)});
+        LOGGER.debug("[dataEnDecryptEx] pddmode: {}", new Object[]{padMode});
+        LOGGER.debug("[dataEnDecryptEx] datain: {}", new Object[]{HexUtils2.bytesToHex(data)});
         // The session key itself is not logged, only its length
-        LOGGER.debug("[dataEnDecryptEx] abSK length: {}", new Object[]{iBarc == null ? 0 : iBarc.length});
+        LOGGER.debug("[dataEnDecryptEx] abSK length: {}", new Object[]{sessionKey == null ? 0 : sessionKey.length});
 
-        int ret = keyService.dataEnDecryptEx(algorithmFlag, operation, sourceKey, destinationKey, input, output, ksn, iBar, iBarb, iBarc, oBar, oBarA);
+        int ret = keyService.dataEnDecryptEx(algorithmFlag, mode, keyName, blockMode, ivLength, iv, dataLength, data, padMode, sessionKey, out, outLength);
         if (ret != 0) {
             GediClient.LOGGER.error("[dataEnDecryptEx] ret: {}", new Object[]{ret});
-            throw new GediException(12200);
+            throw new GediException(GEDI_e_Ret.KMS_ERROR);
         }
 
     }
 
     /**
-     * Goes through updateKeyWithAlgorithm with cryptoMode 0 and an empty KSN. A nonzero result
+     * Goes through updateKeyWithAlgorithm with KSN length 0 and an empty KSN. A nonzero result
      * becomes GediException 12202 (KMS_UPDATE_CLEAR_PIN_WK).
      */
-    synchronized void updateClearPinKey(int masterKey, int sessionKey, int algorithm, byte[] sourceKey, byte[] destinationKey, boolean key, int smartcard, byte[] userId, String callback, int ptid)
+    synchronized void updateClearPinKey(int keyType, int algorithm, int protection, byte[] varData, byte[] key, boolean check, int sn, byte[] snData, String keyName, int keyLen)
             throws RemoteException, GediException {
-        int ret = keyService.updateKeyWithAlgorithm(masterKey, sessionKey, algorithm, sourceKey, destinationKey, key, smartcard, userId, callback, ptid, 0, new byte[0]);
+        int ret = keyService.updateKeyWithAlgorithm(keyType, algorithm, protection, varData, key, check, sn, snData, keyName, keyLen, 0, new byte[0]);
 
         if (ret != 0) {
             GediClient.LOGGER.error("[updateClearPinWK] updateKeyWithAlgorithm_br ret: {}", new Object[]{ret});
-            throw new GediException(12202, "[updateClearPinWK] updateKeyWithAlgorithm ret: " + ret);
+            throw new GediException(GEDI_e_Ret.KMS_UPDATE_CLEAR_PIN_WK, "[updateClearPinWK] updateKeyWithAlgorithm ret: " + ret);
         }
 
     }
@@ -300,141 +300,137 @@ class GediClient {
      * This method is not synchronized, so it can run while another synchronized call is in
      * progress.
      */
-    int showKeypad(byte[] pBara, Button iBara, Button iBarb, Button iBarc, Button iBard, Button iBare, Button oBar, Button oBara, Button oBarb, Button oBarc, Button iBarf, Button iBarg, Button iBarh, Button iBari, Activity iBarj) throws RemoteException {
-        return keyService.showKeypad(pBara, iBara, iBarb, iBarc, iBard, iBare, oBar, oBara, oBarb, oBarc, iBarf, iBarg, iBarh, iBari, iBarj);
+    int showKeypad(byte[] publicKey, Button btnB1, Button btnB2, Button btnB3, Button btnB4, Button btnB5, Button btnB6, Button btnB7, Button btnB8, Button btnB9, Button btnB0, Button btnCancel, Button btnConfirm, Button btnClean, Activity activity) throws RemoteException {
+        return keyService.showKeypad(publicKey, btnB1, btnB2, btnB3, btnB4, btnB5, btnB6, btnB7, btnB8, btnB9, btnB0, btnCancel, btnConfirm, btnClean, activity);
     }
 
-    synchronized int execCipher(int pBara, byte[] iBara, int iBarb, byte[] oBarA, int[] iBarc) throws RemoteException {
-        return mifareService.sendClApdu(pBara, iBara, iBarb, oBarA, iBarc);
+    synchronized int sendClApdu(int cardMode, byte[] apdu, int apduLength, byte[] response, int[] responseLength) throws RemoteException {
+        return mifareService.sendClApdu(cardMode, apdu, apduLength, response, responseLength);
     }
 
-    synchronized int execCrypt(byte iBara, int iBarb, int iBarc, byte[] iBard, int[] oBar, String crypto) throws RemoteException {
-        return mifareService.cardCommand(iBara, iBarb, iBarc, iBard, oBar, crypto);
+    synchronized int readCard(byte cardType, int cardMode, int timeout, byte[] data, int[] dataLength, String packageName) throws RemoteException {
+        return mifareService.readCard(cardType, cardMode, timeout, data, dataLength, packageName);
     }
 
-    synchronized int readRandom(byte[] pBara, int[] iBar) throws RemoteException {
-        return mifareService.getCardStatus(pBara, iBar);
+    synchronized int getCardSerialNumber(byte[] serial, int[] serialLength) throws RemoteException {
+        return mifareService.getCardSerialNumber(serial, serialLength);
     }
 
-    synchronized int readSerial(byte[] pBara, int[] data) throws RemoteException {
-        return mifareService.getSerialInfo(pBara, data);
+    synchronized int readContactlessInfo(byte[] info, int[] infoLength) throws RemoteException {
+        return mifareService.readContactlessInfo(info, infoLength);
     }
 
     /**
-     * The arguments reach the service in a different order than they are declared here. iBard goes
-     * second, iBarb fourth, pBara fifth and iBare last.
+     * The arguments reach the service in a different order than they are declared here. key goes
+     * second, blockIndex fourth, serial fifth and serialLength last.
      */
-    synchronized int execMac(int Bara, int iBarb, int iBarc, byte[] iBard, int iBare, byte[] pBara) throws RemoteException {
-        return mifareService.authenticateM1Key(Bara, iBard, iBarc, iBarb, pBara, iBare);
+    synchronized int authenticateM1Key(int keyMode, int blockIndex, int keyLength, byte[] key, int serialLength, byte[] serial) throws RemoteException {
+        return mifareService.authenticateM1Key(keyMode, key, keyLength, blockIndex, serial, serialLength);
     }
 
-    synchronized int execHash(byte[] index, int data, byte[] pBara, int[] oBara) throws RemoteException {
-        return mifareService.cardRead(index, data, pBara, oBara);
+    synchronized int authenticateM0Key(byte[] key, int keyLength, byte[] pack, int[] packLength) throws RemoteException {
+        return mifareService.authenticateM0Key(key, keyLength, pack, packLength);
     }
 
-    synchronized int execKeyOp(int index, byte[] iBara, int[] oBar) throws RemoteException {
-        return mifareService.getM0SignData(index, iBara, oBar);
+    synchronized int getM0SignData(int mode, byte[] signature, int[] signatureLength) throws RemoteException {
+        return mifareService.getM0SignData(mode, signature, signatureLength);
     }
 
-    synchronized int execKeyAlt(int index, byte[] iBara, int[] oBar) throws RemoteException {
-        return mifareService.readM1BlockData(index, iBara, oBar);
+    synchronized int readM1BlockData(int block, byte[] data, int[] dataLength) throws RemoteException {
+        return mifareService.readM1BlockData(block, data, dataLength);
     }
 
-    synchronized int setConfig(int Bara, int iBarb, int iBarc, int data) throws RemoteException {
-        return mifareService.ultralightValueOperation(Bara, iBarb, iBarc, data);
+    synchronized int ultralightValueOperation(int mode, int block, int value, int cacheBlock) throws RemoteException {
+        return mifareService.ultralightValueOperation(mode, block, value, cacheBlock);
     }
 
-    synchronized int execRsa(int index, byte[] iBara, int[] oBar) throws RemoteException {
-        return mifareService.readNfcTagBlock(index, iBara, oBar);
+    synchronized int readNfcTagBlock(int block, byte[] data, int[] dataLength) throws RemoteException {
+        return mifareService.readNfcTagBlock(block, data, dataLength);
     }
 
-    synchronized int execAes(int index, int data, byte[] pBar) throws RemoteException {
-        return mifareService.writeM1BlockData(index, data, pBar);
+    synchronized int writeM1BlockData(int block, int length, byte[] data) throws RemoteException {
+        return mifareService.writeM1BlockData(block, length, data);
     }
 
-    synchronized int execDes(int index, byte[] pBar) throws RemoteException {
-        return mifareService.writeNfcTagBlock(index, pBar);
+    synchronized int writeNfcTagBlock(int block, byte[] data) throws RemoteException {
+        return mifareService.writeNfcTagBlock(block, data);
     }
 
-    synchronized int execAlgo(int Bara, int iBarb, int iBarc, int data) throws RemoteException {
-        return mifareService.m1ValueOperation(Bara, iBarb, iBarc, data);
+    synchronized int m1ValueOperation(int mode, int block, int value, int cacheBlock) throws RemoteException {
+        return mifareService.m1ValueOperation(mode, block, value, cacheBlock);
     }
 
-    synchronized int readCertificate(byte[] index) throws RemoteException {
-        return systemService.getDateTime(index);
+    synchronized int getDateTime(byte[] dateTime) throws RemoteException {
+        return clock.getDateTime(dateTime);
     }
 
-    synchronized int setCounter(int system, int data) throws RemoteException {
-        return ioService.exchange(system, data);
+    synchronized int beep(int frequency, int duration) throws RemoteException {
+        return buzzer.beep(frequency, duration);
     }
 
-    synchronized int getFirmwareVersion() throws RemoteException {
-        return printerService.getPrinterStatus();
+    synchronized int printInit() throws RemoteException {
+        return printerService.printInit();
     }
 
-    synchronized int getPaperStatus() throws RemoteException {
-        return printerService.getPaperStatus();
+    synchronized int clearPrintDataCache() throws RemoteException {
+        return printerService.clearPrintDataCache();
     }
 
     /**
      * Also reads printer info selector 1 and broadcasts the paper usage, but only when that read
      * returns 0. The printer state is returned either way.
      */
-    synchronized int readPrinterState() throws RemoteException {
-        int status = printerService.readPrinterState();
+    synchronized int printFinish() throws RemoteException {
+        int status = printerService.printFinish();
         byte[] info = new byte[4];
-        if (readPrinterInfo(info)==0) {
+        if (readPaperUsage(info)==0) {
             sendPrintInfo(bytesToInt(info));
         }
         return status;
     }
 
-    synchronized int setPrintDensity(int data) throws RemoteException {
-        return this.printerService.setPrintDensity(data);
+    synchronized int feedPaper(int lines) throws RemoteException {
+        return this.printerService.feedPaper(lines);
     }
 
-    synchronized int printText(String message, BarcodeType data, ZoomLevel data1, int data2, int event) throws RemoteException {
-        return this.printerService.printText(message, data, data1, data2, event);
+    synchronized int printBarcode(String text, BarcodeType type, ZoomLevel zoom, int height, int whiteSpace) throws RemoteException {
+        return this.printerService.printBarcode(text, type, zoom, height, whiteSpace);
     }
 
-    synchronized int printTextAlt(String message, BarcodeType data, ZoomLevel data1, int data2, int event) throws RemoteException {
-        return this.printerService.printText(message, data, data1, data2, event);
+    synchronized int printBitmap(Bitmap bitmap, int width, int height, Alignment alignment, int offset) throws RemoteException {
+        return this.printerService.printBitmap(bitmap, width, height, alignment, offset);
     }
 
-    synchronized int printBitmap(Bitmap bitmap, int data, int data1, Alignment event, int param) throws RemoteException {
-        return this.printerService.printBitmap(bitmap, data, data1, event, param);
-    }
-
-    synchronized int printData(int[] data) throws RemoteException {
-        return this.printerService.printData(data);
+    synchronized int getPrinterStatus(int[] status) throws RemoteException {
+        return this.printerService.getPrinterStatus(status);
     }
 
     /**
-     * Selector 1 asks for the paper usage info that readPrinterState decodes with bytesToInt.
+     * Selector 1 asks for the paper usage info that printFinish decodes with bytesToInt.
      */
-    synchronized int readPrinterInfo(byte[] message) throws RemoteException {
-        return printerService.readPrinterInfo(1, message);
+    synchronized int readPaperUsage(byte[] usage) throws RemoteException {
+        return printerService.readPrinterInfo(1, usage);
     }
 
     /**
      * Uses selector 0 and returns only the result code. The 4-byte buffer is thrown away.
      */
-    synchronized int readPrinterVersion() throws RemoteException {
+    synchronized int resetPaperUsage() throws RemoteException {
         byte[] message = new byte[4];
         return this.printerService.readPrinterInfo(0, message);
     }
 
-    synchronized int setPrinterMode(int mode) throws RemoteException {
-        return this.printerService.setPrinterMode(mode);
+    synchronized int setGrayLevel(int grayLevel) throws RemoteException {
+        return this.printerService.setGrayLevel(grayLevel);
     }
 
-    synchronized void setPrinterSpeed(int data) throws RemoteException {
-        this.printerService.setPrinterSpeed(data);
+    synchronized void setPrintThreshold(int threshold) throws RemoteException {
+        this.printerService.setPrintThreshold(threshold);
     }
 
 
     synchronized String getSerialNumber() throws Exception {
-        return this.serialNumberStore.getSerialNumber();
+        return this.systemManager.getSerialNumber();
     }
 
     /**
@@ -449,9 +445,9 @@ class GediClient {
                 throw new GediException(GEDI_e_Ret.CANNOT_OVERWRITE_SN, "[ControlNumberSet] Error: CANNOT OVERWRITE THE SN ");
             } else {
                 if (serial.equals("                ")) {
-                    this.serialNumberStore.setSerialNumber(" ");
+                    this.systemManager.setSerialNumber(" ");
                 } else {
-                    this.serialNumberStore.setSerialNumber(serial);
+                    this.systemManager.setSerialNumber(serial);
                 }
 
             }
@@ -460,159 +456,159 @@ class GediClient {
         }
     }
 
-    synchronized int readCardData(byte[] bytes, int[] size) throws RemoteException {
-        return this.cardDataService.getDevicesVersion(bytes, size);
+    synchronized int getDevicesVersion(byte[] version, int[] length) throws RemoteException {
+        return this.infoService.getDevicesVersion(version, length);
     }
 
-    synchronized int writeCardData(byte[] uid, int[] data) throws RemoteException {
-        return this.cardDataService.getTamper(uid, data);
+    synchronized int getTamper(byte[] data, int[] length) throws RemoteException {
+        return this.infoService.getTamper(data, length);
     }
 
-    synchronized boolean checkPassword(String uid, String hex) throws Exception {
-        return this.cardService.verifySignature(uid, hex);
+    synchronized boolean setDefaultLauncher(String packageName, String activityName) throws Exception {
+        return this.packageManager.setDefaultLauncher(packageName, activityName);
     }
 
-    synchronized int getCardMode(String uid) throws Exception {
-        return this.cardService.storeCertificate(uid);
+    synchronized int install(String apkPath) throws Exception {
+        return this.packageManager.install(apkPath);
     }
 
-    synchronized boolean isCardPresent(String hex) throws Exception {
-        return this.cardService.hasCertificate(hex);
+    synchronized boolean update(String otaPath) throws Exception {
+        return this.packageManager.update(otaPath);
     }
 
-    synchronized void setSystemConfig(int mode, int flag, int dataLen, int preset, int dataFlag, int compare) throws Exception {
-        this.serialNumberStore.setDateTime(mode, flag, dataLen, preset, dataFlag, compare);
+    synchronized void setDateTime(int year, int month, int day, int hour, int minute, int second) throws Exception {
+        this.systemManager.setDateTime(year, month, day, hour, minute, second);
     }
 
-    synchronized int getCardSize(String uid) throws Exception {
-        return this.cardService.removeCertificate(uid);
+    synchronized int uninstall(String packageName) throws Exception {
+        return this.packageManager.uninstall(packageName);
     }
 
     /**
-     * These three getters return the trimmed first name component of the issuer, device and root
-     * certificates, as produced by extractCertName.
+     * These three getters return the trimmed first name component of the customer, enhanced and
+     * factory key certificates, as produced by extractCertName.
      */
-    synchronized String getCardDataHex() throws Exception {
-        return extractCertName(cardService.getIssuerCertificate());
+    synchronized String getCustomerKeyName() throws Exception {
+        return extractCertName(packageManager.getCustomerKey());
     }
 
-    synchronized String getCardUid() throws Exception {
-        return extractCertName(cardService.getDeviceCertificate());
+    synchronized String getEnhancedKeyName() throws Exception {
+        return extractCertName(packageManager.getEnhancedKey());
     }
 
-    synchronized String getCardSerial() throws Exception {
-        return extractCertName(cardService.getRootCertificate());
+    synchronized String getFactoryKeyName() throws Exception {
+        return extractCertName(packageManager.getFactoryKey());
     }
 
-    synchronized int getCardCount(String uid) throws Exception {
-        return this.cardService.getCertificateStatus(uid);
+    synchronized int setEnhancedKey(String path) throws Exception {
+        return this.packageManager.setEnhancedKey(path);
     }
 
-    synchronized int getCardFlag(String uid) throws Exception {
-        return this.cardService.getCertificateVersion(uid);
+    synchronized int setCustomerKey(String path) throws Exception {
+        return this.packageManager.setCustomerKey(path);
     }
 
-    synchronized int getCardLength(String uid) throws Exception {
-        return this.cardService.getCertificateSize(uid);
+    synchronized int setFactoryKey(String path) throws Exception {
+        return this.packageManager.setFactoryKey(path);
     }
 
-    synchronized String getDeviceId() throws Exception {
-        return this.serialNumberStore.get24HourRebootTime();
+    synchronized String get24HourRebootTime() throws Exception {
+        return this.systemManager.get24HourRebootTime();
     }
 
-    synchronized void setTimeout(int initial, int duration) throws Exception {
-        this.serialNumberStore.set24HourRebootTime(initial, duration);
+    synchronized void set24HourRebootTime(int hour, int minute) throws Exception {
+        this.systemManager.set24HourRebootTime(hour, minute);
     }
 
-    synchronized int checkSerial(String serial) throws Exception {
-        return this.serialNumberStore.setPrivateAdbKey(serial);
+    synchronized int setPrivateAdbKey(String key) throws Exception {
+        return this.systemManager.setPrivateAdbKey(key);
     }
 
-    synchronized int getModel(String serial) throws Exception {
-        return this.serialNumberStore.updateFirmware(serial);
+    synchronized int updateFirmware(String path) throws Exception {
+        return this.systemManager.updateFirmware(path);
     }
 
     synchronized void setTimeZone(TimeZone tz) throws Exception {
-        this.systemService.setTimeZone(tz);
+        this.clock.setTimeZone(tz);
     }
 
-    synchronized void setDebugMode(boolean enable) throws Exception {
-        this.serialNumberStore.enableBacklight(enable);
+    synchronized void enableBacklight(boolean enable) throws Exception {
+        this.systemManager.enableBacklight(enable);
     }
 
-    synchronized DeviceStatus getDeviceStatus() throws Exception {
-        return this.serialNumberStore.scanKey();
+    synchronized DeviceStatus scanKey() throws Exception {
+        return this.systemManager.scanKey();
     }
 
-    synchronized void resetDevice() throws Exception {
-        this.serialNumberStore.clearScan();
+    synchronized void clearScan() throws Exception {
+        this.systemManager.clearScan();
     }
 
-    synchronized void setListener(KeyEventListener mSensors) throws Exception {
-        this.serialNumberStore.setKeyEventListener(mSensors);
+    synchronized void setKeyEventListener(KeyEventListener listener) throws Exception {
+        this.systemManager.setKeyEventListener(listener);
     }
 
-    synchronized void setEnabled(boolean client) throws Exception {
-        this.serialNumberStore.enableSound(client);
+    synchronized void enableSound(boolean enable) throws Exception {
+        this.systemManager.enableSound(enable);
     }
 
-    synchronized void setMode(int mode) throws Exception {
-        this.serialNumberStore.setPhysicalKeySoundFrequency(mode);
+    synchronized void setPhysicalKeySoundFrequency(int frequency) throws Exception {
+        this.systemManager.setPhysicalKeySoundFrequency(frequency);
     }
 
-    synchronized void setLevel(int level) throws Exception {
-        this.serialNumberStore.setPhysicalKeySoundDuration(level);
+    synchronized void setPhysicalKeySoundDuration(int duration) throws Exception {
+        this.systemManager.setPhysicalKeySoundDuration(duration);
     }
 
-    synchronized void setVolume(int level) throws RemoteException {
-        this.serialNumberStore.setPhysicalKeySoundVolume(level);
+    synchronized void setPhysicalKeySoundVolume(int volume) throws RemoteException {
+        this.systemManager.setPhysicalKeySoundVolume(volume);
     }
 
-    synchronized int getBatteryLevel() throws RemoteException {
-        return this.serialNumberStore.getPhysicalKeySoundVolume();
+    synchronized int getPhysicalKeySoundVolume() throws RemoteException {
+        return this.systemManager.getPhysicalKeySoundVolume();
     }
 
-    synchronized void setOption(PowerAction action) throws Exception {
-        this.serialNumberStore.setPowerKeyMode(action);
+    synchronized void setPowerKeyMode(PowerAction action) throws Exception {
+        this.systemManager.setPowerKeyMode(action);
     }
 
-    synchronized PowerAction getOption() throws Exception {
-        return this.serialNumberStore.getPowerKeyMode();
+    synchronized PowerAction getPowerKeyMode() throws Exception {
+        return this.systemManager.getPowerKeyMode();
     }
 
     /**
      * Not synchronized, unlike its neighbours.
      */
-    AccessLevel openCard(String keyEntryAlias) throws RemoteException {
-        return this.cardService.getKeyEntry(keyEntryAlias);
+    AccessLevel getAccessLevel(String packageName) throws RemoteException {
+        return this.packageManager.getAccessLevel(packageName);
     }
 
-    synchronized int getStatus() throws Exception {
-        return this.serialNumberStore.getImgVersionNumber();
+    synchronized int getImgVersionNumber() throws Exception {
+        return this.systemManager.getImgVersionNumber();
     }
 
-    synchronized void setAutoMode(boolean startSensor) throws Exception {
-        this.serialNumberStore.configCancelButtonBehavior(startSensor);
+    synchronized void configCancelButtonBehavior(boolean isHome) throws Exception {
+        this.systemManager.configCancelButtonBehavior(isHome);
     }
 
-    synchronized void setBeep(boolean startMove) throws Exception {
-        this.serialNumberStore.configClearButtonBehavior(startMove);
+    synchronized void configClearButtonBehavior(boolean isBack) throws Exception {
+        this.systemManager.configClearButtonBehavior(isBack);
     }
 
-    synchronized void setLight(boolean enable) throws Exception {
-        this.serialNumberStore.setUpButtonConfig(enable);
+    synchronized void setUpButtonConfig(boolean isBrightnessUp) throws Exception {
+        this.systemManager.setUpButtonConfig(isBrightnessUp);
     }
 
-    synchronized void setDisplayEnabled(boolean stop) throws Exception {
-        this.serialNumberStore.setDownButtonConfig(stop);
+    synchronized void setDownButtonConfig(boolean isBrightnessDown) throws Exception {
+        this.systemManager.setDownButtonConfig(isBrightnessDown);
     }
 
-    synchronized void setSleepMode(boolean penable) throws Exception {
-        this.systemService.setAutoTimeZoneEnable(penable);
+    synchronized void setAutoTimeZoneEnable(boolean enable) throws Exception {
+        this.clock.setAutoTimeZoneEnable(enable);
     }
 
-    synchronized void setStatusListener(LocationMode listener) throws Exception {
-        this.systemService.setProvidedTime(listener);
+    synchronized void setProvidedTime(LocationMode mode) throws Exception {
+        this.clock.setProvidedTime(mode);
     }
 
     synchronized MifareType getMifareType() throws RemoteException {

@@ -8,25 +8,25 @@ import android.os.RemoteException;
 
 public interface ICallbackListener2 extends IInterface
 {
-    int onCardData(int p1, byte[] buffer_input, byte[] buffer_output, int[] Len_output) throws RemoteException;
+    int onCardData(int eventCode, byte[] input, byte[] output, int[] outputLength) throws RemoteException;
 
     public abstract static class Stub extends Binder implements ICallbackListener2
     {
         public Stub() {
-            this.attachInterface((IInterface)this, "ICallbackListener");
+            this.attachInterface(this, "ICallbackListener");
         }
 
         public IBinder asBinder() {
-            return (IBinder)this;
+            return this;
         }
 
         public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
             switch (n) {
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     parcel2.writeString("ICallbackListener");
                     return true;
                 }
-                case 1: {
+                case FIRST_CALL_TRANSACTION: {
                     parcel.enforceInterface("ICallbackListener");
                     final int int1 = parcel.readInt();
                     final byte[] byteArray = parcel.createByteArray();

@@ -28,7 +28,7 @@ public class KmsService implements SecurityService {
     // System services
     SystemService systemProps;
     AidlShellMonitor commandService;
-    PinpadService ipekService;
+    PinpadService pinpad;
     DukptServiceStub dukptService;
     PmService permissionChecker;
     /**
@@ -45,14 +45,14 @@ public class KmsService implements SecurityService {
         // rebind succeeds.
         try {
             systemProps = SystemService.Stub
-                    .asInterface(serviceProvider.getCardReader());
-            commandService = AidlShellMonitor.Stub.asInterface(serviceProvider.getBarcodeScanner());
-            dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getCameraService());
+                    .asInterface(serviceProvider.getSystemService());
+            commandService = AidlShellMonitor.Stub.asInterface(serviceProvider.getShellMonitor());
+            dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getKeyManager());
 
             // The pinpad binder is fetched only when this property is "true", or is unset, since
-            // the default is "true". Otherwise ipekService stays null.
+            // the default is "true". Otherwise pinpad stays null.
             if(systemProps.getProperty("ro.sp.support","true").equals("true")){
-                ipekService = PinpadService.Stub.asInterface(serviceProvider.getPinPad(0));
+                pinpad = PinpadService.Stub.asInterface(serviceProvider.getPinPad(0));
             }
             permissionChecker = PmService.PmStub.asInterface(serviceProvider.getPM());
         } catch (RemoteException e) {
@@ -91,14 +91,14 @@ public class KmsService implements SecurityService {
             try {
                 // Fetches the device service from the locator again instead of reusing the stored
                 // one, so a restarted service process is picked up.
-                serviceProvider = AidlDeviceService.Stub.asInterface(ServiceLocator.getService(ServiceLocator.DEVICE_SERVICE));
+                serviceProvider = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
                 systemProps = SystemService.Stub
-                        .asInterface(serviceProvider.getCardReader());
-                commandService = AidlShellMonitor.Stub.asInterface(serviceProvider.getBarcodeScanner());
-                dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getCameraService());
+                        .asInterface(serviceProvider.getSystemService());
+                commandService = AidlShellMonitor.Stub.asInterface(serviceProvider.getShellMonitor());
+                dukptService = DukptServiceStub.Stub.asInterface(serviceProvider.getKeyManager());
 
                 if(systemProps.getProperty("ro.sp.support","true").equals("true")){
-                    ipekService = PinpadService.Stub.asInterface(serviceProvider.getPinPad(0));
+                    pinpad = PinpadService.Stub.asInterface(serviceProvider.getPinPad(0));
                 }
                 permissionChecker = PmService.PmStub.asInterface(serviceProvider.getPM());
                 DalLog.log(TAG,"reBindIfneed return");
@@ -703,10 +703,10 @@ public class KmsService implements SecurityService {
      */
     private void checkPermission(String function,String role) throws RemoteException  {
         if (!FeatureSupportTable.isSupported(getProjectName(),function))
-            throw new RemoteException (FeatureSupportTable.unsupportedMessage());
+            throw new RemoteException (FeatureSupportTable.getUnsupportedMessage());
 
         if (!hasPermission(role))
-            throw new RemoteException (DalLog.noPermissionMessage());
+            throw new RemoteException (DalLog.getNoPermissionMessage());
     }
 
     /**
@@ -732,11 +732,11 @@ public class KmsService implements SecurityService {
     }
 
     /**
-     * Despite the name, this erases the PED through dukptService and needs the factory role. A
+     * Erases the PED through dukptService and needs the factory role. A
      * nonzero device result is reported as Fail.
      */
     @Override
-    public int getKeyCount() throws RemoteException {
+    public int erasePed() throws RemoteException {
         rebindIfNeeded();
         DalLog.log(TAG, "erasePED ==============");
 
@@ -757,7 +757,7 @@ public class KmsService implements SecurityService {
      * to the same algorithm and purpose as the name.
      */
     @Override
-    public int setKeyIndex(String packageName, int keyFilter) throws RemoteException {
+    public int checkKeyExists(String packageName, int keyFilter) throws RemoteException {
         rebindIfNeeded();
 
         checkPermission("checkKeyExist","customer");
@@ -864,7 +864,7 @@ public class KmsService implements SecurityService {
      * TR-31 KBPK. kcv must have room for them.
      */
     @Override
-    public int getKeyData(String packageName, int keyFilter,int algorithm, byte[] kcv, int[] kcvLen) throws RemoteException {
+    public int getKeyKcv(String packageName, int keyFilter,int algorithm, byte[] kcv, int[] kcvLen) throws RemoteException {
         rebindIfNeeded();
         DalLog.log(TAG, "getKeyKCV packageName" + packageName + " keyFilter" + keyFilter);
         checkPermission("getKeyKCV","customer");
@@ -898,7 +898,7 @@ public class KmsService implements SecurityService {
         KeyType2 keyType = keyTypeFor(keyAlgo,keyFilter);
         DalLog.log(TAG,"keyType "+keyType+"keyIndex"+keyIndex);
         ByteBlock block = new ByteBlock();
-        byte[]tag_byte = ipekService.getEncryptedBlock(keyType.getValue(), keyIndex, keymode);
+        byte[]tag_byte = pinpad.getKcv(keyType.getValue(), keyIndex, keymode);
         block.setData(tag_byte);
         DalLog.log(TAG,"bytesTypeValue.getData()"+HexUtils.bytesToHexString(block.getData()));
         if(tag_byte == null){
@@ -1123,11 +1123,11 @@ public class KmsService implements SecurityService {
     }
 
     /**
-     * Despite the name, this advances the DUKPT KSN: INCREASE_MODE_BEFORE, after the same slot and
+     * Advances the DUKPT KSN: INCREASE_MODE_BEFORE, after the same slot and
      * label check as getKsn. Only the success of the device call is reported.
      */
     @Override
-    public int verifyKeyName(String packageName) throws RemoteException {
+    public int increaseKsn(String packageName) throws RemoteException {
         rebindIfNeeded();
         checkPermission("increaseKSN","customer");
         DalLog.log(TAG, "increaseKSN packageName" + packageName );
@@ -1493,7 +1493,7 @@ public class KmsService implements SecurityService {
      * the latch given to PinInputCallback is counted down, then returns 0.
      */
     @Override
-    public int dataDecrypt(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
+    public int startPinInput(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
         rebindIfNeeded();
 
         DalLog.log(TAG, "timeoutTime = " + mode + "packageName" + packageName + "supportBypass" + keyIndex + "pinLenMin" + fillType + "pinLenMax" + ivLen + "pinblockFormat" + algType + "formatData" + HexUtils.bytesToHexString(pinData) + "panLen" + panLen);
@@ -1503,9 +1503,9 @@ public class KmsService implements SecurityService {
         byte[] data = new byte[14];
         data[0] = (byte) CommandType.PIN_CMD_PREPARE.getValue();
 
-        ipekService.isFeatureEnabled(0);
+        pinpad.isFeatureEnabled(0);
         byte[] key = null;
-        key = ipekService.getKeyInfo();
+        key = pinpad.getShuffledDigits();
         // Each byte becomes the first character of its decimal text, so 7 becomes '7' (0x37), 12
         // becomes '1' and -3 becomes '-'.
         for (int i = 0; i < key.length; i++) {
@@ -1582,7 +1582,7 @@ public class KmsService implements SecurityService {
 
         CountDownLatch signal = null;
         final CountDownLatch ready = signal = new CountDownLatch(1);
-        ipekService.startWithCallback(var, new PinInputCallback(callback, packageName, algType, ready));
+        pinpad.startWithCallback(var, new PinInputCallback(callback, packageName, algType, ready));
         try {
             signal.await();
         } catch (InterruptedException e) {
@@ -1611,17 +1611,17 @@ public class KmsService implements SecurityService {
                 , btnCancel, btnClean, btnConfirm
         });
 
-        ipekService.writeData(pin);
+        pinpad.setKeypadLayout(pin);
         return 0;
     }
 
     /**
-     * Same PIN flow as dataDecrypt but with key_type 22, the factory role, and a 100 ms pause. The
+     * Same PIN flow as startPinInput but with key_type 22, the factory role, and a 100 ms pause. The
      * timeout is put in the bundle before the name is validated, though the bundle is discarded if
      * validation fails.
      */
     @Override
-    public int dataEncrypt(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
+    public int startPinInputForIpek(int mode, String packageName, int keyIndex, int fillType, int ivLen, int algType, byte[] pinData, int panLen, byte[] panData, ICallbackListener2 callback) throws RemoteException {
 
         rebindIfNeeded();
         DalLog.log(TAG, "timeoutTime = " + mode + "packageName" + packageName + "supportBypass" + keyIndex + "pinLenMin" + fillType + "pinLenMax" + ivLen + "pinblockFormat" + algType + "formatData" + HexUtils.bytesToHexString(pinData) + "panLen" + panLen);
@@ -1631,9 +1631,9 @@ public class KmsService implements SecurityService {
         byte[] data = new byte[14];
         data[0] = (byte) CommandType.PIN_CMD_PREPARE.getValue();
 
-        ipekService.isFeatureEnabled(0);
+        pinpad.isFeatureEnabled(0);
         byte[] key = null;
-        key = ipekService.getKeyInfo();
+        key = pinpad.getShuffledDigits();
         for (int i = 0; i < key.length; i++) {
             key[i] = new StringBuilder().append(key[i]).append("").toString().getBytes()[0];
         }
@@ -1699,7 +1699,7 @@ public class KmsService implements SecurityService {
 
         CountDownLatch signal = null;
         final CountDownLatch ready = signal = new CountDownLatch(1);
-        ipekService.startWithCallback(var, new PinInputCallback(callback, packageName, algType, ready));
+        pinpad.startWithCallback(var, new PinInputCallback(callback, packageName, algType, ready));
         try {
             signal.await();
         } catch (InterruptedException e) {

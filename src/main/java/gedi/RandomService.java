@@ -25,7 +25,7 @@ public class RandomService implements DataTransmitter {
      */
     private RandomService() {
         try {
-            propertyReader = SystemService.Stub.asInterface(serviceManager.getCardReader());
+            propertyReader = SystemService.Stub.asInterface(serviceManager.getSystemService());
             String fcd = propertyReader.getProperty("ro.sp.support", "true");
             // The pinpad proxy is only fetched when ro.sp.support reads "true". An unset property
             // counts as "true".
@@ -39,7 +39,7 @@ public class RandomService implements DataTransmitter {
     }
 
     public static RandomService getInstance(Context ctx, AidlDeviceService service) {
-        DalLog.debug("DAL_LIB_LED", "getInstance ==");
+        DalLog.log("DAL_LIB_LED", "getInstance ==");
         context = ctx;
         serviceManager = service;
         // Later calls update context and serviceManager but do not rebuild the proxies the
@@ -48,26 +48,26 @@ public class RandomService implements DataTransmitter {
     }
 
     private void rebind() {
-        DalLog.debug("DAL_LIB_LED", "checkIfNeed reBind");
+        DalLog.log("DAL_LIB_LED", "checkIfNeed reBind");
         int tryTimes = 0;
         // Up to 3 attempts, 1 s apart. After the third failure it returns silently and keeps the
         // previous proxies.
         while (tryTimes < 3) {
             try {
                 serviceManager = AidlDeviceService.Stub.asInterface(ServiceLocator.lookupBinder(ServiceLocator.serviceName));
-                propertyReader = SystemService.Stub.asInterface(serviceManager.getCardReader());
+                propertyReader = SystemService.Stub.asInterface(serviceManager.getSystemService());
                 String data = propertyReader.getProperty("ro.sp.support", "true");
                 if (data.equals("true")) {
                     randomProvider = PinpadService.Stub.asInterface(serviceManager.getPinPad(slotIndex));
                 }
                 permissionChecker = PmService.PmStub.asInterface(serviceManager.getPM());
-                DalLog.debug("DAL_LIB_LED", "reBindIfneed return");
+                DalLog.log("DAL_LIB_LED", "reBindIfneed return");
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                DalLog.debug("DAL_LIB_LED", "reBindIfneed e is " + e);
+                DalLog.log("DAL_LIB_LED", "reBindIfneed e is " + e);
                 tryTimes++;
-                DalLog.debug("DAL_LIB_LED", "reBindIfneed tryTimes=" + tryTimes);
+                DalLog.log("DAL_LIB_LED", "reBindIfneed tryTimes=" + tryTimes);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ie) {
@@ -84,7 +84,7 @@ public class RandomService implements DataTransmitter {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
-            DalLog.debug("DAL_LIB_LED", "checkIfNeed e is " + e);
+            DalLog.log("DAL_LIB_LED", "checkIfNeed e is " + e);
             return true;
         }
     }
@@ -114,29 +114,29 @@ public class RandomService implements DataTransmitter {
     private boolean hasPermission(String permission) throws RemoteException {
         boolean result = true;
         // The permission check only runs when DalLog is enabled. Otherwise every caller passes.
-        if (DalLog.isEnabled()) {
+        if (DalLog.isPermissionCheckEnabled()) {
             if (!permissionChecker.checkPermission(context.getPackageName(), permission)) {
                 result = false;
-                DalLog.debug("DAL_LIB_LED", "no Permission");
+                DalLog.log("DAL_LIB_LED", "no Permission");
             }
         }
         return result;
     }
 
     @Override
-    public int transmit(int len, byte[] data) throws RemoteException {
+    public int generateRandom(int len, byte[] data) throws RemoteException {
         checkAndRebind();
         int index = 0;
-        DalLog.debug("DAL_LIB_LED", "genereateRandomNum==length =" + len);
+        DalLog.log("DAL_LIB_LED", "genereateRandomNum==length =" + len);
         checkPermission("genereateRandomNum", "customer");
         // Without the secure processor (ro.sp.support not "true") there is no pinpad to ask.
         if (randomProvider == null) {
             return ResultCode.Fail.getCode();
         }
-        // Fills data in chunks from getPinData and cuts the last chunk to fit. For len 20 with
+        // Fills data in chunks from getRandom and cuts the last chunk to fit. For len 20 with
         // 8-byte chunks: 8, 8, then 4 of 8. data must hold at least len bytes.
         while (index < len) {
-            byte[] res = randomProvider.getPinData();
+            byte[] res = randomProvider.getRandom();
             if (res.length + index > len) {
                 System.arraycopy(res, 0, data, index, len - index);
             } else {

@@ -8,12 +8,9 @@ import java.lang.reflect.Method;
 public class ServiceLocator {
 	private static AidlDeviceService dalService = null;
 	public static String serviceName = "topwise_cloudpos_device_service";
-	public static final String SERVICE_NAME = serviceName;
-	public static final String DEVICE_SERVICE = serviceName;
-	public static final String DEVICE_SERVICE_NAME = serviceName;
 	private static Context appContext ;
 	private ServiceLocator(){
-		DalLog.debug("DalLiteUser", "version "+"== V1.4.3");
+		DalLog.log("DalLiteUser", "version "+"== V1.4.3");
 		init(); 
 	}
 	/**
@@ -22,7 +19,7 @@ public class ServiceLocator {
 	 * stored context, but init() and the binder lookup run only once.
 	 */
 	public static ServiceLocator getInstance(Context appContext1){
-		DalLog.debug("DalLiteUser", "getInstance "+"==");
+		DalLog.log("DalLiteUser", "getInstance "+"==");
 		appContext = appContext1;
 		return  InstanceHolder.instance;
 	}
@@ -31,7 +28,7 @@ public class ServiceLocator {
 	}
 
 	private void init()  {
-		DalLog.debug("DalLiteUser", "init "+"== ");
+		DalLog.log("DalLiteUser", "init "+"== ");
 		FeatureSupportTable.initFeatureModels();
 		dalService = AidlDeviceService.Stub.asInterface(lookupBinder(serviceName));  
 	}
@@ -54,15 +51,6 @@ public class ServiceLocator {
 
 		return servicebj;
 	}
-	public static IBinder getService(String name) {
-		return lookupBinder(name);
-	}
-	public static IBinder getBinder(String name) {
-		return lookupBinder(name);
-	}
-	public static IBinder lookup(String name) {
-		return lookupBinder(name);
-	}
 	// Looks the device service up again when it was not registered yet at the first lookup
 	public void start() {
 		if (dalService == null) {
@@ -76,43 +64,37 @@ public class ServiceLocator {
 	public PrinterService getPrinterService() {
 		return PrinterServiceImpl.getInstance(appContext,dalService);
 	}
-	public Exchanger getPrinterModule() {
+	public Exchanger getExchanger() {
 		return ExchangerImpl.getInstance(appContext,dalService); 
 	}
-	public RfCardInterface getMagCardModule() {
+	public RfCardInterface getRfCardInterface() {
 		return CardInterfaceImpl.getInstance(appContext,dalService);  
 	} 
-	public ClockApi getIcCardModule() {
+	public ClockApi getClockApi() {
 		return Clock.getInstance(appContext,dalService);  
 	}
-	public DataTransmitter getPinpadModule() {
+	public DataTransmitter getDataTransmitter() {
 		return RandomService.getInstance(appContext,dalService);  
 	}
 
-	public DataProcessor getEmvModule() { 
+	public DataProcessor getDataProcessor() { 
 		return DalInfoImpl.getInstance(appContext,dalService);  
 	}  
 	
-	public SecurityService getRfCardModule() {
+	public SecurityService getSecurityService() {
 		return KmsService.getInstance(appContext,dalService);  
 	}    
 	
-	public SystemManagerApi  getSystemModule() {
-		return SystemManager.getInstance(appContext,dalService);  
-	} 
- 	public PinService  getDisplayModule() {
+ 	public PinService  getPinService() {
 		return PinServiceImpl.getInstance(appContext,dalService);  		  
 	}   	 
- 	public SecurityVerifier  getBarcodeModule() {
+ 	public SecurityVerifier  getSecurityVerifier() {
 		return LedManager.getInstance(appContext,dalService);  
 	}
- 	public CertificateManager  getSecurityModule() {
+ 	public CertificateManager  getCertificateManager() {
 		return CertificateManagerImpl.getInstance(appContext,dalService);  
 	}
- 	public SecurityVerifier getLedModule()  {
-		return LedManager.getInstance(appContext,dalService);  	 
-	}
- 	public SystemManagerApi getKeyModule( ) {
+ 	public SystemManagerApi getSystemManager( ) {
 		return SystemManager.getInstance(appContext,dalService);  	 
 	}
 	
