@@ -34,8 +34,8 @@ class GediService {
 	private PrintService printService;
 	private SlotService slotService;
 
-	GediService(Context _context) {
-		context = _context;
+	GediService(Context context) {
+		this.context = context;
 		try {
 			serviceFactory = ClockFactory.getInstance(context);
 			// Asks again until both binds succeed before building the services; an interrupt
@@ -54,14 +54,13 @@ class GediService {
 	 * Broadcasts the calling package name and a paper-use value to any receiver of this action.
 	 */
 	private void sendPrintInfo(int use) {
-		Intent s = new Intent();
-		s.setAction("br.com.gertec.gedi.printinfo");
-		s.putExtra("PACKGENAME", context.getPackageName());
-		s.putExtra("USEPAPER", use);
-		// Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in stopped apps also get
-		// the broadcast.
-		s.addFlags(32);
-		context.sendBroadcast(s);
+		Intent intent = new Intent();
+		intent.setAction("br.com.gertec.gedi.printinfo");
+		intent.putExtra("PACKGENAME", context.getPackageName());
+		intent.putExtra("USEPAPER", use);
+		// Receivers in stopped apps also get the broadcast.
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		context.sendBroadcast(intent);
 	}
 
 	/**
