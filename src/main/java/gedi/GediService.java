@@ -20,17 +20,17 @@ class GediService {
 
 	private Context context;
 	private DeviceService deviceService;
-	private ButtonTest uiService;
+	private ButtonTest keypadService;
 	private ClockFactory serviceFactory;
 	private BatteryService batteryService;
 	private PosDeviceApi cardService;
-	private SmartCardService controlNumberService;
+	private SmartCardService infoService;
 	private CryptoService cryptoService;
-	private DataSink fileService;
-	private IntOperation scannerService;
-	private KeyService keyService;
-	private DeviceCallback settingsService;
-	private KeyManagerInterface powerService;
+	private DataSink clockService;
+	private IntOperation buzzerService;
+	private KeyService randomService;
+	private DeviceCallback systemManager;
+	private KeyManagerInterface ledService;
 	private PrintService printService;
 	private SlotService slotService;
 
@@ -88,19 +88,19 @@ class GediService {
 	 */
 	void initServices() {
 		deviceService = DeviceService.getInstance(context);
-		powerService = serviceFactory.getKeyManager();
+		ledService = serviceFactory.getKeyManager();
 		// Called for its effect only; the return value is not kept.
 		serviceFactory.getDeviceService();
 		slotService = serviceFactory.getSlotService();
-		uiService = serviceFactory.getButtonTest();
-		keyService = serviceFactory.getKeyService();
+		keypadService = serviceFactory.getButtonTest();
+		randomService = serviceFactory.getKeyService();
 		cardService = serviceFactory.getPosDeviceApi();
-		fileService = serviceFactory.getDataSink();
-		scannerService = serviceFactory.getIntOperation();
+		clockService = serviceFactory.getDataSink();
+		buzzerService = serviceFactory.getIntOperation();
 		printService = serviceFactory.getPrintService();
-		controlNumberService = serviceFactory.getSmartCardService();
+		infoService = serviceFactory.getSmartCardService();
 		cryptoService = serviceFactory.getCryptoService();
-		settingsService = serviceFactory.getDeviceCallback();
+		systemManager = serviceFactory.getDeviceCallback();
 		batteryService = BatteryService.getInstance(context);
 	}
 
@@ -109,7 +109,7 @@ class GediService {
 	 * fifth argument is ignored.
 	 */
 	synchronized int powerControl(int one, int two, int three, int four, int five) throws RemoteException {
-		return powerService.setKeyFlags(!(0 == one), !(0 == two), !(0 == three), !(0 == four));
+		return ledService.setKeyFlags(!(0 == one), !(0 == two), !(0 == three), !(0 == four));
 	}
 
 	synchronized int slotTransfer(int i, byte[] que, int[] quant) throws RemoteException {
@@ -152,7 +152,7 @@ class GediService {
 	}
 
 	synchronized int keyOperation(int keyAttr, byte[] key) throws RemoteException {
-		return keyService.getRandomBytes(keyAttr, key);
+		return randomService.getRandomBytes(keyAttr, key);
 	}
 
 	synchronized int getDeviceState() throws RemoteException {
@@ -226,7 +226,7 @@ class GediService {
 	 */
 	int showScreen(byte[] one, Button two, Button three, Button four, Button five, Button six, Button seven, Button eight,
 			Button nine, Button ten, Button eleven, Button twelve, Button thirteen, Button fourteen, Activity fifteen) {
-		return uiService.runButtonTest(one, two, three, four, five, six, seven, eight, nine, ten, eleven, twelve, thirteen, fourteen, fifteen);
+		return keypadService.runButtonTest(one, two, three, four, five, six, seven, eight, nine, ten, eleven, twelve, thirteen, fourteen, fifteen);
 	}
 
 	synchronized int cardRequest(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
@@ -278,11 +278,11 @@ class GediService {
 	}
 
 	synchronized int getSerialData(byte[] one, int[] two, byte[] three) throws RemoteException {
-		return controlNumberService.transmit(one, two, three);
+		return infoService.transmit(one, two, three);
 	}
 
 	synchronized int getSerialBytes(byte[] one, int[] two) throws RemoteException {
-		return controlNumberService.readResponse(one, two);
+		return infoService.readResponse(one, two);
 	}
 
 	synchronized int printArray(int[] one) throws RemoteException {
@@ -308,7 +308,7 @@ class GediService {
 	}
 
 	synchronized String getSerialNumber() throws Exception {
-		return controlNumberService.getFirmwareVersion();
+		return infoService.getFirmwareVersion();
 	}
 
 	synchronized void setSerialNumber(String serial) throws Exception {
@@ -333,23 +333,23 @@ class GediService {
 		// Sixteen spaces are stored as a single space, which is the value treated above as "no
 		// serial set".
 		if (serial.equals("                ")) {
-			controlNumberService.getCommandResult(" ");
+			infoService.getCommandResult(" ");
 		} else {
-			controlNumberService.getCommandResult(serial);
+			infoService.getCommandResult(serial);
 		}
 
 	}
 
 	synchronized int readControlNumber(byte[] out) throws RemoteException {
-		return fileService.transmit(out);
+		return clockService.transmit(out);
 	}
 
 	synchronized void writeRecord(String input) throws RemoteException {
-		fileService.display(input);
+		clockService.display(input);
 	}
 
 	synchronized int scanCode(int id, int code) throws RemoteException {
-		return scannerService.compute(id, code);
+		return buzzerService.compute(id, code);
 	}
 
 	/**
@@ -393,22 +393,22 @@ class GediService {
 	}
 
 	synchronized boolean applyControlRequest(ControlRequest request) throws Exception {
-		return controlNumberService.setOption(request);
+		return infoService.setOption(request);
 	}
 
 	synchronized void setOption(boolean option) throws Exception {
-		settingsService.setLogEnabled(option);
+		systemManager.setLogEnabled(option);
 	}
 
 	synchronized void setOptionEnabled(boolean enabled) throws Exception {
-		settingsService.setSoundEnabled(enabled);
+		systemManager.setSoundEnabled(enabled);
 	}
 
 	/**
 	 * Same call as setOptionEnabled.
 	 */
 	synchronized void updateOptionEnabled(boolean enabled) throws Exception {
-		settingsService.setSoundEnabled(enabled);
+		systemManager.setSoundEnabled(enabled);
 	}
 
 	/**
@@ -422,26 +422,26 @@ class GediService {
 	 * Always returns 1; a failure surfaces only as an exception.
 	 */
 	synchronized int setProfile(String profile) throws Exception {
-		settingsService.onMessage(profile);
+		systemManager.onMessage(profile);
 		return 1;
 	}
 
 	synchronized int enableFeature(String feature) throws Exception {
-		settingsService.onFailure(feature);
+		systemManager.onFailure(feature);
 		return 1;
 	}
 
 	synchronized int disableFeature(String feature) throws Exception {
-		settingsService.onWarning(feature);
+		systemManager.onWarning(feature);
 		return 1;
 	}
 
 	synchronized String getSettings() throws Exception {
-		return settingsService.getVersion();
+		return systemManager.getVersion();
 	}
 
 	synchronized void setConfigPair(int key, int value) throws Exception {
-		settingsService.onProgress(key, value);
+		systemManager.onProgress(key, value);
 	}
 
 	synchronized String getPublicKey() throws Exception {
