@@ -135,7 +135,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
     /**
      * Fills the response for a PREPARE request. With no keypad, or when the keypad's a() is true,
-     * the response is one byte long. Otherwise GediService.showScreen writes 105 bytes.
+     * the response is one byte long. Otherwise GediService.writeKeyRegions writes 105 bytes.
      */
     private void buildPinBlock(byte[] request, byte[] response, int[] responseLength) {
         this.keyInfo = this.keyProvider.getKeypad();
@@ -146,7 +146,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
         } else {
             // Bytes 4 to 13 of the request are ASCII digits. Subtracting 48 turns '0' to '9' into
             // 0 to 9 before each one is mapped, so '7' (55) becomes 7.
-            this.kmsNative.showScreen(response, this.keyInfo.a(request[4] - 48), this.keyInfo.a(request[5] - 48), this.keyInfo.a(request[6] - 48), this.keyInfo.a(request[7] - 48), this.keyInfo.a(request[8] - 48), this.keyInfo.a(request[9] - 48), this.keyInfo.a(request[10] - 48), this.keyInfo.a(request[11] - 48), this.keyInfo.a(request[12] - 48), this.keyInfo.a(request[13] - 48), this.keyInfo.k, this.keyInfo.m, this.keyInfo.l, this.keyInfo.n);
+            this.kmsNative.writeKeyRegions(response, this.keyInfo.a(request[4] - 48), this.keyInfo.a(request[5] - 48), this.keyInfo.a(request[6] - 48), this.keyInfo.a(request[7] - 48), this.keyInfo.a(request[8] - 48), this.keyInfo.a(request[9] - 48), this.keyInfo.a(request[10] - 48), this.keyInfo.a(request[11] - 48), this.keyInfo.a(request[12] - 48), this.keyInfo.a(request[13] - 48), this.keyInfo.k, this.keyInfo.m, this.keyInfo.l, this.keyInfo.n);
             responseLength[0] = 105;
         }
     }

@@ -29,7 +29,7 @@ public class AudioImpl implements IAUDIO {
 
         try {
             int ret;
-            if ((ret = this.nativeAudio.scanCode(frequency, duration)) != 0) {
+            if ((ret = this.nativeAudio.beep(frequency, duration)) != 0) {
                 throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] buzzer ret=" + ret);
             }
         } catch (Exception e) {
@@ -43,7 +43,7 @@ public class AudioImpl implements IAUDIO {
     public void Beep(int frequency, int duration) throws GediException {
         try {
             int ret;
-            if ((ret = this.nativeAudio.scanCode(frequency, duration)) != 0) {
+            if ((ret = this.nativeAudio.beep(frequency, duration)) != 0) {
                 throw new GediException(GEDI_e_Ret.AUDIO_ERROR, "[Beep] buzzer ret=" + ret);
             }
         } catch (Exception e) {

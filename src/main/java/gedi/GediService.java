@@ -108,8 +108,8 @@ class GediService {
 	 * Each of the first four ints is treated as a flag, with any non-zero value meaning true; the
 	 * fifth argument is ignored.
 	 */
-	synchronized int powerControl(int one, int two, int three, int four, int five) throws RemoteException {
-		return ledService.setKeyFlags(!(0 == one), !(0 == two), !(0 == three), !(0 == four));
+	synchronized int setLeds(int blue, int orange, int green, int red, int state) throws RemoteException {
+		return ledService.setKeyFlags(!(0 == blue), !(0 == orange), !(0 == green), !(0 == red));
 	}
 
 	synchronized int slotTransfer(int i, byte[] que, int[] quant) throws RemoteException {
@@ -151,8 +151,8 @@ class GediService {
 		return 0;
 	}
 
-	synchronized int keyOperation(int keyAttr, byte[] key) throws RemoteException {
-		return randomService.getRandomBytes(keyAttr, key);
+	synchronized int getRandomBytes(int size, byte[] out) throws RemoteException {
+		return randomService.getRandomBytes(size, out);
 	}
 
 	synchronized int getDeviceState() throws RemoteException {
@@ -224,9 +224,9 @@ class GediService {
 	 * Not synchronized, unlike the other calls, so it can run while another thread holds this
 	 * object's lock.
 	 */
-	int showScreen(byte[] one, Button two, Button three, Button four, Button five, Button six, Button seven, Button eight,
-			Button nine, Button ten, Button eleven, Button twelve, Button thirteen, Button fourteen, Activity fifteen) {
-		return keypadService.runButtonTest(one, two, three, four, five, six, seven, eight, nine, ten, eleven, twelve, thirteen, fourteen, fifteen);
+	int writeKeyRegions(byte[] regions, Button key0, Button key1, Button key2, Button key3, Button key4, Button key5, Button key6,
+			Button key7, Button key8, Button key9, Button keyBlue, Button keyYellow, Button keyGreen, Activity activity) {
+		return keypadService.runButtonTest(regions, key0, key1, key2, key3, key4, key5, key6, key7, key8, key9, keyBlue, keyYellow, keyGreen, activity);
 	}
 
 	synchronized int cardRequest(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
@@ -348,8 +348,8 @@ class GediService {
 		clockService.display(input);
 	}
 
-	synchronized int scanCode(int id, int code) throws RemoteException {
-		return buzzerService.compute(id, code);
+	synchronized int beep(int frequency, int duration) throws RemoteException {
+		return buzzerService.compute(frequency, duration);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class LedImpl extends br.com.gertec.gedi.i {
                 throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[Set] Parameter eLED: " + eLED + " not supported.");
         }
         try {
-            int iRet = driver.powerControl(blue ? 1 : 0, orange ? 1 : 0, green ? 1 : 0, red ? 1 : 0, iState ? 1 : 0);
+            int iRet = driver.setLeds(blue ? 1 : 0, orange ? 1 : 0, green ? 1 : 0, red ? 1 : 0, iState ? 1 : 0);
             if (iRet != 0) {
                 throw new GediException(GEDI_e_Ret.LED_ERROR, "[Set] led ret=" + iRet);
             }

@@ -19,7 +19,7 @@ public class RandomGenerator2 extends br.com.gertec.gedi.d {
     public byte[] RNG(int len) throws GediException {
         byte[] out = new byte[len];
         try {
-            int ret = driver.keyOperation(len, out);
+            int ret = driver.getRandomBytes(len, out);
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.SYS_ERROR, "[RNG] ret=" + ret);
             }
