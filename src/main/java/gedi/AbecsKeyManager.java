@@ -154,28 +154,28 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
     @Override
     public void a() throws GediException {
         try {
-            int ret = this.kmsNative.getDeviceState();
-            if (this.kmsNative.queryDevice("ABECS_KEY_GROUP_PIN") == 0) {
-                ret = this.kmsNative.getDeviceCount();
+            int ret = this.kmsNative.resetKeys();
+            if (this.kmsNative.selectGroup("ABECS_KEY_GROUP_PIN") == 0) {
+                ret = this.kmsNative.getKeyCount();
             }
 
-            if (this.kmsNative.queryDevice("ABECS_KEY_GROUP_DAT") == 0) {
-                ret = this.kmsNative.getDeviceCount();
+            if (this.kmsNative.selectGroup("ABECS_KEY_GROUP_DAT") == 0) {
+                ret = this.kmsNative.getKeyCount();
             }
 
-            if (this.kmsNative.queryDevice("ABECS_KEY_GROUP_KEK") == 0) {
-                ret = this.kmsNative.getDeviceCount();
+            if (this.kmsNative.selectGroup("ABECS_KEY_GROUP_KEK") == 0) {
+                ret = this.kmsNative.getKeyCount();
             }
 
-            if (this.kmsNative.queryDevice("ABECS_KEY_GROUP_AUTH") == 0) {
-                ret = this.kmsNative.getDeviceCount();
+            if (this.kmsNative.selectGroup("ABECS_KEY_GROUP_AUTH") == 0) {
+                ret = this.kmsNative.getKeyCount();
             }
 
-            if (this.kmsNative.queryDevice("ABECS_KEY_GROUP_SRED") == 0) {
-                ret = this.kmsNative.getDeviceCount();
+            if (this.kmsNative.selectGroup("ABECS_KEY_GROUP_SRED") == 0) {
+                ret = this.kmsNative.getKeyCount();
             }
 
-            // ret can still hold the getDeviceState value when no group query returns 0.
+            // ret can still hold the resetKeys value when no group query returns 0.
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.KMS_ERROR, "[Reset] ret=" + ret);
             }
@@ -207,15 +207,15 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
             // The matching ABECS group is queried before any key work, and its return value is not
             // checked.
             if ((keyPurpose = key.eKeyPurpose) == GEDI_KMS_e_KEYPURPOSE.PIN) {
-                this.kmsNative.queryDevice("ABECS_KEY_GROUP_PIN");
+                this.kmsNative.selectGroup("ABECS_KEY_GROUP_PIN");
             } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.DATA) {
-                this.kmsNative.queryDevice("ABECS_KEY_GROUP_DAT");
+                this.kmsNative.selectGroup("ABECS_KEY_GROUP_DAT");
             } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.KEK) {
-                this.kmsNative.queryDevice("ABECS_KEY_GROUP_KEK");
+                this.kmsNative.selectGroup("ABECS_KEY_GROUP_KEK");
             } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.AUTH) {
-                this.kmsNative.queryDevice("ABECS_KEY_GROUP_AUTH");
+                this.kmsNative.selectGroup("ABECS_KEY_GROUP_AUTH");
             } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.SRED) {
-                this.kmsNative.queryDevice("ABECS_KEY_GROUP_SRED");
+                this.kmsNative.selectGroup("ABECS_KEY_GROUP_SRED");
             }
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.KMS_ERROR, "[SavePlainKey] Error.", e);
@@ -275,7 +275,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                 }
 
                 // The KCV buffer is 3 bytes. A non-zero native result is raised as an error.
-                if ((ret = this.kmsNative.deviceOperation(keyGroup, key.uiKeyIndex, keyCode, 0, 0, key.abKey, key.abKey.length, kcv)) != 0) {
+                if ((ret = this.kmsNative.saveKey(keyGroup, key.uiKeyIndex, keyCode, 0, 0, key.abKey, key.abKey.length, kcv)) != 0) {
                     throw new GediException(GEDI_e_Ret.KMS_ERROR, "[SavePlainKey] Key Error: " + key.eKeyType);
                 }
             } else {
@@ -297,7 +297,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                         throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[SavePlainKey] Key not supported: " + key.eKeyType);
                 }
 
-                if ((ret = this.kmsNative.deviceExecute(1, key.uiKeyIndex, keyCode, 0, 0, key.abKey, key.abKSN, output)) != 0) {
+                if ((ret = this.kmsNative.saveDukptKey(1, key.uiKeyIndex, keyCode, 0, 0, key.abKey, key.abKSN, output)) != 0) {
                     throw new GediException(GEDI_e_Ret.KMS_ERROR, "[SavePlainKey] Key Error: " + key.eKeyType);
                 }
             }
@@ -313,7 +313,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
         if (index <= 255) {
             try {
                 if (keyType == GEDI_KMS_e_KEYTYPE.KBPK) {
-                    return this.kmsNative.checkDevice(index);
+                    return this.kmsNative.isKbpkPresent(index);
                 }
             } catch (Exception e) {
                 throw new GediException(GEDI_e_Ret.NOT_AVAILABLE, "[KeyPresenceTest] KBPK not exist: " + index);
@@ -321,15 +321,15 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
             try {
                 if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.PIN) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_PIN");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_PIN");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.DATA) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_DAT");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_DAT");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.KEK) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_KEK");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_KEK");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.AUTH) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_AUTH");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_AUTH");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.SRED) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_SRED");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_SRED");
                 }
             } catch (Exception e) {
                 throw new GediException(12200, "[KeyPresenceTest] Exception.", e);
@@ -351,9 +351,9 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                             // A DUKPT AES key may be stored under code 4, 5 or 6, so all three are
                             // probed. Any single 0 means present, and only three 113 results mean
                             // absent.
-                            first = this.kmsNative.devicePrepare(1, 4, index);
-                            int second = this.kmsNative.devicePrepare(1, 5, index);
-                            int third = this.kmsNative.devicePrepare(1, 6, index);
+                            first = this.kmsNative.keyStatus(1, 4, index);
+                            int second = this.kmsNative.keyStatus(1, 5, index);
+                            int third = this.kmsNative.keyStatus(1, 6, index);
                             // The non-short-circuit | has no effect here, because all three probes
                             // have already run.
                             if (!(first == 0 | second == 0 | third == 0)) {
@@ -366,7 +366,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
                             return true;
                         case DUKPT_TDES:
-                            first = this.kmsNative.devicePrepare(1, 2, index);
+                            first = this.kmsNative.keyStatus(1, 2, index);
                             if (first == 0) {
                                 return true;
                             }
@@ -398,9 +398,9 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                     // Plain AES follows the same three-code rule as DUKPT AES, checked in order 4,
                     // 5, 6.
                     if (keyType == GEDI_KMS_e_KEYTYPE.AES) {
-                        int first = this.kmsNative.devicePrepare(keyGroup, 4, index);
-                        int second = this.kmsNative.devicePrepare(keyGroup, 5, index);
-                        int third = this.kmsNative.devicePrepare(keyGroup, 6, index);
+                        int first = this.kmsNative.keyStatus(keyGroup, 4, index);
+                        int second = this.kmsNative.keyStatus(keyGroup, 5, index);
+                        int third = this.kmsNative.keyStatus(keyGroup, 6, index);
                         if (first == 0) {
                             return true;
                         }
@@ -433,7 +433,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                     }
 
                     int ret;
-                    if ((ret = this.kmsNative.devicePrepare(keyGroup, keyCode, index)) == 0) {
+                    if ((ret = this.kmsNative.keyStatus(keyGroup, keyCode, index)) == 0) {
                         return true;
                     }
 
@@ -463,7 +463,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
             try {
                 if (keyType == GEDI_KMS_e_KEYTYPE.KBPK) {
                     int ret;
-                    if ((ret = this.kmsNative.deviceRequest(9, index, output)) != 0) {
+                    if ((ret = this.kmsNative.getKcv(9, index, output)) != 0) {
                         throw new GediException(12200, "[KCVGet] Native ret=" + ret);
                     }
 
@@ -479,15 +479,15 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
             try {
                 if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.PIN) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_PIN");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_PIN");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.DATA) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_DAT");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_DAT");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.KEK) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_KEK");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_KEK");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.AUTH) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_AUTH");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_AUTH");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.SRED) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_SRED");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_SRED");
                 }
 
                 if (keyType != GEDI_KMS_e_KEYTYPE.DUKPT_TDES && keyType != GEDI_KMS_e_KEYTYPE.DUKPT_DES && keyType != GEDI_KMS_e_KEYTYPE.DUKPT_AES) {
@@ -506,9 +506,9 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                             throw new GediException(GEDI_e_Ret.NOT_AVAILABLE, "[KeyPresenceTest] Key not exist: " + keyType + keyPurpose + index);
                     }
 
-                    // AES keys are read through deviceCommandAsync. Every other type is read
-                    // through deviceRequest.
-                    int ret = keyType == GEDI_KMS_e_KEYTYPE.AES ? this.kmsNative.deviceCommandAsync(keyGroup, index, 1, output) : this.kmsNative.deviceRequest(keyGroup, index, output);
+                    // AES keys are read through getAesKcv. Every other type is read
+                    // through getKcv.
+                    int ret = keyType == GEDI_KMS_e_KEYTYPE.AES ? this.kmsNative.getAesKcv(keyGroup, index, 1, output) : this.kmsNative.getKcv(keyGroup, index, output);
                     if (ret == 0) {
                         System.arraycopy(output.getData(), 0, kcv, 0, 3);
                         return kcv;
@@ -518,7 +518,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
                 }
 
                 int ret;
-                if ((ret = this.kmsNative.deviceRequest(1, index, output)) != 0) {
+                if ((ret = this.kmsNative.getKcv(1, index, output)) != 0) {
                     throw new GediException(12200, "[KCVGet] Native ret=" + ret);
                 }
 
@@ -551,18 +551,18 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
             byte[] ksn;
             try {
                 if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.PIN) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_PIN");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_PIN");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.DATA) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_DAT");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_DAT");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.KEK) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_KEK");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_KEK");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.AUTH) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_AUTH");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_AUTH");
                 } else if (keyPurpose == GEDI_KMS_e_KEYPURPOSE.SRED) {
-                    this.kmsNative.queryDevice("ABECS_KEY_GROUP_SRED");
+                    this.kmsNative.selectGroup("ABECS_KEY_GROUP_SRED");
                 }
 
-                ret = this.kmsNative.deviceAsyncCall(1, index, output);
+                ret = this.kmsNative.getKsn(1, index, output);
                 ksn = output.getData();
             } catch (Exception e) {
                 throw new GediException(12200, "[DUKPTKSNGet] Error.", e);
@@ -613,7 +613,7 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
         ByteHolder ksn = new ByteHolder();
 
         try {
-            this.kmsNative.queryDevice("ABECS_KEY_GROUP_DAT");
+            this.kmsNative.selectGroup("ABECS_KEY_GROUP_DAT");
             GEDI_KMS_e_KEYTYPE keyType;
             if ((keyType = data.eKeyType) == GEDI_KMS_e_KEYTYPE.RSA) {
                 throw new GediException(GEDI_e_Ret.NOT_SUPPORTED, "[EncryptData] Key not supported: " + data.eKeyType);
@@ -657,19 +657,19 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
                 GEDI_KMS_e_OP operation;
                 if ((operation = data.eOperation) == GEDI_KMS_e_OP.ENCRYPT) {
-                    ret = this.kmsNative.deviceBulkWrite(1, data.uiKeyIndex, 2, cipherMode, iv, ivLength, data.abInput, data.abInput.length, modeFlag, output);
+                    ret = this.kmsNative.encrypt(1, data.uiKeyIndex, 2, cipherMode, iv, ivLength, data.abInput, data.abInput.length, modeFlag, output);
                 } else if (operation == GEDI_KMS_e_OP.DECRYPT) {
-                    ret = this.kmsNative.deviceBulkRead(1, data.uiKeyIndex, 2, cipherMode, iv, ivLength, data.abInput, data.abInput.length, modeFlag, output);
+                    ret = this.kmsNative.decrypt(1, data.uiKeyIndex, 2, cipherMode, iv, ivLength, data.abInput, data.abInput.length, modeFlag, output);
                 }
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.KMS_ERROR, "[EncryptData] Native ret=" + ret);
                 }
 
                 // After a successful operation, the current KSN is read into abKSN and
-                // deviceSetting is then called on the same index. Both steps run for decryption too.
-                this.kmsNative.deviceAsyncCall(1, data.uiKeyIndex, ksn);
+                // advanceKsn is then called on the same index. Both steps run for decryption too.
+                this.kmsNative.getKsn(1, data.uiKeyIndex, ksn);
                 data.abKSN = ksn.getData();
-                this.kmsNative.deviceSetting(1, data.uiKeyIndex);
+                this.kmsNative.advanceKsn(1, data.uiKeyIndex);
             } else {
                 // Non-DUKPT operations need the session key abSK. Without it the call fails before
                 // any native work.
@@ -713,9 +713,9 @@ class AbecsKeyManager extends br.com.gertec.gedi.h {
 
                 GEDI_KMS_e_OP operation;
                 if ((operation = data.eOperation) == GEDI_KMS_e_OP.ENCRYPT) {
-                    ret = this.kmsNative.deviceBulkWriteExt(2, data.uiKeyIndex, algorithm, cipherMode, iv, ivLength, data.abInput, data.abInput.length, 1, data.abSK, output);
+                    ret = this.kmsNative.encrypt(2, data.uiKeyIndex, algorithm, cipherMode, iv, ivLength, data.abInput, data.abInput.length, 1, data.abSK, output);
                 } else if (operation == GEDI_KMS_e_OP.DECRYPT) {
-                    ret = this.kmsNative.deviceBulkReadExt(2, data.uiKeyIndex, algorithm, cipherMode, iv, ivLength, data.abInput, data.abInput.length, 1, data.abSK, output);
+                    ret = this.kmsNative.decrypt(2, data.uiKeyIndex, algorithm, cipherMode, iv, ivLength, data.abInput, data.abInput.length, 1, data.abSK, output);
                 }
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.KMS_ERROR, "[EncryptData] Native ret=" + ret);

@@ -155,69 +155,69 @@ class GediService {
 		return randomService.getRandomBytes(size, out);
 	}
 
-	synchronized int getDeviceState() throws RemoteException {
+	synchronized int resetKeys() throws RemoteException {
 		return deviceService.resetKeys();
 	}
 
-	synchronized int getDeviceCount() throws RemoteException {
+	synchronized int getKeyCount() throws RemoteException {
 		return deviceService.getKeyCount();
 	}
 
-	synchronized boolean checkDevice(int value) throws RemoteException {
-		return deviceService.isKbpkPresent(value);
+	synchronized boolean isKbpkPresent(int index) throws RemoteException {
+		return deviceService.isKbpkPresent(index);
 	}
 
-	synchronized int queryDevice(String name) throws RemoteException {
+	synchronized int selectGroup(String name) throws RemoteException {
 		return deviceService.selectGroup(name);
 	}
 
-	synchronized int deviceOperation(int one, int two, int three, int four, int five, byte[] six, int seven, byte[] eight) throws RemoteException {
-		return deviceService.saveKey(one, two, three, four, five, six, seven, eight);
+	synchronized int saveKey(int system, int index, int type, int mode, int flags, byte[] key, int keyLength, byte[] kcv) throws RemoteException {
+		return deviceService.saveKey(system, index, type, mode, flags, key, keyLength, kcv);
 	}
 
-	synchronized int deviceSetting(int i, int j) throws RemoteException {
-		return deviceService.advanceKsn(i, j);
+	synchronized int advanceKsn(int system, int index) throws RemoteException {
+		return deviceService.advanceKsn(system, index);
 	}
 
-	synchronized int deviceExecute(int one, int two, int three, int four, int five, byte[] six, byte[] seven,
-			ByteHolder eight) throws RemoteException {
-		return deviceService.saveDukptKey(one, two, three, four, five, six, seven, eight);
+	synchronized int saveDukptKey(int system, int index, int type, int mode, int flags, byte[] key, byte[] ksn,
+			ByteHolder out) throws RemoteException {
+		return deviceService.saveDukptKey(system, index, type, mode, flags, key, ksn, out);
 	}
 
-	synchronized int devicePrepare(int one, int two, int three) throws RemoteException {
-		return deviceService.keyStatus(one, two, three);
+	synchronized int keyStatus(int system, int type, int index) throws RemoteException {
+		return deviceService.keyStatus(system, type, index);
 	}
 
-	synchronized int deviceRequest(int one, int two, ByteHolder three) throws RemoteException {
-		return deviceService.getKcv(one, two, three);
+	synchronized int getKcv(int system, int index, ByteHolder out) throws RemoteException {
+		return deviceService.getKcv(system, index, out);
 	}
 
-	synchronized int deviceCommandAsync(int one, int two, int three, ByteHolder four) throws RemoteException {
-		return deviceService.getAesKcv(one, two, three, four);
+	synchronized int getAesKcv(int system, int index, int mode, ByteHolder out) throws RemoteException {
+		return deviceService.getAesKcv(system, index, mode, out);
 	}
 
-	synchronized int deviceBulkWriteExt(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
-			int nine, byte[] ten, ByteHolder eleven) throws RemoteException {
-		return deviceService.encrypt(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
+	synchronized int encrypt(int system, int index, int type, int mode, byte[] iv, int ivLength, byte[] input, int inputLength,
+			int flags, byte[] sessionKey, ByteHolder out) throws RemoteException {
+		return deviceService.encrypt(system, index, type, mode, iv, ivLength, input, inputLength, flags, sessionKey, out);
 	}
 
-	synchronized int deviceBulkReadExt(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
-			int nine, byte[] ten, ByteHolder eleven) throws RemoteException {
-		return deviceService.decrypt(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
+	synchronized int decrypt(int system, int index, int type, int mode, byte[] iv, int ivLength, byte[] input, int inputLength,
+			int flags, byte[] sessionKey, ByteHolder out) throws RemoteException {
+		return deviceService.decrypt(system, index, type, mode, iv, ivLength, input, inputLength, flags, sessionKey, out);
 	}
 
-	synchronized int deviceBulkWrite(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
-			int nine, ByteHolder ten) throws RemoteException {
-		return deviceService.encrypt(one, two, three, four, five, six, seven, eight, nine, ten);
+	synchronized int encrypt(int system, int index, int type, int mode, byte[] iv, int ivLength, byte[] input, int inputLength,
+			int flags, ByteHolder out) throws RemoteException {
+		return deviceService.encrypt(system, index, type, mode, iv, ivLength, input, inputLength, flags, out);
 	}
 
-	synchronized int deviceBulkRead(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
-			int nine, ByteHolder ten) throws RemoteException {
-		return deviceService.decrypt(one, two, three, four, five, six, seven, eight, nine, ten);
+	synchronized int decrypt(int system, int index, int type, int mode, byte[] iv, int ivLength, byte[] input, int inputLength,
+			int flags, ByteHolder out) throws RemoteException {
+		return deviceService.decrypt(system, index, type, mode, iv, ivLength, input, inputLength, flags, out);
 	}
 
-	synchronized int deviceAsyncCall(int i, int j, ByteHolder holder) throws RemoteException {
-		return deviceService.getKsn(i, j, holder);
+	synchronized int getKsn(int system, int index, ByteHolder out) throws RemoteException {
+		return deviceService.getKsn(system, index, out);
 	}
 
 	/**
