@@ -111,7 +111,7 @@ public class DeviceInfoImpl extends br.com.gertec.gedi.e {
 		try {
 			int[] out = new int[1];
 			byte[] version = new byte[50];
-			int ret = this.device.getSerialBytes(version, out);
+			int ret = this.device.getFirmwareVersion(version, out);
 			if (ret != 0) {
 				throw new GediException(GEDI_e_Ret.INFO_ERROR, "getDevicesVersion() ret=" + ret);
 			} else {
@@ -140,7 +140,7 @@ public class DeviceInfoImpl extends br.com.gertec.gedi.e {
 		int serialTamperResponse;
 		
 		try {
-			serialTamperResponse = this.device.getSerialData(sealStatus, tamperDetected, sensorStatus);
+			serialTamperResponse = this.device.getTamperStatus(sealStatus, tamperDetected, sensorStatus);
 		} catch(Exception e) {
 			throw new GediException(10500);
 		}
@@ -314,7 +314,7 @@ public class DeviceInfoImpl extends br.com.gertec.gedi.e {
 		}
 		
 		try {
-			return this.device.applyControlRequest(request);
+			return this.device.hasFeature(request);
 		} catch(Exception e) {
 			// Any failure of the device query loses its cause and becomes a bare 10500.
 			throw new GediException(10500);

@@ -40,7 +40,7 @@ public class GediClock extends br.com.gertec.gedi.c {
 			// Expects 14 ASCII digits in yyyyMMddHHmmss form. Group 1 (the century) is dropped, so
 			// bYear holds two digits.
 			byte[] responseBytes = new byte[14];
-			clockRemote.readControlNumber(responseBytes);
+			clockRemote.readTime(responseBytes);
 			String date = new String(responseBytes);
 			Pattern pattern = Pattern.compile("^(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})$");
 			Matcher matcher = pattern.matcher(date);
@@ -78,7 +78,7 @@ public class GediClock extends br.com.gertec.gedi.c {
 	@Override
 	public boolean TimeZoneSet(TimeZone timeZone) throws GediException {
 		try {
-			clockRemote.writeRecord(timeZone.getID());
+			clockRemote.setTimeZone(timeZone.getID());
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[TimeZoneSet] Error.", e);
 		}
@@ -89,7 +89,7 @@ public class GediClock extends br.com.gertec.gedi.c {
 	public String ScheduledRebootGet() throws GediException {
 		String subStringData;
 		try {
-			subStringData = clockRemote.getSettings().split(",")[0];
+			subStringData = clockRemote.getRebootTime().split(",")[0];
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[GetScheduledReboot] Error.", e);
 		}
@@ -120,7 +120,7 @@ public class GediClock extends br.com.gertec.gedi.c {
 		try {
 			int hour = Integer.parseInt(datetime.substring(0, 2));
 			int minute = Integer.parseInt(datetime.substring(3, 5));
-			clockRemote.setConfigPair(hour, minute);
+			clockRemote.setRebootTime(hour, minute);
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[ScheduledRebootSet] Error.", e);
 		}
@@ -129,7 +129,7 @@ public class GediClock extends br.com.gertec.gedi.c {
 	@Override
 	public void AutoTimeZoneEnable(boolean enable) throws GediException {
 		try {
-			clockRemote.updateOptionEnabled(enable);
+			clockRemote.setAutoTimeZone(enable);
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[AutoTimeZoneEnable] Error.", e);
 		}
@@ -138,7 +138,7 @@ public class GediClock extends br.com.gertec.gedi.c {
 	@Override
 	public void AutoSetTimeEnable(boolean enable) throws GediException {
 		try {
-			clockRemote.setOption(enable);
+			clockRemote.setAutoTime(enable);
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[AutoSetTimeEnable] Error.", e);
 		}
@@ -154,7 +154,7 @@ public class GediClock extends br.com.gertec.gedi.c {
 			throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
 		}
 		try {
-			clockRemote.setOptionEnabled(isEnabled);
+			clockRemote.setAutoTimeZone(isEnabled);
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[SetProvidedTime] Error.", e);
 		}

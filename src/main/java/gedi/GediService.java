@@ -277,12 +277,12 @@ class GediService {
 		return cardService.setMode(one, two, three, four);
 	}
 
-	synchronized int getSerialData(byte[] one, int[] two, byte[] three) throws RemoteException {
-		return infoService.transmit(one, two, three);
+	synchronized int getTamperStatus(byte[] status, int[] length, byte[] sensors) throws RemoteException {
+		return infoService.transmit(status, length, sensors);
 	}
 
-	synchronized int getSerialBytes(byte[] one, int[] two) throws RemoteException {
-		return infoService.readResponse(one, two);
+	synchronized int getFirmwareVersion(byte[] version, int[] length) throws RemoteException {
+		return infoService.readResponse(version, length);
 	}
 
 	synchronized int printArray(int[] one) throws RemoteException {
@@ -340,12 +340,12 @@ class GediService {
 
 	}
 
-	synchronized int readControlNumber(byte[] out) throws RemoteException {
-		return clockService.transmit(out);
+	synchronized int readTime(byte[] time) throws RemoteException {
+		return clockService.transmit(time);
 	}
 
-	synchronized void writeRecord(String input) throws RemoteException {
-		clockService.display(input);
+	synchronized void setTimeZone(String timeZone) throws RemoteException {
+		clockService.display(timeZone);
 	}
 
 	synchronized int beep(int frequency, int duration) throws RemoteException {
@@ -392,22 +392,15 @@ class GediService {
 		return printService.printBitmap(image, x, y, align, scale);
 	}
 
-	synchronized boolean applyControlRequest(ControlRequest request) throws Exception {
+	synchronized boolean hasFeature(ControlRequest request) throws Exception {
 		return infoService.setOption(request);
 	}
 
-	synchronized void setOption(boolean option) throws Exception {
-		systemManager.setLogEnabled(option);
+	synchronized void setAutoTime(boolean enabled) throws Exception {
+		systemManager.setLogEnabled(enabled);
 	}
 
-	synchronized void setOptionEnabled(boolean enabled) throws Exception {
-		systemManager.setSoundEnabled(enabled);
-	}
-
-	/**
-	 * Same call as setOptionEnabled.
-	 */
-	synchronized void updateOptionEnabled(boolean enabled) throws Exception {
+	synchronized void setAutoTimeZone(boolean enabled) throws Exception {
 		systemManager.setSoundEnabled(enabled);
 	}
 
@@ -421,63 +414,63 @@ class GediService {
 	/**
 	 * Always returns 1; a failure surfaces only as an exception.
 	 */
-	synchronized int setProfile(String profile) throws Exception {
-		systemManager.onMessage(profile);
+	synchronized int setCustomerKey(String key) throws Exception {
+		systemManager.onMessage(key);
 		return 1;
 	}
 
-	synchronized int enableFeature(String feature) throws Exception {
-		systemManager.onFailure(feature);
+	synchronized int setFactoryKey(String key) throws Exception {
+		systemManager.onFailure(key);
 		return 1;
 	}
 
-	synchronized int disableFeature(String feature) throws Exception {
-		systemManager.onWarning(feature);
+	synchronized int setEnhancedKey(String key) throws Exception {
+		systemManager.onWarning(key);
 		return 1;
 	}
 
-	synchronized String getSettings() throws Exception {
+	synchronized String getRebootTime() throws Exception {
 		return systemManager.getVersion();
 	}
 
-	synchronized void setConfigPair(int key, int value) throws Exception {
-		systemManager.onProgress(key, value);
+	synchronized void setRebootTime(int hour, int minute) throws Exception {
+		systemManager.onProgress(hour, minute);
 	}
 
-	synchronized String getPublicKey() throws Exception {
+	synchronized String getCustomerCertName() throws Exception {
 		return cryptoService.getCustomerCertName();
 	}
 
-	synchronized String getCertificate() throws Exception {
+	synchronized String getEnhancedCertName() throws Exception {
 		return cryptoService.getEnhancedCertName();
 	}
 
-	synchronized String getKeyId() throws Exception {
+	synchronized String getFactoryCertName() throws Exception {
 		return cryptoService.getFactoryCertName();
 	}
 
-	synchronized int computeDigest(String data) throws Exception {
-		return cryptoService.updateSystem(data);
+	synchronized int updateSystem(String path) throws Exception {
+		return cryptoService.updateSystem(path);
 	}
 
-	synchronized int signData(String data) throws Exception {
-		return cryptoService.installCertificate(data);
+	synchronized int installCertificate(String path) throws Exception {
+		return cryptoService.installCertificate(path);
 	}
 
-	synchronized boolean isValidKey(String key) throws Exception {
-		return cryptoService.uninstallPackage(key);
+	synchronized boolean uninstallPackage(String packageName) throws Exception {
+		return cryptoService.uninstallPackage(packageName);
 	}
 
-	synchronized int validateKey(String key) throws Exception {
-		return cryptoService.installAdbKey(key);
+	synchronized int installAdbKey(String path) throws Exception {
+		return cryptoService.installAdbKey(path);
 	}
 
-	synchronized int loadKey(String key) throws Exception {
-		return cryptoService.installPackage(key);
+	synchronized int installPackage(String path) throws Exception {
+		return cryptoService.installPackage(path);
 	}
 
-	synchronized boolean verifySignature(String signature, String key) throws Exception {
-		return cryptoService.setDefaultLauncher(signature, key);
+	synchronized boolean setDefaultLauncher(String packageName, String activity) throws Exception {
+		return cryptoService.setDefaultLauncher(packageName, activity);
 	}
 
 	synchronized int cardSendExtra(int one, byte[] two, int[] three) throws RemoteException {

@@ -47,14 +47,14 @@ public class PmImpl extends br.com.gertec.gedi.k {
                 throw new GediException(GEDI_e_Ret.PM_SIGN_ERROR, "[UpdateFromFile] application signature is not factory.");
             }
             if (packageFile.endsWith(".apk")) {
-                ret = driver.loadKey(packageFile);
+                ret = driver.installPackage(packageFile);
             } else if (packageFile.endsWith(".zip")) {
-                ret = driver.computeDigest(packageFile);
+                ret = driver.updateSystem(packageFile);
             } else if (packageFile.endsWith(".crt")) {
                 updateCertificate(packageFile);
                 ret = 0;
             } else if (packageFile.endsWith(".pub")) {
-                ret = driver.validateKey(packageFile);
+                ret = driver.installAdbKey(packageFile);
             } else {
                 throw new GediException(GEDI_e_Ret.PM_INVALID_FILE, "[UpdateFromFile] Invalid file extension: " + packageFile);
             }
@@ -85,13 +85,13 @@ public class PmImpl extends br.com.gertec.gedi.k {
         int ou = Integer.parseInt(matcher.group(1));
         switch (ou) {
             case 11:
-                driver.enableFeature(crtFile);
+                driver.setFactoryKey(crtFile);
                 break;
             case 22:
-                driver.disableFeature(crtFile);
+                driver.setEnhancedKey(crtFile);
                 break;
             case 33:
-                driver.setProfile(crtFile);
+                driver.setCustomerKey(crtFile);
                 break;
             default:
                 throw new GediException(GEDI_e_Ret.PM_ERROR, "[updateCrt] Invalid OU=" + ou);
@@ -105,7 +105,7 @@ public class PmImpl extends br.com.gertec.gedi.k {
         }
         boolean deleted;
         try {
-            deleted = driver.isValidKey(applicationName);
+            deleted = driver.uninstallPackage(applicationName);
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.PM_ERROR, "[ApDelete] Error.", e);
         }
@@ -135,7 +135,7 @@ public class PmImpl extends br.com.gertec.gedi.k {
         }
         boolean set;
         try {
-            set = driver.verifySignature(app, name);
+            set = driver.setDefaultLauncher(app, name);
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.PM_ERROR, "[ApDefaultSet] Error.", e);
         }
@@ -157,13 +157,13 @@ public class PmImpl extends br.com.gertec.gedi.k {
             }
             switch (type) {
                 case GEDI_FACTORY:
-                    name = driver.getKeyId();
+                    name = driver.getFactoryCertName();
                     break;
                 case GEDI_ENHANCED:
-                    name = driver.getCertificate();
+                    name = driver.getEnhancedCertName();
                     break;
                 default:
-                    name = driver.getPublicKey();
+                    name = driver.getCustomerCertName();
                     break;
             }
         } catch (GediException e) {
