@@ -147,8 +147,8 @@ public class GediPrinter extends br.com.gertec.gedi.l {
         int[] status = new int[1];
 
         try {
-            printer.getPrintStatus();
-            printer.printArray(status);
+            printer.getPaperStatus();
+            printer.getPrinterState(status);
 
             // Codes 1 and 6 throw, while 138 and 139 are returned as statuses. Any code not listed
             // maps to UNKNOWN_ERROR.
@@ -176,7 +176,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
         try {
             // Any failure here leaves the queue untouched, because clear() runs only after this
             // call returns.
-            printer.getPaperStatus();
+            printer.initPrinter();
             pendingCalls.clear();
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Init] Exception.", e);
@@ -198,7 +198,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
             }
 
             Bitmap image = renderText(text, config);
-            int result = printer.printBitmapStyled(image, image.getWidth(), image.getHeight(), Alignment.LEFT, config.offset);
+            int result = printer.printBitmap(image, image.getWidth(), image.getHeight(), Alignment.LEFT, config.offset);
             if (result != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawStringExt] Error in printImageBase ret=" + result);
             }
@@ -260,9 +260,9 @@ public class GediPrinter extends br.com.gertec.gedi.l {
 
                 // Unlike drawString(), the result of either print call is ignored.
                 if (config.color) {
-                    printer.printBitmap(image, width, height, nativeAlignment, offset);
+                    printer.printColorBitmap(image, width, height, nativeAlignment, offset);
                 } else {
-                    printer.printBitmapStyled(image, width, height, nativeAlignment, offset);
+                    printer.printBitmap(image, width, height, nativeAlignment, offset);
                 }
             } catch (Exception e) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawPictureExt] Exception.", e);
@@ -291,7 +291,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
                 // An ALPHA_8 bitmap is fully transparent when created, so only blank rows are
                 // printed.
                 Bitmap image = Bitmap.createBitmap(384, size, Bitmap.Config.ALPHA_8);
-                result = printer.printBitmapStyled(image, 384, size, Alignment.LEFT, 0);
+                result = printer.printBitmap(image, 384, size, Alignment.LEFT, 0);
                 if (result == 0) {
                     return;
                 }
@@ -333,13 +333,13 @@ public class GediPrinter extends br.com.gertec.gedi.l {
                     throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[DrawBarCode] Config width is less than or equals 0.");
                 }
 
-                result = printer.printLine(data, toFormat(type), config.width, config.height, config.white_Space);
+                result = printer.printBarcodeNoAlign(data, toFormat(type), config.width, config.height, config.white_Space);
             } else {
                 if (config.height <= 0) {
                     throw new GediException(GEDI_e_Ret.INVALID_PARAMETER, "[DrawBarCode] Config height is less than or equals 0.");
                 }
 
-                result = printer.printText(data, toFormat(type), config.width, config.height, toAlignment(config.alignment), config.white_Space);
+                result = printer.printBarcode(data, toFormat(type), config.width, config.height, toAlignment(config.alignment), config.white_Space);
             }
 
             if (result != 0) {
@@ -360,7 +360,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
         boolean checkStatus = true;
 
         try {
-            printer.getPrintStatus();
+            printer.getPaperStatus();
 
             // Queued calls run in the order the Draw* methods were added, and each leaves the queue
             // once printed. If one throws, the loop stops, so it and the calls after it stay
@@ -373,13 +373,13 @@ public class GediPrinter extends br.com.gertec.gedi.l {
             try {
                 // A failure reading the status is only printed, so status[0] stays 0 and the
                 // switch below treats it as success.
-                printer.printArray(status);
+                printer.getPrinterState(status);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                int printResult = printer.getPrintResult();
+                int printResult = printer.finishPrint();
                 // Result 115 maps to out of paper and 116 to overheat. These exceptions leave
                 // Output() (any other failure here is only printed), so the status switch below
                 // is not reached.
@@ -428,8 +428,8 @@ public class GediPrinter extends br.com.gertec.gedi.l {
         byte[] usage = new byte[4];
 
         try {
-            this.printer.getPrintStatus();
-            int usageRet = this.printer.printRaw(usage);
+            this.printer.getPaperStatus();
+            int usageRet = this.printer.readPaperUsage(usage);
             if (usageRet != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[GetPaperUsage] getPrinterPaperUsage returned " + usageRet);
             }
@@ -443,8 +443,8 @@ public class GediPrinter extends br.com.gertec.gedi.l {
     @Override
     public void ResetPaperUsage() throws GediException {
         try {
-            printer.getPrintStatus();
-            int ret = printer.readPrintStatus();
+            printer.getPaperStatus();
+            int ret = printer.resetPaperUsage();
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[ResetPaperUsage] getPrinterPaperUsage returned " + ret);
             }
@@ -456,7 +456,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
     @Override
     public void SetPrintDensity(GEDI_PRNTR_e_PrintDensity printDensity) throws GediException {
         try {
-            this.printer.getPrintStatus();
+            this.printer.getPaperStatus();
             // LOW, MEDIUM and HIGH map to 1, 2 and 3. A null or any other value sends 0.
             int feed = 0;
             if (printDensity == GEDI_PRNTR_e_PrintDensity.LOW) {
@@ -467,7 +467,7 @@ public class GediPrinter extends br.com.gertec.gedi.l {
                 feed = 3;
             }
 
-            int ret = printer.feedPaper(feed);
+            int ret = printer.setGrayLevel(feed);
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.PRNTR_ERROR.getValue(), "[SetPrintDensity] setGrayLevel returned " + ret);
             }

@@ -285,26 +285,26 @@ class GediService {
 		return infoService.readResponse(version, length);
 	}
 
-	synchronized int printArray(int[] one) throws RemoteException {
-		return printService.getPrinterState(one);
+	synchronized int getPrinterState(int[] state) throws RemoteException {
+		return printService.getPrinterState(state);
 	}
 
 	/**
-	 * Reads the paper used into the 4-byte buffer, big-endian (sensor argument 1); readPrintStatus
+	 * Reads the paper used into the 4-byte buffer, big-endian (sensor argument 1); resetPaperUsage
 	 * passes 0 with a fresh 4-byte buffer.
 	 */
-	synchronized int printRaw(byte[] one) throws RemoteException {
-		return printService.readSensor(1, one);
+	synchronized int readPaperUsage(byte[] usage) throws RemoteException {
+		return printService.readSensor(1, usage);
 	}
 
-	synchronized int readPrintStatus() throws RemoteException {
+	synchronized int resetPaperUsage() throws RemoteException {
 		// The buffer is discarded after the call; only the returned int reaches the caller.
 		byte[] acData = new byte[4];
 		return printService.readSensor(0, acData);
 	}
 
-	synchronized int feedPaper(int one) throws RemoteException {
-		return printService.queryState(one);
+	synchronized int setGrayLevel(int level) throws RemoteException {
+		return printService.queryState(level);
 	}
 
 	synchronized String getSerialNumber() throws Exception {
@@ -356,40 +356,40 @@ class GediService {
 	 * The printer result is taken first and returned unchanged; the broadcast happens only when
 	 * the follow-up raw call returns 0.
 	 */
-	synchronized int getPrintResult() throws RemoteException {
+	synchronized int finishPrint() throws RemoteException {
 		int result = printService.finish();
 		// Broadcast the 4-byte value read back from the printer
 		byte[] status = new byte[4];
-		if (printRaw(status) == 0) {
+		if (readPaperUsage(status) == 0) {
 			sendPrintInfo(bytesToInt(status));
 		}
 		return result;
 	}
 
-	synchronized int getPaperStatus() throws RemoteException {
+	synchronized int initPrinter() throws RemoteException {
 		return printService.initialize();
 	}
 
-	synchronized int getPrintStatus() throws RemoteException {
+	synchronized int getPaperStatus() throws RemoteException {
 		return printService.getPaperStatus();
 	}
 
-	synchronized int printText(String one, BarcodeFormat two, int three, int four, Alignment five, int six)
+	synchronized int printBarcode(String data, BarcodeFormat format, int width, int height, Alignment alignment, int offset)
 			throws RemoteException {
-		return printService.printBarcode(one, two, three, four, five, six);
+		return printService.printBarcode(data, format, width, height, alignment, offset);
 	}
 
-	synchronized int printLine(String one, BarcodeFormat two, int three, int four, int five) throws RemoteException {
-		return printService.printBarcodeNoAlign(one, two, three, four, five);
+	synchronized int printBarcodeNoAlign(String data, BarcodeFormat format, int width, int height, int offset) throws RemoteException {
+		return printService.printBarcodeNoAlign(data, format, width, height, offset);
 	}
 
-	synchronized int printBitmap(Bitmap one, int two, int three, Alignment four, int five) throws RemoteException {
-		return printService.printColorBitmap(one, two, three, four, five);
+	synchronized int printColorBitmap(Bitmap image, int width, int height, Alignment alignment, int offset) throws RemoteException {
+		return printService.printColorBitmap(image, width, height, alignment, offset);
 	}
 
-	synchronized int printBitmapStyled(Bitmap image, int x, int y, Alignment align, int scale)
+	synchronized int printBitmap(Bitmap image, int width, int height, Alignment alignment, int offset)
 			throws RemoteException {
-		return printService.printBitmap(image, x, y, align, scale);
+		return printService.printBitmap(image, width, height, alignment, offset);
 	}
 
 	synchronized boolean hasFeature(ControlRequest request) throws Exception {
