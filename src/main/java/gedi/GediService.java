@@ -112,16 +112,16 @@ class GediService {
 		return ledService.setKeyFlags(!(0 == blue), !(0 == orange), !(0 == green), !(0 == red));
 	}
 
-	synchronized int slotTransfer(int i, byte[] que, int[] quant) throws RemoteException {
-		return slotService.powerOn(i, que, quant);
+	synchronized int slotPowerOn(int mode, byte[] atr, int[] atrLen) throws RemoteException {
+		return slotService.powerOn(mode, atr, atrLen);
 	}
 
-	synchronized int slotCommand(int id, int com) throws RemoteException {
-		return slotService.control(id, com);
+	synchronized int slotCommand(int mode, int command) throws RemoteException {
+		return slotService.control(mode, command);
 	}
 
-	synchronized int slotExchange(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
-		return slotService.exchange(one, two, three, four, five);
+	synchronized int slotExchange(int mode, byte[] apdu, int apduLen, byte[] out, int[] outLen) throws RemoteException {
+		return slotService.exchange(mode, apdu, apduLen, out, outLen);
 	}
 
 	/**

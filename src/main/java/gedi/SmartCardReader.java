@@ -155,7 +155,7 @@ public class SmartCardReader extends br.com.gertec.gedi.m {
 
             // The card type is always set to T1, whatever the ATR reports.
             m_rst.peCardType = GEDI_SMART_e_Type.T1;
-            fposRet = this.driver.slotTransfer(cardMode.getCode(), atr, AtrLen);
+            fposRet = this.driver.slotPowerOn(cardMode.getCode(), atr, AtrLen);
 
             // A return of 1 gets its own status, 11303, which is checked before the generic
             // nonzero failure 11301.
