@@ -58,7 +58,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int transceive(byte tech_type, int timeout, int model, byte[] recvData, int[] recvDataLen, String accelFile) throws RemoteException {
+    public int pollCard(byte tech_type, int mode, int timeout, byte[] recvData, int[] recvDataLen, String accelFile) throws RemoteException {
         if ((recvData == null) || (recvData.length < 1))
             return -536805375;
 
@@ -80,7 +80,7 @@ public class CardReaderImpl implements PosDeviceApi
         len[0] = buffer.length;
 
         store.reset();
-        int ret = sdkDemoService.readBlock(model, buffer, len);
+        int ret = sdkDemoService.readBlock(timeout, buffer, len);
         if (ret == 0) {
 
             // response is a sequence of tags 1..8, each as [tag][length][value]
@@ -180,7 +180,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int getVersion(byte[] versionInfo, int[] versionInfoLen) throws RemoteException {
+    public int getUid(byte[] versionInfo, int[] versionInfoLen) throws RemoteException {
 
         if ((versionInfo == null) || (versionInfo.length < 1))
             return -536805375;
@@ -188,8 +188,7 @@ public class CardReaderImpl implements PosDeviceApi
         if ((versionInfoLen == null) || (versionInfoLen.length < 1))
             return -536805375;
 
-        // Returns the UID, not a version; 1 means no successful poll, 2 no UID, 7 buffer too
-        // small.
+        // 1 means no successful poll, 2 no UID, 7 buffer too small.
         if (initialized == false)
             return 1;
 
@@ -207,7 +206,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int getStatus(byte[] capabilities, int[] capabilitiesLen) throws RemoteException {
+    public int getCardInfo(byte[] capabilities, int[] capabilitiesLen) throws RemoteException {
 
         if ((capabilities == null) || (capabilities.length < 1))
             return -536805375;
@@ -301,7 +300,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int transferBlock(int cardSlot, byte[] scrData, int scrDataLen, int daddr, byte[] desData, int desDataLen) throws RemoteException {
+    public int authenticate(int cardSlot, byte[] scrData, int scrDataLen, int daddr, byte[] desData, int desDataLen) throws RemoteException {
 
         if ((scrData == null) || (scrData.length < scrDataLen))
             return -536805375;
@@ -396,7 +395,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int setMode(int attribute, int param1, int param2, int param3) throws RemoteException {
+    public int valueOperation(int attribute, int param1, int param2, int param3) throws RemoteException {
         byte[] data = new byte[128];
 
         ServiceManager m_DeviceInst = DeviceHolder.getServiceManager();
@@ -482,7 +481,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int execCommand(int cardsort, byte[] order, int orderLen, byte[] out, int[] outLen) throws RemoteException {
+    public int sendApdu(int cardsort, byte[] order, int orderLen, byte[] out, int[] outLen) throws RemoteException {
 
         if ((order == null) || (order.length < 1))
             return -536805375;

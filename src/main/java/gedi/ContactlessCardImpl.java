@@ -28,7 +28,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
     }
 
     /**
-     * Builds polling info from two reader queries. The UID from cardStatus replaces any UID parsed
+     * Builds polling info from two reader queries. The UID from getUid replaces any UID parsed
      * from the query data. peType is then set from readType, overriding what the parsers chose.
      */
     private GEDI_CL_st_ISO_PollingInfo getPollingInfo(int readType) throws GediException {
@@ -36,7 +36,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         byte[] info = new byte[100];
         int[] lenInfo = new int[1];
         try {
-            this.reader.cardStatus(info, lenInfo);
+            this.reader.getUid(info, lenInfo);
         } catch (Exception e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.CL_ERROR, "[getPollingInfo] getCardSNFunction error.", e);
@@ -45,7 +45,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         int[] tempLen = new int[1];
         int uRet;
         try {
-            uRet = this.reader.cardQuery(uInfo, tempLen);
+            uRet = this.reader.getCardInfo(uInfo, tempLen);
         } catch (Exception e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.CL_ERROR, "[getPollingInfo] readContactlessInfo error.", e);
@@ -233,7 +233,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         try {
             byte[] resultData = new byte[270];
             int[] resultLen = new int[1];
-            int ret = this.reader.cardRequest(CardOperation.CARD_MODE_PICC.getValue(), apdu, apdu.length, resultData, resultLen);
+            int ret = this.reader.sendApdu(CardOperation.CARD_MODE_PICC.getValue(), apdu, apdu.length, resultData, resultLen);
             if (ret != 0) {
                 throw new GediException(11600, "[SendAPDU] sendAPDU ret=" + ret);
             }
@@ -251,7 +251,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         byte[] rData = new byte[1024];
         int[] rLen = new int[1];
         try {
-            int ret = this.reader.cardCommand((byte) CardOperation.CARD_TYPE_NORMAL.getValue(), CardOperation.CARD_MODE_PICC.getValue(), tTime, rData, rLen, "Gedi");
+            int ret = this.reader.pollCard((byte) CardOperation.CARD_TYPE_NORMAL.getValue(), CardOperation.CARD_MODE_PICC.getValue(), tTime, rData, rLen, "Gedi");
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.CL_ERROR, "[ISO_Polling] readCard returned " + ret);
             }
@@ -280,7 +280,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         byte[] data = new byte[1024];
         int[] len = new int[1];
         try {
-            if (this.reader.cardQuery(data, len) != 0) {
+            if (this.reader.getCardInfo(data, len) != 0) {
                 return 11600;
             }
             if (rData != null) {
@@ -303,7 +303,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         try {
             byte[] out = new byte[1024];
             int[] len = new int[1];
-            int ret = this.reader.cardQuery(out, len);
+            int ret = this.reader.getCardInfo(out, len);
             if (ret != 0) {
                 throw new GediException(11600, "[ResetEMV] readContactlessInfo ret=" + ret);
             }
@@ -326,7 +326,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
             int sectorKeyType = stMifareKey.eType.equals(GEDI_CL_e_MF_KeyType.KEY_A) ? 65 : 66;
             try {
                 byte[] abValue = stMifareKey.abValue;
-                ret = this.reader.cardExchange(sectorKeyType, B, abValue.length, abValue, key.length, key);
+                ret = this.reader.authenticate(sectorKeyType, B, abValue.length, abValue, key.length, key);
                 if (ret != 0) {
                     throw new GediException(11611, "m1CardKeyAuth: " + ret);
                 }
@@ -344,7 +344,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
             boolean isKeyOk = true;
             while (isKeyOk & (attempt < maxAttempts)) {
                 try {
-                    authRet = this.reader.cardRead(keyValue, keyValue.length, rData, rLen);
+                    authRet = this.reader.exchangeData(keyValue, keyValue.length, rData, rLen);
                     if (authRet == 0) {
                         isKeyOk = false;
                     }
@@ -372,7 +372,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         // bytes, which may be empty, instead of throwing.
         while (retry && numRetries < 15) {
             try {
-                int ret = this.reader.getSerialInfo(A, Sig, iLen);
+                int ret = this.reader.readInfo(A, Sig, iLen);
                 if (ret != 0) {
                     retry = true;
                     numRetries++;
@@ -400,7 +400,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         if (type != 7) {
             if (type == 55 || type == 71) {
                 try {
-                    int readRet = this.reader.cardSendExtra(B, dataIn, dataInLen);
+                    int readRet = this.reader.fetchInfo(B, dataIn, dataInLen);
                     if (readRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(readRet));
                     }
@@ -413,7 +413,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
                 throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Card not supported " + ret);
             } else {
                 try {
-                    int readRet = this.reader.queryInfoSerial(B, out, dataOutLen);
+                    int readRet = this.reader.queryInfo(B, out, dataOutLen);
                     if (readRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "NFCTagReadBlock ret: " + readRet);
                     }
@@ -429,7 +429,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
             }
         } else {
             try {
-                int readRet = this.reader.cardSendExtra(B, dataIn, dataInLen);
+                int readRet = this.reader.fetchInfo(B, dataIn, dataInLen);
                 if (readRet != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(readRet));
                 }
@@ -450,7 +450,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         // NullPointerException before any call.
         if (type == 55 || type == 71) {
             try {
-                ret = this.reader.cardSend(B, ibData.length, ibData);
+                ret = this.reader.writeInfo(B, ibData.length, ibData);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardReadBlockData:" + ret);
                 }
@@ -460,7 +460,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
             }
         } else if (type == 87) {
             try {
-                int writeRet = this.reader.cardInit(B, ibData);
+                int writeRet = this.reader.sendCommand(B, ibData);
                 if (writeRet != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "NFCTagWriteBlock ret: " + writeRet);
                 }
@@ -479,7 +479,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
             try {
                 // 43 and 45 are the ASCII codes for '+' and '-'; the same block is passed as both
                 // source and destination. Types other than 55 and 71 are a silent no-op.
-                ret = this.reader.cardReset(43, B, value, B);
+                ret = this.reader.valueOperation(43, B, value, B);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardValueOperation: " + ret);
                 }
@@ -495,7 +495,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         if (type == 55 || type == 71) {
             int ret = -1;
             try {
-                ret = this.reader.cardReset(45, B, value, B);
+                ret = this.reader.valueOperation(45, B, value, B);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardValueOperation: " + ret);
                 }

@@ -229,52 +229,52 @@ class GediService {
 		return keypadService.runButtonTest(regions, key0, key1, key2, key3, key4, key5, key6, key7, key8, key9, keyBlue, keyYellow, keyGreen, activity);
 	}
 
-	synchronized int cardRequest(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
-		return cardService.execCommand(one, two, three, four, five);
+	synchronized int sendApdu(int mode, byte[] apdu, int apduLen, byte[] out, int[] outLen) throws RemoteException {
+		return cardService.sendApdu(mode, apdu, apduLen, out, outLen);
 	}
 
-	synchronized int cardCommand(byte one, int two, int three, byte[] four, int[] five, String six) throws RemoteException {
-		return cardService.transceive(one, two, three, four, five, six);
+	synchronized int pollCard(byte type, int mode, int timeout, byte[] out, int[] outLen, String caller) throws RemoteException {
+		return cardService.pollCard(type, mode, timeout, out, outLen, caller);
 	}
 
-	synchronized int cardStatus(byte[] one, int[] two) throws RemoteException {
-		return cardService.getVersion(one, two);
+	synchronized int getUid(byte[] uid, int[] uidLen) throws RemoteException {
+		return cardService.getUid(uid, uidLen);
 	}
 
-	synchronized int cardQuery(byte[] one, int[] two) throws RemoteException {
-		return cardService.getStatus(one, two);
+	synchronized int getCardInfo(byte[] info, int[] infoLen) throws RemoteException {
+		return cardService.getCardInfo(info, infoLen);
 	}
 
 	/**
-	 * Arguments are passed to the card service in a different order than received: one, four,
-	 * three, two, six, five.
+	 * Arguments are passed to the card service in a different order than received: keyType, key,
+	 * keyLen, block, uid, uidLen.
 	 */
-	synchronized int cardExchange(int one, int two, int three, byte[] four, int five, byte[] six) throws RemoteException {
-		return cardService.transferBlock(one, four, three, two, six, five);
+	synchronized int authenticate(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid) throws RemoteException {
+		return cardService.authenticate(keyType, key, keyLen, block, uid, uidLen);
 	}
 
-	synchronized int cardRead(byte[] one, int two, byte[] three, int[] four) throws RemoteException {
-		return cardService.exchangeData(one, two, three, four);
+	synchronized int exchangeData(byte[] dataIn, int dataInLen, byte[] dataOut, int[] dataOutLen) throws RemoteException {
+		return cardService.exchangeData(dataIn, dataInLen, dataOut, dataOutLen);
 	}
 
-	synchronized int getSerialInfo(int one, byte[] two, int[] three) throws RemoteException {
-		return cardService.readInfo(one, two, three);
+	synchronized int readInfo(int index, byte[] data, int[] dataLen) throws RemoteException {
+		return cardService.readInfo(index, data, dataLen);
 	}
 
-	synchronized int queryInfoSerial(int one, byte[] two, int[] three) throws RemoteException {
-		return cardService.queryInfo(one, two, three);
+	synchronized int queryInfo(int index, byte[] data, int[] dataLen) throws RemoteException {
+		return cardService.queryInfo(index, data, dataLen);
 	}
 
-	synchronized int cardSend(int one, int two, byte[] three) throws RemoteException {
-		return cardService.writeInfo(one, two, three);
+	synchronized int writeInfo(int index, int length, byte[] info) throws RemoteException {
+		return cardService.writeInfo(index, length, info);
 	}
 
-	synchronized int cardInit(int one, byte[] two) throws RemoteException {
-		return cardService.sendCommand(one, two);
+	synchronized int sendCommand(int index, byte[] info) throws RemoteException {
+		return cardService.sendCommand(index, info);
 	}
 
-	synchronized int cardReset(int one, int two, int three, int four) throws RemoteException {
-		return cardService.setMode(one, two, three, four);
+	synchronized int valueOperation(int operation, int block, int value, int destBlock) throws RemoteException {
+		return cardService.valueOperation(operation, block, value, destBlock);
 	}
 
 	synchronized int getTamperStatus(byte[] status, int[] length, byte[] sensors) throws RemoteException {
@@ -473,8 +473,8 @@ class GediService {
 		return cryptoService.setDefaultLauncher(packageName, activity);
 	}
 
-	synchronized int cardSendExtra(int one, byte[] two, int[] three) throws RemoteException {
-		return cardService.fetchInfo(one, two, three);
+	synchronized int fetchInfo(int index, byte[] out, int[] outLen) throws RemoteException {
+		return cardService.fetchInfo(index, out, outLen);
 	}
 
 }

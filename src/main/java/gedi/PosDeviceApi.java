@@ -4,27 +4,27 @@ import android.os.RemoteException;
 
 public interface PosDeviceApi {
 
-    int transceive(byte arg1, int arg2, int arg3, byte[] arg4, int[] arg5, String arg6) throws RemoteException;
+    int pollCard(byte type, int mode, int timeout, byte[] out, int[] outLen, String caller) throws RemoteException;
 
-    int getVersion(byte[] arg1, int[] arg2) throws RemoteException;
+    int getUid(byte[] uid, int[] uidLen) throws RemoteException;
 
-    int getStatus(byte[] arg1, int[] arg2) throws RemoteException;
+    int getCardInfo(byte[] info, int[] infoLen) throws RemoteException;
 
-    int exchangeData(byte[] arg1, int arg2, byte[] arg3, int[] arg4) throws RemoteException;
+    int exchangeData(byte[] dataIn, int dataInLen, byte[] dataOut, int[] dataOutLen) throws RemoteException;
 
-    int transferBlock(int arg1, byte[] arg2, int arg3, int arg4, byte[] arg5, int arg6) throws RemoteException;
+    int authenticate(int keyType, byte[] key, int keyLen, int block, byte[] uid, int uidLen) throws RemoteException;
 
-    int readInfo(int arg1, byte[] arg2, int[] arg3) throws RemoteException;
+    int readInfo(int index, byte[] data, int[] dataLen) throws RemoteException;
 
-    int writeInfo(int arg1, int arg2, byte[] arg3) throws RemoteException;
+    int writeInfo(int index, int length, byte[] info) throws RemoteException;
 
-    int setMode(int arg1, int arg2, int arg3, int arg4) throws RemoteException;
+    int valueOperation(int operation, int block, int value, int destBlock) throws RemoteException;
 
-    int queryInfo(int arg1, byte[] arg2, int[] arg3) throws RemoteException;
+    int queryInfo(int index, byte[] data, int[] dataLen) throws RemoteException;
 
-    int sendCommand(int arg1, byte[] arg2) throws RemoteException;
+    int sendCommand(int index, byte[] info) throws RemoteException;
 
-    int execCommand(int arg1, byte[] arg2, int arg3, byte[] arg4, int[] arg5) throws RemoteException;
+    int sendApdu(int mode, byte[] apdu, int apduLen, byte[] out, int[] outLen) throws RemoteException;
 
-    int fetchInfo(int arg1, byte[] arg2, int[] arg3) throws RemoteException;
+    int fetchInfo(int index, byte[] out, int[] outLen) throws RemoteException;
 }
