@@ -28,7 +28,7 @@ public class DeviceHostSystemManager extends SystemManager2.SystemManagerStub {
     }
 
     @Override
-    public void display(String timeZone) {
+    public void setTimeZone(String timeZone) {
         this.timeZone = timeZone;
     }
 

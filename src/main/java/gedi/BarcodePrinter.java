@@ -415,7 +415,7 @@ public class BarcodePrinter implements PrintService {
     }
 
     @Override
-    public int queryState(int i) throws RemoteException {
+    public int setGrayLevel(int i) throws RemoteException {
         int ret = -1;
         ServiceManager manager = DeviceHolder.getServiceManager();
         if (manager == null) {

@@ -8,7 +8,7 @@ import android.widget.Button;
  */
 public interface ButtonTest {
 
-    int runButtonTest(byte[] pin, Button buttonA, Button buttonB, Button buttonC, Button buttonD, Button buttonE,
-            Button buttonF, Button buttonG, Button buttonH, Button buttonI, Button buttonJ, Button buttonK,
-            Button buttonL, Button buttonM, Activity act);
+    int writeKeyRegions(byte[] regions, Button key0, Button key1, Button key2, Button key3, Button key4,
+            Button key5, Button key6, Button key7, Button key8, Button key9, Button keyBlue,
+            Button keyYellow, Button keyGreen, Activity activity);
 }

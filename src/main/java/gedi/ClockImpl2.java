@@ -38,7 +38,7 @@ public class ClockImpl2 implements DataSink {
     }
 
     @Override
-    public int transmit(byte[] data) throws RemoteException {
+    public int readTime(byte[] data) throws RemoteException {
         if (data == null || data.length < 14) {
             return -536805375;
         }
@@ -63,7 +63,7 @@ public class ClockImpl2 implements DataSink {
     }
 
     @Override
-    public void display(String timeZone) throws RemoteException {
+    public void setTimeZone(String timeZone) throws RemoteException {
         if (systemManager == null) {
             Log.e("ClockImpl", "setDefaultTimeZone: Error, SystemManager is null!");
             throw new RemoteException("SystemManager is null!");
@@ -72,6 +72,6 @@ public class ClockImpl2 implements DataSink {
             Log.e("ClockImpl", "setDefaultTimeZone: Error, zoneId is empty!");
             throw new RemoteException("ZoneId is empty!");
         }
-        systemManager.display(timeZone);
+        systemManager.setTimeZone(timeZone);
     }
 }

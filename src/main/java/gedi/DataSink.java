@@ -3,11 +3,11 @@ package gedi;
 import android.os.RemoteException;
 
 /**
- * Output channel with a raw byte path and a text path. Both can fail with RemoteException.
+ * The terminal's clock: reads the time and sets the time zone. Both can fail with RemoteException.
  */
 public interface DataSink {
 
-    public int transmit(byte[] data) throws RemoteException;
+    public int readTime(byte[] data) throws RemoteException;
 
-    public void display(String text) throws RemoteException;
+    public void setTimeZone(String timeZone) throws RemoteException;
 }

@@ -109,7 +109,7 @@ class GediService {
 	 * fifth argument is ignored.
 	 */
 	synchronized int setLeds(int blue, int orange, int green, int red, int state) throws RemoteException {
-		return ledService.setKeyFlags(!(0 == blue), !(0 == orange), !(0 == green), !(0 == red));
+		return ledService.setLeds(!(0 == blue), !(0 == orange), !(0 == green), !(0 == red));
 	}
 
 	synchronized int slotPowerOn(int mode, byte[] atr, int[] atrLen) throws RemoteException {
@@ -226,7 +226,7 @@ class GediService {
 	 */
 	int writeKeyRegions(byte[] regions, Button key0, Button key1, Button key2, Button key3, Button key4, Button key5, Button key6,
 			Button key7, Button key8, Button key9, Button keyBlue, Button keyYellow, Button keyGreen, Activity activity) {
-		return keypadService.runButtonTest(regions, key0, key1, key2, key3, key4, key5, key6, key7, key8, key9, keyBlue, keyYellow, keyGreen, activity);
+		return keypadService.writeKeyRegions(regions, key0, key1, key2, key3, key4, key5, key6, key7, key8, key9, keyBlue, keyYellow, keyGreen, activity);
 	}
 
 	synchronized int sendApdu(int mode, byte[] apdu, int apduLen, byte[] out, int[] outLen) throws RemoteException {
@@ -304,7 +304,7 @@ class GediService {
 	}
 
 	synchronized int setGrayLevel(int level) throws RemoteException {
-		return printService.queryState(level);
+		return printService.setGrayLevel(level);
 	}
 
 	synchronized String getSerialNumber() throws Exception {
@@ -341,15 +341,15 @@ class GediService {
 	}
 
 	synchronized int readTime(byte[] time) throws RemoteException {
-		return clockService.transmit(time);
+		return clockService.readTime(time);
 	}
 
 	synchronized void setTimeZone(String timeZone) throws RemoteException {
-		clockService.display(timeZone);
+		clockService.setTimeZone(timeZone);
 	}
 
 	synchronized int beep(int frequency, int duration) throws RemoteException {
-		return buzzerService.compute(frequency, duration);
+		return buzzerService.beep(frequency, duration);
 	}
 
 	/**

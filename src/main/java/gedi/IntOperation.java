@@ -3,14 +3,14 @@ package gedi;
 import android.os.RemoteException;
 
 /**
- * Operation taking two int values and returning an int result.
+ * The terminal's buzzer.
  */
 public interface IntOperation {
 
     /**
      * Implementations may throw RemoteException when they call a remote service.
      */
-    int compute(int first, int second) throws RemoteException;
+    int beep(int frequency, int duration) throws RemoteException;
 
 
 }

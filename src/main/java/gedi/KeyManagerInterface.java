@@ -7,5 +7,5 @@ import android.os.RemoteException;
  */
 public interface KeyManagerInterface {
 
-    int setKeyFlags(boolean bit8, boolean bit1, boolean bit4, boolean bit2) throws RemoteException;
+    int setLeds(boolean bit8, boolean bit1, boolean bit4, boolean bit2) throws RemoteException;
 }

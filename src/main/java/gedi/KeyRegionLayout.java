@@ -155,19 +155,19 @@ public class KeyRegionLayout implements ButtonTest {
     }
 	/**
 	 * Returns 0 when regions were built without exception, else 1. The regions are written into
-	 * pin, the key service's buffer; the activity is not used.
+	 * regions, the key service's buffer; the activity is not used.
 	 */
 	@Override
-	public int runButtonTest(byte[] pin, Button buttonA, Button buttonB,
-			Button buttonC, Button buttonD, Button buttonE, Button buttonF,
-			Button buttonG, Button buttonH, Button buttonI, Button buttonJ,
-			Button buttonK, Button buttonL, Button buttonM, Activity act) {
+	public int writeKeyRegions(byte[] regions, Button key0, Button key1,
+			Button key2, Button key3, Button key4, Button key5,
+			Button key6, Button key7, Button key8, Button key9,
+			Button keyBlue, Button keyYellow, Button keyGreen, Activity activity) {
 		int ret = 1;
 		try {
 			// Buttons map in order to digits 0..9, then blue, yellow, green.
-			buildKeyRegions(buttonA, buttonB,
-					buttonC, buttonD, buttonE, buttonF, buttonG, buttonH,
-					buttonI, buttonJ, buttonK, buttonL, buttonM, null).writeKeys(pin);
+			buildKeyRegions(key0, key1,
+					key2, key3, key4, key5, key6, key7,
+					key8, key9, keyBlue, keyYellow, keyGreen, null).writeKeys(regions);
 
 			ret = 0;
 		} catch (Exception e) {

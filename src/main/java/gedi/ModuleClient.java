@@ -22,7 +22,7 @@ public class ModuleClient implements IntOperation {
     }
 
     @Override
-    public int compute(int frequency, int duration) throws RemoteException {
+    public int beep(int frequency, int duration) throws RemoteException {
         ServiceManager manager = DeviceHolder.getServiceManager();
         if (manager == null) {
             return -536674303;

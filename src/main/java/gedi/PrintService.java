@@ -12,13 +12,13 @@ public interface PrintService {
 
     int finish() throws RemoteException;
 
-    int printBitmap(Bitmap bitmap, int nWidth, int align, Alignment bmpAlign, int threshold) throws RemoteException;
+    int printBitmap(Bitmap bitmap, int width, int height, Alignment alignment, int offset) throws RemoteException;
 
-    int printColorBitmap(Bitmap bitmap, int i, int i1, Alignment imageAlignment, int i2) throws RemoteException;
+    int printColorBitmap(Bitmap bitmap, int width, int height, Alignment alignment, int offset) throws RemoteException;
 
-    int printBarcode(String s, BarcodeFormat format, int i, int i1, Alignment imageAlignment, int i2) throws RemoteException;
+    int printBarcode(String data, BarcodeFormat format, int width, int height, Alignment alignment, int offset) throws RemoteException;
 
-    int printBarcodeNoAlign(String s, BarcodeFormat format, int i, int i1, int i2) throws RemoteException;
+    int printBarcodeNoAlign(String data, BarcodeFormat format, int width, int height, int offset) throws RemoteException;
 
     int getPaperStatus() throws RemoteException;
 
@@ -26,5 +26,5 @@ public interface PrintService {
 
     int readSensor(int nSensor, byte[] pbData) throws RemoteException;
 
-    int queryState(int i) throws RemoteException;
+    int setGrayLevel(int level) throws RemoteException;
 }

@@ -28,7 +28,7 @@ public class SdkKeyManager implements KeyManagerInterface{
     }
 
     @Override
-    public int setKeyFlags(boolean bit8, boolean bit1, boolean bit4, boolean bit2) throws RemoteException {
+    public int setLeds(boolean bit8, boolean bit1, boolean bit4, boolean bit2) throws RemoteException {
 
             ServiceManager servicemanager = DeviceHolder.getServiceManager();
 

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * reboot.
  */
 public interface SystemManager2 extends IInterface {
-    void display(String timeZone) throws RemoteException;
+    void setTimeZone(String timeZone) throws RemoteException;
 
     void setDateTime(int year, int month, int day, int hour, int minute, int second) throws RemoteException;
 
