@@ -3,19 +3,19 @@ package gedi;
 import android.os.RemoteException;
 
 public interface DeviceCallback {
-    void onDataReady(int p1, int p2, int p3, int p4, int p5, int p6) throws RemoteException;
+    void setDateTime(int year, int month, int day, int hour, int minute, int second) throws RemoteException;
 
-    void onFailure(String err) throws RemoteException;
+    void setFactoryKey(String key) throws RemoteException;
 
-    void onWarning(String warning) throws RemoteException;
+    void setEnhancedKey(String key) throws RemoteException;
 
-    void onMessage(String message) throws RemoteException;
+    void setCustomerKey(String key) throws RemoteException;
 
-    void onProgress(int current, int max) throws RemoteException;
+    void setRebootTime(int hour, int minute) throws RemoteException;
 
-    String getVersion() throws RemoteException;
+    String getRebootTime() throws RemoteException;
 
-    void setLogEnabled(boolean enabled) throws Exception;
+    void setAutoTime(boolean enabled) throws Exception;
 
-    void setSoundEnabled(boolean enabled) throws Exception;
+    void setAutoTimeZone(boolean enabled) throws Exception;
 }

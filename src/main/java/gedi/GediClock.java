@@ -69,7 +69,7 @@ public class GediClock extends br.com.gertec.gedi.c {
 	public void RTCSet(GEDI_CLOCK_st_RTC gediRTC) throws GediException {
 		try {
 			// Adds back the century dropped in RTCFGet, so bYear 24 is sent as 2024.
-			clockHandle.onDataReady(gediRTC.bYear + 2000, gediRTC.bMonth, gediRTC.bDay, gediRTC.bHour, gediRTC.bMinute, gediRTC.bSecond);
+			clockHandle.setDateTime(gediRTC.bYear + 2000, gediRTC.bMonth, gediRTC.bDay, gediRTC.bHour, gediRTC.bMinute, gediRTC.bSecond);
 		} catch (Exception e) {
 			throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[RTCSet] Error.", e);
 		}

@@ -278,11 +278,11 @@ class GediService {
 	}
 
 	synchronized int getTamperStatus(byte[] status, int[] length, byte[] sensors) throws RemoteException {
-		return infoService.transmit(status, length, sensors);
+		return infoService.getTamperStatus(status, length, sensors);
 	}
 
 	synchronized int getFirmwareVersion(byte[] version, int[] length) throws RemoteException {
-		return infoService.readResponse(version, length);
+		return infoService.getFirmwareVersion(version, length);
 	}
 
 	synchronized int getPrinterState(int[] state) throws RemoteException {
@@ -308,7 +308,7 @@ class GediService {
 	}
 
 	synchronized String getSerialNumber() throws Exception {
-		return infoService.getFirmwareVersion();
+		return infoService.getSerialNumber();
 	}
 
 	synchronized void setSerialNumber(String serial) throws Exception {
@@ -333,9 +333,9 @@ class GediService {
 		// Sixteen spaces are stored as a single space, which is the value treated above as "no
 		// serial set".
 		if (serial.equals("                ")) {
-			infoService.getCommandResult(" ");
+			infoService.setSerialNumber(" ");
 		} else {
-			infoService.getCommandResult(serial);
+			infoService.setSerialNumber(serial);
 		}
 
 	}
@@ -393,15 +393,15 @@ class GediService {
 	}
 
 	synchronized boolean hasFeature(ControlRequest request) throws Exception {
-		return infoService.setOption(request);
+		return infoService.hasFeature(request);
 	}
 
 	synchronized void setAutoTime(boolean enabled) throws Exception {
-		systemManager.setLogEnabled(enabled);
+		systemManager.setAutoTime(enabled);
 	}
 
 	synchronized void setAutoTimeZone(boolean enabled) throws Exception {
-		systemManager.setSoundEnabled(enabled);
+		systemManager.setAutoTimeZone(enabled);
 	}
 
 	/**
@@ -415,26 +415,26 @@ class GediService {
 	 * Always returns 1; a failure surfaces only as an exception.
 	 */
 	synchronized int setCustomerKey(String key) throws Exception {
-		systemManager.onMessage(key);
+		systemManager.setCustomerKey(key);
 		return 1;
 	}
 
 	synchronized int setFactoryKey(String key) throws Exception {
-		systemManager.onFailure(key);
+		systemManager.setFactoryKey(key);
 		return 1;
 	}
 
 	synchronized int setEnhancedKey(String key) throws Exception {
-		systemManager.onWarning(key);
+		systemManager.setEnhancedKey(key);
 		return 1;
 	}
 
 	synchronized String getRebootTime() throws Exception {
-		return systemManager.getVersion();
+		return systemManager.getRebootTime();
 	}
 
 	synchronized void setRebootTime(int hour, int minute) throws Exception {
-		systemManager.onProgress(hour, minute);
+		systemManager.setRebootTime(hour, minute);
 	}
 
 	synchronized String getCustomerCertName() throws Exception {

@@ -58,7 +58,7 @@ public class PosInfoProvider implements SmartCardService {
      * Returns the model reported by the printer device, or a single space if it is unavailable.
      */
     @Override
-    public String getFirmwareVersion() throws RemoteException {
+    public String getSerialNumber() throws RemoteException {
         String printerSdkVersion = " ";
         ServiceManager service = DeviceHolder.getServiceManager();
         if (service != null) {
@@ -71,17 +71,17 @@ public class PosInfoProvider implements SmartCardService {
     }
 
     @Override
-    public int getCommandResult(String strCommand) throws RemoteException {
+    public int setSerialNumber(String serial) throws RemoteException {
 
         // The level check runs before any argument check, so a caller failing it gets 136 even for
-        // an empty command.
+        // an empty serial.
         boolean bFactory = BatteryService.getInstance(appContext).checkLevel(4);
         if (!bFactory) {
             Log.e("InfoImpl", "setCustomerSN: Error, application is not factory type!");
             return 136;
         }
 
-        if (TextUtils.isEmpty(strCommand)) {
+        if (TextUtils.isEmpty(serial)) {
             return -536805375;
         } else {
             ServiceManager service = DeviceHolder.getServiceManager();
@@ -93,13 +93,13 @@ public class PosInfoProvider implements SmartCardService {
                 return -536674300;
             }
             // The three error codes for empty input, missing service and missing device are the
-            // same ones readResponse and transmit return.
-            return mDevice.queryInfo(strCommand);
+            // same ones getFirmwareVersion and getTamperStatus return.
+            return mDevice.queryInfo(serial);
         }
     }
 
     @Override
-    public int readResponse(byte[] abResponse, int[] sResponseLen) throws RemoteException {
+    public int getFirmwareVersion(byte[] abResponse, int[] sResponseLen) throws RemoteException {
         if (abResponse == null || abResponse.length < 1 || sResponseLen == null || sResponseLen.length < 1) {
             return -536805375;
         }
@@ -134,7 +134,7 @@ public class PosInfoProvider implements SmartCardService {
      * bytes of the device's query buffer are always copied into abQueryBuffer.
      */
     @Override
-    public int transmit(byte[] abRetStatusBuffer, int[] sRequestLen, byte[] abQueryBuffer) throws RemoteException {
+    public int getTamperStatus(byte[] abRetStatusBuffer, int[] sRequestLen, byte[] abQueryBuffer) throws RemoteException {
         if (abRetStatusBuffer == null || abRetStatusBuffer.length < 1 || sRequestLen == null || sRequestLen.length < 1) {
             return -536805375;
         }
@@ -159,7 +159,7 @@ public class PosInfoProvider implements SmartCardService {
     }
 
     @Override
-    public boolean setOption(ControlRequest mRequest) throws RemoteException {
+    public boolean hasFeature(ControlRequest mRequest) throws RemoteException {
         ServiceManager service = DeviceHolder.getServiceManager();
         if (service == null) {
             return false;

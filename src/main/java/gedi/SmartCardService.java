@@ -3,13 +3,14 @@ package gedi;
 import android.os.RemoteException;
 
 /**
- * Card access calls; each one may throw RemoteException when it crosses a process boundary.
+ * The terminal's serial number, firmware version, tamper state and fitted hardware; each call may
+ * throw RemoteException when it crosses a process boundary.
  */
 public interface SmartCardService {
 
-    boolean setOption(ControlRequest request) throws RemoteException;
-	String getFirmwareVersion() throws RemoteException;
-	int getCommandResult(String output) throws RemoteException;
-	int transmit(byte[] bInput, int[] nInput, byte[] bOutput) throws RemoteException;
-	int readResponse(byte[] requestData, int[] requestLen) throws RemoteException;
+    boolean hasFeature(ControlRequest request) throws RemoteException;
+	String getSerialNumber() throws RemoteException;
+	int setSerialNumber(String serial) throws RemoteException;
+	int getTamperStatus(byte[] status, int[] length, byte[] sensors) throws RemoteException;
+	int getFirmwareVersion(byte[] version, int[] length) throws RemoteException;
 }

@@ -90,10 +90,10 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onDataReady(int i4Year, int i4Month, int i4Day, int i4Hour, int i4Minute, int i4Second)
+	public void setDateTime(int i4Year, int i4Month, int i4Day, int i4Hour, int i4Minute, int i4Second)
 			throws RemoteException {
-		// A missing manager is only logged, and the caller gets no error. setLogEnabled and
-		// setSoundEnabled throw in the same case.
+		// A missing manager is only logged, and the caller gets no error. setAutoTime and
+		// setAutoTimeZone throw in the same case.
 		if (systemSettings == null) {
 			Log.e("SystemManagerImpl", "setDateTime: Error, SystemManager is null!");
 			return;
@@ -108,7 +108,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onFailure(String key) throws RemoteException {
+	public void setFactoryKey(String key) throws RemoteException {
 		// The key is sent only when BatteryService.checkLevel(4) passes. Otherwise the call logs
 		// and returns normally.
 		if (BatteryService.getInstance(appContext).checkLevel(4)) {
@@ -130,7 +130,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onWarning(String key) throws RemoteException {
+	public void setEnhancedKey(String key) throws RemoteException {
 		// The same gate applies as for the factory key: when the check fails, the call only logs.
 		if (BatteryService.getInstance(appContext).checkLevel(4)) {
 			if (systemSettings == null) {
@@ -151,7 +151,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onMessage(String key) throws RemoteException {
+	public void setCustomerKey(String key) throws RemoteException {
 		// The same gate applies: when the check fails, nothing is sent and no exception reaches
 		// the caller.
 		if (BatteryService.getInstance(appContext).checkLevel(4)) {
@@ -175,7 +175,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onProgress(int hour, int minute) throws RemoteException {
+	public void setRebootTime(int hour, int minute) throws RemoteException {
 		// The null check runs before range validation, so a missing manager is reported even for
 		// bad input.
 		if (systemSettings == null) {
@@ -200,7 +200,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public String getVersion() throws RemoteException {
+	public String getRebootTime() throws RemoteException {
 		// Returns an empty string rather than null when the manager is missing.
 		if (systemSettings == null) {
 			Log.e("SystemManagerImpl", "get24HourRebootTime: Error, SystemManager is null!");
@@ -216,7 +216,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void setLogEnabled(boolean enable) throws Exception {
+	public void setAutoTime(boolean enable) throws Exception {
 		if (timeSettings != null) {
 			// Writes 1 or 0 to the global AUTO_TIME setting.
 			timeSettings.setSettingValue(0,Settings.Global.AUTO_TIME, enable ? 1:0);
@@ -236,7 +236,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void setSoundEnabled(boolean enable) throws Exception {
+	public void setAutoTimeZone(boolean enable) throws Exception {
 		if (timeSettings != null) {
 			// Writes 1 or 0 to the global AUTO_TIME_ZONE setting.
 			timeSettings.setSettingValue(0,Settings.Global.AUTO_TIME_ZONE, enable ? 1:0 );
