@@ -35,17 +35,17 @@ public class DeviceHostPosService extends ServiceManager.Stub {
     }
 
     @Override
-    public IBinder getPaymentBinder() {
+    public IBinder getIcReaderBinder() {
         return chip;
     }
 
     @Override
-    public IBinder getCardBinder() {
+    public IBinder getRandomBinder() {
         return random;
     }
 
     @Override
-    public IBinder getPrinterBinder() {
+    public IBinder getDeviceInfoBinder() {
         return device;
     }
 
@@ -60,32 +60,32 @@ public class DeviceHostPosService extends ServiceManager.Stub {
     }
 
     @Override
-    public IBinder getUpdateBinder() {
+    public IBinder getLedBinder() {
         return led;
     }
 
     @Override
-    public IBinder getDeviceBinder() {
+    public IBinder getNfcReaderBinder() {
         return nfc;
     }
 
     @Override
-    public IBinder getLogBinder() {
+    public IBinder getPrinterBinder() {
         return printer;
     }
 
     @Override
-    public IBinder getSystemBinder() {
+    public IBinder getBuzzerBinder() {
         return buzzer;
     }
 
     @Override
-    public IBinder getNetworkBinder() {
+    public IBinder getFeatureBinder() {
         return feature;
     }
 
     @Override
-    public IBinder getCryptoBinder() {
+    public IBinder getRtcBinder() {
         return rtc;
     }
 

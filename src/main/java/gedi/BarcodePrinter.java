@@ -34,7 +34,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -54,7 +54,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -71,7 +71,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -103,7 +103,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -144,7 +144,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -246,7 +246,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -327,7 +327,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -345,7 +345,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -386,7 +386,7 @@ public class BarcodePrinter implements PrintService {
         if (manager == null) {
             return -536674303;
         }
-        IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+        IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
         if (null == service) {
             return -536674300;
         }
@@ -421,7 +421,7 @@ public class BarcodePrinter implements PrintService {
         if (manager == null) {
             return -536674303;
         }
-        IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+        IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
         if (null == service) {
             return -536674300;
         }

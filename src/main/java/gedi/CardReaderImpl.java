@@ -69,7 +69,7 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
         if(sdkDemoService == null)
             return -536674300;
 
@@ -313,7 +313,7 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
         if(sdkDemoService == null)
             return -536674300;
 
@@ -365,7 +365,7 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
         if(sdkDemoService == null)
             return -536674300;
 
@@ -381,7 +381,7 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
         if(sdkDemoService == null)
             return -536674300;
 
@@ -402,7 +402,7 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
         if(sdkDemoService == null)
             return -536674300;
 
@@ -452,7 +452,7 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
         if(sdkDemoService == null)
             return -536674300;
 
@@ -468,7 +468,7 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
         if(sdkDemoService == null)
             return -536674300;
 
@@ -498,7 +498,7 @@ public class CardReaderImpl implements PosDeviceApi
 
         // Only the PICC mode is forwarded; other card types are rejected.
         if (cardsort == CardOperation.CARD_MODE_PICC.getValue()) {
-            NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+            NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
             if (sdkDemoService == null)
                 return -536674300;
 
@@ -525,7 +525,7 @@ public class CardReaderImpl implements PosDeviceApi
             if (m_DeviceInst == null)
                 return -536674303;
 
-            NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+            NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
             // Returns -536674303 here, unlike the -536674300 other methods use for the same case.
             if(sdkDemoService == null)
                 return -536674303;

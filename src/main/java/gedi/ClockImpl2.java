@@ -48,7 +48,7 @@ public class ClockImpl2 implements DataSink {
             return -536674303;
         }
 
-        ITimeService timeService = ITimeService.Stub.asInterface(serviceManager.getCryptoBinder());
+        ITimeService timeService = ITimeService.Stub.asInterface(serviceManager.getRtcBinder());
         if (timeService == null) {
             return -536674300;
         }

@@ -27,7 +27,7 @@ public class ModuleClient implements IntOperation {
         if (manager == null) {
             return -536674303;
         }
-        IBuzzer buzzer = IBuzzer.Stub.asInterface(manager.getSystemBinder());
+        IBuzzer buzzer = IBuzzer.Stub.asInterface(manager.getBuzzerBinder());
         if (buzzer == null) {
             return -536674300;
         }

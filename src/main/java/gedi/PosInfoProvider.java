@@ -62,7 +62,7 @@ public class PosInfoProvider implements SmartCardService {
         String printerSdkVersion = " ";
         ServiceManager service = DeviceHolder.getServiceManager();
         if (service != null) {
-            IDevice mDevice = IDevice.Stub.asInterface(service.getPrinterBinder());
+            IDevice mDevice = IDevice.Stub.asInterface(service.getDeviceInfoBinder());
             if (mDevice != null) {
                 printerSdkVersion = mDevice.getModel();
             }
@@ -88,7 +88,7 @@ public class PosInfoProvider implements SmartCardService {
             if (service == null) {
                 return -536674303;
             }
-            IDevice mDevice = IDevice.Stub.asInterface(service.getPrinterBinder());
+            IDevice mDevice = IDevice.Stub.asInterface(service.getDeviceInfoBinder());
             if (mDevice == null) {
                 return -536674300;
             }
@@ -108,7 +108,7 @@ public class PosInfoProvider implements SmartCardService {
         if (service == null) {
             return -536674303;
         }
-        IDevice mDevice = IDevice.Stub.asInterface(service.getPrinterBinder());
+        IDevice mDevice = IDevice.Stub.asInterface(service.getDeviceInfoBinder());
         if (mDevice == null) {
             return -536674300;
         }
@@ -142,7 +142,7 @@ public class PosInfoProvider implements SmartCardService {
         if (service == null) {
             return -536674303;
         }
-        IDevice mDevice = IDevice.Stub.asInterface(service.getPrinterBinder());
+        IDevice mDevice = IDevice.Stub.asInterface(service.getDeviceInfoBinder());
         if (mDevice == null) {
             return -536674300;
         }
@@ -164,7 +164,7 @@ public class PosInfoProvider implements SmartCardService {
         if (service == null) {
             return false;
         }
-        FeatureService mService = FeatureService.Stub.asInterface(service.getNetworkBinder());
+        FeatureService mService = FeatureService.Stub.asInterface(service.getFeatureBinder());
         if (mService == null) {
             return false;
         }

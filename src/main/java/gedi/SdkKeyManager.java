@@ -40,12 +40,12 @@ public class SdkKeyManager implements KeyManagerInterface{
 
             KeyManagerService key = KeyManagerService.Stub.asInterface(
 
-                    servicemanager.getUpdateBinder());
+                    servicemanager.getLedBinder());
 
         if (key == null)
         {
             // This code is returned when asInterface yields null, which happens when
-            // getUpdateBinder returned null.
+            // getLedBinder returned null.
             return -536674300;
         }
 

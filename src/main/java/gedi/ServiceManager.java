@@ -9,27 +9,27 @@ import android.os.RemoteException;
 
 public interface ServiceManager extends IInterface {
 
-    IBinder getPaymentBinder() throws RemoteException;
+    IBinder getIcReaderBinder() throws RemoteException;
 
-    IBinder getCardBinder() throws RemoteException;
+    IBinder getRandomBinder() throws RemoteException;
 
-    IBinder getPrinterBinder() throws RemoteException;
+    IBinder getDeviceInfoBinder() throws RemoteException;
 
     IBinder getSecureBinder() throws RemoteException;
 
     IBinder getKeyBinder() throws RemoteException;
 
-    IBinder getUpdateBinder() throws RemoteException;
+    IBinder getLedBinder() throws RemoteException;
 
-    IBinder getDeviceBinder() throws RemoteException;
+    IBinder getNfcReaderBinder() throws RemoteException;
 
-    IBinder getLogBinder() throws RemoteException;
+    IBinder getPrinterBinder() throws RemoteException;
 
-    IBinder getSystemBinder() throws RemoteException;
+    IBinder getBuzzerBinder() throws RemoteException;
 
-    IBinder getNetworkBinder() throws RemoteException;
+    IBinder getFeatureBinder() throws RemoteException;
 
-    IBinder getCryptoBinder() throws RemoteException;
+    IBinder getRtcBinder() throws RemoteException;
 
     void registerListener(Bundle bundle, IBinder binder) throws RemoteException;
 
@@ -85,7 +85,7 @@ public interface ServiceManager extends IInterface {
             }
 
             @Override
-            public IBinder getPaymentBinder() throws RemoteException {
+            public IBinder getIcReaderBinder() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -97,7 +97,7 @@ public interface ServiceManager extends IInterface {
                     // transact returning false means the remote did not handle the code. Only then
                     // is the default implementation used. Otherwise the reply is parsed.
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().getPaymentBinder();
+                        return getDefaultImpl().getIcReaderBinder();
                     }
                     // This must come before readStrongBinder. The reply starts with the exception
                     // header, and skipping it would misread the binder.
@@ -110,14 +110,14 @@ public interface ServiceManager extends IInterface {
             }
 
             @Override
-            public IBinder getCardBinder() throws RemoteException {
+            public IBinder getRandomBinder() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.ftpos.apiservice.aidl.IServiceManager");
                     boolean _status = remote.transact(3, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().getCardBinder();
+                        return getDefaultImpl().getRandomBinder();
                     }
                     _reply.readException();
                     return _reply.readStrongBinder();
@@ -128,14 +128,14 @@ public interface ServiceManager extends IInterface {
             }
 
             @Override
-            public IBinder getPrinterBinder() throws RemoteException {
+            public IBinder getDeviceInfoBinder() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.ftpos.apiservice.aidl.IServiceManager");
                     boolean _status = remote.transact(4, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().getPrinterBinder();
+                        return getDefaultImpl().getDeviceInfoBinder();
                     }
                     _reply.readException();
                     return _reply.readStrongBinder();
@@ -182,14 +182,14 @@ public interface ServiceManager extends IInterface {
             }
 
             @Override
-            public IBinder getUpdateBinder() throws RemoteException {
+            public IBinder getLedBinder() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.ftpos.apiservice.aidl.IServiceManager");
                     boolean _status = remote.transact(7, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().getUpdateBinder();
+                        return getDefaultImpl().getLedBinder();
                     }
                     _reply.readException();
                     return _reply.readStrongBinder();
@@ -200,14 +200,14 @@ public interface ServiceManager extends IInterface {
             }
 
             @Override
-            public IBinder getDeviceBinder() throws RemoteException {
+            public IBinder getNfcReaderBinder() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.ftpos.apiservice.aidl.IServiceManager");
                     boolean _status = remote.transact(9, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().getDeviceBinder();
+                        return getDefaultImpl().getNfcReaderBinder();
                     }
                     _reply.readException();
                     return _reply.readStrongBinder();
@@ -218,14 +218,14 @@ public interface ServiceManager extends IInterface {
             }
 
             @Override
-            public IBinder getLogBinder() throws RemoteException {
+            public IBinder getPrinterBinder() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.ftpos.apiservice.aidl.IServiceManager");
                     boolean _status = remote.transact(10, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().getLogBinder();
+                        return getDefaultImpl().getPrinterBinder();
                     }
                     _reply.readException();
                     return _reply.readStrongBinder();
@@ -236,14 +236,14 @@ public interface ServiceManager extends IInterface {
             }
 
             @Override
-            public IBinder getSystemBinder() throws RemoteException {
+            public IBinder getBuzzerBinder() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.ftpos.apiservice.aidl.IServiceManager");
                     boolean _status = remote.transact(11, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().getSystemBinder();
+                        return getDefaultImpl().getBuzzerBinder();
                     }
                     _reply.readException();
                     return _reply.readStrongBinder();
@@ -254,14 +254,14 @@ public interface ServiceManager extends IInterface {
             }
 
             @Override
-            public IBinder getNetworkBinder() throws RemoteException {
+            public IBinder getFeatureBinder() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.ftpos.apiservice.aidl.IServiceManager");
                     boolean _status = remote.transact(16, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().getNetworkBinder();
+                        return getDefaultImpl().getFeatureBinder();
                     }
                     _reply.readException();
                     return _reply.readStrongBinder();
@@ -272,14 +272,14 @@ public interface ServiceManager extends IInterface {
             }
 
             @Override
-            public IBinder getCryptoBinder() throws RemoteException {
+            public IBinder getRtcBinder() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.ftpos.apiservice.aidl.IServiceManager");
                     boolean _status = remote.transact(17, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().getCryptoBinder();
+                        return getDefaultImpl().getRtcBinder();
                     }
                     _reply.readException();
                     return _reply.readStrongBinder();

@@ -37,7 +37,7 @@ public class SingletonDevice implements KeyService {
             return -536674303;
         }
         RemoteExecutor rs = RemoteExecutor.Stub.asInterface(sm
-                .getCardBinder());
+                .getRandomBinder());
         if (rs == null) {
             return -536674300;
         }

@@ -27,7 +27,7 @@ public class SlotServiceProvider implements SlotService {
 
     private static IcReader reader() throws RemoteException {
         ServiceManager manager = DeviceHolder.getServiceManager();
-        return manager == null ? null : IcReader.Stub.asInterface(manager.getPaymentBinder());
+        return manager == null ? null : IcReader.Stub.asInterface(manager.getIcReaderBinder());
     }
 
     /**
