@@ -61,8 +61,8 @@ public class DeviceHostPrinter extends IPrinterService.Stub {
      * Takes the alignment of what follows: 1 left, 2 centre, 4 right.
      */
     @Override
-    public int feedPaper(int lines) {
-        alignment = lines;
+    public int setAlignment(int alignment) {
+        this.alignment = alignment;
         return 0;
     }
 
@@ -102,13 +102,13 @@ public class DeviceHostPrinter extends IPrinterService.Stub {
      * Reports ready (paper present), the head temperature and the busy mode (0, idle).
      */
     @Override
-    public int printText(TextLines lines) {
+    public int getState(TextLines state) {
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(paper ? 1 : 0);
         parcel.writeInt(temperature);
         parcel.writeInt(0);
         parcel.setDataPosition(0);
-        lines.readFromParcel(parcel);
+        state.readFromParcel(parcel);
         parcel.recycle();
         return 0;
     }
@@ -126,8 +126,8 @@ public class DeviceHostPrinter extends IPrinterService.Stub {
     }
 
     @Override
-    public int setSpeed(int speed) {
-        density = speed;
+    public int setGrayLevel(int level) {
+        density = level;
         return 0;
     }
 }

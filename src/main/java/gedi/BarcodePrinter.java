@@ -83,7 +83,7 @@ public class BarcodePrinter implements PrintService {
 		} else if (bmpAlign == Alignment.RIGHT) {
 			para = 4;
 		}
-		if ((ret = service.feedPaper(para)) == 0) {
+		if ((ret = service.setAlignment(para)) == 0) {
 			if ((ret = service.setPosition(threshold, 0)) == 0) {
 				int w = bitmap.getWidth(), h = bitmap.getHeight();
 				Matrix matrix = new Matrix();
@@ -115,7 +115,7 @@ public class BarcodePrinter implements PrintService {
 		} else if (imageAlignment == Alignment.RIGHT) {
 			para = 4;
 		}
-		if ((ret = service.feedPaper(para)) == 0) {
+		if ((ret = service.setAlignment(para)) == 0) {
 			if ((ret = service.setPosition(i2, 0)) == 0) {
 				int w = bitmap.getWidth(), h = bitmap.getHeight();
 				Matrix matrix = new Matrix();
@@ -156,7 +156,7 @@ public class BarcodePrinter implements PrintService {
 		} else if (imageAlignment == Alignment.RIGHT) {
 			para = 4;
 		}
-		service.feedPaper(para);
+		service.setAlignment(para);
 		byte[] bytes = s.getBytes();
 		if ((ret = service.setPosition(i2, 0)) == 0) {
 			Bundle bundle = new Bundle();
@@ -357,12 +357,12 @@ public class BarcodePrinter implements PrintService {
 		}
 
 		TextLines textLines = new TextLines();
-		ret = service.printText(textLines);
+		ret = service.getState(textLines);
 
 		if (ret == 0) {
 			if (!textLines.isReady()) {
 				state[0] = 138;
-			} else if (textLines.getLineCount() < 70) {
+			} else if (textLines.getTemperature() < 70) {
 				if (textLines.getMode() == 1) {
 					state[0] = 6;
 				} else {
@@ -426,7 +426,7 @@ public class BarcodePrinter implements PrintService {
             return -536674300;
         }
 
-        ret = service.setSpeed(i);
+        ret = service.setGrayLevel(i);
         return ret;
     }
 }

@@ -19,7 +19,7 @@ public interface IPrinterService extends IInterface {
 
     String getVersion() throws RemoteException;
 
-    int feedPaper(int lines) throws RemoteException;
+    int setAlignment(int alignment) throws RemoteException;
 
     int setPosition(int x, int y) throws RemoteException;
 
@@ -29,11 +29,11 @@ public interface IPrinterService extends IInterface {
 
     int printData(byte[] data, Bundle options) throws RemoteException;
 
-    int printText(TextLines lines) throws RemoteException;
+    int getState(TextLines state) throws RemoteException;
 
     int queryInfo(int item, int[] value) throws RemoteException;
 
-    int setSpeed(int speed) throws RemoteException;
+    int setGrayLevel(int level) throws RemoteException;
 
     abstract class Stub extends Binder implements IPrinterService {
         public static final String DESCRIPTOR = "com.ftpos.apiservice.aidl.printer.IPrinter";

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The printer's state as its sub-service reports it: ready, lines in the buffer and mode.
+ * The printer's state as its sub-service reports it: ready, head temperature and mode.
  */
 public class TextLines implements Parcelable {
     private boolean ready;
-    private int lineCount;
+    private int temperature;
     private int mode;
 
     public TextLines() {
@@ -18,8 +18,8 @@ public class TextLines implements Parcelable {
         return ready;
     }
 
-    public int getLineCount() {
-        return lineCount;
+    public int getTemperature() {
+        return temperature;
     }
 
     public int getMode() {
@@ -28,14 +28,14 @@ public class TextLines implements Parcelable {
 
     public void readFromParcel(Parcel in) {
         ready = in.readInt() != 0;
-        lineCount = in.readInt();
+        temperature = in.readInt();
         mode = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(ready ? 1 : 0);
-        dest.writeInt(lineCount);
+        dest.writeInt(temperature);
         dest.writeInt(mode);
     }
 
