@@ -30,7 +30,7 @@ public class ClockImpl2 implements DataSink {
     private void initSystemManager(Context context) {
         try {
             posSystemManager = SystemServiceHelper.getInstance(context);
-            systemManager = SystemManager2.SystemManagerStub.asInterface(SystemServiceHelper.getSystemServiceBinder());
+            systemManager = SystemManager2.SystemManagerStub.asInterface(SystemServiceHelper.getSystemBinder());
             Log.d("ClockImpl", "initPosSysSdk");
         } catch (Exception e) {
             e.printStackTrace();

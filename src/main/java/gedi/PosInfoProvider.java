@@ -46,8 +46,8 @@ public class PosInfoProvider implements SmartCardService {
      */
     private void init(Context context) {
         try {
-            posSdk = SystemServiceHelper.create(context);
-            posSystemService = DeviceManager.Stub.asInterface(SystemServiceHelper.getServiceBinder());
+            posSdk = SystemServiceHelper.getInstance(context);
+            posSystemService = DeviceManager.Stub.asInterface(SystemServiceHelper.getDeviceBinder());
             Log.d("InfoImpl", "initPosSysSdk");
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,10 +26,6 @@ public class SystemServiceHelper extends SysServiceConnector {
         return instance;
     }
 
-    public static SystemServiceHelper create(Context context) {
-        return getInstance(context);
-    }
-
     private static IBinder getManager(int type) throws RemoteException {
         PosSysService service = sysService;
         return service == null ? null : service.getManager(type);
@@ -43,19 +39,11 @@ public class SystemServiceHelper extends SysServiceConnector {
         return getManager(DEVICE);
     }
 
-    public static IBinder getServiceBinder() throws RemoteException {
-        return getManager(DEVICE);
-    }
-
     public static IBinder getModemBinder() throws RemoteException {
         return getManager(MODEM);
     }
 
     public static IBinder getSystemBinder() throws RemoteException {
-        return getManager(SYSTEM);
-    }
-
-    public static IBinder getSystemServiceBinder() throws RemoteException {
         return getManager(SYSTEM);
     }
 
