@@ -26,7 +26,7 @@ public class DeviceHostApplicationManager extends ApplicationManager.Stub {
     }
 
     @Override
-    public void registerListener(String path, InstallCallback callback) throws RemoteException {
+    public void install(String path, InstallCallback callback) throws RemoteException {
         boolean exists = new File(path).isFile();
         if (exists) {
             installed.add(path);
@@ -35,7 +35,7 @@ public class DeviceHostApplicationManager extends ApplicationManager.Stub {
     }
 
     @Override
-    public void registerCallback(String packageName, IUnInstallCallback callback) throws RemoteException {
+    public void uninstall(String packageName, IUnInstallCallback callback) throws RemoteException {
         callback.onUninstalled(packageName, packages.remove(packageName) ? 0 : -1);
     }
 }

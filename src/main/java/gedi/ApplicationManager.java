@@ -8,9 +8,9 @@ import android.os.RemoteException;
 
 public interface ApplicationManager extends IInterface {
 
-    void registerListener(String pkgImformation, InstallCallback callback) throws RemoteException;
+    void install(String path, InstallCallback callback) throws RemoteException;
 
-    void registerCallback(String pkgImformation, IUnInstallCallback callbackUnStall) throws RemoteException;
+    void uninstall(String packageName, IUnInstallCallback callbackUnStall) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ApplicationManager {
 
@@ -44,13 +44,13 @@ public interface ApplicationManager extends IInterface {
             }
 
             @Override
-            public void registerListener(String pkgImformation, InstallCallback callback) throws RemoteException {
+            public void install(String path, InstallCallback callback) throws RemoteException {
                 android.os.Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken("com.ft.possystemapi.server.application.IApplicationManager");
-                    _data.writeString(pkgImformation);
+                    _data.writeString(path);
                     IBinder binder= null;
                     IInterface iface= null;
                     if (callback != null) {
@@ -60,7 +60,7 @@ public interface ApplicationManager extends IInterface {
                     _data.writeStrongBinder(binder);
                     boolean _status = this.remote.transact(28, _data, _reply, 0);
                     if (!_status && ApplicationManager.Stub.getDefault() != null) {
-                        Stub.getDefault().registerListener(pkgImformation, callback);
+                        Stub.getDefault().install(path, callback);
                     } else {
                         _reply.readException();
                     }
@@ -73,13 +73,13 @@ public interface ApplicationManager extends IInterface {
 
 
             @Override
-            public void registerCallback(String pkgImformation, IUnInstallCallback callbackUnStall) throws RemoteException {
+            public void uninstall(String packageName, IUnInstallCallback callbackUnStall) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken("com.ft.possystemapi.server.application.IApplicationManager");
-                    _data.writeString(pkgImformation);
+                    _data.writeString(packageName);
                     IBinder binder= null;
                     IInterface iface= null;
                     if (callbackUnStall != null) {
@@ -89,7 +89,7 @@ public interface ApplicationManager extends IInterface {
                     _data.writeStrongBinder(binder);
                     boolean _status = this.remote.transact(32, _data, _reply, 0);
                     if (!_status && ApplicationManager.Stub.getDefault() != null) {
-                        Stub.getDefault().registerCallback(pkgImformation, callbackUnStall);
+                        Stub.getDefault().uninstall(packageName, callbackUnStall);
                     } else {
                         _reply.readException();
                     }

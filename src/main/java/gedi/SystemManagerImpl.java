@@ -1,8 +1,6 @@
 package gedi;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.media.AudioManager;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
@@ -22,10 +20,10 @@ public class SystemManagerImpl implements DeviceCallback {
 	private  DeviceManager    timeSettings = null;
 	private  ModemToolManager     networkManager = null;
 	private  SystemManager2      systemSettings = null;
-	private  ApplicationManager      powerManager = null;
-	private  SystemServiceHelper        deviceManager = null;
-	private  IDeviceLogManager        keyManager = null;
-	private final Semaphore logSemaphore = new Semaphore(0);
+	private  ApplicationManager      applicationManager = null;
+	private  SystemServiceHelper        serviceHelper = null;
+	private  IDeviceLogManager        logManager = null;
+	private final Semaphore uninstallSemaphore = new Semaphore(0);
 	private final Semaphore upgradeSemaphore = new Semaphore(0);
 	private final List<String> NON_FROZEN_APPS = Arrays.asList( "com.android.providers.settings",
 		   "com.ft.possystemapi.server",
@@ -63,15 +61,13 @@ public class SystemManagerImpl implements DeviceCallback {
 	private  void initManagers(Context context) {
         try {
         	
-            deviceManager = SystemServiceHelper.getInstance(context);
-            powerManager = ApplicationManager.Stub.asInterface(SystemServiceHelper.getApplicationBinder());
+            serviceHelper = SystemServiceHelper.getInstance(context);
+            applicationManager = ApplicationManager.Stub.asInterface(SystemServiceHelper.getApplicationBinder());
             timeSettings = DeviceManager.Stub.asInterface(SystemServiceHelper.getDeviceBinder());
     		networkManager = ModemToolManager.ModemToolManagerStub.asInterface(SystemServiceHelper.getModemBinder());
     		systemSettings =  SystemManager2.SystemManagerStub.asInterface(SystemServiceHelper.getSystemBinder());
-            keyManager = IDeviceLogManager.Stub.asInterface(SystemServiceHelper.getLogBinder());
+            logManager = IDeviceLogManager.Stub.asInterface(SystemServiceHelper.getLogBinder());
                  
-             PackageManager pm = appContext.getPackageManager(); 
-             AudioManager audiomanager =(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
            	Log.d("SystemManagerImpl", "initFtPosSysSdk");
 
     	} catch (Exception e) {
@@ -262,10 +258,10 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * Has the application manager install a file and waits for its result; 0 is success.
 	 */
 	int install(String path) throws RemoteException {
-		if (powerManager == null) {
+		if (applicationManager == null) {
 			return -536674303;
 		}
-		powerManager.registerListener(path, new InstallCallback.Stub() {
+		applicationManager.install(path, new InstallCallback.Stub() {
 			@Override
 			public void onInstallResult(int status, String info) {
 				installResult = status;
@@ -280,17 +276,17 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * Has the application manager remove a package and waits for its result; 0 is success.
 	 */
 	int uninstall(String packageName) throws RemoteException {
-		if (powerManager == null) {
+		if (applicationManager == null) {
 			return -536674303;
 		}
-		powerManager.registerCallback(packageName, new IUnInstallCallback.Stub() {
+		applicationManager.uninstall(packageName, new IUnInstallCallback.Stub() {
 			@Override
 			public void onUninstalled(String name, int code) {
 				uninstallResult = code;
-				logSemaphore.release();
+				uninstallSemaphore.release();
 			}
 		});
-		logSemaphore.acquireUninterruptibly();
+		uninstallSemaphore.acquireUninterruptibly();
 		return uninstallResult;
 	}
 
