@@ -317,7 +317,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
     }
 
     @Override // br.com.gertec.gedi.b
-    public void MF_Authentication(int B, GEDI_CL_st_MF_Key stMifareKey, byte[] key) throws GediException {
+    public void MF_Authentication(int block, GEDI_CL_st_MF_Key stMifareKey, byte[] key) throws GediException {
         int ret = -1;
         // Types 55 and 71 take one keyed call, with 65/66 selecting key A or B. Type 87 tries the
         // key up to twice. Any other type returns without authenticating.
@@ -326,7 +326,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
             int sectorKeyType = stMifareKey.eType.equals(GEDI_CL_e_MF_KeyType.KEY_A) ? 65 : 66;
             try {
                 byte[] abValue = stMifareKey.abValue;
-                ret = this.reader.authenticate(sectorKeyType, B, abValue.length, abValue, key.length, key);
+                ret = this.reader.authenticate(sectorKeyType, block, abValue.length, abValue, key.length, key);
                 if (ret != 0) {
                     throw new GediException(11611, "m1CardKeyAuth: " + ret);
                 }
@@ -363,16 +363,16 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
     }
 
     @Override // br.com.gertec.gedi.b
-    public byte[] MF_SignatureGet(int A) throws GediException {
-        byte[] Sig = new byte[64];
-        int[] iLen = new int[1];
+    public byte[] MF_SignatureGet(int initMode) throws GediException {
+        byte[] signature = new byte[64];
+        int[] signatureLen = new int[1];
         boolean retry = true;
         int numRetries = 0;
-        // Retries a nonzero result up to 15 times. If every attempt fails, it still returns iLen
-        // bytes, which may be empty, instead of throwing.
+        // Retries a nonzero result up to 15 times. If every attempt fails, it still returns
+        // signatureLen bytes, which may be empty, instead of throwing.
         while (retry && numRetries < 15) {
             try {
-                int ret = this.reader.readInfo(A, Sig, iLen);
+                int ret = this.reader.readInfo(initMode, signature, signatureLen);
                 if (ret != 0) {
                     retry = true;
                     numRetries++;
@@ -385,11 +385,11 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
                 throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "[MF_SignatureGet] SDK exception:" + e);
             }
         }
-        return Arrays.copyOf(Sig, iLen[0]);
+        return Arrays.copyOf(signature, signatureLen[0]);
     }
 
     @Override // br.com.gertec.gedi.b
-    public byte[] MF_BlockRead(int B) throws GediException {
+    public byte[] MF_BlockRead(int block) throws GediException {
         int ret = -1;
         byte[] out = new byte[16];
         byte[] dataIn = new byte[1024];
@@ -400,7 +400,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
         if (type != 7) {
             if (type == 55 || type == 71) {
                 try {
-                    int readRet = this.reader.fetchInfo(B, dataIn, dataInLen);
+                    int readRet = this.reader.fetchInfo(block, dataIn, dataInLen);
                     if (readRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(readRet));
                     }
@@ -413,7 +413,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
                 throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Card not supported " + ret);
             } else {
                 try {
-                    int readRet = this.reader.queryInfo(B, out, dataOutLen);
+                    int readRet = this.reader.queryInfo(block, out, dataOutLen);
                     if (readRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "NFCTagReadBlock ret: " + readRet);
                     }
@@ -429,7 +429,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
             }
         } else {
             try {
-                int readRet = this.reader.fetchInfo(B, dataIn, dataInLen);
+                int readRet = this.reader.fetchInfo(block, dataIn, dataInLen);
                 if (readRet != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(readRet));
                 }
@@ -443,14 +443,14 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
     }
 
     @Override // br.com.gertec.gedi.b
-    public void MF_BlockWrite(int B, byte[] ibData) throws GediException {
+    public void MF_BlockWrite(int block, byte[] ibData) throws GediException {
         int ret = -1;
         int type = cardType;
         // Writes only for types 55, 71 and 87; other types return silently. A null ibData throws
         // NullPointerException before any call.
         if (type == 55 || type == 71) {
             try {
-                ret = this.reader.writeInfo(B, ibData.length, ibData);
+                ret = this.reader.writeInfo(block, ibData.length, ibData);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardReadBlockData:" + ret);
                 }
@@ -460,7 +460,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
             }
         } else if (type == 87) {
             try {
-                int writeRet = this.reader.sendCommand(B, ibData);
+                int writeRet = this.reader.sendCommand(block, ibData);
                 if (writeRet != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "NFCTagWriteBlock ret: " + writeRet);
                 }
@@ -472,14 +472,14 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
     }
 
     @Override // br.com.gertec.gedi.b
-    public void MF_Increment(int B, int value) throws GediException {
+    public void MF_Increment(int block, int value) throws GediException {
         int type = cardType;
         if (type == 55 || type == 71) {
             int ret = -1;
             try {
                 // 43 and 45 are the ASCII codes for '+' and '-'; the same block is passed as both
                 // source and destination. Types other than 55 and 71 are a silent no-op.
-                ret = this.reader.valueOperation(43, B, value, B);
+                ret = this.reader.valueOperation(43, block, value, block);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardValueOperation: " + ret);
                 }
@@ -490,12 +490,12 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
     }
 
     @Override // br.com.gertec.gedi.b
-    public void MF_Decrement(int B, int value) throws GediException {
+    public void MF_Decrement(int block, int value) throws GediException {
         int type = cardType;
         if (type == 55 || type == 71) {
             int ret = -1;
             try {
-                ret = this.reader.valueOperation(45, B, value, B);
+                ret = this.reader.valueOperation(45, block, value, block);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardValueOperation: " + ret);
                 }
@@ -506,14 +506,14 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
     }
 
     @Override // br.com.gertec.gedi.b
-    public void MF_Restore(int srcB, int dstB) throws GediException {
+    public void MF_Restore(int srcBlock, int dstBlock) throws GediException {
         int type = cardType;
         if (type == 55 || type == 71) {
-            byte[] originBlockData = MF_BlockRead(srcB);
+            byte[] originBlockData = MF_BlockRead(srcBlock);
             if (!isValueBlock(originBlockData)) {
                 throw new GediException(11610, "Origin block not formatted as value block.");
             }
-            MF_BlockWrite(dstB, originBlockData);
+            MF_BlockWrite(dstBlock, originBlockData);
         } else if (type != 87) {
             if (type == 135) {
                 throw new GediException(11610, "Not yet supported.");
@@ -524,7 +524,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.b {
     }
 
     @Override // br.com.gertec.gedi.b
-    public void MF_Transfer(int B) throws GediException {
+    public void MF_Transfer(int block) throws GediException {
         throw new GediException(11600);
     }
 }
