@@ -36,43 +36,43 @@ public class KeyRegionLayout implements ButtonTest {
 
 	}
 	private static int getHorizontalEdge(View view, String hand) {
-        int c = 0;
+        int edge = 0;
         int[] first = new int[]{0, 0};
         // second aliases first, so the getLocationOnScreen call overwrites the window coordinates;
         // the value read below is screen-relative.
         int[] second = first;
         view.getLocationInWindow(first);
         view.getLocationOnScreen(second);
-        int d = view.getWidth();
-        int e = first[0];
+        int width = view.getWidth();
+        int x = first[0];
         // Any hand other than "left" or "right" yields 0.
         if(hand.equals("left")){
-            c = e;
+            edge = x;
         } else if(hand.equals("right")){
             // Right edge is x plus width, e.g. x=100, width=80 gives 180.
-            c = e + d;
+            edge = x + width;
         }
-        return c;
+        return edge;
     }
 
     /**
      * Retorna a posição vertical de pixel inicial ou final da view
      */
     private static int getVerticalEdge(View view, String pos) {
-        int c = 0;
+        int edge = 0;
         int[] first = new int[]{0, 0};
         int[] second = first;
         view.getLocationInWindow(first);
         view.getLocationOnScreen(second);
-        int d = view.getHeight();
-        int e = first[1];
+        int height = view.getHeight();
+        int y = first[1];
         // Any pos other than "top" or "bottom" yields 0.
         if(pos.equals("top")){
-            c = e;
+            edge = y;
         } else if(pos.equals("bottom")){
-            c = e + d;
+            edge = y + height;
         }
-        return c;
+        return edge;
     }
     /**
      * Views must already be laid out; before layout width and height are 0 and every region
@@ -131,7 +131,7 @@ public class KeyRegionLayout implements ButtonTest {
         } else {
             // Starting minima of 10000 assume no coordinate reaches that value; a larger one would
             // leave the minimum at 10000.
-            int regionAux1 = 10000, regionAux2 = 0, regionAux3 = 10000, regionAux4 = 0;
+            int minLeft = 10000, maxRight = 0, minTop = 10000, maxBottom = 0;
 			//vai pegar os limites de pontos x e y para formar a borda da região do teclado numerico
             for (int i = 0; i < numbersKeys.size(); i++) {
                 Region r = numbersKeys.get(i);
@@ -142,12 +142,12 @@ public class KeyRegionLayout implements ButtonTest {
 
                 // Keeps the smallest left, largest right, smallest top and largest bottom. For
                 // keys at x 10..50 and 60..100 the box spans 10..100.
-                regionAux1 = x1 < regionAux1 ? x1 : regionAux1;
-                regionAux2 = x2 > regionAux2 ? x2 : regionAux2;
-                regionAux3 = y1 < regionAux3 ? y1 : regionAux3;
-                regionAux4 = y2 > regionAux4 ? y2 : regionAux4;
+                minLeft = x1 < minLeft ? x1 : minLeft;
+                maxRight = x2 > maxRight ? x2 : maxRight;
+                minTop = y1 < minTop ? y1 : minTop;
+                maxBottom = y2 > maxBottom ? y2 : maxBottom;
             }
-            Region region = new Region(regionAux1, regionAux3, regionAux2, regionAux4, 0);
+            Region region = new Region(minLeft, minTop, maxRight, maxBottom, 0);
             regionList.setHeader(region);
         }
 
