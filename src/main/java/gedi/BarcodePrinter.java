@@ -65,7 +65,7 @@ public class BarcodePrinter implements PrintService {
 	}
 
 	@Override
-	public int printBitmap(Bitmap bitmap, int nWidth, int align, Alignment bmpAlign, int threshold) throws RemoteException {
+	public int printBitmap(Bitmap bitmap, int width, int height, Alignment bmpAlign, int offset) throws RemoteException {
 		int ret = -1;
 		ServiceManager manager = DeviceHolder.getServiceManager();
 		if (manager == null) {
@@ -84,10 +84,10 @@ public class BarcodePrinter implements PrintService {
 			para = 4;
 		}
 		if ((ret = service.setAlignment(para)) == 0) {
-			if ((ret = service.setPosition(threshold, 0)) == 0) {
+			if ((ret = service.setPosition(offset, 0)) == 0) {
 				int w = bitmap.getWidth(), h = bitmap.getHeight();
 				Matrix matrix = new Matrix();
-				float scaleWidht = ((float) nWidth / w), scaleHeight = ((float) align / h);
+				float scaleWidht = ((float) width / w), scaleHeight = ((float) height / h);
 				matrix.postScale(scaleWidht, scaleHeight);
 				Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 				ret = service.printBitmap(resizeBmp);
@@ -97,7 +97,7 @@ public class BarcodePrinter implements PrintService {
 	}
 
 	@Override
-	public int printColorBitmap(Bitmap bitmap, int i, int i1, Alignment imageAlignment, int i2) throws RemoteException {
+	public int printColorBitmap(Bitmap bitmap, int width, int height, Alignment imageAlignment, int offset) throws RemoteException {
 		int ret = -1;
 		ServiceManager manager = DeviceHolder.getServiceManager();
 		if (manager == null) {
@@ -116,10 +116,10 @@ public class BarcodePrinter implements PrintService {
 			para = 4;
 		}
 		if ((ret = service.setAlignment(para)) == 0) {
-			if ((ret = service.setPosition(i2, 0)) == 0) {
+			if ((ret = service.setPosition(offset, 0)) == 0) {
 				int w = bitmap.getWidth(), h = bitmap.getHeight();
 				Matrix matrix = new Matrix();
-				float scaleWidht = ((float) i / w), scaleHeight = ((float) i1 / h);
+				float scaleWidht = ((float) width / w), scaleHeight = ((float) height / h);
 				matrix.postScale(scaleWidht, scaleHeight);
 				Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 				Bundle bundle = new Bundle();
@@ -131,12 +131,12 @@ public class BarcodePrinter implements PrintService {
 	}
 
 	@Override
-	public int printBarcode(String s, BarcodeFormat format, int i, int i1, Alignment imageAlignment, int i2) throws RemoteException
+	public int printBarcode(String data, BarcodeFormat format, int width, int height, Alignment imageAlignment, int offset) throws RemoteException
 	{
-		if (i1 <= 0) {
+		if (height <= 0) {
 			return 1;
 		}
-		if (TextUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(data)) {
 			return -536805375;
 		}
 		int ret = -1;
@@ -157,12 +157,12 @@ public class BarcodePrinter implements PrintService {
 			para = 4;
 		}
 		service.setAlignment(para);
-		byte[] bytes = s.getBytes();
-		if ((ret = service.setPosition(i2, 0)) == 0) {
+		byte[] bytes = data.getBytes();
+		if ((ret = service.setPosition(offset, 0)) == 0) {
 			Bundle bundle = new Bundle();
 			Log.e("barCodeType","mode = "+format);
-			bundle.putInt("width", i);
-			bundle.putInt("height", i1);
+			bundle.putInt("width", width);
+			bundle.putInt("height", height);
 			if (format == BarcodeFormat.CODE_39) {
 				// 39
 				bundle.putInt("mode", 5);
@@ -229,15 +229,15 @@ public class BarcodePrinter implements PrintService {
 
 
 	@Override
-	public int printBarcodeNoAlign(String s, BarcodeFormat format, int i, int i1, int i2) throws RemoteException
+	public int printBarcodeNoAlign(String data, BarcodeFormat format, int width, int height, int offset) throws RemoteException
 	{
-		if (i1 <= 0) {
+		if (height <= 0) {
 			return 1;
 		}
-		if (i <= 0) {
+		if (width <= 0) {
 			return 1;
 		}
-		if (TextUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(data)) {
 			return -536805375;
 		}
 
@@ -251,11 +251,11 @@ public class BarcodePrinter implements PrintService {
 			return -536674300;
 		}
 
-		byte[] bytes = s.getBytes();
-		if ((ret = service.setPosition(i2, 0)) == 0) {
+		byte[] bytes = data.getBytes();
+		if ((ret = service.setPosition(offset, 0)) == 0) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("width", i);
-			bundle.putInt("height", i1);
+			bundle.putInt("width", width);
+			bundle.putInt("height", height);
 			Log.e("barCodeType1","mode = "+format);
 			if (format == BarcodeFormat.CODE_39) {
 				// 39
@@ -415,7 +415,7 @@ public class BarcodePrinter implements PrintService {
     }
 
     @Override
-    public int setGrayLevel(int i) throws RemoteException {
+    public int setGrayLevel(int level) throws RemoteException {
         int ret = -1;
         ServiceManager manager = DeviceHolder.getServiceManager();
         if (manager == null) {
@@ -426,7 +426,7 @@ public class BarcodePrinter implements PrintService {
             return -536674300;
         }
 
-        ret = service.setGrayLevel(i);
+        ret = service.setGrayLevel(level);
         return ret;
     }
 }
