@@ -69,8 +69,8 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         // Expects tags 1..8 in strict order, each [tag][len][value]; a zero length leaves that
@@ -80,7 +80,7 @@ public class CardReaderImpl implements PosDeviceApi
         len[0] = buffer.length;
 
         store.reset();
-        int ret = sdkDemoService.readBlock(timeout, buffer, len);
+        int ret = nfcReader.readBlock(timeout, buffer, len);
         if (ret == 0) {
 
             // response is a sequence of tags 1..8, each as [tag][length][value]
@@ -149,7 +149,7 @@ public class CardReaderImpl implements PosDeviceApi
             // Zero flags means no card; the reader is reset and any reset failure is returned as
             // is.
             if (flags == 0) {
-                ret = sdkDemoService.reset();
+                ret = nfcReader.reset();
                 if (ret != 0) {
                     return ret;
                 }
@@ -313,8 +313,8 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         if (initialized == false)
@@ -352,7 +352,7 @@ public class CardReaderImpl implements PosDeviceApi
         byte[] RecvData = new byte[128];
         int[] RecvDataLen = new int[1];
         // The reply buffer is discarded; only the driver return code reaches the caller.
-        int ret = sdkDemoService.transceiveWithType(0, buff, 9+uid.length, RecvData, RecvDataLen);
+        int ret = nfcReader.transceiveWithType(0, buff, 9+uid.length, RecvData, RecvDataLen);
 
         return ret;
     }
@@ -365,13 +365,13 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         byte[] buff = new byte[1];
         buff[0] = (byte)(index & 0xFF);
-        return sdkDemoService.transceiveWithType(1, buff, 1, data, dataLen);
+        return nfcReader.transceiveWithType(1, buff, 1, data, dataLen);
     }
 
     @Override
@@ -381,8 +381,8 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         // The index, then the data: 64 bytes at least, more when the data needs them.
@@ -391,7 +391,7 @@ public class CardReaderImpl implements PosDeviceApi
         System.arraycopy(info, 0, buff, 1, info.length);
         byte[] RecvData = new byte[128];
         int[] RecvDataLen = new int[1];
-        return sdkDemoService.transceiveWithType(2, buff, 1 + info.length, RecvData, RecvDataLen);
+        return nfcReader.transceiveWithType(2, buff, 1 + info.length, RecvData, RecvDataLen);
     }
 
     @Override
@@ -402,8 +402,8 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         byte[] RecvData = new byte[128];
@@ -414,12 +414,12 @@ public class CardReaderImpl implements PosDeviceApi
         // failure; param2 and attribute are then ignored.
         if (param1 != param3) {
             data[0] = (byte)(param1 & 0xFF);
-            ret = sdkDemoService.transceiveWithType(6, data, 1, RecvData, RecvDataLen);
+            ret = nfcReader.transceiveWithType(6, data, 1, RecvData, RecvDataLen);
             if (ret != 0)
                 return ret;
 
             data[0] = (byte)(param3 & 0xFF);
-            ret = sdkDemoService.transceiveWithType(7, data, 1, RecvData, RecvDataLen);
+            ret = nfcReader.transceiveWithType(7, data, 1, RecvData, RecvDataLen);
         }
         else {
             // Otherwise param1 plus param2 little-endian form 5 bytes, e.g. param2 0x01020304
@@ -432,11 +432,11 @@ public class CardReaderImpl implements PosDeviceApi
 
             if (attribute == 43)
             {
-                ret = sdkDemoService.transceiveWithType(4, data, 5, RecvData, RecvDataLen);
+                ret = nfcReader.transceiveWithType(4, data, 5, RecvData, RecvDataLen);
             }
             else if (attribute == 45)
             {
-                ret = sdkDemoService.transceiveWithType(5, data, 5, RecvData, RecvDataLen);
+                ret = nfcReader.transceiveWithType(5, data, 5, RecvData, RecvDataLen);
             }
             else return -536805375;
         }
@@ -452,13 +452,13 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         byte[] buff = new byte[1];
         buff[0] = (byte)(index & 0xFF);
-        return sdkDemoService.transceiveWithType(1, buff, 1, data, dataLen);
+        return nfcReader.transceiveWithType(1, buff, 1, data, dataLen);
     }
 
     @Override
@@ -468,8 +468,8 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         byte[] buff = new byte[64];
@@ -477,7 +477,7 @@ public class CardReaderImpl implements PosDeviceApi
         System.arraycopy(info, 0, buff, 1, info.length);
         byte[] RecvData = new byte[128];
         int[] RecvDataLen = new int[1];
-        return sdkDemoService.transceiveWithType(2, buff, 1 + info.length, RecvData, RecvDataLen);
+        return nfcReader.transceiveWithType(2, buff, 1 + info.length, RecvData, RecvDataLen);
     }
 
     @Override
@@ -498,11 +498,11 @@ public class CardReaderImpl implements PosDeviceApi
 
         // Only the PICC mode is forwarded; other card types are rejected.
         if (cardsort == CardOperation.CARD_MODE_PICC.getValue()) {
-            NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
-            if (sdkDemoService == null)
+            NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+            if (nfcReader == null)
                 return -536674300;
 
-            return sdkDemoService.transceive(order, orderLen, out, outLen);
+            return nfcReader.transceive(order, orderLen, out, outLen);
         }
         return -536805375;
     }
@@ -525,12 +525,12 @@ public class CardReaderImpl implements PosDeviceApi
             if (m_DeviceInst == null)
                 return -536674303;
 
-            NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+            NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
             // Returns -536674303 here, unlike the -536674300 other methods use for the same case.
-            if(sdkDemoService == null)
+            if(nfcReader == null)
                 return -536674303;
 
-            ret = sdkDemoService.transceiveWithType(1, buff, 1, out, outLen);
+            ret = nfcReader.transceiveWithType(1, buff, 1, out, outLen);
         }
         catch (RemoteException re)
         {
