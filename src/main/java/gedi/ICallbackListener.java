@@ -57,9 +57,8 @@ public interface ICallbackListener extends IInterface {
                     reply.writeByteArray(_arg2);
                     reply.writeIntArray(_arg3);
                     return true;
-                // 1598968902 is the standard binder INTERFACE_TRANSACTION code and returns the
-                // descriptor.
-                case 1598968902:
+                // The standard binder interface query returns the descriptor.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("ICallbackListener");
                     return true;
                 default:

@@ -22,10 +22,11 @@ public  interface InstallCallback extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)  throws RemoteException {
-            // Code 1 is the only transaction handled; 1598968902 is Binder's interface-descriptor
-            // query, answered with the descriptor string; anything else goes to Binder.
+            // Code 1 is the only transaction handled; INTERFACE_TRANSACTION is Binder's
+            // interface-descriptor query, answered with the descriptor string; anything else goes
+            // to Binder.
             if (code != 1) {
-                if (code != 1598968902)
+                if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString("com.ft.possystemapi.server.application.InstallCallback");
                 return true;
