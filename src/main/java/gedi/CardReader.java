@@ -18,12 +18,12 @@ class CardReader extends br.com.gertec.gedi.j {
 
 		this.receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				final int TK1LEN = 0;
 				final int TK2LEN = 1;
 				final int TK3LEN = 2;
 				try {
-					byte[] cardDataInfo = arg1
+					byte[] cardDataInfo = intent
 							.getByteArrayExtra("cardInfo");
 					if (cardDataInfo[0] != 2)
 						return;
