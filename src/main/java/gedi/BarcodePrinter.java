@@ -34,7 +34,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -54,7 +54,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -65,13 +65,13 @@ public class BarcodePrinter implements PrintService {
 	}
 
 	@Override
-	public int printBitmap(Bitmap bitmap, int nWidth, int align, Alignment bmpAlign, int threshold) throws RemoteException {
+	public int printBitmap(Bitmap bitmap, int width, int height, Alignment bmpAlign, int offset) throws RemoteException {
 		int ret = -1;
 		ServiceManager manager = DeviceHolder.getServiceManager();
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -83,11 +83,11 @@ public class BarcodePrinter implements PrintService {
 		} else if (bmpAlign == Alignment.RIGHT) {
 			para = 4;
 		}
-		if ((ret = service.feedPaper(para)) == 0) {
-			if ((ret = service.setPosition(threshold, 0)) == 0) {
+		if ((ret = service.setAlignment(para)) == 0) {
+			if ((ret = service.setPosition(offset, 0)) == 0) {
 				int w = bitmap.getWidth(), h = bitmap.getHeight();
 				Matrix matrix = new Matrix();
-				float scaleWidht = ((float) nWidth / w), scaleHeight = ((float) align / h);
+				float scaleWidht = ((float) width / w), scaleHeight = ((float) height / h);
 				matrix.postScale(scaleWidht, scaleHeight);
 				Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 				ret = service.printBitmap(resizeBmp);
@@ -97,13 +97,13 @@ public class BarcodePrinter implements PrintService {
 	}
 
 	@Override
-	public int printColorBitmap(Bitmap bitmap, int i, int i1, Alignment imageAlignment, int i2) throws RemoteException {
+	public int printColorBitmap(Bitmap bitmap, int width, int height, Alignment imageAlignment, int offset) throws RemoteException {
 		int ret = -1;
 		ServiceManager manager = DeviceHolder.getServiceManager();
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -115,11 +115,11 @@ public class BarcodePrinter implements PrintService {
 		} else if (imageAlignment == Alignment.RIGHT) {
 			para = 4;
 		}
-		if ((ret = service.feedPaper(para)) == 0) {
-			if ((ret = service.setPosition(i2, 0)) == 0) {
+		if ((ret = service.setAlignment(para)) == 0) {
+			if ((ret = service.setPosition(offset, 0)) == 0) {
 				int w = bitmap.getWidth(), h = bitmap.getHeight();
 				Matrix matrix = new Matrix();
-				float scaleWidht = ((float) i / w), scaleHeight = ((float) i1 / h);
+				float scaleWidht = ((float) width / w), scaleHeight = ((float) height / h);
 				matrix.postScale(scaleWidht, scaleHeight);
 				Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 				Bundle bundle = new Bundle();
@@ -131,12 +131,12 @@ public class BarcodePrinter implements PrintService {
 	}
 
 	@Override
-	public int printBarcode(String s, BarcodeFormat format, int i, int i1, Alignment imageAlignment, int i2) throws RemoteException
+	public int printBarcode(String data, BarcodeFormat format, int width, int height, Alignment imageAlignment, int offset) throws RemoteException
 	{
-		if (i1 <= 0) {
+		if (height <= 0) {
 			return 1;
 		}
-		if (TextUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(data)) {
 			return -536805375;
 		}
 		int ret = -1;
@@ -144,7 +144,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -156,13 +156,13 @@ public class BarcodePrinter implements PrintService {
 		} else if (imageAlignment == Alignment.RIGHT) {
 			para = 4;
 		}
-		service.feedPaper(para);
-		byte[] bytes = s.getBytes();
-		if ((ret = service.setPosition(i2, 0)) == 0) {
+		service.setAlignment(para);
+		byte[] bytes = data.getBytes();
+		if ((ret = service.setPosition(offset, 0)) == 0) {
 			Bundle bundle = new Bundle();
 			Log.e("barCodeType","mode = "+format);
-			bundle.putInt("width", i);
-			bundle.putInt("height", i1);
+			bundle.putInt("width", width);
+			bundle.putInt("height", height);
 			if (format == BarcodeFormat.CODE_39) {
 				// 39
 				bundle.putInt("mode", 5);
@@ -229,15 +229,15 @@ public class BarcodePrinter implements PrintService {
 
 
 	@Override
-	public int printBarcodeNoAlign(String s, BarcodeFormat format, int i, int i1, int i2) throws RemoteException
+	public int printBarcodeNoAlign(String data, BarcodeFormat format, int width, int height, int offset) throws RemoteException
 	{
-		if (i1 <= 0) {
+		if (height <= 0) {
 			return 1;
 		}
-		if (i <= 0) {
+		if (width <= 0) {
 			return 1;
 		}
-		if (TextUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(data)) {
 			return -536805375;
 		}
 
@@ -246,16 +246,16 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
 
-		byte[] bytes = s.getBytes();
-		if ((ret = service.setPosition(i2, 0)) == 0) {
+		byte[] bytes = data.getBytes();
+		if ((ret = service.setPosition(offset, 0)) == 0) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("width", i);
-			bundle.putInt("height", i1);
+			bundle.putInt("width", width);
+			bundle.putInt("height", height);
 			Log.e("barCodeType1","mode = "+format);
 			if (format == BarcodeFormat.CODE_39) {
 				// 39
@@ -327,7 +327,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -345,7 +345,7 @@ public class BarcodePrinter implements PrintService {
 		if (manager == null) {
 			return -536674303;
 		}
-		IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+		IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
 		if (null == service) {
 			return -536674300;
 		}
@@ -357,12 +357,12 @@ public class BarcodePrinter implements PrintService {
 		}
 
 		TextLines textLines = new TextLines();
-		ret = service.printText(textLines);
+		ret = service.getState(textLines);
 
 		if (ret == 0) {
 			if (!textLines.isReady()) {
 				state[0] = 138;
-			} else if (textLines.getLineCount() < 70) {
+			} else if (textLines.getTemperature() < 70) {
 				if (textLines.getMode() == 1) {
 					state[0] = 6;
 				} else {
@@ -386,7 +386,7 @@ public class BarcodePrinter implements PrintService {
         if (manager == null) {
             return -536674303;
         }
-        IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+        IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
         if (null == service) {
             return -536674300;
         }
@@ -415,18 +415,18 @@ public class BarcodePrinter implements PrintService {
     }
 
     @Override
-    public int queryState(int i) throws RemoteException {
+    public int setGrayLevel(int level) throws RemoteException {
         int ret = -1;
         ServiceManager manager = DeviceHolder.getServiceManager();
         if (manager == null) {
             return -536674303;
         }
-        IPrinterService service = IPrinterService.Stub.asInterface(manager.getLogBinder());
+        IPrinterService service = IPrinterService.Stub.asInterface(manager.getPrinterBinder());
         if (null == service) {
             return -536674300;
         }
 
-        ret = service.setSpeed(i);
+        ret = service.setGrayLevel(level);
         return ret;
     }
 }

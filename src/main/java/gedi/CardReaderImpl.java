@@ -58,7 +58,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int transceive(byte tech_type, int timeout, int model, byte[] recvData, int[] recvDataLen, String accelFile) throws RemoteException {
+    public int pollCard(byte tech_type, int mode, int timeout, byte[] recvData, int[] recvDataLen, String accelFile) throws RemoteException {
         if ((recvData == null) || (recvData.length < 1))
             return -536805375;
 
@@ -69,8 +69,8 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         // Expects tags 1..8 in strict order, each [tag][len][value]; a zero length leaves that
@@ -80,7 +80,7 @@ public class CardReaderImpl implements PosDeviceApi
         len[0] = buffer.length;
 
         store.reset();
-        int ret = sdkDemoService.readBlock(model, buffer, len);
+        int ret = nfcReader.readBlock(timeout, buffer, len);
         if (ret == 0) {
 
             // response is a sequence of tags 1..8, each as [tag][length][value]
@@ -149,7 +149,7 @@ public class CardReaderImpl implements PosDeviceApi
             // Zero flags means no card; the reader is reset and any reset failure is returned as
             // is.
             if (flags == 0) {
-                ret = sdkDemoService.reset();
+                ret = nfcReader.reset();
                 if (ret != 0) {
                     return ret;
                 }
@@ -180,7 +180,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int getVersion(byte[] versionInfo, int[] versionInfoLen) throws RemoteException {
+    public int getUid(byte[] versionInfo, int[] versionInfoLen) throws RemoteException {
 
         if ((versionInfo == null) || (versionInfo.length < 1))
             return -536805375;
@@ -188,8 +188,7 @@ public class CardReaderImpl implements PosDeviceApi
         if ((versionInfoLen == null) || (versionInfoLen.length < 1))
             return -536805375;
 
-        // Returns the UID, not a version; 1 means no successful poll, 2 no UID, 7 buffer too
-        // small.
+        // 1 means no successful poll, 2 no UID, 7 buffer too small.
         if (initialized == false)
             return 1;
 
@@ -207,7 +206,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int getStatus(byte[] capabilities, int[] capabilitiesLen) throws RemoteException {
+    public int getCardInfo(byte[] capabilities, int[] capabilitiesLen) throws RemoteException {
 
         if ((capabilities == null) || (capabilities.length < 1))
             return -536805375;
@@ -301,7 +300,7 @@ public class CardReaderImpl implements PosDeviceApi
     }
 
     @Override
-    public int transferBlock(int cardSlot, byte[] scrData, int scrDataLen, int daddr, byte[] desData, int desDataLen) throws RemoteException {
+    public int authenticate(int cardSlot, byte[] scrData, int scrDataLen, int daddr, byte[] desData, int desDataLen) throws RemoteException {
 
         if ((scrData == null) || (scrData.length < scrDataLen))
             return -536805375;
@@ -314,8 +313,8 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         if (initialized == false)
@@ -353,7 +352,7 @@ public class CardReaderImpl implements PosDeviceApi
         byte[] RecvData = new byte[128];
         int[] RecvDataLen = new int[1];
         // The reply buffer is discarded; only the driver return code reaches the caller.
-        int ret = sdkDemoService.transceiveWithType(0, buff, 9+uid.length, RecvData, RecvDataLen);
+        int ret = nfcReader.transceiveWithType(0, buff, 9+uid.length, RecvData, RecvDataLen);
 
         return ret;
     }
@@ -366,13 +365,13 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         byte[] buff = new byte[1];
         buff[0] = (byte)(index & 0xFF);
-        return sdkDemoService.transceiveWithType(1, buff, 1, data, dataLen);
+        return nfcReader.transceiveWithType(1, buff, 1, data, dataLen);
     }
 
     @Override
@@ -382,8 +381,8 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         // The index, then the data: 64 bytes at least, more when the data needs them.
@@ -392,19 +391,19 @@ public class CardReaderImpl implements PosDeviceApi
         System.arraycopy(info, 0, buff, 1, info.length);
         byte[] RecvData = new byte[128];
         int[] RecvDataLen = new int[1];
-        return sdkDemoService.transceiveWithType(2, buff, 1 + info.length, RecvData, RecvDataLen);
+        return nfcReader.transceiveWithType(2, buff, 1 + info.length, RecvData, RecvDataLen);
     }
 
     @Override
-    public int setMode(int attribute, int param1, int param2, int param3) throws RemoteException {
+    public int valueOperation(int attribute, int param1, int param2, int param3) throws RemoteException {
         byte[] data = new byte[128];
 
         ServiceManager m_DeviceInst = DeviceHolder.getServiceManager();
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         byte[] RecvData = new byte[128];
@@ -415,12 +414,12 @@ public class CardReaderImpl implements PosDeviceApi
         // failure; param2 and attribute are then ignored.
         if (param1 != param3) {
             data[0] = (byte)(param1 & 0xFF);
-            ret = sdkDemoService.transceiveWithType(6, data, 1, RecvData, RecvDataLen);
+            ret = nfcReader.transceiveWithType(6, data, 1, RecvData, RecvDataLen);
             if (ret != 0)
                 return ret;
 
             data[0] = (byte)(param3 & 0xFF);
-            ret = sdkDemoService.transceiveWithType(7, data, 1, RecvData, RecvDataLen);
+            ret = nfcReader.transceiveWithType(7, data, 1, RecvData, RecvDataLen);
         }
         else {
             // Otherwise param1 plus param2 little-endian form 5 bytes, e.g. param2 0x01020304
@@ -433,11 +432,11 @@ public class CardReaderImpl implements PosDeviceApi
 
             if (attribute == 43)
             {
-                ret = sdkDemoService.transceiveWithType(4, data, 5, RecvData, RecvDataLen);
+                ret = nfcReader.transceiveWithType(4, data, 5, RecvData, RecvDataLen);
             }
             else if (attribute == 45)
             {
-                ret = sdkDemoService.transceiveWithType(5, data, 5, RecvData, RecvDataLen);
+                ret = nfcReader.transceiveWithType(5, data, 5, RecvData, RecvDataLen);
             }
             else return -536805375;
         }
@@ -453,13 +452,13 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         byte[] buff = new byte[1];
         buff[0] = (byte)(index & 0xFF);
-        return sdkDemoService.transceiveWithType(1, buff, 1, data, dataLen);
+        return nfcReader.transceiveWithType(1, buff, 1, data, dataLen);
     }
 
     @Override
@@ -469,8 +468,8 @@ public class CardReaderImpl implements PosDeviceApi
         if (m_DeviceInst == null)
             return -536674303;
 
-        NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
-        if(sdkDemoService == null)
+        NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+        if(nfcReader == null)
             return -536674300;
 
         byte[] buff = new byte[64];
@@ -478,11 +477,11 @@ public class CardReaderImpl implements PosDeviceApi
         System.arraycopy(info, 0, buff, 1, info.length);
         byte[] RecvData = new byte[128];
         int[] RecvDataLen = new int[1];
-        return sdkDemoService.transceiveWithType(2, buff, 1 + info.length, RecvData, RecvDataLen);
+        return nfcReader.transceiveWithType(2, buff, 1 + info.length, RecvData, RecvDataLen);
     }
 
     @Override
-    public int execCommand(int cardsort, byte[] order, int orderLen, byte[] out, int[] outLen) throws RemoteException {
+    public int sendApdu(int cardsort, byte[] order, int orderLen, byte[] out, int[] outLen) throws RemoteException {
 
         if ((order == null) || (order.length < 1))
             return -536805375;
@@ -499,11 +498,11 @@ public class CardReaderImpl implements PosDeviceApi
 
         // Only the PICC mode is forwarded; other card types are rejected.
         if (cardsort == CardOperation.CARD_MODE_PICC.getValue()) {
-            NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
-            if (sdkDemoService == null)
+            NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
+            if (nfcReader == null)
                 return -536674300;
 
-            return sdkDemoService.transceive(order, orderLen, out, outLen);
+            return nfcReader.transceive(order, orderLen, out, outLen);
         }
         return -536805375;
     }
@@ -526,12 +525,12 @@ public class CardReaderImpl implements PosDeviceApi
             if (m_DeviceInst == null)
                 return -536674303;
 
-            NfcReader sdkDemoService = NfcReader.Stub.asInterface(m_DeviceInst.getDeviceBinder());
+            NfcReader nfcReader = NfcReader.Stub.asInterface(m_DeviceInst.getNfcReaderBinder());
             // Returns -536674303 here, unlike the -536674300 other methods use for the same case.
-            if(sdkDemoService == null)
+            if(nfcReader == null)
                 return -536674303;
 
-            ret = sdkDemoService.transceiveWithType(1, buff, 1, out, outLen);
+            ret = nfcReader.transceiveWithType(1, buff, 1, out, outLen);
         }
         catch (RemoteException re)
         {

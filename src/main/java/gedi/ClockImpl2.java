@@ -30,7 +30,7 @@ public class ClockImpl2 implements DataSink {
     private void initSystemManager(Context context) {
         try {
             posSystemManager = SystemServiceHelper.getInstance(context);
-            systemManager = SystemManager2.SystemManagerStub.asInterface(SystemServiceHelper.getSystemServiceBinder());
+            systemManager = SystemManager2.SystemManagerStub.asInterface(SystemServiceHelper.getSystemBinder());
             Log.d("ClockImpl", "initPosSysSdk");
         } catch (Exception e) {
             e.printStackTrace();
@@ -38,7 +38,7 @@ public class ClockImpl2 implements DataSink {
     }
 
     @Override
-    public int transmit(byte[] data) throws RemoteException {
+    public int readTime(byte[] data) throws RemoteException {
         if (data == null || data.length < 14) {
             return -536805375;
         }
@@ -48,7 +48,7 @@ public class ClockImpl2 implements DataSink {
             return -536674303;
         }
 
-        ITimeService timeService = ITimeService.Stub.asInterface(serviceManager.getCryptoBinder());
+        ITimeService timeService = ITimeService.Stub.asInterface(serviceManager.getRtcBinder());
         if (timeService == null) {
             return -536674300;
         }
@@ -63,7 +63,7 @@ public class ClockImpl2 implements DataSink {
     }
 
     @Override
-    public void display(String timeZone) throws RemoteException {
+    public void setTimeZone(String timeZone) throws RemoteException {
         if (systemManager == null) {
             Log.e("ClockImpl", "setDefaultTimeZone: Error, SystemManager is null!");
             throw new RemoteException("SystemManager is null!");
@@ -72,6 +72,6 @@ public class ClockImpl2 implements DataSink {
             Log.e("ClockImpl", "setDefaultTimeZone: Error, zoneId is empty!");
             throw new RemoteException("ZoneId is empty!");
         }
-        systemManager.display(timeZone);
+        systemManager.setTimeZone(timeZone);
     }
 }

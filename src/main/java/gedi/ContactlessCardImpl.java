@@ -28,7 +28,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     }
 
     /**
-     * Builds polling info from two reader queries. The UID from cardStatus replaces any UID parsed
+     * Builds polling info from two reader queries. The UID from getUid replaces any UID parsed
      * from the query data. peType is then set from readType, overriding what the parsers chose.
      */
     private GEDI_CL_st_ISO_PollingInfo getPollingInfo(int readType) throws GediException {
@@ -36,7 +36,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
         byte[] info = new byte[100];
         int[] lenInfo = new int[1];
         try {
-            this.reader.cardStatus(info, lenInfo);
+            this.reader.getUid(info, lenInfo);
         } catch (Exception e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.CL_ERROR, "[getPollingInfo] getCardSNFunction error.", e);
@@ -45,7 +45,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
         int[] tempLen = new int[1];
         int uRet;
         try {
-            uRet = this.reader.cardQuery(uInfo, tempLen);
+            uRet = this.reader.getCardInfo(uInfo, tempLen);
         } catch (Exception e) {
             e.printStackTrace();
             throw new GediException(GEDI_e_Ret.CL_ERROR, "[getPollingInfo] readContactlessInfo error.", e);
@@ -233,7 +233,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
         try {
             byte[] resultData = new byte[270];
             int[] resultLen = new int[1];
-            int ret = this.reader.cardRequest(CardOperation.CARD_MODE_PICC.getValue(), apdu, apdu.length, resultData, resultLen);
+            int ret = this.reader.sendApdu(CardOperation.CARD_MODE_PICC.getValue(), apdu, apdu.length, resultData, resultLen);
             if (ret != 0) {
                 throw new GediException(11600, "[SendAPDU] sendAPDU ret=" + ret);
             }
@@ -251,7 +251,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
         byte[] rData = new byte[1024];
         int[] rLen = new int[1];
         try {
-            int ret = this.reader.cardCommand((byte) CardOperation.CARD_TYPE_NORMAL.getValue(), CardOperation.CARD_MODE_PICC.getValue(), tTime, rData, rLen, "Gedi");
+            int ret = this.reader.pollCard((byte) CardOperation.CARD_TYPE_NORMAL.getValue(), CardOperation.CARD_MODE_PICC.getValue(), tTime, rData, rLen, "Gedi");
             if (ret != 0) {
                 throw new GediException(GEDI_e_Ret.CL_ERROR, "[ISO_Polling] readCard returned " + ret);
             }
@@ -280,7 +280,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
         byte[] data = new byte[1024];
         int[] len = new int[1];
         try {
-            if (this.reader.cardQuery(data, len) != 0) {
+            if (this.reader.getCardInfo(data, len) != 0) {
                 return 11600;
             }
             if (rData != null) {
@@ -303,7 +303,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
         try {
             byte[] out = new byte[1024];
             int[] len = new int[1];
-            int ret = this.reader.cardQuery(out, len);
+            int ret = this.reader.getCardInfo(out, len);
             if (ret != 0) {
                 throw new GediException(11600, "[ResetEMV] readContactlessInfo ret=" + ret);
             }
@@ -317,7 +317,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     }
 
     @Override // br.com.gertec.gedi.ClBase
-    public void MF_Authentication(int B, GEDI_CL_st_MF_Key stMifareKey, byte[] key) throws GediException {
+    public void MF_Authentication(int block, GEDI_CL_st_MF_Key stMifareKey, byte[] key) throws GediException {
         int ret = -1;
         // Types 55 and 71 take one keyed call, with 65/66 selecting key A or B. Type 87 tries the
         // key up to twice. Any other type returns without authenticating.
@@ -326,7 +326,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
             int sectorKeyType = stMifareKey.eType.equals(GEDI_CL_e_MF_KeyType.KEY_A) ? 65 : 66;
             try {
                 byte[] abValue = stMifareKey.abValue;
-                ret = this.reader.cardExchange(sectorKeyType, B, abValue.length, abValue, key.length, key);
+                ret = this.reader.authenticate(sectorKeyType, block, abValue.length, abValue, key.length, key);
                 if (ret != 0) {
                     throw new GediException(11611, "m1CardKeyAuth: " + ret);
                 }
@@ -344,7 +344,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
             boolean isKeyOk = true;
             while (isKeyOk & (attempt < maxAttempts)) {
                 try {
-                    authRet = this.reader.cardRead(keyValue, keyValue.length, rData, rLen);
+                    authRet = this.reader.exchangeData(keyValue, keyValue.length, rData, rLen);
                     if (authRet == 0) {
                         isKeyOk = false;
                     }
@@ -363,16 +363,16 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     }
 
     @Override // br.com.gertec.gedi.ClBase
-    public byte[] MF_SignatureGet(int A) throws GediException {
-        byte[] Sig = new byte[64];
-        int[] iLen = new int[1];
+    public byte[] MF_SignatureGet(int initMode) throws GediException {
+        byte[] signature = new byte[64];
+        int[] signatureLen = new int[1];
         boolean retry = true;
         int numRetries = 0;
-        // Retries a nonzero result up to 15 times. If every attempt fails, it still returns iLen
-        // bytes, which may be empty, instead of throwing.
+        // Retries a nonzero result up to 15 times. If every attempt fails, it still returns
+        // signatureLen bytes, which may be empty, instead of throwing.
         while (retry && numRetries < 15) {
             try {
-                int ret = this.reader.getSerialInfo(A, Sig, iLen);
+                int ret = this.reader.readInfo(initMode, signature, signatureLen);
                 if (ret != 0) {
                     retry = true;
                     numRetries++;
@@ -385,11 +385,11 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
                 throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "[MF_SignatureGet] SDK exception:" + e);
             }
         }
-        return Arrays.copyOf(Sig, iLen[0]);
+        return Arrays.copyOf(signature, signatureLen[0]);
     }
 
     @Override // br.com.gertec.gedi.ClBase
-    public byte[] MF_BlockRead(int B) throws GediException {
+    public byte[] MF_BlockRead(int block) throws GediException {
         int ret = -1;
         byte[] out = new byte[16];
         byte[] dataIn = new byte[1024];
@@ -400,7 +400,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
         if (type != 7) {
             if (type == 55 || type == 71) {
                 try {
-                    int readRet = this.reader.cardSendExtra(B, dataIn, dataInLen);
+                    int readRet = this.reader.fetchInfo(block, dataIn, dataInLen);
                     if (readRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(readRet));
                     }
@@ -413,7 +413,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
                 throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "Card not supported " + ret);
             } else {
                 try {
-                    int readRet = this.reader.queryInfoSerial(B, out, dataOutLen);
+                    int readRet = this.reader.queryInfo(block, out, dataOutLen);
                     if (readRet != 0) {
                         throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "NFCTagReadBlock ret: " + readRet);
                     }
@@ -429,7 +429,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
             }
         } else {
             try {
-                int readRet = this.reader.cardSendExtra(B, dataIn, dataInLen);
+                int readRet = this.reader.fetchInfo(block, dataIn, dataInLen);
                 if (readRet != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, String.valueOf(readRet));
                 }
@@ -443,14 +443,14 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     }
 
     @Override // br.com.gertec.gedi.ClBase
-    public void MF_BlockWrite(int B, byte[] ibData) throws GediException {
+    public void MF_BlockWrite(int block, byte[] ibData) throws GediException {
         int ret = -1;
         int type = cardType;
         // Writes only for types 55, 71 and 87; other types return silently. A null ibData throws
         // NullPointerException before any call.
         if (type == 55 || type == 71) {
             try {
-                ret = this.reader.cardSend(B, ibData.length, ibData);
+                ret = this.reader.writeInfo(block, ibData.length, ibData);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardReadBlockData:" + ret);
                 }
@@ -460,7 +460,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
             }
         } else if (type == 87) {
             try {
-                int writeRet = this.reader.cardInit(B, ibData);
+                int writeRet = this.reader.sendCommand(block, ibData);
                 if (writeRet != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "NFCTagWriteBlock ret: " + writeRet);
                 }
@@ -472,14 +472,14 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     }
 
     @Override // br.com.gertec.gedi.ClBase
-    public void MF_Increment(int B, int value) throws GediException {
+    public void MF_Increment(int block, int value) throws GediException {
         int type = cardType;
         if (type == 55 || type == 71) {
             int ret = -1;
             try {
                 // 43 and 45 are the ASCII codes for '+' and '-'; the same block is passed as both
                 // source and destination. Types other than 55 and 71 are a silent no-op.
-                ret = this.reader.cardReset(43, B, value, B);
+                ret = this.reader.valueOperation(43, block, value, block);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardValueOperation: " + ret);
                 }
@@ -490,12 +490,12 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     }
 
     @Override // br.com.gertec.gedi.ClBase
-    public void MF_Decrement(int B, int value) throws GediException {
+    public void MF_Decrement(int block, int value) throws GediException {
         int type = cardType;
         if (type == 55 || type == 71) {
             int ret = -1;
             try {
-                ret = this.reader.cardReset(45, B, value, B);
+                ret = this.reader.valueOperation(45, block, value, block);
                 if (ret != 0) {
                     throw new GediException(GEDI_e_Ret.CL_MF_ERROR, "m1CardValueOperation: " + ret);
                 }
@@ -506,14 +506,14 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     }
 
     @Override // br.com.gertec.gedi.ClBase
-    public void MF_Restore(int srcB, int dstB) throws GediException {
+    public void MF_Restore(int srcBlock, int dstBlock) throws GediException {
         int type = cardType;
         if (type == 55 || type == 71) {
-            byte[] originBlockData = MF_BlockRead(srcB);
+            byte[] originBlockData = MF_BlockRead(srcBlock);
             if (!isValueBlock(originBlockData)) {
                 throw new GediException(11610, "Origin block not formatted as value block.");
             }
-            MF_BlockWrite(dstB, originBlockData);
+            MF_BlockWrite(dstBlock, originBlockData);
         } else if (type != 87) {
             if (type == 135) {
                 throw new GediException(11610, "Not yet supported.");
@@ -524,7 +524,7 @@ public class ContactlessCardImpl extends br.com.gertec.gedi.ClBase {
     }
 
     @Override // br.com.gertec.gedi.ClBase
-    public void MF_Transfer(int B) throws GediException {
+    public void MF_Transfer(int block) throws GediException {
         throw new GediException(11600);
     }
 }

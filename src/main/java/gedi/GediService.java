@@ -20,22 +20,22 @@ class GediService {
 
 	private Context context;
 	private DeviceService deviceService;
-	private ButtonTest uiService;
+	private ButtonTest keypadService;
 	private ClockFactory serviceFactory;
 	private BatteryService batteryService;
 	private PosDeviceApi cardService;
-	private SmartCardService controlNumberService;
+	private SmartCardService infoService;
 	private CryptoService cryptoService;
-	private DataSink fileService;
-	private IntOperation scannerService;
-	private KeyService keyService;
-	private DeviceCallback settingsService;
-	private KeyManagerInterface powerService;
+	private DataSink clockService;
+	private IntOperation buzzerService;
+	private KeyService randomService;
+	private DeviceCallback systemManager;
+	private KeyManagerInterface ledService;
 	private PrintService printService;
 	private SlotService slotService;
 
-	GediService(Context _context) {
-		context = _context;
+	GediService(Context context) {
+		this.context = context;
 		try {
 			serviceFactory = ClockFactory.getInstance(context);
 			// Asks again until both binds succeed before building the services; an interrupt
@@ -54,14 +54,13 @@ class GediService {
 	 * Broadcasts the calling package name and a paper-use value to any receiver of this action.
 	 */
 	private void sendPrintInfo(int use) {
-		Intent s = new Intent();
-		s.setAction("br.com.gertec.gedi.printinfo");
-		s.putExtra("PACKGENAME", context.getPackageName());
-		s.putExtra("USEPAPER", use);
-		// Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in stopped apps also get
-		// the broadcast.
-		s.addFlags(32);
-		context.sendBroadcast(s);
+		Intent intent = new Intent();
+		intent.setAction("br.com.gertec.gedi.printinfo");
+		intent.putExtra("PACKGENAME", context.getPackageName());
+		intent.putExtra("USEPAPER", use);
+		// Receivers in stopped apps also get the broadcast.
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		context.sendBroadcast(intent);
 	}
 
 	/**
@@ -89,19 +88,19 @@ class GediService {
 	 */
 	void initServices() {
 		deviceService = DeviceService.getInstance(context);
-		powerService = serviceFactory.getKeyManager();
+		ledService = serviceFactory.getKeyManager();
 		// Called for its effect only; the return value is not kept.
 		serviceFactory.getDeviceService();
 		slotService = serviceFactory.getSlotService();
-		uiService = serviceFactory.getButtonTest();
-		keyService = serviceFactory.getKeyService();
+		keypadService = serviceFactory.getButtonTest();
+		randomService = serviceFactory.getKeyService();
 		cardService = serviceFactory.getPosDeviceApi();
-		fileService = serviceFactory.getDataSink();
-		scannerService = serviceFactory.getIntOperation();
+		clockService = serviceFactory.getDataSink();
+		buzzerService = serviceFactory.getIntOperation();
 		printService = serviceFactory.getPrintService();
-		controlNumberService = serviceFactory.getSmartCardService();
+		infoService = serviceFactory.getSmartCardService();
 		cryptoService = serviceFactory.getCryptoService();
-		settingsService = serviceFactory.getDeviceCallback();
+		systemManager = serviceFactory.getDeviceCallback();
 		batteryService = BatteryService.getInstance(context);
 	}
 
@@ -109,20 +108,20 @@ class GediService {
 	 * Each of the first four ints is treated as a flag, with any non-zero value meaning true; the
 	 * fifth argument is ignored.
 	 */
-	synchronized int powerControl(int one, int two, int three, int four, int five) throws RemoteException {
-		return powerService.setKeyFlags(!(0 == one), !(0 == two), !(0 == three), !(0 == four));
+	synchronized int setLeds(int blue, int orange, int green, int red, int state) throws RemoteException {
+		return ledService.setLeds(!(0 == blue), !(0 == orange), !(0 == green), !(0 == red));
 	}
 
-	synchronized int slotTransfer(int i, byte[] que, int[] quant) throws RemoteException {
-		return slotService.powerOn(i, que, quant);
+	synchronized int slotPowerOn(int mode, byte[] atr, int[] atrLen) throws RemoteException {
+		return slotService.powerOn(mode, atr, atrLen);
 	}
 
-	synchronized int slotCommand(int id, int com) throws RemoteException {
-		return slotService.control(id, com);
+	synchronized int slotCommand(int mode, int command) throws RemoteException {
+		return slotService.control(mode, command);
 	}
 
-	synchronized int slotExchange(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
-		return slotService.exchange(one, two, three, four, five);
+	synchronized int slotExchange(int mode, byte[] apdu, int apduLen, byte[] out, int[] outLen) throws RemoteException {
+		return slotService.exchange(mode, apdu, apduLen, out, outLen);
 	}
 
 	/**
@@ -152,164 +151,164 @@ class GediService {
 		return 0;
 	}
 
-	synchronized int keyOperation(int keyAttr, byte[] key) throws RemoteException {
-		return keyService.getRandomBytes(keyAttr, key);
+	synchronized int getRandomBytes(int size, byte[] out) throws RemoteException {
+		return randomService.getRandomBytes(size, out);
 	}
 
-	synchronized int getDeviceState() throws RemoteException {
+	synchronized int resetKeys() throws RemoteException {
 		return deviceService.resetKeys();
 	}
 
-	synchronized int getDeviceCount() throws RemoteException {
+	synchronized int getKeyCount() throws RemoteException {
 		return deviceService.getKeyCount();
 	}
 
-	synchronized boolean checkDevice(int value) throws RemoteException {
-		return deviceService.isKbpkPresent(value);
+	synchronized boolean isKbpkPresent(int index) throws RemoteException {
+		return deviceService.isKbpkPresent(index);
 	}
 
-	synchronized int queryDevice(String name) throws RemoteException {
+	synchronized int selectGroup(String name) throws RemoteException {
 		return deviceService.selectGroup(name);
 	}
 
-	synchronized int deviceOperation(int one, int two, int three, int four, int five, byte[] six, int seven, byte[] eight) throws RemoteException {
-		return deviceService.saveKey(one, two, three, four, five, six, seven, eight);
+	synchronized int saveKey(int system, int index, int type, int mode, int flags, byte[] key, int keyLength, byte[] kcv) throws RemoteException {
+		return deviceService.saveKey(system, index, type, mode, flags, key, keyLength, kcv);
 	}
 
-	synchronized int deviceSetting(int i, int j) throws RemoteException {
-		return deviceService.advanceKsn(i, j);
+	synchronized int advanceKsn(int system, int index) throws RemoteException {
+		return deviceService.advanceKsn(system, index);
 	}
 
-	synchronized int deviceExecute(int one, int two, int three, int four, int five, byte[] six, byte[] seven,
-			ByteHolder eight) throws RemoteException {
-		return deviceService.saveDukptKey(one, two, three, four, five, six, seven, eight);
+	synchronized int saveDukptKey(int system, int index, int type, int mode, int flags, byte[] key, byte[] ksn,
+			ByteHolder out) throws RemoteException {
+		return deviceService.saveDukptKey(system, index, type, mode, flags, key, ksn, out);
 	}
 
-	synchronized int devicePrepare(int one, int two, int three) throws RemoteException {
-		return deviceService.keyStatus(one, two, three);
+	synchronized int keyStatus(int system, int type, int index) throws RemoteException {
+		return deviceService.keyStatus(system, type, index);
 	}
 
-	synchronized int deviceRequest(int one, int two, ByteHolder three) throws RemoteException {
-		return deviceService.getKcv(one, two, three);
+	synchronized int getKcv(int system, int index, ByteHolder out) throws RemoteException {
+		return deviceService.getKcv(system, index, out);
 	}
 
-	synchronized int deviceCommandAsync(int one, int two, int three, ByteHolder four) throws RemoteException {
-		return deviceService.getAesKcv(one, two, three, four);
+	synchronized int getAesKcv(int system, int index, int mode, ByteHolder out) throws RemoteException {
+		return deviceService.getAesKcv(system, index, mode, out);
 	}
 
-	synchronized int deviceBulkWriteExt(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
-			int nine, byte[] ten, ByteHolder eleven) throws RemoteException {
-		return deviceService.encrypt(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
+	synchronized int encrypt(int system, int index, int type, int mode, byte[] iv, int ivLength, byte[] input, int inputLength,
+			int flags, byte[] sessionKey, ByteHolder out) throws RemoteException {
+		return deviceService.encrypt(system, index, type, mode, iv, ivLength, input, inputLength, flags, sessionKey, out);
 	}
 
-	synchronized int deviceBulkReadExt(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
-			int nine, byte[] ten, ByteHolder eleven) throws RemoteException {
-		return deviceService.decrypt(one, two, three, four, five, six, seven, eight, nine, ten, eleven);
+	synchronized int decrypt(int system, int index, int type, int mode, byte[] iv, int ivLength, byte[] input, int inputLength,
+			int flags, byte[] sessionKey, ByteHolder out) throws RemoteException {
+		return deviceService.decrypt(system, index, type, mode, iv, ivLength, input, inputLength, flags, sessionKey, out);
 	}
 
-	synchronized int deviceBulkWrite(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
-			int nine, ByteHolder ten) throws RemoteException {
-		return deviceService.encrypt(one, two, three, four, five, six, seven, eight, nine, ten);
+	synchronized int encrypt(int system, int index, int type, int mode, byte[] iv, int ivLength, byte[] input, int inputLength,
+			int flags, ByteHolder out) throws RemoteException {
+		return deviceService.encrypt(system, index, type, mode, iv, ivLength, input, inputLength, flags, out);
 	}
 
-	synchronized int deviceBulkRead(int one, int two, int three, int four, byte[] five, int six, byte[] seven, int eight,
-			int nine, ByteHolder ten) throws RemoteException {
-		return deviceService.decrypt(one, two, three, four, five, six, seven, eight, nine, ten);
+	synchronized int decrypt(int system, int index, int type, int mode, byte[] iv, int ivLength, byte[] input, int inputLength,
+			int flags, ByteHolder out) throws RemoteException {
+		return deviceService.decrypt(system, index, type, mode, iv, ivLength, input, inputLength, flags, out);
 	}
 
-	synchronized int deviceAsyncCall(int i, int j, ByteHolder holder) throws RemoteException {
-		return deviceService.getKsn(i, j, holder);
+	synchronized int getKsn(int system, int index, ByteHolder out) throws RemoteException {
+		return deviceService.getKsn(system, index, out);
 	}
 
 	/**
 	 * Not synchronized, unlike the other calls, so it can run while another thread holds this
 	 * object's lock.
 	 */
-	int showScreen(byte[] one, Button two, Button three, Button four, Button five, Button six, Button seven, Button eight,
-			Button nine, Button ten, Button eleven, Button twelve, Button thirteen, Button fourteen, Activity fifteen) {
-		return uiService.runButtonTest(one, two, three, four, five, six, seven, eight, nine, ten, eleven, twelve, thirteen, fourteen, fifteen);
+	int writeKeyRegions(byte[] regions, Button key0, Button key1, Button key2, Button key3, Button key4, Button key5, Button key6,
+			Button key7, Button key8, Button key9, Button keyBlue, Button keyYellow, Button keyGreen, Activity activity) {
+		return keypadService.writeKeyRegions(regions, key0, key1, key2, key3, key4, key5, key6, key7, key8, key9, keyBlue, keyYellow, keyGreen, activity);
 	}
 
-	synchronized int cardRequest(int one, byte[] two, int three, byte[] four, int[] five) throws RemoteException {
-		return cardService.execCommand(one, two, three, four, five);
+	synchronized int sendApdu(int mode, byte[] apdu, int apduLen, byte[] out, int[] outLen) throws RemoteException {
+		return cardService.sendApdu(mode, apdu, apduLen, out, outLen);
 	}
 
-	synchronized int cardCommand(byte one, int two, int three, byte[] four, int[] five, String six) throws RemoteException {
-		return cardService.transceive(one, two, three, four, five, six);
+	synchronized int pollCard(byte type, int mode, int timeout, byte[] out, int[] outLen, String caller) throws RemoteException {
+		return cardService.pollCard(type, mode, timeout, out, outLen, caller);
 	}
 
-	synchronized int cardStatus(byte[] one, int[] two) throws RemoteException {
-		return cardService.getVersion(one, two);
+	synchronized int getUid(byte[] uid, int[] uidLen) throws RemoteException {
+		return cardService.getUid(uid, uidLen);
 	}
 
-	synchronized int cardQuery(byte[] one, int[] two) throws RemoteException {
-		return cardService.getStatus(one, two);
+	synchronized int getCardInfo(byte[] info, int[] infoLen) throws RemoteException {
+		return cardService.getCardInfo(info, infoLen);
 	}
 
 	/**
-	 * Arguments are passed to the card service in a different order than received: one, four,
-	 * three, two, six, five.
+	 * Arguments are passed to the card service in a different order than received: keyType, key,
+	 * keyLen, block, uid, uidLen.
 	 */
-	synchronized int cardExchange(int one, int two, int three, byte[] four, int five, byte[] six) throws RemoteException {
-		return cardService.transferBlock(one, four, three, two, six, five);
+	synchronized int authenticate(int keyType, int block, int keyLen, byte[] key, int uidLen, byte[] uid) throws RemoteException {
+		return cardService.authenticate(keyType, key, keyLen, block, uid, uidLen);
 	}
 
-	synchronized int cardRead(byte[] one, int two, byte[] three, int[] four) throws RemoteException {
-		return cardService.exchangeData(one, two, three, four);
+	synchronized int exchangeData(byte[] dataIn, int dataInLen, byte[] dataOut, int[] dataOutLen) throws RemoteException {
+		return cardService.exchangeData(dataIn, dataInLen, dataOut, dataOutLen);
 	}
 
-	synchronized int getSerialInfo(int one, byte[] two, int[] three) throws RemoteException {
-		return cardService.readInfo(one, two, three);
+	synchronized int readInfo(int index, byte[] data, int[] dataLen) throws RemoteException {
+		return cardService.readInfo(index, data, dataLen);
 	}
 
-	synchronized int queryInfoSerial(int one, byte[] two, int[] three) throws RemoteException {
-		return cardService.queryInfo(one, two, three);
+	synchronized int queryInfo(int index, byte[] data, int[] dataLen) throws RemoteException {
+		return cardService.queryInfo(index, data, dataLen);
 	}
 
-	synchronized int cardSend(int one, int two, byte[] three) throws RemoteException {
-		return cardService.writeInfo(one, two, three);
+	synchronized int writeInfo(int index, int length, byte[] info) throws RemoteException {
+		return cardService.writeInfo(index, length, info);
 	}
 
-	synchronized int cardInit(int one, byte[] two) throws RemoteException {
-		return cardService.sendCommand(one, two);
+	synchronized int sendCommand(int index, byte[] info) throws RemoteException {
+		return cardService.sendCommand(index, info);
 	}
 
-	synchronized int cardReset(int one, int two, int three, int four) throws RemoteException {
-		return cardService.setMode(one, two, three, four);
+	synchronized int valueOperation(int operation, int block, int value, int destBlock) throws RemoteException {
+		return cardService.valueOperation(operation, block, value, destBlock);
 	}
 
-	synchronized int getSerialData(byte[] one, int[] two, byte[] three) throws RemoteException {
-		return controlNumberService.transmit(one, two, three);
+	synchronized int getTamperStatus(byte[] status, int[] length, byte[] sensors) throws RemoteException {
+		return infoService.getTamperStatus(status, length, sensors);
 	}
 
-	synchronized int getSerialBytes(byte[] one, int[] two) throws RemoteException {
-		return controlNumberService.readResponse(one, two);
+	synchronized int getFirmwareVersion(byte[] version, int[] length) throws RemoteException {
+		return infoService.getFirmwareVersion(version, length);
 	}
 
-	synchronized int printArray(int[] one) throws RemoteException {
-		return printService.getPrinterState(one);
+	synchronized int getPrinterState(int[] state) throws RemoteException {
+		return printService.getPrinterState(state);
 	}
 
 	/**
-	 * Reads the paper used into the 4-byte buffer, big-endian (sensor argument 1); readPrintStatus
+	 * Reads the paper used into the 4-byte buffer, big-endian (sensor argument 1); resetPaperUsage
 	 * passes 0 with a fresh 4-byte buffer.
 	 */
-	synchronized int printRaw(byte[] one) throws RemoteException {
-		return printService.readSensor(1, one);
+	synchronized int readPaperUsage(byte[] usage) throws RemoteException {
+		return printService.readSensor(1, usage);
 	}
 
-	synchronized int readPrintStatus() throws RemoteException {
+	synchronized int resetPaperUsage() throws RemoteException {
 		// The buffer is discarded after the call; only the returned int reaches the caller.
 		byte[] acData = new byte[4];
 		return printService.readSensor(0, acData);
 	}
 
-	synchronized int feedPaper(int one) throws RemoteException {
-		return printService.queryState(one);
+	synchronized int setGrayLevel(int level) throws RemoteException {
+		return printService.setGrayLevel(level);
 	}
 
 	synchronized String getSerialNumber() throws Exception {
-		return controlNumberService.getFirmwareVersion();
+		return infoService.getSerialNumber();
 	}
 
 	synchronized void setSerialNumber(String serial) throws Exception {
@@ -334,82 +333,75 @@ class GediService {
 		// Sixteen spaces are stored as a single space, which is the value treated above as "no
 		// serial set".
 		if (serial.equals("                ")) {
-			controlNumberService.getCommandResult(" ");
+			infoService.setSerialNumber(" ");
 		} else {
-			controlNumberService.getCommandResult(serial);
+			infoService.setSerialNumber(serial);
 		}
 
 	}
 
-	synchronized int readControlNumber(byte[] out) throws RemoteException {
-		return fileService.transmit(out);
+	synchronized int readTime(byte[] time) throws RemoteException {
+		return clockService.readTime(time);
 	}
 
-	synchronized void writeRecord(String input) throws RemoteException {
-		fileService.display(input);
+	synchronized void setTimeZone(String timeZone) throws RemoteException {
+		clockService.setTimeZone(timeZone);
 	}
 
-	synchronized int scanCode(int id, int code) throws RemoteException {
-		return scannerService.compute(id, code);
+	synchronized int beep(int frequency, int duration) throws RemoteException {
+		return buzzerService.beep(frequency, duration);
 	}
 
 	/**
 	 * The printer result is taken first and returned unchanged; the broadcast happens only when
 	 * the follow-up raw call returns 0.
 	 */
-	synchronized int getPrintResult() throws RemoteException {
+	synchronized int finishPrint() throws RemoteException {
 		int result = printService.finish();
 		// Broadcast the 4-byte value read back from the printer
 		byte[] status = new byte[4];
-		if (printRaw(status) == 0) {
+		if (readPaperUsage(status) == 0) {
 			sendPrintInfo(bytesToInt(status));
 		}
 		return result;
 	}
 
-	synchronized int getPaperStatus() throws RemoteException {
+	synchronized int initPrinter() throws RemoteException {
 		return printService.initialize();
 	}
 
-	synchronized int getPrintStatus() throws RemoteException {
+	synchronized int getPaperStatus() throws RemoteException {
 		return printService.getPaperStatus();
 	}
 
-	synchronized int printText(String one, BarcodeFormat two, int three, int four, Alignment five, int six)
+	synchronized int printBarcode(String data, BarcodeFormat format, int width, int height, Alignment alignment, int offset)
 			throws RemoteException {
-		return printService.printBarcode(one, two, three, four, five, six);
+		return printService.printBarcode(data, format, width, height, alignment, offset);
 	}
 
-	synchronized int printLine(String one, BarcodeFormat two, int three, int four, int five) throws RemoteException {
-		return printService.printBarcodeNoAlign(one, two, three, four, five);
+	synchronized int printBarcodeNoAlign(String data, BarcodeFormat format, int width, int height, int offset) throws RemoteException {
+		return printService.printBarcodeNoAlign(data, format, width, height, offset);
 	}
 
-	synchronized int printBitmap(Bitmap one, int two, int three, Alignment four, int five) throws RemoteException {
-		return printService.printColorBitmap(one, two, three, four, five);
+	synchronized int printColorBitmap(Bitmap image, int width, int height, Alignment alignment, int offset) throws RemoteException {
+		return printService.printColorBitmap(image, width, height, alignment, offset);
 	}
 
-	synchronized int printBitmapStyled(Bitmap image, int x, int y, Alignment align, int scale)
+	synchronized int printBitmap(Bitmap image, int width, int height, Alignment alignment, int offset)
 			throws RemoteException {
-		return printService.printBitmap(image, x, y, align, scale);
+		return printService.printBitmap(image, width, height, alignment, offset);
 	}
 
-	synchronized boolean applyControlRequest(ControlRequest request) throws Exception {
-		return controlNumberService.setOption(request);
+	synchronized boolean hasFeature(ControlRequest request) throws Exception {
+		return infoService.hasFeature(request);
 	}
 
-	synchronized void setOption(boolean option) throws Exception {
-		settingsService.setLogEnabled(option);
+	synchronized void setAutoTime(boolean enabled) throws Exception {
+		systemManager.setAutoTime(enabled);
 	}
 
-	synchronized void setOptionEnabled(boolean enabled) throws Exception {
-		settingsService.setSoundEnabled(enabled);
-	}
-
-	/**
-	 * Same call as setOptionEnabled.
-	 */
-	synchronized void updateOptionEnabled(boolean enabled) throws Exception {
-		settingsService.setSoundEnabled(enabled);
+	synchronized void setAutoTimeZone(boolean enabled) throws Exception {
+		systemManager.setAutoTimeZone(enabled);
 	}
 
 	/**
@@ -422,67 +414,67 @@ class GediService {
 	/**
 	 * Always returns 1; a failure surfaces only as an exception.
 	 */
-	synchronized int setProfile(String profile) throws Exception {
-		settingsService.onMessage(profile);
+	synchronized int setCustomerKey(String key) throws Exception {
+		systemManager.setCustomerKey(key);
 		return 1;
 	}
 
-	synchronized int enableFeature(String feature) throws Exception {
-		settingsService.onFailure(feature);
+	synchronized int setFactoryKey(String key) throws Exception {
+		systemManager.setFactoryKey(key);
 		return 1;
 	}
 
-	synchronized int disableFeature(String feature) throws Exception {
-		settingsService.onWarning(feature);
+	synchronized int setEnhancedKey(String key) throws Exception {
+		systemManager.setEnhancedKey(key);
 		return 1;
 	}
 
-	synchronized String getSettings() throws Exception {
-		return settingsService.getVersion();
+	synchronized String getRebootTime() throws Exception {
+		return systemManager.getRebootTime();
 	}
 
-	synchronized void setConfigPair(int key, int value) throws Exception {
-		settingsService.onProgress(key, value);
+	synchronized void setRebootTime(int hour, int minute) throws Exception {
+		systemManager.setRebootTime(hour, minute);
 	}
 
-	synchronized String getPublicKey() throws Exception {
+	synchronized String getCustomerCertName() throws Exception {
 		return cryptoService.getCustomerCertName();
 	}
 
-	synchronized String getCertificate() throws Exception {
+	synchronized String getEnhancedCertName() throws Exception {
 		return cryptoService.getEnhancedCertName();
 	}
 
-	synchronized String getKeyId() throws Exception {
+	synchronized String getFactoryCertName() throws Exception {
 		return cryptoService.getFactoryCertName();
 	}
 
-	synchronized int computeDigest(String data) throws Exception {
-		return cryptoService.updateSystem(data);
+	synchronized int updateSystem(String path) throws Exception {
+		return cryptoService.updateSystem(path);
 	}
 
-	synchronized int signData(String data) throws Exception {
-		return cryptoService.installCertificate(data);
+	synchronized int installCertificate(String path) throws Exception {
+		return cryptoService.installCertificate(path);
 	}
 
-	synchronized boolean isValidKey(String key) throws Exception {
-		return cryptoService.uninstallPackage(key);
+	synchronized boolean uninstallPackage(String packageName) throws Exception {
+		return cryptoService.uninstallPackage(packageName);
 	}
 
-	synchronized int validateKey(String key) throws Exception {
-		return cryptoService.installAdbKey(key);
+	synchronized int installAdbKey(String path) throws Exception {
+		return cryptoService.installAdbKey(path);
 	}
 
-	synchronized int loadKey(String key) throws Exception {
-		return cryptoService.installPackage(key);
+	synchronized int installPackage(String path) throws Exception {
+		return cryptoService.installPackage(path);
 	}
 
-	synchronized boolean verifySignature(String signature, String key) throws Exception {
-		return cryptoService.setDefaultLauncher(signature, key);
+	synchronized boolean setDefaultLauncher(String packageName, String activity) throws Exception {
+		return cryptoService.setDefaultLauncher(packageName, activity);
 	}
 
-	synchronized int cardSendExtra(int one, byte[] two, int[] three) throws RemoteException {
-		return cardService.fetchInfo(one, two, three);
+	synchronized int fetchInfo(int index, byte[] out, int[] outLen) throws RemoteException {
+		return cardService.fetchInfo(index, out, outLen);
 	}
 
 }

@@ -22,12 +22,12 @@ public class ModuleClient implements IntOperation {
     }
 
     @Override
-    public int compute(int frequency, int duration) throws RemoteException {
+    public int beep(int frequency, int duration) throws RemoteException {
         ServiceManager manager = DeviceHolder.getServiceManager();
         if (manager == null) {
             return -536674303;
         }
-        IBuzzer buzzer = IBuzzer.Stub.asInterface(manager.getSystemBinder());
+        IBuzzer buzzer = IBuzzer.Stub.asInterface(manager.getBuzzerBinder());
         if (buzzer == null) {
             return -536674300;
         }

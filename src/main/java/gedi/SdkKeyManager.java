@@ -28,7 +28,7 @@ public class SdkKeyManager implements KeyManagerInterface{
     }
 
     @Override
-    public int setKeyFlags(boolean bit8, boolean bit1, boolean bit4, boolean bit2) throws RemoteException {
+    public int setLeds(boolean bit8, boolean bit1, boolean bit4, boolean bit2) throws RemoteException {
 
             ServiceManager servicemanager = DeviceHolder.getServiceManager();
 
@@ -40,12 +40,12 @@ public class SdkKeyManager implements KeyManagerInterface{
 
             KeyManagerService key = KeyManagerService.Stub.asInterface(
 
-                    servicemanager.getUpdateBinder());
+                    servicemanager.getLedBinder());
 
         if (key == null)
         {
             // This code is returned when asInterface yields null, which happens when
-            // getUpdateBinder returned null.
+            // getLedBinder returned null.
             return -536674300;
         }
 

@@ -1,8 +1,6 @@
 package gedi;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.media.AudioManager;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
@@ -22,10 +20,10 @@ public class SystemManagerImpl implements DeviceCallback {
 	private  DeviceManager    timeSettings = null;
 	private  ModemToolManager     networkManager = null;
 	private  SystemManager2      systemSettings = null;
-	private  ApplicationManager      powerManager = null;
-	private  SystemServiceHelper        deviceManager = null;
-	private  IDeviceLogManager        keyManager = null;
-	private final Semaphore logSemaphore = new Semaphore(0);
+	private  ApplicationManager      applicationManager = null;
+	private  SystemServiceHelper        serviceHelper = null;
+	private  IDeviceLogManager        logManager = null;
+	private final Semaphore uninstallSemaphore = new Semaphore(0);
 	private final Semaphore upgradeSemaphore = new Semaphore(0);
 	private final List<String> NON_FROZEN_APPS = Arrays.asList( "com.android.providers.settings",
 		   "com.ft.possystemapi.server",
@@ -63,15 +61,13 @@ public class SystemManagerImpl implements DeviceCallback {
 	private  void initManagers(Context context) {
         try {
         	
-            deviceManager = SystemServiceHelper.getInstance(context);
-            powerManager = ApplicationManager.Stub.asInterface(SystemServiceHelper.getApplicationBinder());
+            serviceHelper = SystemServiceHelper.getInstance(context);
+            applicationManager = ApplicationManager.Stub.asInterface(SystemServiceHelper.getApplicationBinder());
             timeSettings = DeviceManager.Stub.asInterface(SystemServiceHelper.getDeviceBinder());
     		networkManager = ModemToolManager.ModemToolManagerStub.asInterface(SystemServiceHelper.getModemBinder());
     		systemSettings =  SystemManager2.SystemManagerStub.asInterface(SystemServiceHelper.getSystemBinder());
-            keyManager = IDeviceLogManager.Stub.asInterface(SystemServiceHelper.getLogBinder());
+            logManager = IDeviceLogManager.Stub.asInterface(SystemServiceHelper.getLogBinder());
                  
-             PackageManager pm = appContext.getPackageManager(); 
-             AudioManager audiomanager =(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
            	Log.d("SystemManagerImpl", "initFtPosSysSdk");
 
     	} catch (Exception e) {
@@ -90,10 +86,10 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onDataReady(int i4Year, int i4Month, int i4Day, int i4Hour, int i4Minute, int i4Second)
+	public void setDateTime(int i4Year, int i4Month, int i4Day, int i4Hour, int i4Minute, int i4Second)
 			throws RemoteException {
-		// A missing manager is only logged, and the caller gets no error. setLogEnabled and
-		// setSoundEnabled throw in the same case.
+		// A missing manager is only logged, and the caller gets no error. setAutoTime and
+		// setAutoTimeZone throw in the same case.
 		if (systemSettings == null) {
 			Log.e("SystemManagerImpl", "setDateTime: Error, SystemManager is null!");
 			return;
@@ -108,7 +104,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onFailure(String key) throws RemoteException {
+	public void setFactoryKey(String key) throws RemoteException {
 		// The key is sent only when BatteryService.checkLevel(4) passes. Otherwise the call logs
 		// and returns normally.
 		if (BatteryService.getInstance(appContext).checkLevel(4)) {
@@ -130,7 +126,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onWarning(String key) throws RemoteException {
+	public void setEnhancedKey(String key) throws RemoteException {
 		// The same gate applies as for the factory key: when the check fails, the call only logs.
 		if (BatteryService.getInstance(appContext).checkLevel(4)) {
 			if (systemSettings == null) {
@@ -151,7 +147,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onMessage(String key) throws RemoteException {
+	public void setCustomerKey(String key) throws RemoteException {
 		// The same gate applies: when the check fails, nothing is sent and no exception reaches
 		// the caller.
 		if (BatteryService.getInstance(appContext).checkLevel(4)) {
@@ -175,7 +171,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void onProgress(int hour, int minute) throws RemoteException {
+	public void setRebootTime(int hour, int minute) throws RemoteException {
 		// The null check runs before range validation, so a missing manager is reported even for
 		// bad input.
 		if (systemSettings == null) {
@@ -200,7 +196,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public String getVersion() throws RemoteException {
+	public String getRebootTime() throws RemoteException {
 		// Returns an empty string rather than null when the manager is missing.
 		if (systemSettings == null) {
 			Log.e("SystemManagerImpl", "get24HourRebootTime: Error, SystemManager is null!");
@@ -216,7 +212,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void setLogEnabled(boolean enable) throws Exception {
+	public void setAutoTime(boolean enable) throws Exception {
 		if (timeSettings != null) {
 			// Writes 1 or 0 to the global AUTO_TIME setting.
 			timeSettings.setSettingValue(0,Settings.Global.AUTO_TIME, enable ? 1:0);
@@ -236,7 +232,7 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * @throws Exception
 	 */
 	@Override
-	public void setSoundEnabled(boolean enable) throws Exception {
+	public void setAutoTimeZone(boolean enable) throws Exception {
 		if (timeSettings != null) {
 			// Writes 1 or 0 to the global AUTO_TIME_ZONE setting.
 			timeSettings.setSettingValue(0,Settings.Global.AUTO_TIME_ZONE, enable ? 1:0 );
@@ -262,10 +258,10 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * Has the application manager install a file and waits for its result; 0 is success.
 	 */
 	int install(String path) throws RemoteException {
-		if (powerManager == null) {
+		if (applicationManager == null) {
 			return -536674303;
 		}
-		powerManager.registerListener(path, new InstallCallback.Stub() {
+		applicationManager.install(path, new InstallCallback.Stub() {
 			@Override
 			public void onInstallResult(int status, String info) {
 				installResult = status;
@@ -280,17 +276,17 @@ public class SystemManagerImpl implements DeviceCallback {
 	 * Has the application manager remove a package and waits for its result; 0 is success.
 	 */
 	int uninstall(String packageName) throws RemoteException {
-		if (powerManager == null) {
+		if (applicationManager == null) {
 			return -536674303;
 		}
-		powerManager.registerCallback(packageName, new IUnInstallCallback.Stub() {
+		applicationManager.uninstall(packageName, new IUnInstallCallback.Stub() {
 			@Override
 			public void onUninstalled(String name, int code) {
 				uninstallResult = code;
-				logSemaphore.release();
+				uninstallSemaphore.release();
 			}
 		});
-		logSemaphore.acquireUninterruptibly();
+		uninstallSemaphore.acquireUninterruptibly();
 		return uninstallResult;
 	}
 
